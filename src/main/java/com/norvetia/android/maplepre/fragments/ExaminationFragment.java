@@ -1,0 +1,64 @@
+package com.norvetia.android.maplepre.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.norvetia.android.maplepre.R;
+import com.norvetia.android.maplepre.adapter.ExamListAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a read-only exam timetable built from four parallel string lists passed in as arguments.
+ */
+public class ExaminationFragment extends Fragment {
+
+    ListView listView;
+    ArrayList<String> subject,date,day,time;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v =inflater.inflate(R.layout.examination_fragment,container,false);
+
+        listView = (ListView)v.findViewById(R.id.exam_list_view);
+
+        Bundle bundle = getArguments();
+        // The arguments must have been set through getArrays; without them the Bundle is null. The
+        // four lists are expected to have matching lengths, one index per exam.
+        subject = bundle.getStringArrayList("subject");
+        date = bundle.getStringArrayList("date");
+        day = bundle.getStringArrayList("day");
+        time = bundle.getStringArrayList("time");
+
+        ExamListAdapter exam = new ExamListAdapter(getContext(),subject,date,day,time);
+        listView.setAdapter(exam);
+        return v;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    /**
+     * Factory method that puts the four index-aligned lists into the arguments, so they are
+     * restored when the fragment is recreated.
+     */
+    public static ExaminationFragment getArrays(ArrayList<String> subjectName1,ArrayList<String> date1,ArrayList<String> day1,ArrayList<String> time1)
+    {
+        ExaminationFragment examinationFragment  =  new ExaminationFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("subject",subjectName1);
+        bundle.putStringArrayList("date",date1);
+        bundle.putStringArrayList("day",day1);
+        bundle.putStringArrayList("time",time1);
+
+        examinationFragment.setArguments(bundle);
+        return examinationFragment;
+    }
+}
