@@ -34,8 +34,13 @@ public class Url {
         return stringStringMap.get(activityView);
     }
 
+          // The school server's address; the system property maplepre.server points it elsewhere
+          public static String server() {
+              return System.getProperty("maplepre.server", "https://beta.schoolerp.example/");
+          }
+
           public String volleyLoginApi() {
-              return "https://beta.schoolerp.example/Token";
+              return server() + "Token";
           }
 
           public String volleyApiLocalWithoutApiString() {
@@ -44,12 +49,12 @@ public class Url {
           }
 
           public String volleyApiWithoutApiString() {
-              return "https://beta.schoolerp.example/";
+              return server();
           }
 
           public String volleyApi() {
 
-              return "https://beta.schoolerp.example/api/";
+              return server() + "api/";
           }
 
           public String volleyLocalLoginApi() {

@@ -630,15 +630,11 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
     }
 
     /**
-     * Register MyReceiver for network broadcast on 6.0+
+     * Register mNetworkReceiver for network broadcast on 7.0+
      */
     private void registerNetworkBroadcastForNougat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            registerReceiver(MyReceiver,
-                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            registerReceiver(MyReceiver,
+            registerReceiver(mNetworkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }

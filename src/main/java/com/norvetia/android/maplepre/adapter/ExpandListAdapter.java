@@ -136,7 +136,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter{
 
         assignmentTitle.setText(child.getTitle());
         assignmentContent.setText(child.getContent());
-        dateSub.setText(child.getDateStr());
+        dateSub.setText(child.getSubmissionDate());
 
         assignmentSubmit.setOnClickListener(new View.OnClickListener() {
 

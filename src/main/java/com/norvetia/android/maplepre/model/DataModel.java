@@ -1,0 +1,4 @@
+package com.norvetia.android.maplepre.model;
+
+public class DataModel {
+}
