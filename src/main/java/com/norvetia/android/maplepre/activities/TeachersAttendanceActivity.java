@@ -38,7 +38,7 @@ import com.norvetia.android.maplepre.R;
 import com.norvetia.android.maplepre.Url;
 import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.norvetia.android.maplepre.Util.DialogsUtils;
-import com.norvetia.android.maplepre.adapter.AttendanceBatchSpinnerListAdapter;
+import com.norvetia.android.maplepre.adapter.NdimBatchSpinnerAdapter;
 import com.norvetia.android.maplepre.adapter.AttendanceStudentNameListAdapter;
 import com.norvetia.android.maplepre.adapter.AttendanceSubjectSpinnerAdapter;
 import com.norvetia.android.maplepre.dialog.EmptyBatchDialog;
@@ -75,7 +75,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
     public static TextView countList, absentStudent, presentStudent, leaveStudent, leaveAccept, leaveReject, toolbarName;
     static ArrayList<AbsentModelClass> isAbsent;
     Spinner batch, subject;
-    AttendanceBatchSpinnerListAdapter spinnerViewAdapter;
+    NdimBatchSpinnerAdapter spinnerViewAdapter;
     AttendanceSubjectSpinnerAdapter attendanceSubjectSpinnerAdapter;
     ArrayList<String> attendanceId, attendanceUserId, organizationId;
     public static TextView calendar;
@@ -314,7 +314,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
         allBatch = new ArrayList<>();
         allBatch.add("Select Batch");
         allBatchId.add("0");
-        spinnerViewAdapter = new AttendanceBatchSpinnerListAdapter(getApplicationContext(), allBatch, allBatchId);
+        spinnerViewAdapter = new NdimBatchSpinnerAdapter(getApplicationContext(), allBatch, allBatchId);
         batch.setAdapter(spinnerViewAdapter);
         batch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
