@@ -1,0 +1,226 @@
+package com.norvetia.android.maplepre;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.roomorama.caldroid.CaldroidFragment;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Teacher screens I: batch attendance and SMS, profile, absence report, leave for a student, own leave, subject schedules. */
+public class TeacherScreensOneTest extends AppTestBase {
+
+    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    private Activity open(String tile) {
+        Activity dashboard = login("teacher1", "pass2");
+        tapTile(dashboard, tile);
+        return next(dashboard);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the spinner item at this position once the spinner holds that many items. */
+    private void pick(Activity a, int spinnerId, int position) {
+        AdapterView<?> spinner = a.findViewById(spinnerId);
+        waitUntil("spinner items", () -> spinner.getCount() > position);
+        spinner.setSelection(position);
+    }
+
+    /** The row of the list at this position, once the list has it. */
+    private View row(ListView list, int position) {
+        waitUntil("list row", () -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    /** Taps a view that opens a Caldroid dialog and picks today in it. */
+    private void pickToday(Activity a, View opener) {
+        tap(opener);
+        CaldroidFragment[] calendar = new CaldroidFragment[1];
+        waitUntil("calendar", () -> (calendar[0] = (CaldroidFragment) ((FragmentActivity) a)
+                .getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT")) != null);
+        calendar[0].getCaldroidListener().onSelectDate(new Date(), null);
+    }
+
+    private JsonObject record(List<JsonObject> records, String field, String value) {
+        for (JsonObject r : records) {
+            if (r.has(field) && value.equals(r.get(field).getAsString())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the attendance of the first batch (Grade 5, student1) for today. */
+    private Activity attendance() {
+        Activity a = open("Attendance");
+        pick(a, R.id.batch, 1);
+        return a;
+    }
+
+    @Test
+    public void marksAStudentAbsentAndPresentAgain() {
+        Activity a = attendance();
+        View row = row((ListView) a.findViewById(R.id.attendance_listview), 0);
+        waitUntil("badge", () -> text(row, R.id.text3).equals("P"));
+        assertEquals("ADM-1001", text(row, R.id.text1));
+        assertEquals("ASHA K VERMA", text(row, R.id.text2));
+        tap(row.findViewById(R.id.text3));
+        waitUntil("absent", () -> text(row, R.id.text3).equals("A"));
+        JsonObject absent = record(server.records("Attendance"), "absentDate", TODAY);
+        assertEquals("11", absent.get("attendeeUserID").getAsString());
+        assertEquals("101", absent.get("batchId").getAsString());
+        tap(row.findViewById(R.id.text3));
+        waitUntil("present", () -> text(row, R.id.text3).equals("P"));
+        assertEquals(null, record(server.records("Attendance"), "absentDate", TODAY));
+    }
+
+    @Test
+    public void acceptsALeaveAppliedForToday() {
+        JsonObject leave = new JsonObject();
+        leave.addProperty("userId", 11);
+        leave.addProperty("startDate", TODAY);
+        leave.addProperty("endDate", TODAY);
+        leave.addProperty("status", 0);
+        server.records("StudentLeave").add(leave);
+        Activity a = attendance();
+        View row = row((ListView) a.findViewById(R.id.attendance_listview), 0);
+        waitUntil("leave badge", () -> text(row, R.id.text3).equals("L"));
+        tap(row.findViewById(R.id.text3));
+        ((AlertDialog) lastDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("accepted", () -> text(row, R.id.text3).equals("LA"));
+        assertEquals(1, leave.get("status").getAsInt());
+    }
+
+    @Test
+    public void dateNeedsABatchFirst() {
+        Activity a = open("Attendance");
+        pickToday(a, a.findViewById(R.id.calendarlayout));
+        assertEquals("Select Batch First", lastToast());
+    }
+
+    @Test
+    public void sendsAnSmsToTheParentsOfAbsentStudents() {
+        JsonObject absent = new JsonObject();
+        absent.addProperty("attendeeUserID", 11);
+        absent.addProperty("absentDate", TODAY);
+        server.records("Attendance").add(absent);
+        Activity a = attendance();
+        tap(a.findViewById(R.id.presentList));
+        waitUntil("list dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.absentBtn) != null);
+        Dialog d = lastDialog();
+        tap(d.findViewById(R.id.absentBtn));
+        assertEquals("Total Students Absent :- 1", text(d.getWindow().getDecorView(), R.id.total_students));
+        tap(d.findViewById(R.id.textview_selectnone));
+        waitUntil("sms stored", () -> server.records("SMSRequest").size() == 1);
+        JsonObject sms = server.records("SMSRequest").get(0);
+        assertTrue(sms.get("message").getAsString().contains("absent"));
+        assertEquals("9876500011", sms.getAsJsonArray("recipientList").get(0).getAsJsonObject().get("number").getAsString());
+    }
+
+    @Test
+    public void smsNeedsAStudentWithANumber() {
+        Activity a = attendance();
+        tap(a.findViewById(R.id.presentList));
+        waitUntil("list dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.presentBtn) != null);
+        Dialog d = lastDialog();
+        ViewGroup list = d.findViewById(R.id.recycler_view);
+        waitUntil("student row", () -> list.getChildCount() == 1);
+        tap(list.getChildAt(0).findViewById(R.id.checkbox));
+        assertTrue(!((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        tap(d.findViewById(R.id.textview_selectnone));
+        assertEquals(app.getString(R.string.select_atleast_one_student), lastToast());
+    }
+
+    @Test
+    public void profileShowsNameDepartmentAndCategory() {
+        Activity p = open("My Profile");
+        waitUntil("department", () -> text(p.getWindow().getDecorView(), R.id.textView_phone).equals("Teaching"));
+        waitUntil("category", () -> text(p.getWindow().getDecorView(), R.id.textView_address).equals("Teacher"));
+        assertEquals("teacher1", text(p.getWindow().getDecorView(), R.id.textView_batch));
+    }
+
+    @Test
+    public void absenceReportListsMyAbsentDays() {
+        JsonObject absent = new JsonObject();
+        absent.addProperty("attendeeUserID", 21);
+        absent.addProperty("absentDate", "2026-12-10");
+        server.records("Attendance").add(absent);
+        Activity r = open("Attendance Report");
+        ViewGroup list = r.findViewById(R.id.recycler_view_atd_report);
+        waitUntil("report row", () -> list.getChildCount() == 1);
+        assertTrue(shows(list.getChildAt(0), "10 Dec 2026"));
+        assertTrue(shows(list.getChildAt(0), "Absent"));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void appliesLeaveForAStudent() {
+        Activity a = open("Student Leave");
+        pick(a, R.id.batch_spinner, 1);
+        pick(a, R.id.student_name_spinner, 1);
+        type(a.getWindow().getDecorView(), R.id.teacher_leave_reason, "Fever");
+        pickToday(a, a.findViewById(R.id.start_date_linear));
+        pickToday(a, a.findViewById(R.id.end_date_linear));
+        tap(a.findViewById(R.id.teacher_submit_leave));
+        waitUntil("leave stored", () -> record(server.records("StudentLeave"), "reason", "Fever") != null);
+        JsonObject leave = record(server.records("StudentLeave"), "reason", "Fever");
+        assertEquals("11", leave.get("userId").getAsString());
+        assertEquals(TODAY, leave.get("startDate").getAsString());
+    }
+
+    @Test
+    public void studentLeaveNeedsAReason() {
+        Activity a = open("Student Leave");
+        pick(a, R.id.batch_spinner, 1);
+        pickToday(a, a.findViewById(R.id.start_date_linear));
+        pickToday(a, a.findViewById(R.id.end_date_linear));
+        tap(a.findViewById(R.id.teacher_submit_leave));
+        assertEquals(app.getString(R.string.all_fields_mandatory), lastToast());
+    }
+
+    @Test
+    public void appliesForMyOwnLeave() {
+        Activity a = open("Apply Leave");
+        pick(a, R.id.leave_type_spinner, 2);
+        type(a.getWindow().getDecorView(), R.id.teacher_leave_reason, "Conference");
+        pickToday(a, a.findViewById(R.id.start_date_layout));
+        pickToday(a, a.findViewById(R.id.end_date_layout));
+        tap(a.findViewById(R.id.teacher_leave_submit));
+        waitUntil("leave stored", () -> record(server.records("StudentLeave"), "reason", "Conference") != null);
+        JsonObject leave = record(server.records("StudentLeave"), "reason", "Conference");
+        assertEquals("2", leave.get("leavetType").getAsString());
+        assertEquals("21", leave.get("postedBy").getAsString());
+    }
+}
