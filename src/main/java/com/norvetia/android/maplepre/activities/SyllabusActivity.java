@@ -520,7 +520,7 @@ public class SyllabusActivity extends BaseClassActivity {
                 Chsyllabus.setContent(modelSyllabus.getContent());
                 ch_list.add(Chsyllabus);
                 blobIds.add(modelSyllabus.getBlobIdList());
-                syllabusIdArray.add(modelSyllabus.getSyllabusIdArray());
+                syllabusIdArray.add(modelSyllabus.getSyllabusId());
                 Gsyllabus.setTitle(modelSyllabus.getTitle());
                 Gsyllabus.setDate(dateStr);
                 Gsyllabus.setTitle(modelSyllabus.getTitle());
