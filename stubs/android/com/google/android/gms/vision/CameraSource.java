@@ -36,6 +36,9 @@ public class CameraSource {
     public void stop() {
     }
 
+    public void release() {
+    }
+
     public static class Builder {
         private final Detector<Barcode> detector;
 
