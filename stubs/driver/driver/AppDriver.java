@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.norvetia.android.maplepre.activities.SplashScreen;
 
@@ -228,11 +227,10 @@ public class AppDriver {
             }
             dump(dialog.getWindow().getDecorView(), "  ");
         }
-        List<Toast> toasts = ShadowToast.shownToasts();
-        for (int i = toastsSeen; i < toasts.size(); i++) {
-            System.out.println("== toast: " + shadowOf(toasts.get(i)).text);
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
-        toastsSeen = toasts.size();
+        toastsSeen = ShadowToast.shownToastCount();
     }
 
     private void dump(View v, String indent) {

@@ -33,12 +33,8 @@ public class Utils {
     }
 
     // Server dates come as yyyy-MM-dd'T'HH:mm:ss
-    public static Date stringDate(String date) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date);
-        } catch (ParseException e) {
-            return null;
-        }
+    public static Date stringDate(String date) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date);
     }
 
     public static String getHolidayDateTime(Date date) {

@@ -365,7 +365,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, checkSettingApiUrl, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, checkSettingApiUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {

@@ -1,0 +1,138 @@
+package com.norvetia.android.maplepre;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norvetia.android.maplepre.activities.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+/** Starts the stand-in school server for each test and drives the app the way a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected SchoolServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        server = SchoolServer.start(0);
+        System.setProperty("maplepre.server", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 seconds. */
+    protected void waitUntil(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Logs in on the login screen and returns the dashboard it opens, with its tiles loaded. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T login(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.editText_email, user);
+        type(login.getWindow().getDecorView(), R.id.editText_password, password);
+        tap(login.findViewById(R.id.button_signIn));
+        waitUntil("the dashboard to start", () -> shadowOf(login).peekNextStartedActivity() != null);
+        final Activity dashboard = next(login);
+        final GridView grid = dashboard.findViewById(R.id.grid_view);
+        if (grid != null) {
+            waitUntil("the dashboard tiles", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        }
+        return (T) dashboard;
+    }
+
+    /** The activity that `from` started last, created, started and resumed. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the dashboard tile with that title. */
+    protected void tapTile(Activity dashboard, String title) {
+        GridView grid = dashboard.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) cell.findViewById(R.id.textView)).getText().toString())) {
+                tap(cell.findViewById(R.id.dashboard_list_id));
+                return;
+            }
+        }
+        fail("no tile " + title);
+    }
+
+    /** Picks a drawer or options menu item. */
+    protected void tapMenu(Activity activity, int menuItemId) {
+        MenuItem item = new RoboMenuItem(menuItemId);
+        activity.onOptionsItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected Dialog lastDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

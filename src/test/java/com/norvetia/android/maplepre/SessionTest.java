@@ -1,0 +1,110 @@
+package com.norvetia.android.maplepre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
+import com.norvetia.android.maplepre.activities.ChangePassword;
+import com.norvetia.android.maplepre.activities.DashboardActivityAdmin;
+import com.norvetia.android.maplepre.activities.DashboardActivityStudent;
+import com.norvetia.android.maplepre.activities.LoginActivity;
+import com.norvetia.android.maplepre.activities.SplashScreen;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SessionTest extends AppTestBase {
+
+    private List<String> tiles(Activity dashboard) {
+        GridView grid = dashboard.findViewById(R.id.grid_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            String title = ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView)).getText().toString();
+            if (!title.isEmpty()) {
+                titles.add(title);
+            }
+        }
+        return titles;
+    }
+
+    private List<String> listedTitles(String login) {
+        List<String> titles = new ArrayList<>();
+        String role = server.find("users", "loginName", login).get("roleId").getAsString();
+        for (com.google.gson.JsonElement id : server.find("users", "loginName", login).getAsJsonArray("dashboard")) {
+            titles.add(server.find("dashboardItems", "roleId", role).getAsJsonObject("titles").get(id.getAsString()).getAsString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void eachRoleGetsItsDashboardFromTheServer() {
+        Activity student = login("student1", "pass1");
+        assertTrue(student instanceof DashboardActivityStudent);
+        assertEquals(listedTitles("student1"), tiles(student));
+        assertEquals("1", AppPreferenceHandler.getRoleId(app));
+
+        tapMenu(student, R.id.action_logout);
+        next(student);
+        Activity teacher = login("teacher1", "pass2");
+        assertEquals(listedTitles("teacher1"), tiles(teacher));
+
+        tapMenu(teacher, R.id.action_logout);
+        next(teacher);
+        assertTrue(login("admin1", "pass3") instanceof DashboardActivityAdmin);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheMessageAndStoresNoLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.editText_email, "student1");
+        type(login.getWindow().getDecorView(), R.id.editText_password, "wrong");
+        tap(login.findViewById(R.id.button_signIn));
+        waitUntil("the message", () -> lastDialog() != null && lastDialog().isShowing());
+        assertEquals(app.getString(R.string.no_internet_popup),
+                ((TextView) lastDialog().findViewById(R.id.message_textview)).getText().toString());
+        assertEquals("false", AppPreferenceHandler.getIsLoggedIn(app));
+    }
+
+    @Test
+    public void changedPasswordIsTheOneTheNextLoginNeeds() {
+        Activity dashboard = login("student1", "pass1");
+        tapMenu(dashboard, R.id.action_change_password);
+        ChangePassword change = next(dashboard);
+        type(change.getWindow().getDecorView(), R.id.old_password, "pass1");
+        type(change.getWindow().getDecorView(), R.id.new_password_one, "newpass");
+        type(change.getWindow().getDecorView(), R.id.new_password_two, "newpass");
+        tap(change.findViewById(R.id.update));
+        waitUntil("the login screen", () -> shadowOf(change).peekNextStartedActivity() != null);
+        assertEquals(app.getString(R.string.password_changed_successfully), lastToast());
+        assertEquals("newpass", server.find("users", "loginName", "student1").get("password").getAsString());
+        assertTrue(login("student1", "newpass") instanceof DashboardActivityStudent);
+    }
+
+    @Test
+    public void logoutClearsTheLoginAndShowsTheLoginScreen() {
+        Activity dashboard = login("student1", "pass1");
+        tapMenu(dashboard, R.id.action_logout);
+        Activity logout = next(dashboard);
+        assertTrue(next(logout) instanceof LoginActivity);
+        assertEquals("false", AppPreferenceHandler.getIsLoggedIn(app));
+        assertEquals("", AppPreferenceHandler.getAccessToken(app));
+    }
+
+    @Test
+    public void splashWithAStoredStudentLoginOpensTheDashboard() {
+        login("student1", "pass1");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(DashboardActivityStudent.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
