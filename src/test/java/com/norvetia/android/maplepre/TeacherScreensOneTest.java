@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,15 +40,16 @@ public class TeacherScreensOneTest extends AppTestBase {
 
     /** Picks the spinner item at this position once the spinner holds that many items. */
     private void pick(Activity a, int spinnerId, int position) {
-        AdapterView<?> spinner = a.findViewById(spinnerId);
+        Spinner spinner = a.findViewById(spinnerId);
         waitUntil("spinner items", () -> spinner.getCount() > position);
-        spinner.setSelection(position);
+        spinner.setSelection(position, false);
     }
 
-    /** The row of the list at this position, once the list has it. */
-    private View row(ListView list, int position) {
-        waitUntil("list row", () -> list.getChildCount() > position);
-        return list.getChildAt(position);
+    /** The first row of the attendance list, once it shows this badge. */
+    private View row(Activity a, String badge) {
+        ListView list = a.findViewById(R.id.attendance_listview);
+        waitUntil("badge " + badge, () -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.text3).equals(badge));
+        return list.getChildAt(0);
     }
 
     /** Taps a view that opens a Caldroid dialog and picks today in it. */
@@ -73,23 +74,24 @@ public class TeacherScreensOneTest extends AppTestBase {
     private Activity attendance() {
         Activity a = open("Attendance");
         pick(a, R.id.batch, 1);
+        ListView list = a.findViewById(R.id.attendance_listview);
+        waitUntil("attendance list", () -> list.getChildCount() > 0);
         return a;
     }
 
     @Test
     public void marksAStudentAbsentAndPresentAgain() {
         Activity a = attendance();
-        View row = row((ListView) a.findViewById(R.id.attendance_listview), 0);
-        waitUntil("badge", () -> text(row, R.id.text3).equals("P"));
+        View row = row(a, "P");
         assertEquals("ADM-1001", text(row, R.id.text1));
         assertEquals("ASHA K VERMA", text(row, R.id.text2));
         tap(row.findViewById(R.id.text3));
-        waitUntil("absent", () -> text(row, R.id.text3).equals("A"));
+        row = row(a, "A");
         JsonObject absent = record(server.records("Attendance"), "absentDate", TODAY);
         assertEquals("11", absent.get("attendeeUserID").getAsString());
         assertEquals("101", absent.get("batchId").getAsString());
         tap(row.findViewById(R.id.text3));
-        waitUntil("present", () -> text(row, R.id.text3).equals("P"));
+        row(a, "P");
         assertEquals(null, record(server.records("Attendance"), "absentDate", TODAY));
     }
 
@@ -102,11 +104,9 @@ public class TeacherScreensOneTest extends AppTestBase {
         leave.addProperty("status", 0);
         server.records("StudentLeave").add(leave);
         Activity a = attendance();
-        View row = row((ListView) a.findViewById(R.id.attendance_listview), 0);
-        waitUntil("leave badge", () -> text(row, R.id.text3).equals("L"));
-        tap(row.findViewById(R.id.text3));
+        tap(row(a, "L").findViewById(R.id.text3));
         ((AlertDialog) lastDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("accepted", () -> text(row, R.id.text3).equals("LA"));
+        row(a, "LA");
         assertEquals(1, leave.get("status").getAsInt());
     }
 
