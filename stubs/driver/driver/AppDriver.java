@@ -53,6 +53,7 @@ public class AppDriver {
 
     @Test
     public void run() throws Exception {
+        AndroidHost.install();
         SchoolServer server = SchoolServer.start(0);
         System.setProperty("maplepre.server", server.baseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -40,6 +40,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        driver.AndroidHost.install();
         server = SchoolServer.start(0);
         System.setProperty("maplepre.server", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
@@ -73,6 +74,9 @@ public abstract class AppTestBase {
     /** Logs in on the login screen and returns the dashboard it opens, with its tiles loaded. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T login(String user, String password) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // forget what earlier screens started
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login.getWindow().getDecorView(), R.id.editText_email, user);
         type(login.getWindow().getDecorView(), R.id.editText_password, password);
@@ -86,11 +90,14 @@ public abstract class AppTestBase {
         return (T) dashboard;
     }
 
-    /** The activity that `from` started last, created, started and resumed. */
+    /** The activity started last (Robolectric keeps one list for the app), created, started and resumed. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
+        for (Intent later = intent; later != null; later = shadowOf(from).getNextStartedActivity()) {
+            intent = later;
+        }
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(cls, intent).setup().get();
