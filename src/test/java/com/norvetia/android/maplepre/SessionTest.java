@@ -69,7 +69,7 @@ public class SessionTest extends AppTestBase {
         type(login.getWindow().getDecorView(), R.id.editText_email, "student1");
         type(login.getWindow().getDecorView(), R.id.editText_password, "wrong");
         tap(login.findViewById(R.id.button_signIn));
-        waitUntil("the message", () -> lastDialog() != null && lastDialog().isShowing());
+        waitUntil("the message", () -> lastDialog() != null && lastDialog().findViewById(R.id.message_textview) != null);
         assertEquals(app.getString(R.string.no_internet_popup),
                 ((TextView) lastDialog().findViewById(R.id.message_textview)).getText().toString());
         assertEquals("false", AppPreferenceHandler.getIsLoggedIn(app));
