@@ -41,7 +41,7 @@ public class TeacherScreensOneTest extends AppTestBase {
     /** Picks the spinner item at this position once the spinner holds that many items. */
     private void pick(Activity a, int spinnerId, int position) {
         Spinner spinner = a.findViewById(spinnerId);
-        waitUntil("spinner items", () -> spinner.getCount() > position);
+        waitUntil("spinner items", () -> spinner.getAdapter().getCount() > position);
         spinner.setSelection(position, false);
     }
 
@@ -222,5 +222,40 @@ public class TeacherScreensOneTest extends AppTestBase {
         JsonObject leave = record(server.records("StudentLeave"), "reason", "Conference");
         assertEquals("2", leave.get("leavetType").getAsString());
         assertEquals("21", leave.get("postedBy").getAsString());
+    }
+
+    @Test
+    public void ownLeaveNeedsALeaveType() {
+        Activity a = open("Apply Leave");
+        type(a.getWindow().getDecorView(), R.id.teacher_leave_reason, "Conference");
+        pickToday(a, a.findViewById(R.id.start_date_layout));
+        pickToday(a, a.findViewById(R.id.end_date_layout));
+        tap(a.findViewById(R.id.teacher_leave_submit));
+        assertEquals(app.getString(R.string.all_fields_mandatory), lastToast());
+    }
+
+    @Test
+    public void attendanceIsClosedWithoutTheRoleMapping() {
+        record(server.records("RoleMapping"), "settingKey", "studentattendance").addProperty("settingValue", false);
+        open("Attendance");
+        waitUntil("alert", () -> lastDialog() != null && shows(lastDialog().getWindow().getDecorView(), "Seems service is deactivated"));
+    }
+
+    @Test
+    public void recordsANoCountDayForASubject() {
+        Activity dashboard = login("teacher1", "pass2");
+        tapMenu(dashboard, R.id.action_subject_schedules);
+        Activity a = next(dashboard);
+        pick(a, R.id.subject_schedules_batch_spinner, 1);
+        ListView list = a.findViewById(R.id.subject_schedules_list_view);
+        waitUntil("subjects", () -> list.getChildCount() == 1);
+        assertEquals("Mathematics", text(list.getChildAt(0), R.id.sub_name));
+        type(list.getChildAt(0), R.id.comment_3_letter, "Sports day");
+        tap(list.getChildAt(0).findViewById(R.id.submit_btn));
+        waitUntil("stored", () -> server.records("AttendanceSubjectWiseNoCountAbsentDay").size() == 1);
+        JsonObject day = server.records("AttendanceSubjectWiseNoCountAbsentDay").get(0);
+        assertEquals("301", day.get("subjectId").getAsString());
+        assertEquals("Sports day", day.get("reason").getAsString());
+        assertEquals(TODAY + "T00:00:00", day.get("absentDate").getAsString());
     }
 }
