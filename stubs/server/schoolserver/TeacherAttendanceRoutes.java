@@ -1,7 +1,8 @@
 // Stand-in for the school server (not the real one): the teacher's attendance of a batch (daily or
-// per subject), marking a student absent or present, leaves a teacher applies for a student or
-// accepts/rejects, the teacher's own absence report and subject-wise "no count" days, computed from
-// the collections "users", "Attendance", "StudentLeave" and "AttendanceSubjectWiseNoCountAbsentDay".
+// per subject), marking students absent or present, a college student's marks per subject, leaves a
+// teacher applies for a student or accepts/rejects, the teacher's own absence report and
+// subject-wise "no count" days, computed from the collections "users", "Batch",
+// "EmployeeSubjectMapping", "Attendance", "StudentLeave" and "AttendanceSubjectWiseNoCountAbsentDay".
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -163,6 +164,62 @@ final class TeacherAttendanceRoutes {
                 body.addProperty("reason", "");
             }
             return SchoolServer.Reply.json(s.insert("AttendanceSubjectWiseNoCountAbsentDay", body, r.user));
+        });
+        // Marks (isAbsent false or true) or, with PUT, unmarks every student of a batch for a subject and day.
+        SchoolServer.Handler all = r -> {
+            JsonObject body = r.json();
+            String subject = text(body.get("subjectId")), date = day(body.get("absentDate"));
+            for (JsonObject u : s.records("users")) {
+                if ("1".equals(text(u.get("roleId"))) && text(body.get("batchId")).equals(text(u.get("batchId")))) {
+                    JsonObject mark = absence(s, text(u.get("userId")), date, subject);
+                    if (r.method.equals("PUT")) {
+                        s.records("Attendance").remove(mark);
+                    } else if (mark != null) {
+                        mark.add("isAbsent", body.get("isAbsent"));
+                    } else {
+                        JsonObject rec = s.insert("Attendance", new JsonObject(), r.user);
+                        rec.add("attendanceID", rec.get("id"));
+                        rec.add("attendeeUserID", u.get("userId"));
+                        rec.addProperty("absentDate", date);
+                        rec.add("batchId", body.get("batchId"));
+                        rec.add("subjectId", body.get("subjectId"));
+                        rec.add("isAbsent", body.get("isAbsent"));
+                    }
+                }
+            }
+            return SchoolServer.Reply.json(new JsonObject());
+        };
+        s.route("POST", "PresentAll", all);
+        s.route("PUT", "PresentAll", all);
+        // The caller's batch, for the subject-wise attendance of a college student.
+        s.route("GET", "SubjectAttendance", r -> {
+            JsonArray out = new JsonArray();
+            JsonObject batch = s.find("Batch", "id", text(r.user.get("batchId")));
+            if (batch != null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("batchName", text(batch.get("courseName")) + "(" + text(batch.get("batchName")) + ")");
+                row.add("batchId", batch.get("id"));
+                out.add(row);
+            }
+            return SchoolServer.Reply.json(out);
+        });
+        // Per subject of the batch, the student's present and absent marks of the day.
+        s.route("GET", "AttendanceApp", r -> {
+            JsonObject student = s.find("users", "admissionNumber", r.query.get("admissionNumber"));
+            JsonArray out = new JsonArray();
+            for (JsonObject m : s.records("EmployeeSubjectMapping")) {
+                if (student == null || !r.query.get("batchId").equals(text(m.get("batchId")))) {
+                    continue;
+                }
+                JsonObject mark = absence(s, text(student.get("userId")), r.query.get("absentDate"), text(m.get("subjectId")));
+                boolean absent = mark != null && mark.get("isAbsent").getAsBoolean();
+                JsonObject row = new JsonObject();
+                row.add("subjectName", m.get("subjectName"));
+                row.addProperty("presentCount", mark != null && !absent ? 1 : 0);
+                row.addProperty("absentCount", absent ? 1 : 0);
+                out.add(row);
+            }
+            return SchoolServer.Reply.json(out);
         });
     }
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
@@ -29,7 +30,11 @@ public class TeacherScreensOneTest extends AppTestBase {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     private Activity open(String tile) {
-        Activity dashboard = login("teacher1", "pass2");
+        return open("teacher1", "pass2", tile);
+    }
+
+    private Activity open(String user, String password, String tile) {
+        Activity dashboard = login(user, password);
         tapTile(dashboard, tile);
         return next(dashboard);
     }
@@ -257,5 +262,48 @@ public class TeacherScreensOneTest extends AppTestBase {
         assertEquals("301", day.get("subjectId").getAsString());
         assertEquals("Sports day", day.get("reason").getAsString());
         assertEquals(TODAY + "T00:00:00", day.get("absentDate").getAsString());
+    }
+
+    private void setting(String key, String value) {
+        server.records("organizations").get(0).getAsJsonObject("moduleSettings").addProperty(key, value);
+    }
+
+    @Test
+    public void marksAttendancePerSubjectWhenTheSchoolAsksForIt() {
+        setting("atdDisableDefaultPresent", "1");
+        Activity dashboard = login("teacher1", "pass2");
+        waitUntil("setting stored", () -> "1".equals(AppPreferenceHandler.getAttendanceModuleValue(app)));
+        tapMenu(dashboard, R.id.action_dashboard_teachers);
+        dashboard = next(dashboard);
+        tapMenu(dashboard, R.id.action_attendance_teachers);
+        Activity a = next(dashboard);
+        pick(a, R.id.batch_spinner, 1);
+        pick(a, R.id.subject_name_spinner, 1);
+        ListView list = a.findViewById(R.id.attendance_list_view);
+        waitUntil("unmarked", () -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.text3).equals("--"));
+        tap(list.getChildAt(0).findViewById(R.id.text3));
+        waitUntil("present", () -> text(list.getChildAt(0), R.id.text3).equals("P"));
+        tap(list.getChildAt(0).findViewById(R.id.text3));
+        waitUntil("absent", () -> text(list.getChildAt(0), R.id.text3).equals("A"));
+        JsonObject mark = record(server.records("Attendance"), "subjectId", "301");
+        assertEquals(TODAY, mark.get("absentDate").getAsString());
+        assertTrue(mark.get("isAbsent").getAsBoolean());
+    }
+
+    @Test
+    public void collegeStudentSeesAttendancePerSubject() {
+        server.records("organizations").get(0).addProperty("instituteType", "College");
+        JsonObject mark = new JsonObject();
+        mark.addProperty("attendeeUserID", 11);
+        mark.addProperty("absentDate", TODAY);
+        mark.addProperty("subjectId", 301);
+        mark.addProperty("isAbsent", true);
+        server.records("Attendance").add(mark);
+        Activity a = open("student1", "pass1", "Attendance");
+        ListView list = a.findViewById(R.id.college_attendance_listview);
+        waitUntil("subject row", () -> list.getChildCount() == 1);
+        assertEquals("Mathematics", text(list.getChildAt(0), R.id.sub_name_tv));
+        assertEquals("1", text(list.getChildAt(0), R.id.absent_count_tv));
+        assertEquals("0", text(list.getChildAt(0), R.id.present_count_tv));
     }
 }

@@ -403,6 +403,41 @@ public class LoginActivity extends Activity {
         return queue;
     }
 
+    // The teacher's drawer opens the subject-wise attendance screen when the organisation's
+    // atdDisableDefaultPresent setting is "1" (pref attendanceModuleValue, read by the dashboards)
+    private RequestQueue getAttendanceModuleValue(String contextId) {
+        String url = partUrl + "OrganizationModuleSetting?moduleValue=atdDisableDefaultPresent&organizationId=" + contextId;
+        RequestQueue queue = Volley.newRequestQueue(this);
+        StringRequest myReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    AppPreferenceHandler.setAttendanceModuleValue(LoginActivity.this, new JSONObject(response).getString("moduleValue"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("error", error.toString());
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + accessToken);
+                headers.put("X-RX", roleId);
+                headers.put("X-UserId", userid);
+                headers.put("X-ContextId", LoginActivity.this.contextId);
+                return headers;
+            }
+        };
+        myReq.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0F));
+        queue.add(myReq);
+        return queue;
+    }
+
     private void receiveData(String data) throws JSONException, ParseException {
         JSONObject object = new JSONObject(data);
         assignmentName = object.getString("moduleValue");
@@ -476,6 +511,7 @@ public class LoginActivity extends Activity {
                                 AppPreferenceHandler.setPassword(LoginActivity.this, password.getText().toString());
                                 AppPreferenceHandler.setUserName(LoginActivity.this, userId.getText().toString());
                                 getAssignmentName(contextId);
+                                getAttendanceModuleValue(contextId);
                                 getDashBoardDetails();
                             } else if (roleId.equals("3")) {
                                 AppPreferenceHandler.setIsLoggedIn(LoginActivity.this, "true");
@@ -550,6 +586,7 @@ public class LoginActivity extends Activity {
         multiOrganizationGuid = obj.getString("multiOrganizationGuid");
         AppPreferenceHandler.setSchoolName(this, schoolName);
         AppPreferenceHandler.setLogoId(this, logoId);
+        AppPreferenceHandler.setInstituteType(this, obj.optString("instituteType"));
     }
 
 

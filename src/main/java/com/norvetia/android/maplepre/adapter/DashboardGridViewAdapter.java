@@ -16,7 +16,9 @@ import android.widget.Toast;
 import com.norvetia.android.maplepre.MBFeedbackActivity;
 import com.norvetia.android.maplepre.R;
 import com.norvetia.android.maplepre.activities.AssignmentActivity;
+import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.norvetia.android.maplepre.activities.AttendanceActivity;
+import com.norvetia.android.maplepre.activities.AttendanceCollegeActivity;
 import com.norvetia.android.maplepre.activities.CalendarActivity;
 import com.norvetia.android.maplepre.activities.DashboardActivityStudent;
 import com.norvetia.android.maplepre.activities.ExaminationActivity;
@@ -367,7 +369,8 @@ public class DashboardGridViewAdapter extends BaseAdapter {
                 if (context instanceof DashboardActivityStudent) {
                     ((DashboardActivityStudent) context).fireBaseEvents(userFullName, "attendance_button_click", "Student attendance");
                 }
-                Intent attendance_student = new Intent(context, AttendanceActivity.class);
+                // A college's students see their attendance per subject (instituteType stored at login)
+                Intent attendance_student = new Intent(context, "College".equals(AppPreferenceHandler.getInstituteType(context)) ? AttendanceCollegeActivity.class : AttendanceActivity.class);
                 context.startActivity(attendance_student);
                 break;
             case 3:
