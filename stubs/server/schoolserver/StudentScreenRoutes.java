@@ -55,7 +55,7 @@ final class StudentScreenRoutes {
             JsonArray out = new JsonArray();
             for (JsonObject rec : s.records("Holiday")) {
                 String start = text(rec.get("startDate"));
-                String end = rec.get("endDate").isJsonNull() ? start : text(rec.get("endDate"));
+                String end = rec.get("endDate") == null || rec.get("endDate").isJsonNull() ? start : text(rec.get("endDate"));
                 if (org.equals(text(rec.get("organizationId")))
                         && (month == null || start.substring(0, 7).compareTo(month) <= 0 && end.substring(0, 7).compareTo(month) >= 0)) {
                     out.add(rec);
