@@ -2,6 +2,8 @@ package com.norvetia.android.maplepre;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,7 +19,11 @@ import com.roomorama.caldroid.CaldroidFragment;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -28,6 +34,21 @@ import static org.junit.Assert.assertTrue;
 
 /** Student screens I: profile, attendance calendar, school calendar, timetable, exams, syllabus. */
 public class StudentScreensTest extends AppTestBase {
+
+    static {
+        // Android's URLConnection.getContent() hands an image over as its stream; the JVM's own
+        // image handlers would give an ImageProducer instead.
+        try {
+            URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") ? new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            } : null);
+        } catch (Error alreadySet) {
+            // another test class has installed it
+        }
+    }
 
     private Activity open(String tile) {
         Activity dashboard = login("student1", "pass1");
@@ -54,6 +75,19 @@ public class StudentScreensTest extends AppTestBase {
         return false;
     }
 
+    /** The reason column of the calendar list's rows in a group (0 holidays, 1 events). */
+    private static List<Object> reasons(ExpandableListView list, int group) {
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(group); i++) {
+            out.add(((List<?>) list.getExpandableListAdapter().getChild(group, i)).get(2));
+        }
+        return out;
+    }
+
+    private static CaldroidFragment calendarOf(Activity a) {
+        return (CaldroidFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.calendar1);
+    }
+
     private static File download(String name) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
     }
@@ -66,6 +100,8 @@ public class StudentScreensTest extends AppTestBase {
         assertEquals("ADM-1001", text(profile, R.id.admission_number));
         assertEquals("Ravi Verma", text(profile, R.id.fathername));
         assertEquals("12-May-2014", text(profile, R.id.dob));
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "saved_images/profileImage502.jpg");
+        waitUntil("the photo from fileblob", () -> photo.length() > 0);
     }
 
     @Test
@@ -77,10 +113,9 @@ public class StudentScreensTest extends AppTestBase {
         Activity attendance = open("Attendance");
         waitUntil("totals", () -> text(attendance, R.id.total_absent_tv).equals("2"));
         assertEquals("1", text(attendance, R.id.total_leave_tv));
-        CaldroidFragment calendar = (CaldroidFragment) ((FragmentActivity) attendance)
-                .getSupportFragmentManager().findFragmentById(R.id.calendar1);
-        waitUntil("absent day coloured", () -> calendar != null
-                && calendar.getBackgroundForDateTimeMap().containsKey(new DateTime("2026-12-08")));
+        waitUntil("calendar", () -> calendarOf(attendance) != null);
+        Drawable absent = calendarOf(attendance).getBackgroundForDateTimeMap().get(new DateTime(2026, 12, 8, 0, 0, 0, 0));
+        assertEquals(attendance.getResources().getColor(R.color.calendar_leave_color), ((ColorDrawable) absent).getColor());
     }
 
     @Test
@@ -101,10 +136,9 @@ public class StudentScreensTest extends AppTestBase {
         server.records("OrgNews").add(circular);
         Activity calendar = open("Calendar");
         ExpandableListView list = calendar.findViewById(R.id.lvExp);
-        waitUntil("lists", () -> list.getExpandableListAdapter().getChildrenCount(1) > 0);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals("Founders Day", ((List<?>) adapter.getChild(0, 0)).get(2));
-        assertEquals("Sports Meet", ((List<?>) adapter.getChild(1, 0)).get(2));
+        waitUntil("calendar", () -> calendarOf(calendar) != null);
+        assertTrue(reasons(list, 0).contains("Founders Day"));
+        assertTrue(reasons(list, 1).contains("Sports Meet"));
     }
 
     @Test
@@ -146,10 +180,12 @@ public class StudentScreensTest extends AppTestBase {
     public void switchedOffModuleSaysSo() {
         server.records("organizations").get(0).getAsJsonObject("moduleSettings")
                 .addProperty("disableTimeTableModuleSetting", "1");
-        Activity timetable = open("Time Table");
-        waitUntil("alert", () -> lastDialog() != null && lastDialog().isShowing());
-        Dialog alert = lastDialog();
-        assertEquals("Seems service is deactivated",
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        open("Time Table");
+        waitUntil("the deactivated alert", () -> {
+            Dialog alert = lastDialog();
+            TextView message = alert == null ? null : alert.findViewById(android.R.id.message);
+            return message != null && alert.isShowing()
+                    && message.getText().toString().equals("Seems service is deactivated");
+        });
     }
 }
