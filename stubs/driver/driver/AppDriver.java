@@ -248,7 +248,7 @@ public class AppDriver {
         }
         String text = "";
         if (v instanceof EditText) {
-            text = "[" + ((EditText) v).getText() + "] hint: " + ((EditText) v).getHint();
+            text = "[" + ((EditText) v).getText() + "]" + (((EditText) v).getHint() == null ? "" : " hint: " + ((EditText) v).getHint());
         } else if (v instanceof TextView) {
             text = ((TextView) v).getText().toString();
         } else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
