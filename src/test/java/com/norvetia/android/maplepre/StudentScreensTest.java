@@ -19,9 +19,6 @@ import com.roomorama.caldroid.CaldroidFragment;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,21 +31,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Student screens I: profile, attendance calendar, school calendar, timetable, exams, syllabus. */
 public class StudentScreensTest extends AppTestBase {
-
-    static {
-        // Android's URLConnection.getContent() hands an image over as its stream; the JVM's own
-        // image handlers would give an ImageProducer instead.
-        try {
-            URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") ? new ContentHandler() {
-                @Override
-                public Object getContent(URLConnection connection) throws IOException {
-                    return connection.getInputStream();
-                }
-            } : null);
-        } catch (Error alreadySet) {
-            // another test class has installed it
-        }
-    }
 
     private Activity open(String tile) {
         Activity dashboard = login("student1", "pass1");
