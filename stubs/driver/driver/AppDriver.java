@@ -166,13 +166,38 @@ public class AppDriver {
             v = byText(root, key);
         }
         if (v == null) {
+            v = inLists(root, key);
+        }
+        if (v == null) {
             throw new IllegalArgumentException("no view " + key);
         }
         return v;
     }
 
+    // A list or grid item that is not on the screen yet: its view as the adapter makes it
+    private View inLists(View v, String text) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View item = byText(list.getAdapter().getView(i, null, list), text);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = inLists(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     private View byText(View v, String text) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
