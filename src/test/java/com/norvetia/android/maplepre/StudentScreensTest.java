@@ -1,0 +1,339 @@
+package com.norvetia.android.maplepre;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import hirondelle.date4j.DateTime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Student screens II: fees, leave, assignments, circulars, notice board and the events list. */
+public class StudentScreensTest extends AppTestBase {
+
+    @Test
+    public void feeDuesListTheUnpaidCollectionsWithTheirParticulars() {
+        Activity fees = openTile("Fee Payment");
+        waitShows(fees, "Term 2 Fees");
+        assertShows(fees, "Asha", "1500.00", "10 October 2026", "Annual Day Fees", "250.00");
+        assertTrue(!text(fees.getWindow().getDecorView()).contains("Term 1 Fees"));
+        tap(viewWithText(fees.getWindow().getDecorView(), "Term 2 Fees"));
+        Dialog particulars = lastDialog();
+        String shown = text(particulars.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Tuition Fee : 1200") && shown.contains("Transport Fee : 300"));
+    }
+
+    @Test
+    public void feeHistoryShowsThePaymentAndDownloadsItsReceipt() throws Exception {
+        Activity fees = openTile("Fee Payment");
+        waitShows(fees, "Term 2 Fees");
+        tap(fees.findViewById(R.id.button_paymentHistory));
+        waitShows(fees, "CHQ-004512");
+        assertShows(fees, "Term 1 Fees", "1500.00", "Cheque");
+        tap(viewWithText(fees.getWindow().getDecorView(), "Download receipt"));
+        waitUntil("receipt saved", () -> "Saved in Storage/Maple Bear South Asia/Saved_FeeReceipt".equals(lastToast()));
+        String receipt = read("Maple Bear South Asia //Saved FeeReceipt/Term 1 Fees.pdf");
+        assertTrue(receipt, receipt.startsWith("%PDF") && receipt.contains("(Fee Receipt)")
+                && receipt.contains("(Amount paid: 1500)"));
+    }
+
+    @Test
+    public void feeBillDownloadsTheDemandOfACollection() throws Exception {
+        Activity fees = openTile("Fee Payment");
+        waitShows(fees, "Term 2 Fees");
+        tap(fees.findViewById(R.id.fee_demand_slip));
+        waitShows(fees, "Download");
+        ListView bills = (ListView) fees.findViewById(R.id.payment_due_listView);
+        assertEquals(2, bills.getAdapter().getCount());
+        View term2 = rowWith(bills, "Term 2 Fees");
+        tap(term2.findViewById(R.id.download_button));
+        waitUntil("bill saved", () -> "Saved in Storage/Maple Bear South Asia/Saved_FeeBills".equals(lastToast()));
+        String bill = read("Maple Bear South Asia //Saved_FeeBills/Term 2 Fees_72.pdf");
+        assertTrue(bill, bill.contains("(Fee Bill)") && bill.contains("(Tuition Fee: 1200)") && bill.contains("(Amount due: 1500)"));
+    }
+
+    @Test
+    public void leaveReportListsTheStudentsLeaves() {
+        Activity report = openTile("Leave");
+        waitShows(report, "Family wedding");
+        assertShows(report, "Start Date : 02 Nov 2026", "End Date : 03 Nov 2026", "Approved");
+    }
+
+    @Test
+    public void appliedLeaveIsStoredAndTheSameDaysAreRefusedAfterwards() {
+        Activity report = openTile("Leave");
+        waitShows(report, "Family wedding");
+        tap(report.findViewById(R.id.create_leave));
+        AppCompatActivity form = next(report);
+        int day = fillLeaveDates(form);
+        type(form.getWindow().getDecorView(), R.id.leave_reason, "Fever");
+        tap(form.findViewById(R.id.submit_leave));
+        waitUntil("leave applied", () -> "Leave applied successfully".equals(lastToast()));
+        JsonObject stored = server.records("StudentLeave").get(1);
+        assertEquals("Fever", stored.get("reason").getAsString());
+        assertEquals(String.format("%02d", day), stored.get("startDate").getAsString().substring(8, 10));
+
+        Activity dashboard = next(form);
+        tapMenu(dashboard, R.id.action_leave);
+        AppCompatActivity again = next(dashboard);
+        fillLeaveDates(again);
+        type(again.getWindow().getDecorView(), R.id.leave_reason, "Fever again");
+        tap(again.findViewById(R.id.submit_leave));
+        waitUntil("leave refused", () -> "Can not apply leave".equals(lastToast()));
+        assertTrue(text(lastDialog().getWindow().getDecorView()).contains("Student already applied leave"));
+        assertEquals(2, server.records("StudentLeave").size());
+    }
+
+    @Test
+    public void leaveWithoutAReasonIsNotSent() {
+        Activity report = openTile("Leave");
+        waitShows(report, "Family wedding");
+        tap(report.findViewById(R.id.create_leave));
+        AppCompatActivity form = next(report);
+        fillLeaveDates(form);
+        tap(form.findViewById(R.id.submit_leave));
+        assertEquals("All fields mandatory", lastToast());
+        assertEquals(1, server.records("StudentLeave").size());
+    }
+
+    @Test
+    public void assignmentsOfAPickedMonthAreListedNewestFirst() {
+        Activity assignments = openTile("Assignment");
+        waitShows(assignments, "has not posted any assignment");
+        ExpandableListView list = pickNovember2026(assignments);
+        assertEquals("English", ((TextView) list.getChildAt(0).findViewById(R.id.group_name)).getText().toString());
+        assertShows(assignments, "Mathematics", "12-11-2026", "16-11-2026", "Nov-2026");
+        list.expandGroup(1);
+        waitShows(assignments, "Solve the ten problems on page 42.");
+        assertShows(assignments, "Fractions worksheet", "20-11-2026", "Download attachment");
+    }
+
+    @Test
+    public void answerIsUploadedAndStoredForTheAssignment() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "EduMarshal");
+        dir.mkdirs();
+        Files.write(new File(dir, "answer.jpg").toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        Activity assignments = openTile("Assignment");
+        waitShows(assignments, "has not posted any assignment");
+        ExpandableListView list = pickNovember2026(assignments);
+        list.expandGroup(1);
+        waitShows(assignments, "Fractions worksheet");
+        tap(viewWithText(assignments.getWindow().getDecorView(), "Submit answer"));
+        Dialog answer = lastDialog();
+        tap(answer.findViewById(R.id.assignment_file));
+        AlertDialog files = (AlertDialog) lastDialog();
+        ListView entries = files.getListView();
+        settle();
+        entries.performItemClick(rowWith(entries, "answer.jpg"), position(entries, "answer.jpg"), 0);
+        assertEquals("answer.jpg", ((TextView) answer.findViewById(R.id.assignment_file_name)).getText().toString());
+        type(answer.getWindow().getDecorView(), R.id.assignment_comment, "My answers are attached.");
+        tap(answer.findViewById(R.id.assignment_submit_button));
+        waitUntil("answer sent", () -> "Successfully submit".equals(lastToast()));
+        JsonObject stored = server.records("StudentAssignment").get(0);
+        assertEquals(111, stored.get("assignmentId").getAsInt());
+        assertEquals("My answers are attached.", stored.get("textResponse").getAsString());
+        JsonObject blob = server.find("blobs", "id", stored.get("blobId").getAsString());
+        assertEquals("answer.jpg", blob.get("fileName").getAsString());
+    }
+
+    @Test
+    public void answerWithoutADescriptionIsNotSent() {
+        Activity assignments = openTile("Assignment");
+        waitShows(assignments, "has not posted any assignment");
+        ExpandableListView list = pickNovember2026(assignments);
+        list.expandGroup(0);
+        waitShows(assignments, "My favourite book");
+        tap(viewWithText(assignments.getWindow().getDecorView(), "Submit answer"));
+        tap(lastDialog().findViewById(R.id.assignment_submit_button));
+        assertEquals("Please enter some Description", lastToast());
+        assertTrue(server.records("StudentAssignment").isEmpty());
+    }
+
+    @Test
+    public void circularsAreListedAndTheirAttachmentDownloads() throws Exception {
+        Activity circulars = openTile("Circular");
+        waitShows(circulars, "Winter vacation");
+        assertShows(circulars, "01-12-2026", "Parent-teacher meeting", "20-11-2026");
+        ExpandableListView list = (ExpandableListView) circulars.findViewById(R.id.circular_exp_list);
+        list.expandGroup(0);
+        waitShows(circulars, "School stays closed from 24 December to 2 January.");
+        tap(viewWithText(circulars.getWindow().getDecorView(), "Download attachment"));
+        waitUntil("circular saved", () -> "Saved in Storage/Sample School Group/Saved_Circulars".equals(lastToast()));
+        assertTrue(read("Sample School Group //Saved Circulars/winter-vacation.png").startsWith("\u0089PNG"));
+    }
+
+    @Test
+    public void noticeBoardSplitsEventsByDateAndListsCirculars() {
+        Activity dashboard = login("student1", "pass1");
+        tapMenu(dashboard, R.id.action_news);
+        Activity notices = next(dashboard);
+        waitShows(notices, "Annual Sports Day");
+        assertShows(notices, "Track and field events for all grades.", "15");
+        tap(notices.findViewById(R.id.button_past_notices));
+        waitShows(notices, "Science Fair");
+        assertShows(notices, "No Description");
+        tap(notices.findViewById(R.id.button_circular));
+        waitShows(notices, "Winter vacation");
+        assertShows(notices, "Parent-teacher meeting");
+    }
+
+    @Test
+    public void eventsListShowsTheSchoolsEventsLatestFirst() {
+        Activity events = openTile("Events");
+        waitShows(events, "Annual Sports Day");
+        ExpandableListView list = (ExpandableListView) events.findViewById(R.id.event_list_view);
+        assertEquals("Annual Sports Day", ((TextView) list.getChildAt(0).findViewById(R.id.circular_list_title)).getText().toString());
+        assertShows(events, "15-01-2030", "Science Fair", "20-11-2025");
+        list.expandGroup(0);
+        waitShows(events, "Organisation");
+    }
+
+    // ---- helpers ----
+
+    private Activity openTile(String title) {
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, title);
+        return next(dashboard);
+    }
+
+    /** Picks November 2026 in the month-year picker and waits for that month's assignments. */
+    private ExpandableListView pickNovember2026(Activity assignments) {
+        tap(assignments.findViewById(R.id.datePicker));
+        AlertDialog picker = (AlertDialog) lastDialog();
+        List<View> pickers = views(picker.getWindow().getDecorView(), NumberPicker.class);
+        ((NumberPicker) pickers.get(0)).setValue(Calendar.NOVEMBER);
+        ((NumberPicker) pickers.get(1)).setValue(2026);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitShows(assignments, "Mathematics");
+        return (ExpandableListView) assignments.findViewById(R.id.exp_list);
+    }
+
+    /** Picks a weekday around the middle of this month and the weekday after it; returns the first day. */
+    private int fillLeaveDates(AppCompatActivity form) {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 12);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        int first = day.get(Calendar.DAY_OF_MONTH);
+        pickDate(form, R.id.start_date_layout, day);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(form, R.id.end_date_layout, day);
+        return first;
+    }
+
+    /** Opens the Caldroid picker from the layout and taps the day's cell in the shown month. */
+    private void pickDate(AppCompatActivity form, int layoutId, Calendar day) {
+        tap(form.findViewById(layoutId));
+        settle();
+        DialogFragment calendar = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
+        DateTime wanted = new DateTime(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0);
+        for (View v : views(calendar.getDialog().getWindow().getDecorView(), GridView.class)) {
+            GridView grid = (GridView) v;
+            int at = ((CaldroidGridAdapter) grid.getAdapter()).getDatetimeList().indexOf(wanted);
+            if (at >= 0) {
+                grid.performItemClick(grid, at, at);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no cell for " + wanted);
+    }
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private void waitShows(Activity a, String s) {
+        waitUntil("screen shows " + s, () -> {
+            settle();
+            return text(a.getWindow().getDecorView()).contains(s);
+        });
+    }
+
+    private void assertShows(Activity a, String... parts) {
+        String shown = text(a.getWindow().getDecorView());
+        for (String s : parts) {
+            assertTrue(s + " not in " + shown, shown.contains(s));
+        }
+    }
+
+    private static String read(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    /** The texts of the shown text views under root, one a line. */
+    private static String text(View root) {
+        StringBuilder out = new StringBuilder();
+        for (View v : views(root, TextView.class)) {
+            if (v.isShown()) {
+                out.append(((TextView) v).getText()).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    private static View viewWithText(View root, String s) {
+        for (View v : views(root, TextView.class)) {
+            if (v.isShown() && ((TextView) v).getText().toString().equals(s)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view shows " + s);
+    }
+
+    private static View rowWith(AdapterView<?> list, String s) {
+        return list.getChildAt(position(list, s) - list.getFirstVisiblePosition());
+    }
+
+    private static int position(AdapterView<?> list, String s) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(s)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError("no row shows " + s);
+    }
+
+    private static List<View> views(View root, Class<?> type) {
+        List<View> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+}
