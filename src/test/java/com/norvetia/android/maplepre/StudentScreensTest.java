@@ -22,6 +22,7 @@ import com.roomorama.caldroid.CaldroidGridAdapter;
 
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +32,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import hirondelle.date4j.DateTime;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,6 +128,23 @@ public class StudentScreensTest extends AppTestBase {
     }
 
     @Test
+    public void leaveEndingBeforeItStartsIsNotSent() {
+        Activity report = openTile("Leave");
+        waitShows(report, "Family wedding");
+        tap(report.findViewById(R.id.create_leave));
+        AppCompatActivity form = next(report);
+        Calendar day = weekdayMidMonth();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(form, R.id.start_date_layout, day);
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(form, R.id.end_date_layout, day);
+        type(form.getWindow().getDecorView(), R.id.leave_reason, "Fever");
+        tap(form.findViewById(R.id.submit_leave));
+        assertEquals("Test", lastToast());
+        assertEquals(1, server.records("StudentLeave").size());
+    }
+
+    @Test
     public void assignmentsOfAPickedMonthAreListedNewestFirst() {
         Activity assignments = openTile("Assignment");
         waitShows(assignments, "has not posted any assignment");
@@ -133,14 +153,16 @@ public class StudentScreensTest extends AppTestBase {
         assertShows(assignments, "Mathematics", "12-11-2026", "16-11-2026", "Nov-2026");
         list.expandGroup(1);
         waitShows(assignments, "Solve the ten problems on page 42.");
-        assertShows(assignments, "Fractions worksheet", "20-11-2026", "Download attachment");
+        assertShows(assignments, "Fractions worksheet", "20-11-2026");
+        tap(viewWithText(assignments.getWindow().getDecorView(), "Download attachment"));
+        waitUntil("attachment saved", () -> "Saved in Storage/Download/fractions-worksheet.png".equals(lastToast()));
     }
 
     @Test
     public void answerIsUploadedAndStoredForTheAssignment() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "EduMarshal");
         dir.mkdirs();
-        Files.write(new File(dir, "answer.jpg").toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "answer.jpg"));
         Activity assignments = openTile("Assignment");
         waitShows(assignments, "has not posted any assignment");
         ExpandableListView list = pickNovember2026(assignments);
@@ -238,16 +260,22 @@ public class StudentScreensTest extends AppTestBase {
 
     /** Picks a weekday around the middle of this month and the weekday after it; returns the first day. */
     private int fillLeaveDates(AppCompatActivity form) {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.DAY_OF_MONTH, 12);
-        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
-            day.add(Calendar.DAY_OF_MONTH, 1);
-        }
+        Calendar day = weekdayMidMonth();
         int first = day.get(Calendar.DAY_OF_MONTH);
         pickDate(form, R.id.start_date_layout, day);
         day.add(Calendar.DAY_OF_MONTH, 1);
         pickDate(form, R.id.end_date_layout, day);
         return first;
+    }
+
+    /** A Monday to Friday around the middle of this month (Caldroid disables Sundays). */
+    private static Calendar weekdayMidMonth() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 12);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return day;
     }
 
     /** Opens the Caldroid picker from the layout and taps the day's cell in the shown month. */
@@ -258,7 +286,8 @@ public class StudentScreensTest extends AppTestBase {
         DateTime wanted = new DateTime(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0);
         for (View v : views(calendar.getDialog().getWindow().getDecorView(), GridView.class)) {
             GridView grid = (GridView) v;
-            int at = ((CaldroidGridAdapter) grid.getAdapter()).getDatetimeList().indexOf(wanted);
+            int at = grid.getAdapter() instanceof CaldroidGridAdapter
+                    ? ((CaldroidGridAdapter) grid.getAdapter()).getDatetimeList().indexOf(wanted) : -1;
             if (at >= 0) {
                 grid.performItemClick(grid, at, at);
                 settle();
