@@ -1,6 +1,6 @@
 // Stand-in for the school server (not the real one): student fees (dues, history, cheques, receipt
 // and bill files), student leave and assignments, computed from the records in collections
-// "StudentFeeCollection", "StudentFeeParticular", "StudentFeePayment", "StudentLeave", "Assignment"
+// "StudentFeeCollection", "StudentFeeParticular", "StudentFeePayment", "StudentLeave", "Leave", "Assignment"
 // and "StudentAssignment".
 package schoolserver;
 
@@ -123,14 +123,22 @@ final class FeeLeaveAssignmentRoutes {
         // Leave: a student (or a teacher for their own leave) applies once for a period; a
         // period that overlaps a live application of the same user is refused, 406 for a student
         // and 403 for others.
+        // A leave that a teacher applied for a student (collection "Leave", {userId, reason,
+        // startDate, endDate}) is listed with the student's own.
         s.route("GET", "StudentLeave", r -> {
             JsonArray out = new JsonArray();
             String on = r.query.get("Date");
-            for (JsonObject leave : s.records("StudentLeave")) {
+            List<JsonObject> leaves = new ArrayList<>(s.records("StudentLeave"));
+            leaves.addAll(s.records("Leave"));
+            for (JsonObject leave : leaves) {
                 boolean mine = text(leave.get("userId")).equals(text(r.user.get("userId")));
                 boolean covers = on != null && day(leave.get("startDate")).compareTo(on) <= 0 && day(leave.get("endDate")).compareTo(on) >= 0;
                 if (on == null ? mine : covers) {
-                    out.add(leave);
+                    JsonObject row = leave.deepCopy();
+                    row.addProperty("startDate", day(leave.get("startDate")) + "T00:00:00");
+                    row.addProperty("endDate", day(leave.get("endDate")) + "T00:00:00");
+                    row.addProperty("status", leave.has("status") ? leave.get("status").getAsInt() : 0);
+                    out.add(row);
                 }
             }
             return SchoolServer.Reply.json(out);
@@ -138,8 +146,10 @@ final class FeeLeaveAssignmentRoutes {
         s.route("POST", "StudentLeave", r -> {
             JsonObject leave = r.json();
             String start = day(leave.get("startDate")), end = day(leave.get("endDate"));
-            for (JsonObject other : s.records("StudentLeave")) {
-                int status = other.get("status").getAsInt();
+            List<JsonObject> leaves = new ArrayList<>(s.records("StudentLeave"));
+            leaves.addAll(s.records("Leave"));
+            for (JsonObject other : leaves) {
+                int status = other.has("status") ? other.get("status").getAsInt() : 0;
                 if (text(other.get("userId")).equals(text(r.user.get("userId"))) && status != 2 && status != 4
                         && day(other.get("startDate")).compareTo(end) <= 0 && day(other.get("endDate")).compareTo(start) >= 0) {
                     JsonObject refused = new JsonObject();
