@@ -53,6 +53,7 @@ public class AppDriver {
 
     @Test
     public void run() throws Exception {
+        AndroidHost.install();
         SchoolServer server = SchoolServer.start(0);
         System.setProperty("maplepre.server", server.baseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -247,7 +248,7 @@ public class AppDriver {
         }
         String text = "";
         if (v instanceof EditText) {
-            text = "[" + ((EditText) v).getText() + "] hint: " + ((EditText) v).getHint();
+            text = "[" + ((EditText) v).getText() + "]" + (((EditText) v).getHint() == null ? "" : " hint: " + ((EditText) v).getHint());
         } else if (v instanceof TextView) {
             text = ((TextView) v).getText().toString();
         } else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
