@@ -56,7 +56,7 @@ public class MessagesTest extends AppTestBase {
 
     private Activity relogin(Activity dashboard, String user, String password) {
         tapMenu(dashboard, R.id.action_logout);
-        next(dashboard);
+        next(next(dashboard));
         return login(user, password);
     }
 
