@@ -56,7 +56,7 @@ public class MessagesTest extends AppTestBase {
 
     private Activity relogin(Activity dashboard, String user, String password) {
         tapMenu(dashboard, R.id.action_logout);
-        next(next(dashboard));
+        next(dashboard);
         return login(user, password);
     }
 
