@@ -94,7 +94,9 @@ public class StudentScreensTest extends AppTestBase {
         server.records("StudentLeave").add(leave);
         Activity attendance = open("Attendance");
         waitUntil("totals", () -> text(attendance, R.id.total_absent_tv).equals("2"));
-        assertEquals("1", text(attendance, R.id.total_leave_tv));
+        long approved = server.records("StudentLeave").stream()
+                .filter(l -> l.get("userId").getAsInt() == 11 && l.get("status").getAsString().equals("1")).count();
+        assertEquals(String.valueOf(approved), text(attendance, R.id.total_leave_tv));
         waitUntil("calendar", () -> calendarOf(attendance) != null);
         Drawable absent = calendarOf(attendance).getBackgroundForDateTimeMap().get(new DateTime(2026, 12, 8, 0, 0, 0, 0));
         assertEquals(attendance.getResources().getColor(R.color.calendar_leave_color), ((ColorDrawable) absent).getColor());
