@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("body", body);
         intent.putExtra("title", title);
-        intent.putExtra("activity", view);
+        intent.putExtra("view", view);
         intent.putExtra("userId",userId);
 
         System.currentTimeMillis();

@@ -97,6 +97,7 @@ public class DashboardActivityAdmin extends BaseActivity implements View.OnClick
 
     private void adminProfile() {
         super.fireBaseEvents(userFullName,"admin_profile_button_click","admin_profile");
+        startActivity(new android.content.Intent(this, MyProfileAdmin.class));
     }
 
     private void uiInitialization() {

@@ -48,7 +48,7 @@ public class ForceUpdate extends AsyncTask<String,Document,String> {
         try {
             // Uses a 30 s connect/read timeout. The "hl=en" parameter forces English text, which
             // the "Current Version" search depends on.
-            Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() +"&hl=en").timeout(30000).get();
+            Document document = Jsoup.connect(System.getProperty("maplepre.store", "https://play.google.com/store/apps/details?id=" + context.getPackageName() +"&hl=en")).timeout(30000).get();
             Elements elements = document.getElementsContainingOwnText("Current Version" );
             // Takes the text of the last element under the parent of the label. If the page layout
             // changes, first() may be null and the exception is caught, leaving the result as "".
