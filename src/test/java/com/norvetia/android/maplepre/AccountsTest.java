@@ -1,6 +1,5 @@
 package com.norvetia.android.maplepre;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -141,7 +140,6 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void tollFreeCallFromTheDrawer() {
         Activity dashboard = login("student1", "pass1");
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         tapMenu(dashboard, R.id.action_tollfree);
         Intent call = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -775,7 +775,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
 
         RequestQueue rQueue = Volley.newRequestQueue(DashboardActivityTeachers.this);
 
-        JsonObjectRequest postReq = new JsonObjectRequest(Request.Method.GET, repoUrl, (JSONObject) null,
+        JsonObjectRequest postReq = new JsonObjectRequest(Request.Method.GET, repoUrl,
 
                 new Response.Listener<JSONObject>() {
                     @Override
