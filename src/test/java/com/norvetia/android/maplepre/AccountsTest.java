@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -151,6 +153,8 @@ public class AccountsTest extends AppTestBase {
         Activity dashboard = login("admin1", "pass3");
         NavigationView nav = dashboard.findViewById(R.id.navigationView);
         assertEquals("Norvetia Public School", ((TextView) nav.getHeaderView(0).findViewById(R.id.textView_schoolName)).getText().toString());
+        ImageView logo = nav.getHeaderView(0).findViewById(R.id.school_logo);
+        waitUntil("school logo", () -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap() != null);
         tap(dashboard.findViewById(R.id.menu_admin_profile));
         assertTrue(FirebaseAnalytics.getInstance(app).events.contains("admin_profile_button_click"));
         MyProfileAdmin profile = next(dashboard);
