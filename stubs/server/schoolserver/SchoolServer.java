@@ -77,6 +77,7 @@ public class SchoolServer {
             SchoolServer s = new SchoolServer(new File(System.getProperty("schoolserver.seed", "stubs/server/seed.json")));
             // Each module area registers its endpoints here, one line per area.
             SessionRoutes.register(s);
+            PublicRoutes.register(s);
             FeeLeaveAssignmentRoutes.register(s);
             MessageRoutes.register(s);
             FileRoutes.register(s);
