@@ -78,30 +78,8 @@ final class TeacherAttendanceRoutes {
             }
             return SchoolServer.Reply.status(404);
         });
-        // With orgId: the students' leaves of the organisation that cover Date (the teacher's view);
-        // else the caller's own leaves.
-        s.route("GET", "StudentLeave", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject leave : s.records("StudentLeave")) {
-                JsonObject owner = s.find("users", "userId", text(leave.has("userId") ? leave.get("userId") : leave.get("postedBy")));
-                if (!r.query.containsKey("orgId")) {
-                    if (owner == r.user) {
-                        out.add(leave);
-                    }
-                } else if (owner != null && "1".equals(text(owner.get("roleId"))) && covers(leave, r.query.get("Date"))
-                        && r.query.get("orgId").equals(text(owner.get("organizationId")))) {
-                    JsonObject row = leave.deepCopy();
-                    row.add("userId", owner.get("userId"));
-                    row.add("batchId", owner.get("batchId"));
-                    if (!row.has("status")) {
-                        row.addProperty("status", 0);
-                    }
-                    out.add(row);
-                }
-            }
-            return SchoolServer.Reply.json(out);
-        });
-        // A teacher applies for a student of a batch; a leave of the student overlapping the days answers 403.
+        // A teacher applies for a student of a batch; it is stored and listed (GET StudentLeave) as the
+        // student's own; a live leave of the student overlapping the days answers 403.
         s.route("POST", "Leave", r -> {
             JsonObject body = r.json();
             JsonObject student = s.find("users", "userId", text(body.get("userId")));
@@ -109,7 +87,8 @@ final class TeacherAttendanceRoutes {
                 return SchoolServer.Reply.status(400);
             }
             for (JsonObject leave : s.records("StudentLeave")) {
-                if (text(body.get("userId")).equals(text(leave.get("userId")))
+                int status = leave.has("status") ? leave.get("status").getAsInt() : 0;
+                if (text(body.get("userId")).equals(text(leave.get("userId"))) && status != 2 && status != 4
                         && day(leave.get("startDate")).compareTo(day(body.get("endDate"))) <= 0
                         && day(leave.get("endDate")).compareTo(day(body.get("startDate"))) >= 0) {
                     return SchoolServer.Reply.status(403);

@@ -104,6 +104,7 @@ public class TeacherScreensOneTest extends AppTestBase {
     public void acceptsALeaveAppliedForToday() {
         JsonObject leave = new JsonObject();
         leave.addProperty("userId", 11);
+        leave.addProperty("batchId", 101);
         leave.addProperty("startDate", TODAY);
         leave.addProperty("endDate", TODAY);
         leave.addProperty("status", 0);
