@@ -95,6 +95,8 @@ public class TeacherScreensOneTest extends AppTestBase {
         JsonObject absent = record(server.records("Attendance"), "absentDate", TODAY);
         assertEquals("11", absent.get("attendeeUserID").getAsString());
         assertEquals("101", absent.get("batchId").getAsString());
+        Activity calendar = open("student1", "pass1", "Attendance");
+        waitUntil("the student's absences", () -> text(calendar.getWindow().getDecorView(), R.id.total_absent_tv).equals("3"));
         tap(row.findViewById(R.id.text3));
         row(a, "P");
         assertEquals(null, record(server.records("Attendance"), "absentDate", TODAY));
@@ -166,10 +168,6 @@ public class TeacherScreensOneTest extends AppTestBase {
 
     @Test
     public void absenceReportListsMyAbsentDays() {
-        JsonObject absent = new JsonObject();
-        absent.addProperty("attendeeUserID", 21);
-        absent.addProperty("absentDate", "2026-12-10");
-        server.records("Attendance").add(absent);
         Activity r = open("Attendance Report");
         ViewGroup list = r.findViewById(R.id.recycler_view_atd_report);
         waitUntil("report row", () -> list.getChildCount() == 1);
@@ -204,6 +202,8 @@ public class TeacherScreensOneTest extends AppTestBase {
         JsonObject leave = record(server.records("StudentLeave"), "reason", "Fever");
         assertEquals("11", leave.get("userId").getAsString());
         assertEquals(TODAY, leave.get("startDate").getAsString());
+        Activity list = open("student1", "pass1", "Leave");
+        waitUntil("the student's leave list", () -> shows(list.getWindow().getDecorView(), "Reason : Fever"));
     }
 
     @Test
