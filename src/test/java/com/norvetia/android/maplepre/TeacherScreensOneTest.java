@@ -289,6 +289,10 @@ public class TeacherScreensOneTest extends AppTestBase {
         JsonObject mark = record(server.records("Attendance"), "subjectId", "301");
         assertEquals(TODAY, mark.get("absentDate").getAsString());
         assertTrue(mark.get("isAbsent").getAsBoolean());
+        tap(list.getChildAt(0).findViewById(R.id.text1));
+        Activity profile = next(a);
+        waitUntil("the student's profile", () -> text(profile.getWindow().getDecorView(), R.id.textView_batch).contains("Grade 5"));
+        assertEquals("ADM-1001", text(profile.getWindow().getDecorView(), R.id.admission_number));
     }
 
     @Test

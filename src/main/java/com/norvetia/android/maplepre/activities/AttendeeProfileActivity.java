@@ -290,6 +290,8 @@ public class AttendeeProfileActivity extends BaseActivity {
         profilePic = findViewById(R.id.profile_pic);
         tvAdmissionNo = findViewById(R.id.admission_number);
         viewMore = (LinearLayout) findViewById(R.id.view_more_layout);
+        familyDetailsFragment = (ImageButton) findViewById(R.id.family_details_button);
+        addressFragment = (ImageButton) findViewById(R.id.address_button);
     }
 
     private void getAppPregerences() {
