@@ -6,9 +6,9 @@ import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Spinner;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Teacher screens I: batch attendance and SMS, profile, absence report, leave for a student, own leave, subject schedules. */
+/** Teacher screens I: batch and subject-wise attendance, SMS, profile, absence report, leaves, subject schedules. */
 public class TeacherScreensOneTest extends AppTestBase {
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
