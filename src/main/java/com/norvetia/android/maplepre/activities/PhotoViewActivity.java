@@ -74,9 +74,8 @@ public class PhotoViewActivity extends AppCompatActivity {
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The same extra is appended to the API base after fileblob/ to form the download
-                // address.
-                String imageUrlAll = partUrl +"fileblob/" + imageUrl;
+                // The extra is already the whole fileblob address.
+                String imageUrlAll = imageUrl;
                 DownloadGalleryAlbum downloadGalleryAlbum = new DownloadGalleryAlbum(PhotoViewActivity.this);
                 downloadGalleryAlbum.execute(imageUrlAll);
             }
