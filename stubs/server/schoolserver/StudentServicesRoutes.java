@@ -97,6 +97,9 @@ final class StudentServicesRoutes {
         });
         s.route("POST", "StudentReferral", r -> {
             JsonObject rec = camelCase(r.json());
+            if (!rec.has("email")) {
+                rec.add("email", JsonNull.INSTANCE);
+            }
             rec.addProperty("dateTimeStampIns", now());
             return SchoolServer.Reply.json(s.insert("StudentReferral", rec, r.user));
         });

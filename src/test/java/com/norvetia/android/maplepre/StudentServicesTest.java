@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Spinner;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,15 +17,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.norvetia.android.maplepre.activities.FacultyFeedbackActivity;
 import com.norvetia.android.maplepre.activities.GalleryActivity;
+import com.norvetia.android.maplepre.activities.InventoryActivity;
+import com.norvetia.android.maplepre.activities.NDIMFacultyFeedbackActivity;
+import com.norvetia.android.maplepre.activities.RefferalListingActivity;
+import com.norvetia.android.maplepre.activities.SocialMediaActivity;
+import com.norvetia.android.maplepre.activities.StudentDocumentUploadActivity;
+import com.norvetia.android.maplepre.activities.StudentReferralActivity;
+import com.norvetia.android.maplepre.activities.StudentScottActivity;
+import com.norvetia.android.maplepre.activities.StudentScottListActivity;
 import com.norvetia.android.maplepre.activities.GalleryItemActivity;
 import com.norvetia.android.maplepre.activities.PhotoViewActivity;
 import com.norvetia.android.maplepre.activities.TransportActivity;
 import com.norvetia.android.maplepre.activities.TransportBusMapActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
 
 /** Student screens: gallery, transport, surveys, inventory and social links, referrals, escorts, documents. */
 public class StudentServicesTest extends AppTestBase {
@@ -76,5 +94,217 @@ public class StudentServicesTest extends AppTestBase {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sports-day.png");
         waitUntil("the saved picture", () -> "Saved in Storage/Download/sports-day.png".equals(lastToast()));
         assertTrue(saved.length() > 0);
+    }
+
+    private String dialogMessage() {
+        TextView message = lastDialog() == null ? null : (TextView) lastDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private void pick(Activity a, int spinner, int position) {
+        ((Spinner) a.findViewById(spinner)).setSelection(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric gives the public folders another root than getExternalStorageDirectory, which the
+     * app's FileProvider shares, and FileProvider keeps the roots of the first test of the run.
+     */
+    private void forgetFileProviderRoots() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A small JPEG picture in a file. */
+    private File picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private List<JsonObject> records(String collection) {
+        return server.records(collection);
+    }
+
+    @Test
+    public void parentSurveyIsStoredOnceAndThenReportedAsFilled() {
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, "Feedback");
+        MBFeedbackActivity survey = next(dashboard);
+        tap(survey.findViewById(R.id.button_confirm_next));
+        assertEquals("Please select an answer", lastToast());
+        for (int page = 1; page <= 6; page++) {
+            tap(survey.findViewById(R.id.radio_button1));
+            if (page < 6) {
+                tap(survey.findViewById(R.id.radio_button21));
+            }
+            tap(survey.findViewById(R.id.button_confirm_next));
+        }
+        type(survey.getWindow().getDecorView(), R.id.comment_box, "Good school");
+        tap(survey.findViewById(R.id.button_submit));
+        waitUntil("the thanks", () -> dialogMessage().equals("Thank you."));
+        JsonObject answers = com.google.gson.JsonParser.parseString(records("TeacherFeedback").get(0).get("surveyFeedback").getAsString()).getAsJsonObject();
+        assertEquals("Strongly Agree", answers.get("mb_fist").getAsString());
+        assertEquals("Agree", answers.get("mb_tenth").getAsString());
+        assertEquals("Strongly Recommend", answers.get("mb_eleven").getAsString());
+        assertEquals("Good school", answers.get("mb_first_comment").getAsString());
+
+        tapTile(dashboard, "Feedback");
+        next(dashboard);
+        waitUntil("the filled message", () -> dialogMessage().equals("You have already filled up the feedback."));
+    }
+
+    @Test
+    public void facultySurveyFromTheDrawerIsStoredAndASecondOneRefused() {
+        Activity dashboard = login("student1", "pass1");
+        tapMenu(dashboard, R.id.action_feedback);
+        FacultyFeedbackActivity survey = next(dashboard);
+        int[] spinners = {R.id.first_list_spinner, R.id.second_list_spinner, R.id.third_list_spinner, R.id.fourth_list_spinner,
+                R.id.fifth_list_spinner, R.id.six_list_spinner, R.id.seven_list_spinner, R.id.eight_list_spinner,
+                R.id.nine_list_spinner, R.id.ten_list_spinner, R.id.recommed_school_spinner};
+        tap(survey.findViewById(R.id.submit_feedback));
+        assertEquals(0, records("TeacherFeedback").size());
+        for (int spinner : spinners) {
+            pick(survey, spinner, 2);
+        }
+        tap(survey.findViewById(R.id.submit_feedback));
+        waitUntil("the confirmation", () -> dialogMessage().equals("Your feedback is successfully Submitted"));
+        assertTrue(records("TeacherFeedback").get(0).get("surveyFeedback").getAsString().contains("\"mb_recommend\":\"Recommend\""));
+        tap(survey.findViewById(R.id.submit_feedback));
+        waitUntil("the refusal", () -> dialogMessage().equals("You have already filled up.."));
+        assertEquals(1, records("TeacherFeedback").size());
+    }
+
+    @Test
+    public void teacherRatingsInTheInstituteAreStoredPerTeacher() {
+        Activity dashboard = login("student2", "pass5");
+        tapMenu(dashboard, R.id.action_feedback);
+        final NDIMFacultyFeedbackActivity survey = next(dashboard);
+        waitUntil("the teachers", () -> ((Spinner) survey.findViewById(R.id.faculty_name_spinner)).getCount() == 3);
+        int[] spinners = {R.id.faculty_name_spinner, R.id.method_of_technology_spinner, R.id.subject_knowledge_spinner,
+                R.id.power_of_Explanation_spinner, R.id.class_control_spinner, R.id.response_to_question_spinner,
+                R.id.use_of_examples_spinner, R.id.accessibility_spinner, R.id.behaviour_spinner, R.id.new_idea_spinner};
+        for (int spinner : spinners) {
+            pick(survey, spinner, 1);
+        }
+        tap(survey.findViewById(R.id.submit_button));
+        waitUntil("the stored rating", () -> records("TeacherFeedback").size() == 1);
+        assertEquals(21, records("TeacherFeedback").get(0).get("teacherId").getAsInt());
+        assertEquals(41, records("TeacherFeedback").get(0).get("subjectId").getAsInt());
+        waitUntil("one teacher left", () -> ((Spinner) survey.findViewById(R.id.faculty_name_spinner)).getCount() == 2);
+    }
+
+    @Test
+    public void inventoryAndSocialLinksOpenTheSchoolsSettings() {
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, "Inventory");
+        InventoryActivity inventory = next(dashboard);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitUntil("the purchase link", () -> {
+            tap(inventory.findViewById(R.id.menu_uniform_purchase));
+            Intent opened = shadowOf(inventory).getNextStartedActivity();
+            return opened != null && Uri.parse("https://shop.example/norvetia/uniforms").equals(opened.getData());
+        });
+
+        tapTile(dashboard, "Social Media");
+        SocialMediaActivity social = next(dashboard);
+        tap(social.findViewById(R.id.ss_fb_card_view));
+        waitUntil("the school page", () -> {
+            Intent opened = shadowOf(social).peekNextStartedActivity();
+            return opened != null && Intent.ACTION_VIEW.equals(opened.getAction());
+        });
+        assertEquals(Uri.parse("https://facebook.example/norvetia-school"), shadowOf(social).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void referralIsStoredAndListed() {
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, "Referral");
+        StudentReferralActivity referral = next(dashboard);
+        View form = referral.getWindow().getDecorView();
+        type(form, R.id.sf_enquirer, "Neha Kapoor");
+        tap(referral.findViewById(R.id.sf_submit));
+        assertEquals("Please enter mobile number", lastToast());
+        type(form, R.id.sf_mobile_no, "9876500091");
+        pick(referral, R.id.relation, 2);
+        tap(referral.findViewById(R.id.sf_submit));
+        waitUntil("the stored referral", () -> records("StudentReferral").size() == 2);
+        assertEquals("Friends", records("StudentReferral").get(1).get("customData").getAsString());
+
+        tap(referral.findViewById(R.id.list_referral));
+        RefferalListingActivity list = next(referral);
+        RecyclerView rows = list.findViewById(R.id.recycler_view_refferal);
+        waitUntil("both referrals", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        assertEquals("Kiran Mehta", ((TextView) row(list, R.id.recycler_view_refferal, 0, R.id.refferal_name)).getText().toString());
+    }
+
+    @Test
+    public void escortIsAddedWithAPhotoEditedAndDeleted() throws IOException {
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, "Escort");
+        StudentScottListActivity list = next(dashboard);
+        assertEquals("Name : Ravi Verma", ((TextView) row(list, R.id.recycler_view_scott, 0, R.id.name)).getText().toString());
+
+        tap(list.findViewById(R.id.add_person));
+        StudentScottActivity add = next(list);
+        View form = add.getWindow().getDecorView();
+        type(form, R.id.sc_receiver_name, "Meena Verma");
+        type(form, R.id.sc_relation_person, "Mother");
+        type(form, R.id.sc_mobile_number, "9876500014");
+        forgetFileProviderRoots();
+        tap(add.findViewById(R.id.sc_take_picture));
+        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/Camera/");
+        picture(new File(dcim.exists() ? dcim : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()));
+        int blobs = records("blobs").size();
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil("the uploaded photo", () -> records("blobs").size() == blobs + 1);
+        tap(add.findViewById(R.id.sc_submit));
+        waitUntil("the thanks", () -> dialogMessage().equals("Thank you"));
+        JsonObject added = records("StudentEscort").get(1);
+        assertEquals("Meena Verma", added.get("name").getAsString());
+        assertEquals(records("blobs").get(blobs).get("id").getAsString(), added.get("blobId").getAsString());
+
+        StudentScottListActivity again = Robolectric.buildActivity(StudentScottListActivity.class).setup().get();
+        tap(row(again, R.id.recycler_view_scott, 0, R.id.edit_scott));
+        StudentScottActivity edit = next(again);
+        type(edit.getWindow().getDecorView(), R.id.sc_mobile_number, "9876500099");
+        tap(edit.findViewById(R.id.sc_update));
+        waitUntil("the update", () -> records("StudentEscort").get(0).get("mobile").getAsString().equals("9876500099"));
+
+        tap(row(again, R.id.recycler_view_scott, 0, R.id.delete_scott));
+        waitUntil("the removal", () -> records("StudentEscort").size() == 1);
+        assertEquals("Meena Verma", records("StudentEscort").get(0).get("name").getAsString());
+    }
+
+    @Test
+    public void documentIsUploadedAndListedWithItsType() throws IOException {
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, "Documents");
+        StudentDocumentUploadActivity documents = next(dashboard);
+        assertEquals("Title : birth-certificate.png", ((TextView) row(documents, R.id.document_list_view, 0, R.id.doc_title)).getText().toString());
+
+        waitUntil("the types", () -> ((Spinner) documents.findViewById(R.id.document_spinner)).getCount() == 3);
+        pick(documents, R.id.document_spinner, 2);
+        tap(documents.findViewById(R.id.document_text));
+        Intent chooser = shadowOf(documents).getNextStartedActivityForResult().intent;
+        File file = picture(new File(app.getExternalFilesDir(null), "transfer.jpg"));
+        forgetFileProviderRoots();
+        Intent picked = new Intent().setData(FileProvider.getUriForFile(app, app.getPackageName(), file));
+        shadowOf(documents).receiveResult(chooser, Activity.RESULT_OK, picked);
+        waitUntil("the stored document", () -> records("Document").size() == 2);
+        assertEquals("Transfer Certificate", records("Document").get(1).get("documentType").getAsString());
+        RecyclerView rows = documents.findViewById(R.id.document_list_view);
+        waitUntil("both documents", () -> rows.getAdapter().getItemCount() == 2);
     }
 }
