@@ -193,6 +193,8 @@ public class StudentServicesTest extends AppTestBase {
         int[] spinners = {R.id.faculty_name_spinner, R.id.method_of_technology_spinner, R.id.subject_knowledge_spinner,
                 R.id.power_of_Explanation_spinner, R.id.class_control_spinner, R.id.response_to_question_spinner,
                 R.id.use_of_examples_spinner, R.id.accessibility_spinner, R.id.behaviour_spinner, R.id.new_idea_spinner};
+        tap(survey.findViewById(R.id.submit_button));
+        assertEquals(0, records("TeacherFeedback").size());
         for (int spinner : spinners) {
             pick(survey, spinner, 1);
         }
@@ -231,10 +233,14 @@ public class StudentServicesTest extends AppTestBase {
         tapTile(dashboard, "Referral");
         StudentReferralActivity referral = next(dashboard);
         View form = referral.getWindow().getDecorView();
+        tap(referral.findViewById(R.id.sf_submit));
+        assertEquals("Please enter Referred Parent Name.", lastToast());
         type(form, R.id.sf_enquirer, "Neha Kapoor");
         tap(referral.findViewById(R.id.sf_submit));
         assertEquals("Please enter mobile number", lastToast());
         type(form, R.id.sf_mobile_no, "9876500091");
+        tap(referral.findViewById(R.id.sf_submit));
+        assertEquals("Please Select relation", lastToast());
         pick(referral, R.id.relation, 2);
         tap(referral.findViewById(R.id.sf_submit));
         waitUntil("the stored referral", () -> records("StudentReferral").size() == 2);
@@ -257,9 +263,17 @@ public class StudentServicesTest extends AppTestBase {
         tap(list.findViewById(R.id.add_person));
         StudentScottActivity add = next(list);
         View form = add.getWindow().getDecorView();
+        tap(add.findViewById(R.id.sc_submit));
+        assertEquals("please enter Name", lastToast());
         type(form, R.id.sc_receiver_name, "Meena Verma");
+        tap(add.findViewById(R.id.sc_submit));
+        assertEquals("please enter relation", lastToast());
         type(form, R.id.sc_relation_person, "Mother");
+        tap(add.findViewById(R.id.sc_submit));
+        assertEquals("please enter Mobile Number", lastToast());
         type(form, R.id.sc_mobile_number, "9876500014");
+        tap(add.findViewById(R.id.sc_submit));
+        assertEquals("Take Picture", lastToast());
         forgetFileProviderRoots();
         tap(add.findViewById(R.id.sc_take_picture));
         Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -268,7 +282,8 @@ public class StudentServicesTest extends AppTestBase {
         picture(new File(dcim.exists() ? dcim : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()));
         int blobs = records("blobs").size();
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-        waitUntil("the uploaded photo", () -> records("blobs").size() == blobs + 1);
+        waitUntil("the uploaded photo", () -> !lastDialog().isShowing());
+        assertEquals(blobs + 1, records("blobs").size());
         tap(add.findViewById(R.id.sc_submit));
         waitUntil("the thanks", () -> dialogMessage().equals("Thank you"));
         JsonObject added = records("StudentEscort").get(1);

@@ -109,7 +109,8 @@ public class StudentScottActivity extends BaseClassActivity {
             nameStr = intent.getStringExtra("name");
             mobileStr = intent.getStringExtra("mobile");
             relationStr = intent.getStringExtra("relation");
-            blobId = intent.getStringExtra("blob");
+            // in create mode no photo is uploaded yet, which the submit check reads as ""
+            blobId = intent.hasExtra("blob") ? intent.getStringExtra("blob") : "";
             studentEscortId = intent.getStringExtra("studentEscortId");
         }
         // A non-null name means an existing escort is being edited: the fields are filled in and
