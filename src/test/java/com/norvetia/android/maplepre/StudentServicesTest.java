@@ -86,6 +86,11 @@ public class StudentServicesTest extends AppTestBase {
         GalleryItemActivity album = next(gallery);
         assertEquals(2, ((RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
+        tap(album.findViewById(R.id.slideshow));
+        Activity slides = next(album);
+        tap(slides.findViewById(R.id.next));
+        assertEquals("2 of 2", text(slides, R.id.count));
+
         tap(row(album, R.id.recycler_view, 1, R.id.thumbnail));
         assertEquals("https://video.example/annual-day.mp4", shadowOf(album).getNextStartedActivity().getStringExtra("url"));
         tap(row(album, R.id.recycler_view, 0, R.id.thumbnail));
