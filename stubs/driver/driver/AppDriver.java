@@ -6,6 +6,7 @@ package driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,7 +29,9 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,10 +59,15 @@ public class AppDriver {
         AndroidHost.install();
         SchoolServer server = SchoolServer.start(0);
         System.setProperty("maplepre.server", server.baseUrl());
+        System.setProperty("maplepre.store", server.baseUrl() + "store/apps/details?id=com.norvetia.android.maplepre&hl=en");
+        // the user allows every permission the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         stack.add(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
         System.out.println("School server at " + server.baseUrl() + ". Commands: tap <id|text>, type <id> <text>, "
-                + "pick <id> <position|text>, back, wait <seconds>, shot <file.png>, quit");
+                + "pick <id> <position|text>, menu <item id>, back, wait <seconds>, shot <file.png>, quit");
         settle(0);
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -78,6 +86,8 @@ public class AppDriver {
                     ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
                 } else if (w[0].equals("pick")) {
                     pick((AdapterView<?>) find(w[1]), w[2]);
+                } else if (w[0].equals("menu")) {
+                    top().onOptionsItemSelected(new RoboMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName())));
                 } else if (w[0].equals("back")) {
                     Dialog dialog = ShadowDialog.getLatestDialog();
                     if (dialog != null && dialog.isShowing()) {
@@ -119,12 +129,9 @@ public class AppDriver {
     }
 
     private void follow() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Intent intent = shadowOf(stack.get(i)).getNextStartedActivity();
-            while (intent != null) {
-                start(intent);
-                intent = shadowOf(stack.get(i)).getNextStartedActivity();
-            }
+        // Robolectric keeps one list of started activities for the whole app
+        for (Intent intent = shadowOf(top()).getNextStartedActivity(); intent != null; intent = shadowOf(top()).getNextStartedActivity()) {
+            start(intent);
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
             if (stack.get(i).isFinishing()) {

@@ -43,6 +43,7 @@ public abstract class AppTestBase {
         driver.AndroidHost.install();
         server = SchoolServer.start(0);
         System.setProperty("maplepre.server", server.baseUrl());
+        System.setProperty("maplepre.store", server.baseUrl() + "store/apps/details?id=com.norvetia.android.maplepre&hl=en");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
