@@ -6,6 +6,7 @@ package driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,7 +29,9 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,12 +56,18 @@ public class AppDriver {
 
     @Test
     public void run() throws Exception {
+        AndroidHost.install();
         SchoolServer server = SchoolServer.start(0);
         System.setProperty("maplepre.server", server.baseUrl());
+        System.setProperty("maplepre.store", server.baseUrl() + "store/apps/details?id=com.norvetia.android.maplepre&hl=en");
+        // the user allows every permission the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         stack.add(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
         System.out.println("School server at " + server.baseUrl() + ". Commands: tap <id|text>, type <id> <text>, "
-                + "pick <id> <position|text>, back, wait <seconds>, shot <file.png>, quit");
+                + "pick <id> <position|text>, menu <item id>, back, wait <seconds>, shot <file.png>, quit");
         settle(0);
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -77,6 +86,8 @@ public class AppDriver {
                     ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
                 } else if (w[0].equals("pick")) {
                     pick((AdapterView<?>) find(w[1]), w[2]);
+                } else if (w[0].equals("menu")) {
+                    top().onOptionsItemSelected(new RoboMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName())));
                 } else if (w[0].equals("back")) {
                     Dialog dialog = ShadowDialog.getLatestDialog();
                     if (dialog != null && dialog.isShowing()) {
@@ -118,12 +129,9 @@ public class AppDriver {
     }
 
     private void follow() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Intent intent = shadowOf(stack.get(i)).getNextStartedActivity();
-            while (intent != null) {
-                start(intent);
-                intent = shadowOf(stack.get(i)).getNextStartedActivity();
-            }
+        // Robolectric keeps one list of started activities for the whole app
+        for (Intent intent = shadowOf(top()).getNextStartedActivity(); intent != null; intent = shadowOf(top()).getNextStartedActivity()) {
+            start(intent);
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
             if (stack.get(i).isFinishing()) {
@@ -165,13 +173,38 @@ public class AppDriver {
             v = byText(root, key);
         }
         if (v == null) {
+            v = inLists(root, key);
+        }
+        if (v == null) {
             throw new IllegalArgumentException("no view " + key);
         }
         return v;
     }
 
+    // A list or grid item that is not on the screen yet: its view as the adapter makes it
+    private View inLists(View v, String text) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View item = byText(list.getAdapter().getView(i, null, list), text);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = inLists(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     private View byText(View v, String text) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -247,7 +280,7 @@ public class AppDriver {
         }
         String text = "";
         if (v instanceof EditText) {
-            text = "[" + ((EditText) v).getText() + "] hint: " + ((EditText) v).getHint();
+            text = "[" + ((EditText) v).getText() + "]" + (((EditText) v).getHint() == null ? "" : " hint: " + ((EditText) v).getHint());
         } else if (v instanceof TextView) {
             text = ((TextView) v).getText().toString();
         } else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {

@@ -40,8 +40,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        driver.AndroidHost.install();
         server = SchoolServer.start(0);
         System.setProperty("maplepre.server", server.baseUrl());
+        System.setProperty("maplepre.store", server.baseUrl() + "store/apps/details?id=com.norvetia.android.maplepre&hl=en");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -73,6 +75,9 @@ public abstract class AppTestBase {
     /** Logs in on the login screen and returns the dashboard it opens, with its tiles loaded. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T login(String user, String password) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // forget what earlier screens started
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login.getWindow().getDecorView(), R.id.editText_email, user);
         type(login.getWindow().getDecorView(), R.id.editText_password, password);
@@ -86,11 +91,14 @@ public abstract class AppTestBase {
         return (T) dashboard;
     }
 
-    /** The activity that `from` started last, created, started and resumed. */
+    /** The activity started last (Robolectric keeps one list for the app), created, started and resumed. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
+        for (Intent later = intent; later != null; later = shadowOf(from).getNextStartedActivity()) {
+            intent = later;
+        }
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(cls, intent).setup().get();
