@@ -84,6 +84,7 @@ public class StudentServicesTest extends AppTestBase {
         assertEquals("Annual Day", ((TextView) row(gallery, R.id.recycler_view, 0, R.id.title)).getText().toString());
         tap(row(gallery, R.id.recycler_view, 0, R.id.rl));
         GalleryItemActivity album = next(gallery);
+        waitUntil("the pictures", () -> ((RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter() != null);
         assertEquals(2, ((RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
         tap(album.findViewById(R.id.slideshow));
@@ -281,7 +282,7 @@ public class StudentServicesTest extends AppTestBase {
         assertEquals("Take Picture", lastToast());
         forgetFileProviderRoots();
         tap(add.findViewById(R.id.sc_take_picture));
-        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(add).getNextStartedActivity();
         Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/Camera/");
         picture(new File(dcim.exists() ? dcim : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()));
