@@ -205,7 +205,8 @@ public class StudentServicesTest extends AppTestBase {
             pick(survey, spinner, 1);
         }
         tap(survey.findViewById(R.id.submit_button));
-        waitUntil("the stored rating", () -> records("TeacherFeedback").size() == 1);
+        waitUntil("the count left", () -> dialogMessage().equals("Your feedback is not submitted. Please submit 1 more feedback."));
+        assertEquals(1, records("TeacherFeedback").size());
         assertEquals(21, records("TeacherFeedback").get(0).get("teacherId").getAsInt());
         assertEquals(41, records("TeacherFeedback").get(0).get("subjectId").getAsInt());
         waitUntil("one teacher left", () -> ((Spinner) survey.findViewById(R.id.faculty_name_spinner)).getCount() == 2);

@@ -465,8 +465,9 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
                         //this method to show how many feedback left
                         getSubjectAndTeacherName();
                         // The length counts the "-Select-" placeholder, so 2 means exactly one
-                        // teacher entry and more than 2 means several.
-                        int countFeedback = subjectAndTeacherName.length;
+                        // teacher entry and more than 2 means several; the ones left are the
+                        // entries less the placeholder and the one just rated.
+                        int countFeedback = subjectAndTeacherName.length - 2;
                         if(subjectAndTeacherName.length>2)
                         {
                             Toast.makeText(NDIMFacultyFeedbackActivity.this, "Your feedback is not submitted. Please submit more feedback.", Toast.LENGTH_SHORT).show();
