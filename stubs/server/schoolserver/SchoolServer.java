@@ -83,6 +83,7 @@ public class SchoolServer {
             TeacherAttendanceRoutes.register(s);
             FileRoutes.register(s);
             StudentScreenRoutes.register(s);
+            StudentServicesRoutes.register(s);
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.executor = Executors.newCachedThreadPool();
             s.http.setExecutor(s.executor);
