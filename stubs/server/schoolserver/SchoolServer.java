@@ -78,6 +78,7 @@ public class SchoolServer {
             // Each module area registers its endpoints here, one line per area.
             SessionRoutes.register(s);
             FileRoutes.register(s);
+            TeacherPostRoutes.register(s);
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.executor = Executors.newCachedThreadPool();
             s.http.setExecutor(s.executor);

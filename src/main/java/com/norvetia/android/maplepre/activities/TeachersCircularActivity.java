@@ -1254,11 +1254,10 @@ public class TeachersCircularActivity extends BaseClassActivity{
 
     //show progress dialog
     private void showProgressDialog() {
-        // Passes the application context to the dialog. Any exception from showing it, such as a
-        // bad window token, is caught and printed, so the empty-batch message may not appear.
+        // Any exception from showing the dialog is caught and printed.
         EmptyBatchDialog emptyBatchDialog = new EmptyBatchDialog();
         try {
-            emptyBatchDialog.showDialog(getApplicationContext(), 2);
+            emptyBatchDialog.showDialog(TeachersCircularActivity.this, 2);
         } catch (Exception exception) {
             System.out.print("WindowManager$BadTokenException will be caught and the app would not display" + exception);
         }
