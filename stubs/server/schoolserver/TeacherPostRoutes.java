@@ -19,8 +19,9 @@ import static schoolserver.SchoolServer.text;
  * - Batch: {id, organizationId, courseName, batchName}; GET Batch/{org} groups them by course.
  * - EmployeeBatchMapping: {userId, batchId}; EmployeeSubjectMapping: {userId, batchId, subjectId, subjectName};
  *   EmployeeDepartment: {departmentId, departmentName, organizationId} (all listed by the generic GET).
- * - OrgNews: as posted, plus newsId, addedBy (poster's userId), attachments [{blobId}] or null.
- * - Event: as posted, plus eventId and createdOn.
+ * - OrgNews: as posted (specificCircular: null or JSON text [{batchId}]), plus newsId, orgId, addedBy
+ *   (poster's userId), attachments [{blobId}] or null.
+ * - Event: as posted, plus eventId, orgId and createdOn.
  * - Assignment: as posted ({title, content, batchId, subjectId, studentList: JSON text [{userId}],
  *   blobId: JSON text [{id}] or "null"}), plus assignmentId, postedBy, dateTimeStamp, dateTimeStampIns,
  *   dueDate (the day it is posted), subjectName and batchName.
@@ -89,6 +90,7 @@ final class TeacherPostRoutes {
         s.route("POST", "OrgNews", r -> {
             JsonObject rec = s.insert("OrgNews", r.json(), r.user);
             rec.add("newsId", rec.get("id"));
+            rec.add("orgId", r.user.get("organizationId"));
             rec.add("addedBy", r.user.get("userId"));
             String blobIds = rec.has("blobIds") ? text(rec.get("blobIds")) : "";
             JsonArray attachments = new JsonArray();
@@ -102,9 +104,24 @@ final class TeacherPostRoutes {
             rec.add("attachments", attachments.size() == 0 ? null : attachments);
             return SchoolServer.Reply.json(rec);
         });
+        // the school's circulars; a student sees those for all batches and those for the student's batch
+        s.route("GET", "OrgNews", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject news : s.records("OrgNews")) {
+                boolean forUser = !"1".equals(text(r.user.get("roleId")));
+                for (JsonElement b : batchList(news.get("specificCircular"))) {
+                    forUser |= b.isJsonNull() || text(b.getAsJsonObject().get("batchId")).equals(text(r.user.get("batchId")));
+                }
+                if (forUser && String.valueOf(r.query.get("orgId")).equals(text(news.get("orgId")))) {
+                    out.add(news);
+                }
+            }
+            return SchoolServer.Reply.json(out);
+        });
         s.route("POST", "Event", r -> {
             JsonObject rec = s.insert("Event", r.json(), r.user);
             rec.add("eventId", rec.get("id"));
+            rec.add("orgId", r.user.get("organizationId"));
             rec.addProperty("createdOn", now());
             return SchoolServer.Reply.json(rec);
         });
@@ -148,12 +165,8 @@ final class TeacherPostRoutes {
         s.route("POST", "SMSRequest", r -> {
             JsonObject rec = r.json();
             JsonArray recipients = new JsonArray();
-            JsonElement list = rec.get("recipientList");
-            if (list != null && list.isJsonPrimitive()) {
-                list = JsonParser.parseString(list.getAsString());
-            }
-            for (JsonElement e : list == null ? new JsonArray() : list.getAsJsonArray()) {
-                JsonObject to = e.getAsJsonObject();
+            for (JsonElement e : batchList(rec.get("recipientList"))) {
+                JsonObject to = e.isJsonNull() ? new JsonObject() : e.getAsJsonObject();
                 if (to.has("batchId")) {
                     for (JsonObject u : s.records("users")) {
                         if ("1".equals(text(u.get("roleId"))) && text(to.get("batchId")).equals(text(u.get("batchId")))) {
@@ -170,6 +183,19 @@ final class TeacherPostRoutes {
             rec.add("recipients", recipients);
             return SchoolServer.Reply.json(s.insert("SMSRequest", rec, r.user));
         });
+    }
+
+    /** A list sent as an array or as its JSON text; null (for everyone) gives one JSON null entry. */
+    private static JsonArray batchList(JsonElement list) {
+        if (list != null && list.isJsonPrimitive()) {
+            list = JsonParser.parseString(list.getAsString());
+        }
+        if (list == null || list.isJsonNull()) {
+            JsonArray all = new JsonArray();
+            all.add((JsonElement) null);
+            return all;
+        }
+        return list.getAsJsonArray();
     }
 
     private static JsonObject person(JsonObject u) {
