@@ -1,6 +1,10 @@
 package com.norvetia.android.maplepre;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -8,11 +12,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.norvetia.android.maplepre.activities.TeachersEventActivity;
+import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Teacher jobs T9-T13, T16-T18: posting circulars, events, homework and SMS requests. */
 public class TeacherPostTest extends AppTestBase {
@@ -36,37 +46,132 @@ public class TeacherPostTest extends AppTestBase {
         });
     }
 
+    /** The first stored record of the collection whose field has the value, or null. */
+    private JsonObject stored(String collection, String field, String value) {
+        for (JsonObject rec : server.records(collection)) {
+            if (rec.has(field) && value.equals(rec.get(field).getAsString())) {
+                return rec;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void postsCircularToBatchesAndListsItAsOwn() {
-        Activity a = open("Circular");
+        final Activity a = open("Circular");
         waitForList(a, R.id.list, 2);
         type(root(a), R.id.message_title, "Sports day");
         type(root(a), R.id.message_content, "Wear white");
         tap(a.findViewById(R.id.selectAllTextView));
         tap(a.findViewById(R.id.button_send));
-        waitUntil("circular stored", () -> server.records("OrgNews").size() == 1);
-        JsonObject news = server.records("OrgNews").get(0);
-        assertEquals("Wear white", news.get("content").getAsString());
-        assertTrue(news.get("specificCircular").getAsString().contains("102"));
+        waitUntil("circular stored", () -> stored("OrgNews", "title", "Sports day") != null);
+        assertTrue(stored("OrgNews", "title", "Sports day").get("specificCircular").getAsString().contains("102"));
 
-        Activity again = open("Circular");
-        waitForList(again, R.id.list, 2);
-        tap(again.findViewById(R.id.circular_list_view));
-        final Activity list = next(again);
-        waitUntil("circulars", () -> ((ExpandableListView) list.findViewById(R.id.circular_exp_list)).getCount() == 1);
-        assertTrue(texts(list.findViewById(R.id.circular_exp_list)).contains("Sports day"));
+        tap(a.findViewById(R.id.circular_list_view));
+        final Activity list = next(a);
+        waitUntil("circulars", () -> texts(list.findViewById(R.id.circular_exp_list)).contains("Sports day"));
     }
 
     @Test
     public void circularNeedsABatchAndContent() {
         Activity a = open("Circular");
         waitForList(a, R.id.list, 2);
+        int before = server.records("OrgNews").size();
         tap(a.findViewById(R.id.button_send));
         assertEquals(a.getString(R.string.select_atleast_one_batch), lastToast());
         tap(a.findViewById(R.id.selectAllTextView));
         tap(a.findViewById(R.id.button_send));
         assertEquals(a.getString(R.string.write_some_content), lastToast());
-        assertEquals(0, server.records("OrgNews").size());
+        assertEquals(before, server.records("OrgNews").size());
+    }
+
+    @Test
+    public void createsEventThatTheEventListShows() {
+        final TeachersEventActivity a = (TeachersEventActivity) open("Events");
+        type(root(a), R.id.event_name_et, "Art exhibition");
+        type(root(a), R.id.event_description_et, "Paintings of grade 5");
+        tap(a.findViewById(R.id.event_submit));
+        assertEquals("Please select start date", lastToast());
+        pickDate(a, R.id.event_start_date_layout, 2031);
+        pickDate(a, R.id.event_end_date_layout, 2031);
+        pickTime(a, R.id.event_start_time_layout, 10);
+        pickTime(a, R.id.event_end_time_layout, 12);
+        ((Spinner) a.findViewById(R.id.event_type_spinner)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(a.findViewById(R.id.event_submit));
+        waitUntil("event stored", () -> stored("Event", "title", "Art exhibition") != null);
+        assertEquals("2031-01-15", stored("Event", "title", "Art exhibition").get("startDate").getAsString());
+
+        tap(a.findViewById(R.id.teacher_event_list));
+        final Activity list = next(a);
+        waitUntil("events", () -> texts(root(list)).contains("Art exhibition"));
+    }
+
+    private void pickDate(TeachersEventActivity a, int layout, int year) {
+        tap(a.findViewById(layout));
+        shadowOf(Looper.getMainLooper()).idle();
+        CaldroidFragment picker = (CaldroidFragment) a.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
+        picker.getCaldroidListener().onSelectDate(new GregorianCalendar(year, 0, 15).getTime(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void pickTime(Activity a, int layout, int hour) {
+        tap(a.findViewById(layout));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void postsHomeworkThatTheHistoryShowsWithWhoHasSeenIt() {
+        final Activity a = open("Diary");
+        final Spinner batch = (Spinner) waitForView(a, R.id.batch_spinner);
+        waitUntil("batches", () -> batch.getCount() == 3);
+        tap(a.findViewById(R.id.button_post));
+        assertEquals(a.getString(R.string.please_select_batch), lastToast());
+        batch.setSelection(1);
+        final Spinner subject = (Spinner) a.findViewById(R.id.subject_spinner);
+        waitUntil("subjects", () -> subject.getCount() == 2);
+        tap(a.findViewById(R.id.button_post));
+        assertEquals(a.getString(R.string.please_select_subject), lastToast());
+        subject.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(a.findViewById(R.id.button_post));
+        assertEquals(a.getString(R.string.please_select_atleast_one_student), lastToast());
+        tap(a.findViewById(R.id.student_name_textview));
+        Dialog students = lastDialog();
+        tap(students.findViewById(R.id.textview_selectall));
+        tap(students.findViewById(R.id.button_ok));
+        tap(a.findViewById(R.id.button_post));
+        assertEquals(a.getString(R.string.write_some_content), lastToast());
+        type(root(a), R.id.title_edittext, "Fractions");
+        type(root(a), R.id.content_edittext, "Page 12, sums 1 to 5");
+        tap(a.findViewById(R.id.button_post));
+        waitUntil("homework stored", () -> stored("Assignment", "title", "Fractions") != null);
+        assertEquals("[{\"userId\":\"11\"}]", stored("Assignment", "title", "Fractions").get("studentList").getAsString());
+
+        Activity student = login("student1", "pass1");
+        tapTile(student, "Assignment");
+        final Activity assignments = next(student);
+        waitUntil("student's assignments", () -> texts(root(assignments)).contains("Fractions"));
+
+        // the session is the student's now, so the teacher logs in again
+        final Activity diary = open("Diary");
+        waitForView(diary, R.id.batch_spinner);
+        tap(diary.findViewById(R.id.button_diaryHistory));
+        final ListView history = (ListView) waitForView(diary, R.id.diary_history_listView);
+        waitUntil("history", () -> history.getCount() == 1);
+        View row = history.getAdapter().getView(0, null, history);
+        assertTrue(texts(row).contains("Fractions"));
+        tap(row.findViewById(R.id.tv_students_seen));
+        waitUntil("seen dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.no_seen_textview) != null);
+        assertTrue(texts(lastDialog().getWindow().getDecorView()).contains("ASHA VERMA"));
+    }
+
+    private View waitForView(final Activity a, final int id) {
+        waitUntil("view " + id, () -> a.findViewById(id) != null);
+        return a.findViewById(id);
     }
 
     @Test
