@@ -90,6 +90,7 @@ final class TeacherPostRoutes {
         s.route("POST", "OrgNews", r -> {
             JsonObject rec = s.insert("OrgNews", r.json(), r.user);
             rec.add("newsId", rec.get("id"));
+            asDateTime(rec, "startDate", "endDate");
             rec.add("orgId", r.user.get("organizationId"));
             rec.add("addedBy", r.user.get("userId"));
             String blobIds = rec.has("blobIds") ? text(rec.get("blobIds")) : "";
@@ -121,6 +122,7 @@ final class TeacherPostRoutes {
         s.route("POST", "Event", r -> {
             JsonObject rec = s.insert("Event", r.json(), r.user);
             rec.add("eventId", rec.get("id"));
+            asDateTime(rec, "startDate", "endDate");
             rec.add("orgId", r.user.get("organizationId"));
             rec.addProperty("createdOn", now());
             return SchoolServer.Reply.json(rec);
@@ -183,6 +185,15 @@ final class TeacherPostRoutes {
             rec.add("recipients", recipients);
             return SchoolServer.Reply.json(s.insert("SMSRequest", rec, r.user));
         });
+    }
+
+    /** A date posted as yyyy-MM-dd is kept as the date-time the school's records hold, at midnight. */
+    private static void asDateTime(JsonObject rec, String... fields) {
+        for (String f : fields) {
+            if (rec.has(f) && text(rec.get(f)).length() == 10) {
+                rec.addProperty(f, text(rec.get(f)) + "T00:00:00");
+            }
+        }
     }
 
     /** A list sent as an array or as its JSON text; null (for everyone) gives one JSON null entry. */

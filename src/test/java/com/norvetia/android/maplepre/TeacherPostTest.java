@@ -6,7 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ExpandableListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -100,7 +100,7 @@ public class TeacherPostTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         tap(a.findViewById(R.id.event_submit));
         waitUntil("event stored", () -> stored("Event", "title", "Art exhibition") != null);
-        assertEquals("2031-01-15", stored("Event", "title", "Art exhibition").get("startDate").getAsString());
+        assertEquals("2031-01-15T00:00:00", stored("Event", "title", "Art exhibition").get("startDate").getAsString());
 
         tap(a.findViewById(R.id.teacher_event_list));
         final Activity list = next(a);
@@ -232,7 +232,12 @@ public class TeacherPostTest extends AppTestBase {
         if (v instanceof TextView) {
             out.append(((TextView) v).getText()).append('\n');
         }
-        if (v instanceof android.view.ViewGroup) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                out.append(texts(list.getAdapter().getView(i, null, list)));
+            }
+        } else if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 out.append(texts(g.getChildAt(i)));
