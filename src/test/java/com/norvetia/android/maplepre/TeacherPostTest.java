@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import com.norvetia.android.maplepre.activities.TeachersEventActivity;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.GregorianCalendar;
@@ -64,11 +66,11 @@ public class TeacherPostTest extends AppTestBase {
         type(root(a), R.id.message_content, "Wear white");
         tap(a.findViewById(R.id.selectAllTextView));
         tap(a.findViewById(R.id.button_send));
-        waitUntil("circular stored", () -> stored("OrgNews", "title", "Sports day") != null);
+        waitUntil("circular added", () -> "Circular Added".equals(lastToast()));
         assertTrue(stored("OrgNews", "title", "Sports day").get("specificCircular").getAsString().contains("102"));
 
         tap(a.findViewById(R.id.circular_list_view));
-        final Activity list = next(a);
+        final Activity list = latest(a);
         waitUntil("circulars", () -> texts(list.findViewById(R.id.circular_exp_list)).contains("Sports day"));
     }
 
@@ -99,11 +101,11 @@ public class TeacherPostTest extends AppTestBase {
         ((Spinner) a.findViewById(R.id.event_type_spinner)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         tap(a.findViewById(R.id.event_submit));
-        waitUntil("event stored", () -> stored("Event", "title", "Art exhibition") != null);
+        waitUntil("event added", () -> "Event Added".equals(lastToast()));
         assertEquals("2031-01-15T00:00:00", stored("Event", "title", "Art exhibition").get("startDate").getAsString());
 
         tap(a.findViewById(R.id.teacher_event_list));
-        final Activity list = next(a);
+        final Activity list = latest(a);
         waitUntil("events", () -> texts(root(list)).contains("Art exhibition"));
     }
 
@@ -148,12 +150,12 @@ public class TeacherPostTest extends AppTestBase {
         type(root(a), R.id.title_edittext, "Fractions");
         type(root(a), R.id.content_edittext, "Page 12, sums 1 to 5");
         tap(a.findViewById(R.id.button_post));
-        waitUntil("homework stored", () -> stored("Assignment", "title", "Fractions") != null);
+        waitUntil("homework posted", () -> a.getString(R.string.homework_posted).equals(lastToast()));
         assertEquals("[{\"userId\":\"11\"}]", stored("Assignment", "title", "Fractions").get("studentList").getAsString());
 
         Activity student = login("student1", "pass1");
         tapTile(student, "Assignment");
-        final Activity assignments = next(student);
+        final Activity assignments = latest(student);
         waitUntil("student's assignments", () -> texts(root(assignments)).contains("Fractions"));
 
         // the session is the student's now, so the teacher logs in again
@@ -167,6 +169,16 @@ public class TeacherPostTest extends AppTestBase {
         tap(row.findViewById(R.id.tv_students_seen));
         waitUntil("seen dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.no_seen_textview) != null);
         assertTrue(texts(lastDialog().getWindow().getDecorView()).contains("ASHA VERMA"));
+    }
+
+    /** The activity started last from here, created and resumed (earlier starts, such as a dashboard, are left). */
+    private Activity latest(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private View waitForView(final Activity a, final int id) {
