@@ -195,8 +195,7 @@ public class TeacherCircularList extends BaseClassActivity {
                                     } else {
                                         // Without the permission, the adapter is attached from
                                         // requestPermission only when no rationale is shown. After
-                                        // a rationale toast, the list gets no adapter and the
-                                        // progress dialog is left open.
+                                        // a rationale toast, the list gets no adapter.
                                         requestPermission();
                                     }
                                 } else {
@@ -399,6 +398,7 @@ public class TeacherCircularList extends BaseClassActivity {
     }
 
     private void requestPermission() {
+        dialogsUtils.dismissProgressDialog();
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(TeacherCircularList.this, R.string.required_permissions, Toast.LENGTH_LONG).show();
         } else {
