@@ -79,6 +79,7 @@ public class SchoolServer {
             SessionRoutes.register(s);
             FileRoutes.register(s);
             TeacherPostRoutes.register(s);
+            StudentScreenRoutes.register(s);
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.executor = Executors.newCachedThreadPool();
             s.http.setExecutor(s.executor);
