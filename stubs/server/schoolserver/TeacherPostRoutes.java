@@ -113,7 +113,8 @@ final class TeacherPostRoutes {
                 for (JsonElement b : batchList(news.get("specificCircular"))) {
                     forUser |= b.isJsonNull() || text(b.getAsJsonObject().get("batchId")).equals(text(r.user.get("batchId")));
                 }
-                if (forUser && String.valueOf(r.query.get("orgId")).equals(text(news.get("orgId")))) {
+                String org = text(news.has("orgId") ? news.get("orgId") : news.get("organizationId"));
+                if (forUser && String.valueOf(r.query.get("orgId")).equals(org)) {
                     out.add(news);
                 }
             }
