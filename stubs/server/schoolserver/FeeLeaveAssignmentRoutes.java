@@ -166,7 +166,7 @@ final class FeeLeaveAssignmentRoutes {
         });
 
         // Assignments of the student's batch posted in the month of the given date, each with the
-        // status of the student's answer (1 pending until answered).
+        // status of the student's answer (1 pending until answered); each listed one counts as seen.
         s.route("GET", "StudentAssignment", r -> {
             JsonArray out = new JsonArray();
             String date = String.valueOf(r.query.get("date")), month = date.substring(0, Math.min(7, date.length()));
@@ -182,6 +182,7 @@ final class FeeLeaveAssignmentRoutes {
                         }
                     }
                     out.add(row);
+                    TeacherPostRoutes.seen(s, assignment, r.user);
                 }
             }
             return SchoolServer.Reply.json(out);

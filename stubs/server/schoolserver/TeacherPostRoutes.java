@@ -1,6 +1,6 @@
 // Stand-in for the school server (not the real one): what a teacher posts (circulars, events,
-// homework, SMS requests), the homework history with its read status, and the batch, student and
-// employee lists the teacher's forms pick from. No SMS gateway is reached: a stored SMSRequest is
+// homework, SMS requests), the homework history with its read status, and the batch and employee
+// lists the teacher's forms pick from. No SMS gateway is reached: a stored SMSRequest is
 // the result.
 package schoolserver;
 
@@ -23,9 +23,10 @@ import static schoolserver.SchoolServer.text;
  *   (poster's userId), attachments [{blobId}] or null.
  * - Event: as posted, plus eventId, orgId and createdOn.
  * - Assignment: as posted ({title, content, batchId, subjectId, studentList: JSON text [{userId}],
- *   blobId: JSON text [{id}] or "null"}), plus assignmentId, postedBy, dateTimeStamp, dateTimeStampIns,
- *   dueDate (the day it is posted), subjectName and batchName.
- * - UserAssignmentReadStatus: {assignmentId, userId, lastViewTime} written when a student opens an assignment.
+ *   blobId: JSON text [{id}] or "null"}), plus assignmentId, postedBy, dateTimeStampIns, dueDate (the
+ *   day it is posted) and subjectName; the teacher's history adds dateTimeStamp and batchName.
+ * - UserAssignmentReadStatus: {assignmentId, userId, lastViewTime}, written when the student's
+ *   assignments (GET StudentAssignment) list it.
  * - SMSRequest: as posted, plus recipients [{userId, number}] resolved from recipientList (a batch
  *   stands for its students).
  */
@@ -65,15 +66,6 @@ final class TeacherPostRoutes {
                 batch.add("id", b.get("id"));
                 batch.add("batchName", b.get("batchName"));
                 course.getAsJsonArray("batchs").add(batch);
-            }
-            return SchoolServer.Reply.json(out);
-        });
-        s.route("GET", "User/GetStudentByBatch/", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject u : s.records("users")) {
-                if ("1".equals(text(u.get("roleId"))) && r.tail.equals(text(u.get("batchId")))) {
-                    out.add(person(u));
-                }
             }
             return SchoolServer.Reply.json(out);
         });
@@ -131,13 +123,10 @@ final class TeacherPostRoutes {
         s.route("POST", "Assignment", r -> {
             JsonObject rec = s.insert("Assignment", r.json(), r.user);
             rec.add("assignmentId", rec.get("id"));
-            rec.addProperty("dateTimeStamp", now());
             rec.addProperty("dateTimeStampIns", now());
             rec.addProperty("dueDate", now().substring(0, 10) + "T00:00:00");
             JsonObject subject = s.find("EmployeeSubjectMapping", "subjectId", text(rec.get("subjectId")));
-            JsonObject batch = s.find("Batch", "id", text(rec.get("batchId")));
             rec.addProperty("subjectName", subject == null ? "" : text(subject.get("subjectName")));
-            rec.addProperty("batchName", batch == null ? "" : text(batch.get("courseName")) + "(" + text(batch.get("batchName")) + ")");
             return SchoolServer.Reply.json(rec);
         });
         // the teacher's own homework of the month of the given date
@@ -146,8 +135,11 @@ final class TeacherPostRoutes {
             JsonArray out = new JsonArray();
             for (JsonObject a : s.records("Assignment")) {
                 if (text(r.user.get("userId")).equals(text(a.get("postedBy")))
-                        && text(a.get("dateTimeStamp")).startsWith(month)) {
-                    out.add(a);
+                        && text(a.get("dateTimeStampIns")).startsWith(month)) {
+                    JsonObject row = a.deepCopy();
+                    row.add("dateTimeStamp", a.get("dateTimeStampIns"));
+                    row.addProperty("batchName", batchName(s, a));
+                    out.add(row);
                 }
             }
             return SchoolServer.Reply.json(out);
@@ -186,6 +178,29 @@ final class TeacherPostRoutes {
             rec.add("recipients", recipients);
             return SchoolServer.Reply.json(s.insert("SMSRequest", rec, r.user));
         });
+    }
+
+    static String batchName(SchoolServer s, JsonObject assignment) {
+        JsonObject batch = s.find("Batch", "id", text(assignment.get("batchId")));
+        return batch == null ? "" : text(batch.get("courseName")) + "(" + text(batch.get("batchName")) + ")";
+    }
+
+    /** Notes that the student has now seen the assignment (listed to the student). */
+    static void seen(SchoolServer s, JsonObject assignment, JsonObject student) {
+        JsonObject rec = null;
+        for (JsonObject r : s.records("UserAssignmentReadStatus")) {
+            if (text(r.get("assignmentId")).equals(text(assignment.get("assignmentId")))
+                    && text(r.get("userId")).equals(text(student.get("userId")))) {
+                rec = r;
+            }
+        }
+        if (rec == null) {
+            rec = new JsonObject();
+            rec.add("assignmentId", assignment.get("assignmentId"));
+            rec.add("userId", student.get("userId"));
+            s.records("UserAssignmentReadStatus").add(rec);
+        }
+        rec.addProperty("lastViewTime", now());
     }
 
     /** A date posted as yyyy-MM-dd is kept as the date-time the school's records hold, at midnight. */

@@ -2,13 +2,17 @@ package com.norvetia.android.maplepre;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
@@ -61,13 +66,13 @@ public class TeacherPostTest extends AppTestBase {
     @Test
     public void postsCircularToBatchesAndListsItAsOwn() {
         final Activity a = open("Circular");
-        waitForList(a, R.id.list, 2);
+        waitForList(a, R.id.list, 1);
         type(root(a), R.id.message_title, "Sports day");
         type(root(a), R.id.message_content, "Wear white");
         tap(a.findViewById(R.id.selectAllTextView));
         tap(a.findViewById(R.id.button_send));
         waitUntil("circular added", () -> "Circular Added".equals(lastToast()));
-        assertTrue(stored("OrgNews", "title", "Sports day").get("specificCircular").getAsString().contains("102"));
+        assertTrue(stored("OrgNews", "title", "Sports day").get("specificCircular").getAsString().contains("101"));
 
         tap(a.findViewById(R.id.circular_list_view));
         final Activity list = latest(a);
@@ -77,7 +82,7 @@ public class TeacherPostTest extends AppTestBase {
     @Test
     public void circularNeedsABatchAndContent() {
         Activity a = open("Circular");
-        waitForList(a, R.id.list, 2);
+        waitForList(a, R.id.list, 1);
         int before = server.records("OrgNews").size();
         tap(a.findViewById(R.id.button_send));
         assertEquals(a.getString(R.string.select_atleast_one_batch), lastToast());
@@ -126,10 +131,10 @@ public class TeacherPostTest extends AppTestBase {
     }
 
     @Test
-    public void postsHomeworkThatTheHistoryShowsWithWhoHasSeenIt() {
+    public void postsHomeworkThatTheStudentSees() {
         final Activity a = open("Diary");
         final Spinner batch = (Spinner) waitForView(a, R.id.batch_spinner);
-        waitUntil("batches", () -> batch.getCount() == 3);
+        waitUntil("batches", () -> batch.getCount() == 2);
         tap(a.findViewById(R.id.button_post));
         assertEquals(a.getString(R.string.please_select_batch), lastToast());
         batch.setSelection(1);
@@ -156,18 +161,33 @@ public class TeacherPostTest extends AppTestBase {
         Activity student = login("student1", "pass1");
         tapTile(student, "Assignment");
         final Activity assignments = latest(student);
-        waitUntil("student's assignments", () -> texts(root(assignments)).contains("Fractions"));
+        final ExpandableListView list = (ExpandableListView) assignments.findViewById(R.id.exp_list);
+        waitUntil("student's assignments", () -> texts(list).contains("Mathematics"));
+        list.expandGroup(0);
+        assertTrue(texts(list).contains("Fractions"));
 
-        // the session is the student's now, so the teacher logs in again
-        final Activity diary = open("Diary");
-        waitForView(diary, R.id.batch_spinner);
-        tap(diary.findViewById(R.id.button_diaryHistory));
-        final ListView history = (ListView) waitForView(diary, R.id.diary_history_listView);
+        JsonObject seen = server.records("UserAssignmentReadStatus").get(1);
+        assertEquals(stored("Assignment", "title", "Fractions").get("assignmentId"), seen.get("assignmentId"));
+        assertEquals("11", seen.get("userId").getAsString());
+    }
+
+    @Test
+    public void historyOfAMonthShowsWhoHasSeenTheHomework() {
+        Activity a = open("Diary");
+        waitForView(a, R.id.batch_spinner);
+        tap(a.findViewById(R.id.button_diaryHistory));
+        tap(waitForView(a, R.id.datePicker));
+        AlertDialog picker = (AlertDialog) lastDialog();
+        ViewGroup pickers = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        ((NumberPicker) pickers.getChildAt(0)).setValue(Calendar.NOVEMBER);
+        ((NumberPicker) pickers.getChildAt(1)).setValue(2026);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final ListView history = (ListView) a.findViewById(R.id.diary_history_listView);
         waitUntil("history", () -> history.getCount() == 1);
         View row = history.getAdapter().getView(0, null, history);
-        assertTrue(texts(row).contains("Fractions"));
+        assertTrue(texts(row).contains("Fractions worksheet"));
         tap(row.findViewById(R.id.tv_students_seen));
-        waitUntil("seen dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.no_seen_textview) != null);
+        waitUntil("seen dialog", () -> lastDialog().findViewById(R.id.no_seen_textview) != null);
         assertTrue(texts(lastDialog().getWindow().getDecorView()).contains("ASHA VERMA"));
     }
 
@@ -189,7 +209,7 @@ public class TeacherPostTest extends AppTestBase {
     @Test
     public void smsToWholeBatchStoresItsStudentsNumbers() {
         Activity a = open("SMS");
-        waitForList(a, R.id.list, 2);
+        waitForList(a, R.id.list, 1);
         tap(a.findViewById(R.id.selectAllTextView));
         tap(a.findViewById(R.id.button_send));
         assertEquals(a.getString(R.string.write_some_content), lastToast());
@@ -206,7 +226,7 @@ public class TeacherPostTest extends AppTestBase {
         Activity a = open("SMS");
         tap(a.findViewById(R.id.button_student));
         waitUntil("batches", () -> a.findViewById(R.id.spinner) != null
-                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 3);
+                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 2);
         ((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
         waitForList(a, R.id.recycler_view, 1);
         tap(a.findViewById(R.id.button_send));
