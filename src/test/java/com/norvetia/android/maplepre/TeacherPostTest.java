@@ -64,7 +64,7 @@ public class TeacherPostTest extends AppTestBase {
     }
 
     @Test
-    public void postsCircularToBatchesAndListsItAsOwn() {
+    public void postsCircularThatTeacherAndBatchSee() {
         final Activity a = open("Circular");
         waitForList(a, R.id.list, 1);
         type(root(a), R.id.message_title, "Sports day");
@@ -77,6 +77,11 @@ public class TeacherPostTest extends AppTestBase {
         tap(a.findViewById(R.id.circular_list_view));
         final Activity list = latest(a);
         waitUntil("circulars", () -> texts(list.findViewById(R.id.circular_exp_list)).contains("Sports day"));
+
+        Activity student = login("student1", "pass1");
+        tapTile(student, "Circular");
+        final Activity circulars = latest(student);
+        waitUntil("student's circulars", () -> texts(circulars.findViewById(R.id.circular_exp_list)).contains("Sports day"));
     }
 
     @Test
@@ -95,14 +100,19 @@ public class TeacherPostTest extends AppTestBase {
     @Test
     public void createsEventThatTheEventListShows() {
         final TeachersEventActivity a = (TeachersEventActivity) open("Events");
+        submitShows(a, "Please write event name");
         type(root(a), R.id.event_name_et, "Art exhibition");
-        type(root(a), R.id.event_description_et, "Paintings of grade 5");
-        tap(a.findViewById(R.id.event_submit));
-        assertEquals("Please select start date", lastToast());
+        submitShows(a, "Please select start date");
         pickDate(a, R.id.event_start_date_layout, 2031);
+        submitShows(a, "Please select end date");
         pickDate(a, R.id.event_end_date_layout, 2031);
+        submitShows(a, "Please select start time");
         pickTime(a, R.id.event_start_time_layout, 10);
+        submitShows(a, "Please select end time");
         pickTime(a, R.id.event_end_time_layout, 12);
+        submitShows(a, "Please write descrption");
+        type(root(a), R.id.event_description_et, "Paintings of grade 5");
+        submitShows(a, "Please select event type");
         ((Spinner) a.findViewById(R.id.event_type_spinner)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         tap(a.findViewById(R.id.event_submit));
@@ -112,6 +122,11 @@ public class TeacherPostTest extends AppTestBase {
         tap(a.findViewById(R.id.teacher_event_list));
         final Activity list = latest(a);
         waitUntil("events", () -> texts(root(list)).contains("Art exhibition"));
+    }
+
+    private void submitShows(Activity a, String toast) {
+        tap(a.findViewById(R.id.event_submit));
+        assertEquals(toast, lastToast());
     }
 
     private void pickDate(TeachersEventActivity a, int layout, int year) {
@@ -210,6 +225,8 @@ public class TeacherPostTest extends AppTestBase {
     public void smsToWholeBatchStoresItsStudentsNumbers() {
         Activity a = open("SMS");
         waitForList(a, R.id.list, 1);
+        tap(a.findViewById(R.id.button_send));
+        assertEquals(a.getString(R.string.select_atleast_one_batch), lastToast());
         tap(a.findViewById(R.id.selectAllTextView));
         tap(a.findViewById(R.id.button_send));
         assertEquals(a.getString(R.string.write_some_content), lastToast());
@@ -232,6 +249,8 @@ public class TeacherPostTest extends AppTestBase {
         tap(a.findViewById(R.id.button_send));
         assertEquals(a.getString(R.string.please_select_atleast_one_student), lastToast());
         tap(a.findViewById(R.id.selectAllTextView));
+        tap(a.findViewById(R.id.button_send));
+        assertEquals(a.getString(R.string.write_some_content), lastToast());
         type(root(a), R.id.message_content, "Bring your book");
         tap(a.findViewById(R.id.button_send));
         waitUntil("sms stored", () -> server.records("SMSRequest").size() == 1);
@@ -251,6 +270,8 @@ public class TeacherPostTest extends AppTestBase {
         tap(a.findViewById(R.id.button_send));
         assertEquals(a.getString(R.string.select_atleast_one_employee), lastToast());
         tap(a.findViewById(R.id.selectAllTextView));
+        tap(a.findViewById(R.id.button_send));
+        assertEquals(a.getString(R.string.write_some_content), lastToast());
         type(root(a), R.id.message_content, "Staff meeting at 3");
         tap(a.findViewById(R.id.button_send));
         waitUntil("sms stored", () -> server.records("SMSRequest").size() == 1);
