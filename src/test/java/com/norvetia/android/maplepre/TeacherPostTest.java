@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvetia.android.maplepre.activities.TeachersEventActivity;
 import com.roomorama.caldroid.CaldroidFragment;
 
@@ -24,8 +26,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -146,7 +153,7 @@ public class TeacherPostTest extends AppTestBase {
     }
 
     @Test
-    public void postsHomeworkThatTheStudentSees() {
+    public void postsHomeworkThatTheStudentSees() throws Exception {
         final Activity a = open("Diary");
         final Spinner batch = (Spinner) waitForView(a, R.id.batch_spinner);
         waitUntil("batches", () -> batch.getCount() == 2);
@@ -167,11 +174,21 @@ public class TeacherPostTest extends AppTestBase {
         tap(students.findViewById(R.id.button_ok));
         tap(a.findViewById(R.id.button_post));
         assertEquals(a.getString(R.string.write_some_content), lastToast());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpg.toByteArray()));
+        tap(a.findViewById(R.id.button_attach));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        waitForList(a, R.id.recycler_view, 1);
         type(root(a), R.id.title_edittext, "Fractions");
         type(root(a), R.id.content_edittext, "Page 12, sums 1 to 5");
         tap(a.findViewById(R.id.button_post));
         waitUntil("homework posted", () -> a.getString(R.string.homework_posted).equals(lastToast()));
         assertEquals("[{\"userId\":\"11\"}]", stored("Assignment", "title", "Fractions").get("studentList").getAsString());
+        String blob = new JsonParser().parse(stored("Assignment", "title", "Fractions").get("blobId").getAsString())
+                .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals("image/jpeg", server.find("blobs", "id", blob).get("contentType").getAsString());
 
         Activity student = login("student1", "pass1");
         tapTile(student, "Assignment");
