@@ -258,6 +258,7 @@ public class TeacherPostTest extends AppTestBase {
     @Test
     public void smsToChosenStudents() {
         Activity a = open("SMS");
+        waitForList(a, R.id.list, 1);
         tap(a.findViewById(R.id.button_student));
         waitUntil("batches", () -> a.findViewById(R.id.spinner) != null
                 && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 2);
@@ -279,6 +280,7 @@ public class TeacherPostTest extends AppTestBase {
     @Test
     public void smsToDepartmentEmployees() {
         Activity a = open("SMS");
+        waitForList(a, R.id.list, 1);
         tap(a.findViewById(R.id.button_department));
         waitUntil("departments", () -> a.findViewById(R.id.spinner) != null
                 && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 3);
