@@ -81,6 +81,7 @@ public class SchoolServer {
             FeeLeaveAssignmentRoutes.register(s);
             MessageRoutes.register(s);
             FileRoutes.register(s);
+            TeacherPostRoutes.register(s);
             StudentScreenRoutes.register(s);
             StudentServicesRoutes.register(s);
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
