@@ -129,8 +129,12 @@ public class AppDriver {
     }
 
     private void follow() {
-        // Robolectric keeps one list of started activities for the whole app
+        // Robolectric keeps one list of started activities for the whole app and hands out the newest first
+        List<Intent> started = new ArrayList<>();
         for (Intent intent = shadowOf(top()).getNextStartedActivity(); intent != null; intent = shadowOf(top()).getNextStartedActivity()) {
+            started.add(0, intent);
+        }
+        for (Intent intent : started) {
             start(intent);
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {

@@ -96,8 +96,8 @@ public abstract class AppTestBase {
     protected <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
-        for (Intent later = intent; later != null; later = shadowOf(from).getNextStartedActivity()) {
-            intent = later;
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // Robolectric hands out the newest first; forget the older ones
         }
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
