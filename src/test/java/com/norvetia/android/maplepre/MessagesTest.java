@@ -38,8 +38,12 @@ public class MessagesTest extends AppTestBase {
 
     /** The row at that position of the list, laid out. */
     private View row(Activity a, int listId, int position) {
-        layout(a);
-        return ((RecyclerView) a.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView list = a.findViewById(listId);
+        waitUntil("row " + position, () -> {
+            layout(a);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private String text(View root, int id) {
