@@ -77,6 +77,7 @@ public class SchoolServer {
             SchoolServer s = new SchoolServer(new File(System.getProperty("schoolserver.seed", "stubs/server/seed.json")));
             // Each module area registers its endpoints here, one line per area.
             SessionRoutes.register(s);
+            TeacherToolsRoutes.register(s);
             FileRoutes.register(s);
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.executor = Executors.newCachedThreadPool();

@@ -173,21 +173,17 @@ public class TeachersGalleryActivity extends BaseClassActivity {
         });
     }
 
-    /** Batches of the school, grouped by course, as "course(batch)" labels with their ids. */
+    /** Batches allotted to the teacher, as "course(batch)" labels with their ids. */
     private void getBatches() {
-        send(Request.Method.GET, partUrl + "Batch/" + contextId + "?y=0", null, new Response.Listener<String>() {
+        send(Request.Method.GET, partUrl + "EmployeeBatchMappingApp", null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONArray courses = new JSONArray(response);
-                    for (int i = 0; i < courses.length(); i++) {
-                        JSONObject course = courses.getJSONObject(i);
-                        JSONArray batches = course.getJSONArray("batchs");
-                        for (int k = 0; k < batches.length(); k++) {
-                            JSONObject batch = batches.getJSONObject(k);
-                            stBatch.add(new CheckModelClass(course.getString("courseName") + "(" + batch.getString("batchName") + ")"));
-                            stBatchId.add(new CheckModelClass(batch.getString("id")));
-                        }
+                    JSONArray batches = new JSONArray(response);
+                    for (int i = 0; i < batches.length(); i++) {
+                        JSONObject batch = batches.getJSONObject(i);
+                        stBatch.add(new CheckModelClass(batch.getString("batchName")));
+                        stBatchId.add(new CheckModelClass(batch.getString("batchId")));
                     }
                     batchRecyclerView.getAdapter().notifyDataSetChanged();
                 } catch (JSONException e) {
