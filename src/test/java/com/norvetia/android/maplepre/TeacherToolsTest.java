@@ -1,0 +1,368 @@
+package com.norvetia.android.maplepre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.norvetia.android.maplepre.activities.AddAlbumImages;
+import com.norvetia.android.maplepre.activities.DashboardActivityStudent;
+import com.norvetia.android.maplepre.activities.EnquiryActivity;
+import com.norvetia.android.maplepre.activities.QRScannerActivity;
+import com.norvetia.android.maplepre.activities.TeacherTransportActivity;
+import com.norvetia.android.maplepre.activities.TeachersGalleryActivity;
+import com.norvetia.android.maplepre.activities.TeachersGalleryItemActivity;
+import com.norvetia.android.maplepre.activities.VisitorsPassActivity;
+import com.norvetia.android.maplepre.service.LocationService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class TeacherToolsTest extends AppTestBase {
+
+    /** Lays the view out on a phone-sized screen and gives the texts of all TextViews in it. */
+    private List<String> texts(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private <T extends Activity> T openTile(String user, String password, String title) {
+        Activity dashboard = login(user, password);
+        tapTile(dashboard, title);
+        return next(dashboard);
+    }
+
+    private JsonObject last(String collection) {
+        List<JsonObject> records = server.records(collection);
+        return records.isEmpty() ? null : records.get(records.size() - 1);
+    }
+
+    private void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForText(Activity a, String text) {
+        waitUntil(text + " on screen", () -> texts(root(a)).contains(text));
+    }
+
+    @Test
+    public void galleryListsTheAlbumsCreatesOneAndDeletesAnEmptyOne() {
+        TeachersGalleryActivity gallery = openTile("teacher1", "pass2", "Gallery");
+        waitForText(gallery, "Sports Day");
+        assertTrue(texts(root(gallery)).contains("Annual Day"));
+
+        tap(gallery.findViewById(R.id.create_album));
+        assertEquals(gallery.getString(R.string.enter_album_name), ((TextView) gallery.findViewById(R.id.album_name)).getError());
+        type(root(gallery), R.id.album_name, "Picnic");
+        tap(gallery.findViewById(R.id.create_album));
+        assertEquals(gallery.getString(R.string.select_batch), lastToast());
+
+        waitForText(gallery, "Grade 6(B)");
+        ViewGroup batches = gallery.findViewById(R.id.batch_recycler_view);
+        tap(batches.getChildAt(1).findViewById(R.id.checkbox));
+        tap(gallery.findViewById(R.id.create_album));
+        waitForText(gallery, "Picnic");
+        assertEquals("[102]", server.find("StudentGallery", "albumName", "Picnic").get("batchIds").toString());
+
+        texts(root(gallery));
+        ViewGroup albums = gallery.findViewById(R.id.recycler_view);
+        tap(albums.getChildAt(0).findViewById(R.id.overflow));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
+        waitUntil("the refusal", () -> gallery.getString(R.string.first_delete_album).equals(lastToast()));
+        assertNotNull(server.find("StudentGallery", "albumName", "Annual Day"));
+
+        tap(albums.getChildAt(1).findViewById(R.id.overflow));
+        popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
+        waitUntil("the album to go", () -> !texts(root(gallery)).contains("Sports Day"));
+        assertNull(server.find("StudentGallery", "albumName", "Sports Day"));
+    }
+
+    @Test
+    public void picturesAddedToAnAlbumAreStoredAndListed() throws IOException {
+        TeachersGalleryActivity gallery = openTile("teacher1", "pass2", "Gallery");
+        waitForText(gallery, "Sports Day");
+        ViewGroup albums = gallery.findViewById(R.id.recycler_view);
+        tap(albums.getChildAt(1).findViewById(R.id.rl));
+        TeachersGalleryItemActivity album = next(gallery);
+        waitUntil("the empty album", () -> album.getString(R.string.no_pictures_in_album).equals(lastToast()));
+
+        tap(album.findViewById(R.id.add_album));
+        AddAlbumImages add = next(album);
+        tap(add.findViewById(R.id.upload_images));
+        assertEquals(add.getString(R.string.add_some_images), lastToast());
+
+        tap(add.findViewById(R.id.pick_images));
+        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
+        File photo = new File(add.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        tap(add.findViewById(R.id.upload_images));
+        waitUntil("the album again", () -> shadowOf(add).peekNextStartedActivity() != null);
+        JsonObject picture = last("GalleryPicture");
+        assertEquals("602", picture.get("galleryID").getAsString());
+        assertEquals(picture.get("blobId").getAsString(), server.find("StudentGallery", "galleryID", "602").get("blobId").getAsString());
+
+        TeachersGalleryItemActivity again = next(add);
+        waitUntil("the picture", () -> ((ViewGroup) again.findViewById(R.id.recycler_view)).getChildCount() == 1
+                || texts(root(again)) != null && ((android.support.v7.widget.RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter() != null
+                && ((android.support.v7.widget.RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+    }
+
+    private VisitorsPassActivity fillVisitorPass(String user, String password, int purpose) {
+        VisitorsPassActivity pass = openTile(user, password, "Visitor Pass");
+        pick((Spinner) pass.findViewById(R.id.visitor_purpose), purpose);
+        type(root(pass), R.id.visitor_name, "Arun Mehta");
+        type(root(pass), R.id.number_of_person, "2");
+        type(root(pass), R.id.person_address, "3 River Road");
+        type(root(pass), R.id.person_contact_number, "9876500061");
+        type(root(pass), R.id.person_visit, "Principal");
+        return pass;
+    }
+
+    @Test
+    public void visitorPassIsIssuedOnlyWithTheServersOtp() {
+        VisitorsPassActivity pass = fillVisitorPass("teacher1", "pass2", 1);
+        type(root(pass), R.id.visitor_name, "");
+        tap(pass.findViewById(R.id.submit));
+        assertEquals("please enter visitor's Name", lastToast());
+
+        type(root(pass), R.id.visitor_name, "Arun Mehta");
+        tap(pass.findViewById(R.id.submit));
+        waitUntil("the pass", () -> server.find("VisitorPass", "vistorName", "Arun Mehta") != null);
+        JsonObject record = server.find("VisitorPass", "vistorName", "Arun Mehta");
+        assertEquals("Visitor", record.get("visitorReason").getAsString());
+        Dialog otp = lastDialog();
+        String code = record.get("otp").getAsString();
+        waitUntil("the otp", () -> { shadowOf(Looper.getMainLooper()).idle(); return true; });
+        type(otp.findViewById(R.id.input_otp).getRootView(), R.id.input_otp, code.equals("0000") ? "1111" : "0000");
+        tap(otp.findViewById(R.id.btn_verify));
+        assertEquals("please enter valid otp", lastToast());
+        assertFalse(record.get("verified").getAsBoolean());
+
+        type(otp.findViewById(R.id.input_otp).getRootView(), R.id.input_otp, code);
+        tap(otp.findViewById(R.id.btn_verify));
+        waitUntil("the pass to be issued", () -> record.get("verified").getAsBoolean());
+        waitUntil("the message", () -> "submit successfully".equals(lastToast()));
+    }
+
+    @Test
+    public void searchByMobileFillsThePassFromTheLastVisit() {
+        VisitorsPassActivity pass = openTile("teacher1", "pass2", "Visitor Pass");
+        type(root(pass), R.id.visitor_pass_search, "98765");
+        tap(pass.findViewById(R.id.visitor_pass_search_by));
+        assertEquals("Please enter 10 digit or valid mobile number! ", lastToast());
+        type(root(pass), R.id.visitor_pass_search, "9876500051");
+        tap(pass.findViewById(R.id.visitor_pass_search_by));
+        waitUntil("the visitor", () -> "Neha Kapoor".equals(((TextView) pass.findViewById(R.id.visitor_name)).getText().toString()));
+        assertEquals("Principal", ((TextView) pass.findViewById(R.id.person_visit)).getText().toString());
+    }
+
+    @Test
+    public void admissionVisitorIsAskedForAnEnquiry() {
+        VisitorsPassActivity pass = fillVisitorPass("teacher1", "pass2", 2);
+        tap(pass.findViewById(R.id.submit));
+        waitUntil("the pass", () -> server.find("VisitorPass", "vistorName", "Arun Mehta") != null);
+        Dialog otp = lastDialog();
+        type(otp.findViewById(R.id.input_otp).getRootView(), R.id.input_otp,
+                server.find("VisitorPass", "vistorName", "Arun Mehta").get("otp").getAsString());
+        tap(otp.findViewById(R.id.btn_verify));
+        waitUntil("the enquiry form", () -> shadowOf(pass).peekNextStartedActivity() != null);
+        EnquiryActivity enquiry = next(pass);
+
+        tap(enquiry.findViewById(R.id.enquiry_submit));
+        assertEquals("Please enter student name.", lastToast());
+        waitUntil("the courses", () -> ((Spinner) enquiry.findViewById(R.id.enquiry_class)).getCount() > 2);
+        type(root(enquiry), R.id.enquiry_student_name, "Riya Mehta");
+        type(root(enquiry), R.id.enquiry_father_name, "Arun Mehta");
+        type(root(enquiry), R.id.enquiry_mother_name, "Sita Mehta");
+        pick((Spinner) enquiry.findViewById(R.id.enquiry_class), 2);
+        pick((Spinner) enquiry.findViewById(R.id.enquiry_source), 1);
+        type(root(enquiry), R.id.enquiry_mobile, "9876500061");
+        type(root(enquiry), R.id.enquiry_email, "arun.mehta@example.com");
+        type(root(enquiry), R.id.enquiry_address, "3 River Road");
+        tap(enquiry.findViewById(R.id.enquiry_submit));
+        waitUntil("the enquiry", () -> last("AdmissionEnquiry") != null);
+        assertEquals("Riya Mehta", last("AdmissionEnquiry").get("enquirerStudentName").getAsString());
+        assertEquals("202", last("AdmissionEnquiry").get("classId").getAsString());
+    }
+
+    @Test
+    public void visitorExitListsTodaysVisitorsAndMarksTheExit() {
+        JsonObject visitor = new JsonObject();
+        visitor.addProperty("id", 961);
+        for (String[] kv : new String[][]{{"vistorName", "Arun Mehta"}, {"personCount", "2"}, {"visitorAddress", "3 River Road"},
+                {"phoneNumber", "9876500061"}, {"vistorPassNumber", "VP-961"}, {"fileData", ""}}) {
+            visitor.addProperty(kv[0], kv[1]);
+        }
+        visitor.addProperty("visitorDate", new SimpleDateFormat("yyyy-MM-dd'T'09:15:00", Locale.US).format(new Date()));
+        visitor.addProperty("verified", true);
+        visitor.addProperty("visitorStatus", false);
+        server.records("VisitorPass").add(visitor);
+
+        Activity exit = openTile("teacher1", "pass2", "Visitor Exit");
+        waitForText(exit, "Arun Mehta");
+        ViewGroup rows = exit.findViewById(R.id.recycler_view_visitor_exit);
+        tap(rows.getChildAt(0).findViewById(R.id.visitor_exit));
+        tap(lastDialog().findViewById(android.R.id.button1));
+        waitUntil("the exit", () -> visitor.get("visitorStatus").getAsBoolean());
+        waitUntil("the message", () -> "Arun Mehta has left the school.".equals(lastToast()));
+    }
+
+    @Test
+    public void visitorFeedbackIsStored() {
+        Activity feedback = openTile("teacher1", "pass2", "Visitor Feedback");
+        tap(feedback.findViewById(R.id.submit_visitor_feedback));
+        assertEquals("All Field are mandatory*", lastToast());
+        type(root(feedback), R.id.visitor_name, "Arun Mehta");
+        type(root(feedback), R.id.visitor_mobile_no, "9876500061");
+        pick((Spinner) feedback.findViewById(R.id.spinner_feedback), 1);
+        pick((Spinner) feedback.findViewById(R.id.spinner_adm_yes_no), 2);
+        type(root(feedback), R.id.remark_content, "Nice campus");
+        tap(feedback.findViewById(R.id.submit_visitor_feedback));
+        waitUntil("the feedback", () -> last("VisitorFeedback") != null);
+        assertEquals("Arun Mehta", last("VisitorFeedback").get("vistorName").getAsString());
+        assertFalse(last("VisitorFeedback").get("interestedForAdmission").getAsBoolean());
+    }
+
+    @Test
+    public void scannedStudentCodeMarksTheStudentPresent() {
+        JsonObject absence = new JsonObject();
+        absence.addProperty("attendeeUserID", 11);
+        absence.addProperty("absentDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        server.records("Attendance").add(absence);
+        System.setProperty("camera.code", "ADM-1001");
+        try {
+            QRScannerActivity scanner = openTile("teacher1", "pass2", "QR Scanner");
+            SurfaceView surface = scanner.findViewById(R.id.surfaceView);
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            waitUntil("the scan", () -> last("ProcessQRCode") != null);
+            assertEquals("11", last("ProcessQRCode").get("userId").getAsString());
+            assertTrue(server.records("Attendance").isEmpty());
+            waitUntil("the message", () -> lastToast() != null && lastToast().startsWith("Asha Verma (ADM-1001) is marked present"));
+        } finally {
+            System.clearProperty("camera.code");
+        }
+    }
+
+    @Test
+    public void teacherTransportListsTheBusAndSharesThePosition() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.5);
+        here.setLongitude(77.25);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+
+        TeacherTransportActivity transport = openTile("teacher1", "pass2", "Transport");
+        waitForText(transport, "NV-01-BUS-7");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LocationService.class, started).create();
+        waitUntil("the position", () -> last("TransportVehicleGeoLocation") != null);
+        assertEquals(12.5, last("TransportVehicleGeoLocation").get("latitude").getAsDouble(), 1e-9);
+        assertEquals("701", last("TransportVehicleGeoLocation").get("transportVehicleId").getAsString());
+    }
+
+    @Test
+    public void busBoardingIsMarkedForTheStudentsOfTheVehicle() {
+        Activity boarding = openTile("teacher1", "pass2", "Transport Attendance");
+        Spinner vehicles = boarding.findViewById(R.id.transport_spinner);
+        waitUntil("the vehicles", () -> vehicles.getCount() == 1);
+        ListView students = boarding.findViewById(R.id.transport_attendance_list_view);
+        waitUntil("the students", () -> students.getAdapter() != null && students.getAdapter().getCount() == 1);
+        View row = students.getAdapter().getView(0, null, students);
+        assertTrue(texts(row).contains("Asha Verma"));
+        tap(row.findViewById(R.id.transport_in_attendance_label));
+        waitUntil("the mark", () -> last("TransportAttendance") != null);
+        assertEquals("1", last("TransportAttendance").get("attendanceMode").getAsString());
+        assertEquals("11", last("TransportAttendance").get("userId").getAsString());
+        waitUntil("the new label", () -> ((TextView) students.getAdapter().getView(0, null, students)
+                .findViewById(R.id.transport_in_attendance_label)).getText().toString().startsWith("IN "));
+    }
+
+    @Test
+    public void escortsOfAStudentAreListed() {
+        Activity escorts = openTile("teacher1", "pass2", "Escort List");
+        Spinner batches = escorts.findViewById(R.id.scott_batch_spinner);
+        waitUntil("the batches", () -> batches.getCount() > 1);
+        pick(batches, 1);
+        Spinner students = escorts.findViewById(R.id.scott_student_name_spinner);
+        waitUntil("the students", () -> students.getCount() > 1);
+        pick(students, 1);
+        waitForText(escorts, "Ravi Verma");
+    }
+
+    @Test
+    public void referralsAreListed() {
+        Activity referrals = openTile("teacher1", "pass2", "Referrals");
+        waitForText(referrals, "Kiran Das");
+    }
+
+    @Test
+    public void visitorOnlyAccountGetsOnlyTheVisitorPass() {
+        Activity dashboard = login("visitor1", "pass4");
+        AdapterView<?> grid = dashboard.findViewById(R.id.grid_view);
+        assertEquals(1, grid.getAdapter().getCount());
+        tapTile(dashboard, "Visitor Pass");
+        VisitorsPassActivity pass = next(dashboard);
+        assertEquals(View.GONE, pass.findViewById(R.id.bottom_navigation).getVisibility());
+    }
+}
