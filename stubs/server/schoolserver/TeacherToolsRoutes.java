@@ -8,11 +8,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -21,6 +24,7 @@ import static schoolserver.SchoolServer.text;
 
 /**
  * Storage shapes:
+ * - UploadCameraPicture: a base64 picture becomes a record of "blobs" (see FileRoutes).
  * - StudentGallery: albums {galleryID, albumName, blobId (cover, "" = none), batchIds}; GalleryPicture:
  *   {galleryPictureId, galleryID, blobId, isVideo, videoLink}. An album with pictures can't be deleted.
  * - VisitorPass: {id, vistorName, personCount, visitorAddress, phoneNumber, contactPerson, visitorReason,
@@ -30,7 +34,7 @@ import static schoolserver.SchoolServer.text;
  * - TransportVehicle: {transportVehicleId, vehicleNumber, employeeUserIds}; TransportStudent:
  *   {transportVehicleId, userId, stopName}; TransportAttendance: {userId, attendanceDate (yyyy-MM-dd),
  *   transportVehicleId, attendanceMode (1 in, 2 out), time}; TransportVehicleGeoLocation: {latitude,
- *   longitude, userId, transportVehicleId, vehicleNumber, dateTimeStamp}.
+ *   longitude, postedBy, vehicle (the poster's transportVehicleId)}.
  * - EmployeeBatchMapping: {userId, batchId}, joined with Batch {id, courseName, batchName}.
  */
 final class TeacherToolsRoutes {
@@ -53,7 +57,9 @@ final class TeacherToolsRoutes {
         });
         s.route("DELETE", "Gallery/", r -> {
             if (s.find("GalleryPicture", "galleryID", r.tail) != null) {
-                return SchoolServer.Reply.status(403);
+                JsonObject out = new JsonObject();
+                out.addProperty("message", "Delete the pictures of the album first.");
+                return SchoolServer.Reply.json(403, out);
             }
             return SchoolServer.Reply.status(s.records("StudentGallery").remove(s.find("StudentGallery", "galleryID", r.tail)) ? 204 : 404);
         });
@@ -65,6 +71,20 @@ final class TeacherToolsRoutes {
                 album.add("blobId", picture.get("blobId"));
             }
             return SchoolServer.Reply.json(picture);
+        });
+
+        s.route("POST", "UploadCameraPicture", r -> {
+            byte[] data = Base64.getMimeDecoder().decode(text(r.json().get("base64String")));
+            String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(data));
+            JsonObject blob = new JsonObject();
+            blob.addProperty("id", s.nextId());
+            blob.addProperty("contentType", type == null ? "image/jpeg" : type);
+            blob.addProperty("fileName", "picture" + text(blob.get("id")) + ("image/png".equals(type) ? ".png" : ".jpg"));
+            blob.addProperty("data", Base64.getEncoder().encodeToString(data));
+            s.records("blobs").add(blob);
+            JsonObject out = new JsonObject();
+            out.add("id", blob.get("id"));
+            return SchoolServer.Reply.json(out);
         });
 
         s.route("POST", "VisitorPass", r -> {
@@ -212,12 +232,9 @@ final class TeacherToolsRoutes {
         });
         s.route("POST", "TransportVehicleGeoLocation", r -> {
             JsonObject position = r.json();
-            position.add("userId", r.user.get("userId"));
             for (JsonObject vehicle : vehiclesOf(s, text(r.user.get("userId")))) {
-                position.add("transportVehicleId", vehicle.get("transportVehicleId"));
-                position.add("vehicleNumber", vehicle.get("vehicleNumber"));
+                position.add("vehicle", vehicle.get("transportVehicleId"));
             }
-            position.addProperty("dateTimeStamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
             return SchoolServer.Reply.json(s.insert("TransportVehicleGeoLocation", position, r.user));
         });
 

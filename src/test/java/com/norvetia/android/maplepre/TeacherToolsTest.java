@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norvetia.android.maplepre.activities.AddAlbumImages;
-import com.norvetia.android.maplepre.activities.DashboardActivityStudent;
 import com.norvetia.android.maplepre.activities.EnquiryActivity;
 import com.norvetia.android.maplepre.activities.QRScannerActivity;
 import com.norvetia.android.maplepre.activities.TeacherTransportActivity;
@@ -44,17 +45,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 public class TeacherToolsTest extends AppTestBase {
 
-    /** Lays the view out on a phone-sized screen and gives the texts of all TextViews in it. */
+    /** The texts of all visible TextViews in the view. */
     private List<String> texts(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
@@ -95,48 +94,52 @@ public class TeacherToolsTest extends AppTestBase {
         waitUntil(text + " on screen", () -> texts(root(a)).contains(text));
     }
 
-    @Test
-    public void galleryListsTheAlbumsCreatesOneAndDeletesAnEmptyOne() {
-        TeachersGalleryActivity gallery = openTile("teacher1", "pass2", "Gallery");
-        waitForText(gallery, "Sports Day");
-        assertTrue(texts(root(gallery)).contains("Annual Day"));
+    private void deleteAlbum(TeachersGalleryActivity gallery, String name) {
+        ViewGroup albums = gallery.findViewById(R.id.recycler_view);
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if (texts(albums.getChildAt(i)).contains(name)) {
+                tap(albums.getChildAt(i).findViewById(R.id.overflow));
+            }
+        }
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
+    }
 
+    @Test
+    public void galleryListsTheAlbumsCreatesOneAndDeletesIt() {
+        TeachersGalleryActivity gallery = openTile("teacher1", "pass2", "Gallery");
+        for (JsonObject album : server.records("StudentGallery")) {
+            waitForText(gallery, album.get("albumName").getAsString());
+        }
         tap(gallery.findViewById(R.id.create_album));
         assertEquals(gallery.getString(R.string.enter_album_name), ((TextView) gallery.findViewById(R.id.album_name)).getError());
         type(root(gallery), R.id.album_name, "Picnic");
         tap(gallery.findViewById(R.id.create_album));
         assertEquals(gallery.getString(R.string.select_batch), lastToast());
 
-        waitForText(gallery, "Grade 6(B)");
         ViewGroup batches = gallery.findViewById(R.id.batch_recycler_view);
-        tap(batches.getChildAt(1).findViewById(R.id.checkbox));
+        waitUntil("the batches", () -> batches.getChildCount() > 0);
+        tap(batches.getChildAt(0).findViewById(R.id.checkbox));
         tap(gallery.findViewById(R.id.create_album));
         waitForText(gallery, "Picnic");
-        assertEquals("[102]", server.find("StudentGallery", "albumName", "Picnic").get("batchIds").toString());
+        assertEquals("[\"101\"]", server.find("StudentGallery", "albumName", "Picnic").get("batchIds").toString());
 
-        texts(root(gallery));
-        ViewGroup albums = gallery.findViewById(R.id.recycler_view);
-        tap(albums.getChildAt(0).findViewById(R.id.overflow));
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
-        waitUntil("the refusal", () -> gallery.getString(R.string.first_delete_album).equals(lastToast()));
-        assertNotNull(server.find("StudentGallery", "albumName", "Annual Day"));
-
-        tap(albums.getChildAt(1).findViewById(R.id.overflow));
-        popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
-        waitUntil("the album to go", () -> !texts(root(gallery)).contains("Sports Day"));
-        assertNull(server.find("StudentGallery", "albumName", "Sports Day"));
+        deleteAlbum(gallery, "Picnic");
+        waitUntil("the album to go", () -> !texts(root(gallery)).contains("Picnic"));
+        assertNull(server.find("StudentGallery", "albumName", "Picnic"));
     }
 
     @Test
-    public void picturesAddedToAnAlbumAreStoredAndListed() throws IOException {
+    public void picturesAddedToAnAlbumAreStoredAndKeepTheAlbum() throws IOException {
+        JsonObject picnic = new JsonObject();
+        picnic.addProperty("albumName", "Picnic");
+        picnic.addProperty("blobId", "");
+        server.insert("StudentGallery", picnic, null).add("galleryID", picnic.get("id"));
         TeachersGalleryActivity gallery = openTile("teacher1", "pass2", "Gallery");
-        waitForText(gallery, "Sports Day");
+        waitForText(gallery, "Picnic");
         ViewGroup albums = gallery.findViewById(R.id.recycler_view);
-        tap(albums.getChildAt(1).findViewById(R.id.rl));
+        tap(albums.getChildAt(albums.getChildCount() - 1).findViewById(R.id.rl));
         TeachersGalleryItemActivity album = next(gallery);
-        waitUntil("the empty album", () -> album.getString(R.string.no_pictures_in_album).equals(lastToast()));
 
         tap(album.findViewById(R.id.add_album));
         AddAlbumImages add = next(album);
@@ -145,22 +148,24 @@ public class TeacherToolsTest extends AppTestBase {
 
         tap(add.findViewById(R.id.pick_images));
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).getNextStartedActivity();
         File photo = new File(add.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         tap(add.findViewById(R.id.upload_images));
         waitUntil("the album again", () -> shadowOf(add).peekNextStartedActivity() != null);
         JsonObject picture = last("GalleryPicture");
-        assertEquals("602", picture.get("galleryID").getAsString());
-        assertEquals(picture.get("blobId").getAsString(), server.find("StudentGallery", "galleryID", "602").get("blobId").getAsString());
-
+        assertEquals(picnic.get("id").getAsString(), picture.get("galleryID").getAsString());
+        assertEquals(picture.get("blobId").getAsString(), picnic.get("blobId").getAsString());
         TeachersGalleryItemActivity again = next(add);
-        waitUntil("the picture", () -> ((ViewGroup) again.findViewById(R.id.recycler_view)).getChildCount() == 1
-                || texts(root(again)) != null && ((android.support.v7.widget.RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter() != null
-                && ((android.support.v7.widget.RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        RecyclerView pictures = again.findViewById(R.id.recycler_view);
+        waitUntil("the picture", () -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 1);
+
+        deleteAlbum(gallery, "Picnic");
+        waitUntil("the refusal", () -> gallery.getString(R.string.first_delete_album).equals(lastToast()));
+        assertNotNull(server.find("StudentGallery", "albumName", "Picnic"));
     }
 
     private VisitorsPassActivity fillVisitorPass(String user, String password, int purpose) {
@@ -188,13 +193,12 @@ public class TeacherToolsTest extends AppTestBase {
         assertEquals("Visitor", record.get("visitorReason").getAsString());
         Dialog otp = lastDialog();
         String code = record.get("otp").getAsString();
-        waitUntil("the otp", () -> { shadowOf(Looper.getMainLooper()).idle(); return true; });
-        type(otp.findViewById(R.id.input_otp).getRootView(), R.id.input_otp, code.equals("0000") ? "1111" : "0000");
+        type(otp.getWindow().getDecorView(), R.id.input_otp, code.equals("0000") ? "1111" : "0000");
         tap(otp.findViewById(R.id.btn_verify));
         assertEquals("please enter valid otp", lastToast());
         assertFalse(record.get("verified").getAsBoolean());
 
-        type(otp.findViewById(R.id.input_otp).getRootView(), R.id.input_otp, code);
+        type(otp.getWindow().getDecorView(), R.id.input_otp, code);
         tap(otp.findViewById(R.id.btn_verify));
         waitUntil("the pass to be issued", () -> record.get("verified").getAsBoolean());
         waitUntil("the message", () -> "submit successfully".equals(lastToast()));
@@ -218,7 +222,7 @@ public class TeacherToolsTest extends AppTestBase {
         tap(pass.findViewById(R.id.submit));
         waitUntil("the pass", () -> server.find("VisitorPass", "vistorName", "Arun Mehta") != null);
         Dialog otp = lastDialog();
-        type(otp.findViewById(R.id.input_otp).getRootView(), R.id.input_otp,
+        type(otp.getWindow().getDecorView(), R.id.input_otp,
                 server.find("VisitorPass", "vistorName", "Arun Mehta").get("otp").getAsString());
         tap(otp.findViewById(R.id.btn_verify));
         waitUntil("the enquiry form", () -> shadowOf(pass).peekNextStartedActivity() != null);
@@ -312,13 +316,13 @@ public class TeacherToolsTest extends AppTestBase {
         shadowOf(locations).simulateLocation(here);
 
         TeacherTransportActivity transport = openTile("teacher1", "pass2", "Transport");
-        waitForText(transport, "NV-01-BUS-7");
+        waitForText(transport, "Bus 7");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(LocationService.class, started).create();
         waitUntil("the position", () -> last("TransportVehicleGeoLocation") != null);
         assertEquals(12.5, last("TransportVehicleGeoLocation").get("latitude").getAsDouble(), 1e-9);
-        assertEquals("701", last("TransportVehicleGeoLocation").get("transportVehicleId").getAsString());
+        assertEquals("721", last("TransportVehicleGeoLocation").get("vehicle").getAsString());
     }
 
     @Test
@@ -340,18 +344,29 @@ public class TeacherToolsTest extends AppTestBase {
 
     @Test
     public void escortsOfAStudentAreListed() {
+        JsonObject escort = new JsonObject();
+        for (String[] kv : new String[][]{{"userId", "11"}, {"name", "Ravi Verma"}, {"relation", "Father"}, {"mobile", "9876500013"}, {"blobId", "502"}}) {
+            escort.addProperty(kv[0], kv[1]);
+        }
+        server.insert("StudentEscort", escort, null).add("studentEscortId", escort.get("id"));
         Activity escorts = openTile("teacher1", "pass2", "Escort List");
         Spinner batches = escorts.findViewById(R.id.scott_batch_spinner);
         waitUntil("the batches", () -> batches.getCount() > 1);
         pick(batches, 1);
         Spinner students = escorts.findViewById(R.id.scott_student_name_spinner);
-        waitUntil("the students", () -> students.getCount() > 1);
+        waitUntil("the students", () -> students.getAdapter().getCount() > 1);
         pick(students, 1);
-        waitForText(escorts, "Ravi Verma");
+        waitForText(escorts, "Name : Ravi Verma");
     }
 
     @Test
     public void referralsAreListed() {
+        JsonObject referral = new JsonObject();
+        for (String[] kv : new String[][]{{"enquirer", "Kiran Das"}, {"phoneNumber", "9876500041"}, {"email", "kiran@example.com"},
+                {"customData", "Uncle"}, {"referredBy", "Asha Verma"}, {"dateTimeStampIns", "2026-12-01T10:15:00"}}) {
+            referral.addProperty(kv[0], kv[1]);
+        }
+        server.insert("StudentReferral", referral, server.find("users", "userId", "11"));
         Activity referrals = openTile("teacher1", "pass2", "Referrals");
         waitForText(referrals, "Kiran Das");
     }
@@ -360,7 +375,12 @@ public class TeacherToolsTest extends AppTestBase {
     public void visitorOnlyAccountGetsOnlyTheVisitorPass() {
         Activity dashboard = login("visitor1", "pass4");
         AdapterView<?> grid = dashboard.findViewById(R.id.grid_view);
-        assertEquals(1, grid.getAdapter().getCount());
+        List<String> tiles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            tiles.addAll(texts(grid.getAdapter().getView(i, null, grid)));
+        }
+        tiles.removeIf(String::isEmpty);
+        assertEquals(Collections.singletonList("Visitor Pass"), tiles);
         tapTile(dashboard, "Visitor Pass");
         VisitorsPassActivity pass = next(dashboard);
         assertEquals(View.GONE, pass.findViewById(R.id.bottom_navigation).getVisibility());

@@ -233,6 +233,7 @@ public class TeacherScottListActivity extends BaseClassActivity {
                     // when the response arrives.
                     studentNameArray.clear();
                     studentIdArray.clear();
+                    ((TeacherScottListBatchSpinnerAdapter) studentNameSpinner.getAdapter()).notifyDataSetChanged();
                     personNameArray.clear();
                     relationArray.clear();
                     mobileArray.clear();
@@ -390,7 +391,7 @@ public class TeacherScottListActivity extends BaseClassActivity {
                         dialogsUtils.dismissProgressDialog();
                         showAlertDialog("Sorry no batch is allotted to you");
                     }
-                    teacherScottListBatchSpinnerAdapter.notifyDataSetChanged();
+                    ((TeacherScottListBatchSpinnerAdapter) batchSpinner.getAdapter()).notifyDataSetChanged();
                     dialogsUtils.dismissProgressDialog();
                 } catch (JSONException | ParseException e) {
                     e.printStackTrace();

@@ -336,9 +336,9 @@ public class VisitorExitActivity extends BaseClassActivity {
     }
 
     private RequestQueue getVisitorExitList(final String selectDate) {
-        // The date is put into the query exactly as formatted, and y is always 0. Headers match
+        // The date's spaces are escaped for the query, and y is always 0. Headers match
         // the setting request, except the context header is spelled X-ContextID here.
-        String API = "VisitorPass/GetVisitorsOfTheDay?dt=" + selectDate + "&y=" + 0;
+        String API = "VisitorPass/GetVisitorsOfTheDay?dt=" + selectDate.replace(" ", "%20") + "&y=" + 0;
         String visitorExitUrl = partUrl + API;
         Log.d("visitorExitUrl", visitorExitUrl);
 
