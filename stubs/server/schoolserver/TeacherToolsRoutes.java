@@ -1,6 +1,6 @@
 // Stand-in for the school server (not the real one): teacher gallery albums, visitor passes with
-// their one-time password, QR attendance, bus vehicles, boarding and positions, a teacher's
-// batches and the students of a batch, computed from the records.
+// their one-time password, QR attendance, bus vehicles, boarding and positions, computed from the
+// records.
 package schoolserver;
 
 import com.google.gson.JsonArray;
@@ -35,7 +35,6 @@ import static schoolserver.SchoolServer.text;
  *   {transportVehicleId, userId, stopName}; TransportAttendance: {userId, attendanceDate (yyyy-MM-dd),
  *   transportVehicleId, attendanceMode (1 in, 2 out), time}; TransportVehicleGeoLocation: {latitude,
  *   longitude, postedBy, vehicle (the poster's transportVehicleId)}.
- * - EmployeeBatchMapping: {userId, batchId}, joined with Batch {id, courseName, batchName}.
  */
 final class TeacherToolsRoutes {
 
@@ -236,33 +235,6 @@ final class TeacherToolsRoutes {
                 position.add("vehicle", vehicle.get("transportVehicleId"));
             }
             return SchoolServer.Reply.json(s.insert("TransportVehicleGeoLocation", position, r.user));
-        });
-
-        s.route("GET", "EmployeeBatchMappingApp", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject mapping : s.records("EmployeeBatchMapping")) {
-                JsonObject batch = s.find("Batch", "id", text(mapping.get("batchId")));
-                if (batch != null && text(r.user.get("userId")).equals(text(mapping.get("userId")))) {
-                    JsonObject b = new JsonObject();
-                    b.addProperty("batchName", text(batch.get("courseName")) + "(" + text(batch.get("batchName")) + ")");
-                    b.add("batchId", batch.get("id"));
-                    out.add(b);
-                }
-            }
-            return SchoolServer.Reply.json(out);
-        });
-        s.route("GET", "User/GetStudentByBatch/", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject user : s.records("users")) {
-                if ("1".equals(text(user.get("roleId"))) && r.tail.equals(text(user.get("batchId")))) {
-                    JsonObject st = new JsonObject();
-                    for (String key : new String[]{"userId", "firstName", "middleName", "lastName", "admissionNumber", "smsMobileNumber"}) {
-                        st.add(key, user.get(key));
-                    }
-                    out.add(st);
-                }
-            }
-            return SchoolServer.Reply.json(out);
         });
     }
 

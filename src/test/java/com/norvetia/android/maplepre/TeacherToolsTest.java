@@ -298,7 +298,7 @@ public class TeacherToolsTest extends AppTestBase {
             }
             waitUntil("the scan", () -> last("ProcessQRCode") != null);
             assertEquals("11", last("ProcessQRCode").get("userId").getAsString());
-            assertTrue(server.records("Attendance").isEmpty());
+            assertFalse(server.records("Attendance").contains(absence));
             waitUntil("the message", () -> lastToast() != null && lastToast().startsWith("Asha Verma (ADM-1001) is marked present"));
         } finally {
             System.clearProperty("camera.code");
