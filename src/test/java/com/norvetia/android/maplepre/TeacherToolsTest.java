@@ -38,6 +38,7 @@ import com.norvetia.android.maplepre.service.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -168,6 +169,16 @@ public class TeacherToolsTest extends AppTestBase {
         assertNotNull(server.find("StudentGallery", "albumName", "Picnic"));
     }
 
+    /** The shown dialog that asks for the one-time password. */
+    private Dialog otpDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.input_otp) != null) {
+                return d;
+            }
+        }
+        throw new AssertionError("no OTP dialog");
+    }
+
     private VisitorsPassActivity fillVisitorPass(String user, String password, int purpose) {
         VisitorsPassActivity pass = openTile(user, password, "Visitor Pass");
         pick((Spinner) pass.findViewById(R.id.visitor_purpose), purpose);
@@ -191,7 +202,7 @@ public class TeacherToolsTest extends AppTestBase {
         waitUntil("the pass", () -> server.find("VisitorPass", "vistorName", "Arun Mehta") != null);
         JsonObject record = server.find("VisitorPass", "vistorName", "Arun Mehta");
         assertEquals("Visitor", record.get("visitorReason").getAsString());
-        Dialog otp = lastDialog();
+        Dialog otp = otpDialog();
         String code = record.get("otp").getAsString();
         type(otp.getWindow().getDecorView(), R.id.input_otp, code.equals("0000") ? "1111" : "0000");
         tap(otp.findViewById(R.id.btn_verify));
@@ -221,10 +232,11 @@ public class TeacherToolsTest extends AppTestBase {
         VisitorsPassActivity pass = fillVisitorPass("teacher1", "pass2", 2);
         tap(pass.findViewById(R.id.submit));
         waitUntil("the pass", () -> server.find("VisitorPass", "vistorName", "Arun Mehta") != null);
-        Dialog otp = lastDialog();
+        Dialog otp = otpDialog();
         type(otp.getWindow().getDecorView(), R.id.input_otp,
                 server.find("VisitorPass", "vistorName", "Arun Mehta").get("otp").getAsString());
         tap(otp.findViewById(R.id.btn_verify));
+        waitUntil("the pass to be issued", () -> server.find("VisitorPass", "vistorName", "Arun Mehta").get("verified").getAsBoolean());
         waitUntil("the enquiry form", () -> shadowOf(pass).peekNextStartedActivity() != null);
         EnquiryActivity enquiry = next(pass);
 
