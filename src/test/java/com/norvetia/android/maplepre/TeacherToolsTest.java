@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -92,7 +93,11 @@ public class TeacherToolsTest extends AppTestBase {
     }
 
     private void waitForText(Activity a, String text) {
-        waitUntil(text + " on screen", () -> texts(root(a)).contains(text));
+        waitForText(root(a), text);
+    }
+
+    private void waitForText(View v, String text) {
+        waitUntil(text + " on screen", () -> texts(v).contains(text));
     }
 
     private void deleteAlbum(TeachersGalleryActivity gallery, String name) {
@@ -122,11 +127,12 @@ public class TeacherToolsTest extends AppTestBase {
         waitUntil("the batches", () -> batches.getChildCount() > 0);
         tap(batches.getChildAt(0).findViewById(R.id.checkbox));
         tap(gallery.findViewById(R.id.create_album));
-        waitForText(gallery, "Picnic");
+        waitUntil("the album", () -> server.find("StudentGallery", "albumName", "Picnic") != null);
         assertEquals("[\"101\"]", server.find("StudentGallery", "albumName", "Picnic").get("batchIds").toString());
+        waitForText(gallery.findViewById(R.id.recycler_view), "Picnic");
 
         deleteAlbum(gallery, "Picnic");
-        waitUntil("the album to go", () -> !texts(root(gallery)).contains("Picnic"));
+        waitUntil("the album to go", () -> !texts(gallery.findViewById(R.id.recycler_view)).contains("Picnic"));
         assertNull(server.find("StudentGallery", "albumName", "Picnic"));
     }
 
@@ -137,7 +143,7 @@ public class TeacherToolsTest extends AppTestBase {
         picnic.addProperty("blobId", "");
         server.insert("StudentGallery", picnic, null).add("galleryID", picnic.get("id"));
         TeachersGalleryActivity gallery = openTile("teacher1", "pass2", "Gallery");
-        waitForText(gallery, "Picnic");
+        waitForText(gallery.findViewById(R.id.recycler_view), "Picnic");
         ViewGroup albums = gallery.findViewById(R.id.recycler_view);
         tap(albums.getChildAt(albums.getChildCount() - 1).findViewById(R.id.rl));
         TeachersGalleryItemActivity album = next(gallery);
@@ -169,8 +175,16 @@ public class TeacherToolsTest extends AppTestBase {
         assertNotNull(server.find("StudentGallery", "albumName", "Picnic"));
     }
 
-    /** The shown dialog that asks for the one-time password. */
+    /** The shown dialog that asks for the one-time password, once the server's answer is in. */
     private Dialog otpDialog() {
+        waitUntil("the OTP", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.input_otp) != null) {
                 return d;
