@@ -13,9 +13,9 @@ import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +25,7 @@ import static schoolserver.SchoolServer.text;
 /**
  * Storage shapes:
  * - UploadCameraPicture: a base64 picture becomes a record of "blobs" (see FileRoutes).
- * - StudentGallery: albums {galleryID, albumName, blobId (cover, "" = none), batchIds}; GalleryPicture:
+ * - StudentGallery: albums {galleryID, organizationId, albumName, blobId (cover, "" = none), batchIds}; GalleryPicture:
  *   {galleryPictureId, galleryID, blobId, isVideo, videoLink}. An album with pictures can't be deleted.
  * - VisitorPass: {id, vistorName, personCount, visitorAddress, phoneNumber, contactPerson, visitorReason,
  *   fileData, visitorDate, otp, verified, vistorPassNumber, visitorStatus (true = exited)}.
@@ -51,6 +51,7 @@ final class TeacherToolsRoutes {
             }
             s.insert("StudentGallery", album, r.user);
             album.add("galleryID", album.get("id"));
+            album.add("organizationId", r.user.get("organizationId"));
             album.addProperty("blobId", "");
             return SchoolServer.Reply.json(album);
         });
