@@ -8,13 +8,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayInputStream;
-import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +21,6 @@ import static schoolserver.SchoolServer.text;
 
 /**
  * Storage shapes:
- * - UploadCameraPicture: a base64 picture becomes a record of "blobs" (see FileRoutes).
  * - StudentGallery: albums {galleryID, organizationId, albumName, blobId (cover, "" = none), batchIds}; GalleryPicture:
  *   {galleryPictureId, galleryID, blobId, isVideo, videoLink}. An album with pictures can't be deleted.
  * - VisitorPass: {id, vistorName, personCount, visitorAddress, phoneNumber, contactPerson, visitorReason,
@@ -71,20 +67,6 @@ final class TeacherToolsRoutes {
                 album.add("blobId", picture.get("blobId"));
             }
             return SchoolServer.Reply.json(picture);
-        });
-
-        s.route("POST", "UploadCameraPicture", r -> {
-            byte[] data = Base64.getMimeDecoder().decode(text(r.json().get("base64String")));
-            String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(data));
-            JsonObject blob = new JsonObject();
-            blob.addProperty("id", s.nextId());
-            blob.addProperty("contentType", type == null ? "image/jpeg" : type);
-            blob.addProperty("fileName", "picture" + text(blob.get("id")) + ("image/png".equals(type) ? ".png" : ".jpg"));
-            blob.addProperty("data", Base64.getEncoder().encodeToString(data));
-            s.records("blobs").add(blob);
-            JsonObject out = new JsonObject();
-            out.add("id", blob.get("id"));
-            return SchoolServer.Reply.json(out);
         });
 
         s.route("POST", "VisitorPass", r -> {

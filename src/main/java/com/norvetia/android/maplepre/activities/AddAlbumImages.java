@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +20,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.norvetia.android.maplepre.R;
 import com.norvetia.android.maplepre.Url;
 import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
@@ -28,9 +30,11 @@ import com.norvetia.android.maplepre.Util.DialogsUtils;
 import com.norvetia.android.maplepre.adapter.GalleryGridAdapter;
 import com.norvetia.android.maplepre.model.BitmapModelClass;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Picks pictures for the album named by the "galleryID" extra, shows them in a grid (the cross
- * drops one), and uploads each: the picture goes up as a blob (UploadCameraPicture), then a
- * GalleryPicture record joins the blob to the album.
+ * drops one), and uploads each: the file goes up as a blob, then a GalleryPicture record joins
+ * the blob to the album.
  */
 public class AddAlbumImages extends BaseClassActivity {
 
@@ -133,32 +137,40 @@ public class AddAlbumImages extends BaseClassActivity {
         adapter.notifyDataSetChanged();
     }
 
-    /** Uploads the picture's bytes as base64; the answer's id is the new blob. */
+    /** Copies the picture into the cache (Ion sends files) and uploads it as a multipart "image". */
     private void uploadImage(Uri uri) {
-        final JSONObject body = new JSONObject();
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        File file = new File(getCacheDir(), "album_" + galId + "_" + uri.getLastPathSegment());
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
             for (int len; (len = in.read(buf)) != -1; ) {
-                bytes.write(buf, 0, len);
+                out.write(buf, 0, len);
             }
-            body.put("base64String", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
-        } catch (IOException | JSONException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             uploadDone();
             return;
         }
-        post("UploadCameraPicture", body, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                try {
-                    addPicture(new JSONObject(response).getString("id"));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    uploadDone();
-                }
-            }
-        });
+        String url = new Url().volleyApiWithoutApiString() + "data/onboarding/org?mode=1&oId=" + contextId
+                + "&batchId=0&blobId=0&dpId=0&imgId=0&token=";
+        Ion.with(this)
+                .load("POST", url)
+                .setTimeout(Url.VOLLEY_TIMEOUT)
+                .setMultipartFile("image", "image/jpeg", file)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
+                    @Override
+                    public void onCompleted(Exception e, JsonObject result) {
+                        if (result != null && result.has("id")) {
+                            addPicture(result.get("id").getAsString());
+                        } else {
+                            if (e != null) {
+                                e.printStackTrace();
+                            }
+                            uploadDone();
+                        }
+                    }
+                });
     }
 
     private void addPicture(String blobId) {
