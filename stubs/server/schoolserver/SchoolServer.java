@@ -77,11 +77,13 @@ public class SchoolServer {
             SchoolServer s = new SchoolServer(new File(System.getProperty("schoolserver.seed", "stubs/server/seed.json")));
             // Each module area registers its endpoints here, one line per area.
             SessionRoutes.register(s);
+            TeacherToolsRoutes.register(s);
             PublicRoutes.register(s);
             FeeLeaveAssignmentRoutes.register(s);
             MessageRoutes.register(s);
             TeacherAttendanceRoutes.register(s);
             FileRoutes.register(s);
+            TeacherPostRoutes.register(s);
             StudentScreenRoutes.register(s);
             StudentServicesRoutes.register(s);
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -103,7 +103,7 @@ public class AddAlbumImages extends BaseClassActivity {
                 dialogsUtils.showDialog();
                 pending = mArrayUri.size();
                 for (int i = 0; i < mArrayUri.size(); i++) {
-                    uploadImage(Uri.parse(mArrayUri.get(i)), i);
+                    uploadImage(Uri.parse(mArrayUri.get(i)));
                 }
             }
         });
@@ -138,8 +138,8 @@ public class AddAlbumImages extends BaseClassActivity {
     }
 
     /** Copies the picture into the cache (Ion sends files) and uploads it as a multipart "image". */
-    private void uploadImage(Uri uri, int index) {
-        File file = new File(getCacheDir(), "album_" + galId + "_" + index + ".jpg");
+    private void uploadImage(Uri uri) {
+        File file = new File(getCacheDir(), "album_" + galId + "_" + uri.getLastPathSegment());
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
@@ -183,13 +183,17 @@ public class AddAlbumImages extends BaseClassActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest req = new StringRequest(Request.Method.POST, partUrl + "GalleryPicture", new Response.Listener<String>() {
+        post("GalleryPicture", body, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 uploadDone();
             }
-        }, new Response.ErrorListener() {
+        });
+    }
+
+    private void post(String path, final JSONObject body, Response.Listener<String> listener) {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        StringRequest req = new StringRequest(Request.Method.POST, partUrl + path, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
