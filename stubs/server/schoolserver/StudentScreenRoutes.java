@@ -29,7 +29,9 @@ final class StudentScreenRoutes {
             String userId = text(r.user.get("userId"));
             JsonArray days = new JsonArray();
             for (JsonObject rec : s.records("Attendance")) {
-                if (userId.equals(text(SchoolServer.field(rec, "attendeeUserID")))) {
+                // a subject-wise mark with isAbsent false records presence, not an absence
+                boolean present = rec.has("isAbsent") && !rec.get("isAbsent").getAsBoolean();
+                if (userId.equals(text(SchoolServer.field(rec, "attendeeUserID"))) && !present) {
                     String date = text(rec.get("absentDate"));
                     JsonObject day = new JsonObject();
                     day.addProperty("absentDate", date.length() == 10 ? date + "T00:00:00" : date);
