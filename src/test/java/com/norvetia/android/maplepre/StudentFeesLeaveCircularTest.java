@@ -173,7 +173,14 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         tap(answer.findViewById(R.id.assignment_file));
         AlertDialog files = (AlertDialog) lastDialog();
         ListView entries = files.getListView();
-        settle();
+        waitUntil("the file list", () -> {
+            settle();
+            try {
+                return position(entries, "answer.jpg") >= 0;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
         entries.performItemClick(rowWith(entries, "answer.jpg"), position(entries, "answer.jpg"), 0);
         assertEquals("answer.jpg", ((TextView) answer.findViewById(R.id.assignment_file_name)).getText().toString());
         type(answer.getWindow().getDecorView(), R.id.assignment_comment, "My answers are attached.");
