@@ -107,17 +107,21 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Taps the dashboard tile with that title. */
+    /** Taps the dashboard tile with that title, once the server's list has shown it. */
     protected void tapTile(Activity dashboard, String title) {
         GridView grid = dashboard.findViewById(R.id.grid_view);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (title.equals(((TextView) cell.findViewById(R.id.textView)).getText().toString())) {
-                tap(cell.findViewById(R.id.dashboard_list_id));
-                return;
+        View[] tile = new View[1];
+        waitUntil("the tile " + title, () -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (title.equals(((TextView) cell.findViewById(R.id.textView)).getText().toString())) {
+                    tile[0] = cell.findViewById(R.id.dashboard_list_id);
+                    return true;
+                }
             }
-        }
-        fail("no tile " + title);
+            return false;
+        });
+        tap(tile[0]);
     }
 
     /** Picks a drawer or options menu item. */

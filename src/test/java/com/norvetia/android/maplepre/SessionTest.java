@@ -50,13 +50,13 @@ public class SessionTest extends AppTestBase {
     public void eachRoleGetsItsDashboardFromTheServer() {
         Activity student = login("student1", "pass1");
         assertTrue(student instanceof DashboardActivityStudent);
-        assertEquals(listedTitles("student1"), tiles(student));
+        waitUntil("the student's tiles", () -> listedTitles("student1").equals(tiles(student)));
         assertEquals("1", AppPreferenceHandler.getRoleId(app));
 
         tapMenu(student, R.id.action_logout);
         next(student);
         Activity teacher = login("teacher1", "pass2");
-        assertEquals(listedTitles("teacher1"), tiles(teacher));
+        waitUntil("the teacher's tiles", () -> listedTitles("teacher1").equals(tiles(teacher)));
 
         tapMenu(teacher, R.id.action_logout);
         next(teacher);
