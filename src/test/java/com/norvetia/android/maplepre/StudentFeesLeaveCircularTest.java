@@ -311,6 +311,11 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
     private void waitShows(Activity a, String s) {
         waitUntil("screen shows " + s, () -> {
             settle();
+            // lay the screen out, so that a list whose data changed makes its rows
+            View root = a.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
             return text(a.getWindow().getDecorView()).contains(s);
         });
     }
