@@ -92,7 +92,7 @@ final class FeeLeaveAssignmentRoutes {
         s.route("GET", "StudentAppPdfReceipt", r -> {
             JsonObject payment = s.find("StudentFeePayment", "guid", r.query.get("guid"));
             if (payment == null || !text(payment.get("studentId")).equals(r.query.get("userId"))) {
-                return SchoolServer.Reply.status(404);
+                return SchoolServer.Reply.refuse(404, "No such receipt.");
             }
             JsonObject schedule = s.find("StudentFeeCollection", "id", text(payment.get("feeScheduleId")));
             List<String> lines = header(s, "Fee Receipt", text(payment.get("studentId")), schedule);
@@ -108,7 +108,7 @@ final class FeeLeaveAssignmentRoutes {
         s.route("GET", "StudentDemandGenerate", r -> {
             JsonObject schedule = s.find("StudentFeeCollection", "id", r.query.get("scheduleId"));
             if (schedule == null || !text(schedule.get("batchId")).equals(r.query.get("batchId"))) {
-                return SchoolServer.Reply.status(404);
+                return SchoolServer.Reply.refuse(404, "No such fee schedule for the batch.");
             }
             List<String> lines = header(s, "Fee Bill", r.query.get("userId"), schedule);
             lines.add("Due date: " + day(schedule.get("dueDate")));
@@ -191,7 +191,7 @@ final class FeeLeaveAssignmentRoutes {
             JsonObject answer = r.json();
             if (s.find("Assignment", "assignmentId", text(answer.get("assignmentId"))) == null
                     || s.find("blobs", "id", text(answer.get("blobId"))) == null) {
-                return SchoolServer.Reply.status(404);
+                return SchoolServer.Reply.refuse(404, "No such assignment or file.");
             }
             answer.add("userId", r.user.get("userId"));
             answer.addProperty("submissionStatus", 2);

@@ -38,7 +38,7 @@ final class FileRoutes {
         s.route("GET", "fileblob/", r -> {
             JsonObject blob = s.find("blobs", "id", r.tail);
             if (blob == null) {
-                return SchoolServer.Reply.status(404);
+                return SchoolServer.Reply.refuse(404, "No such file.");
             }
             String name = text(blob.get("fileName"));
             String type = blob.has("contentType") ? text(blob.get("contentType")) : URLConnection.guessContentTypeFromName(name);

@@ -42,7 +42,7 @@ final class PublicRoutes {
         s.route("GET", "/store/apps/details", r -> {
             JsonObject listing = s.find("storeListings", "packageName", r.query.get("id"));
             if (listing == null) {
-                return SchoolServer.Reply.status(404);
+                return SchoolServer.Reply.refuse(404, "No such app.");
             }
             String page = "<html><body><div><span>Current Version</span><span>"
                     + text(listing.get("currentVersion")) + "</span></div></body></html>";

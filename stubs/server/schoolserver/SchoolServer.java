@@ -214,7 +214,7 @@ public class SchoolServer {
         if (best != null) {
             return routes.get(r.method + " " + best).handle(r);
         }
-        return api ? generic(r) : Reply.status(404);
+        return api ? generic(r) : Reply.refuse(404, "No such page.");
     }
 
     /** List, add, update or delete records of the collection named by the first path segment. */
@@ -260,7 +260,7 @@ public class SchoolServer {
             }
             return Reply.json(rec);
         }
-        return Reply.status(404);
+        return Reply.refuse(404, "No such record.");
     }
 
     /** One request: method, path (after api/ once dispatched), tail after a prefix route, query, headers, body, user. */
@@ -358,6 +358,13 @@ public class SchoolServer {
         /** A reply with no body. */
         public static Reply status(int status) {
             return new Reply(status, null, new byte[0]);
+        }
+
+        /** A refusal: the status with a JSON body {"message": the reason}. */
+        public static Reply refuse(int status, String message) {
+            JsonObject out = new JsonObject();
+            out.addProperty("message", message);
+            return json(status, out);
         }
 
         public static Reply file(byte[] data, String contentType, String filename) {

@@ -89,7 +89,7 @@ final class StudentScreenRoutes {
             JsonElement blobId = cards.size() == 0 ? null : cards.get(cards.size() - 1).getAsJsonObject().get("blobId");
             JsonObject blob = blobId == null ? null : s.find("blobs", "id", text(blobId));
             if (blob == null) {
-                return SchoolServer.Reply.status(404);
+                return SchoolServer.Reply.refuse(404, "No report card.");
             }
             return SchoolServer.Reply.file(Base64.getDecoder().decode(text(blob.get("data"))),
                     "application/pdf", text(blob.get("fileName")));

@@ -113,7 +113,7 @@ final class StudentServicesRoutes {
             JsonObject body = camelCase(r.json());
             JsonObject rec = s.find("StudentEscort", "studentEscortId", text(body.get("studentEscortId")));
             if (rec == null) {
-                return SchoolServer.Reply.status(404);
+                return SchoolServer.Reply.refuse(404, "No such escort.");
             }
             for (Map.Entry<String, JsonElement> e : body.entrySet()) {
                 rec.add(e.getKey(), e.getValue());
@@ -123,7 +123,7 @@ final class StudentServicesRoutes {
         // PUT StudentEscort/{studentEscortId} removes the escort
         s.route("PUT", "StudentEscort/", r -> {
             JsonObject rec = s.find("StudentEscort", "studentEscortId", r.tail);
-            return SchoolServer.Reply.status(rec != null && s.records("StudentEscort").remove(rec) ? 200 : 404);
+            return rec != null && s.records("StudentEscort").remove(rec) ? SchoolServer.Reply.status(200) : SchoolServer.Reply.refuse(404, "No such escort.");
         });
         s.route("POST", "Document", r -> {
             JsonObject rec = camelCase(r.json());

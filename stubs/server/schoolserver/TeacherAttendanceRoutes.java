@@ -76,7 +76,7 @@ final class TeacherAttendanceRoutes {
                     return SchoolServer.Reply.json(new JsonObject());
                 }
             }
-            return SchoolServer.Reply.status(404);
+            return SchoolServer.Reply.refuse(404, "No such attendance record.");
         });
         // A teacher applies for a student of a batch; it is stored and listed (GET StudentLeave) as the
         // student's own; a live leave of the student overlapping the days answers 403.
@@ -84,14 +84,14 @@ final class TeacherAttendanceRoutes {
             JsonObject body = r.json();
             JsonObject student = s.find("users", "userId", text(body.get("userId")));
             if (student == null) {
-                return SchoolServer.Reply.status(400);
+                return SchoolServer.Reply.refuse(400, "No such student.");
             }
             for (JsonObject leave : s.records("StudentLeave")) {
                 int status = leave.has("status") ? leave.get("status").getAsInt() : 0;
                 if (text(body.get("userId")).equals(text(leave.get("userId"))) && status != 2 && status != 4
                         && day(leave.get("startDate")).compareTo(day(body.get("endDate"))) <= 0
                         && day(leave.get("endDate")).compareTo(day(body.get("startDate"))) >= 0) {
-                    return SchoolServer.Reply.status(403);
+                    return SchoolServer.Reply.refuse(403, "Leave already applied for these days.");
                 }
             }
             body.add("batchId", student.get("batchId"));
@@ -109,7 +109,7 @@ final class TeacherAttendanceRoutes {
                     changed = leave;
                 }
             }
-            return changed == null ? SchoolServer.Reply.status(404) : SchoolServer.Reply.json(changed);
+            return changed == null ? SchoolServer.Reply.refuse(404, "No leave of the student covers the day.") : SchoolServer.Reply.json(changed);
         });
         // The caller's own absent days.
         s.route("GET", "StudentAttendanceRpt", r -> {
@@ -129,7 +129,7 @@ final class TeacherAttendanceRoutes {
             String date = day(body.get("absentDate"));
             for (JsonObject rec : s.records("AttendanceSubjectWiseNoCountAbsentDay")) {
                 if (text(body.get("subjectId")).equals(text(rec.get("subjectId"))) && date.equals(day(rec.get("absentDate")))) {
-                    return SchoolServer.Reply.status(403);
+                    return SchoolServer.Reply.refuse(403, "The subject's day is already recorded.");
                 }
             }
             for (JsonObject m : s.records("EmployeeSubjectMapping")) {

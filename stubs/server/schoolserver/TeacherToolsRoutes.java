@@ -43,7 +43,7 @@ final class TeacherToolsRoutes {
         s.route("POST", "Gallery", r -> {
             JsonObject album = r.json();
             if (text(album.get("albumName")) == null || text(album.get("albumName")).trim().isEmpty()) {
-                return SchoolServer.Reply.status(400);
+                return SchoolServer.Reply.refuse(400, "The album needs a name.");
             }
             s.insert("StudentGallery", album, r.user);
             album.add("galleryID", album.get("id"));
@@ -57,7 +57,7 @@ final class TeacherToolsRoutes {
                 out.addProperty("message", "Delete the pictures of the album first.");
                 return SchoolServer.Reply.json(403, out);
             }
-            return SchoolServer.Reply.status(s.records("StudentGallery").remove(s.find("StudentGallery", "galleryID", r.tail)) ? 204 : 404);
+            return s.records("StudentGallery").remove(s.find("StudentGallery", "galleryID", r.tail)) ? SchoolServer.Reply.status(204) : SchoolServer.Reply.refuse(404, "No such album.");
         });
         s.route("POST", "GalleryPicture", r -> {
             JsonObject picture = s.insert("GalleryPicture", r.json(), r.user);

@@ -3,6 +3,7 @@ package com.norvetia.android.maplepre;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -214,6 +216,25 @@ public class TeacherScreensOneTest extends AppTestBase {
         pickToday(a, a.findViewById(R.id.end_date_linear));
         tap(a.findViewById(R.id.teacher_submit_leave));
         assertEquals(app.getString(R.string.all_fields_mandatory), lastToast());
+    }
+
+    @Test
+    public void studentLeaveOverlappingAnEarlierOneIsRefused() {
+        JsonObject leave = new JsonObject();
+        leave.addProperty("userId", 11);
+        leave.addProperty("startDate", TODAY);
+        leave.addProperty("endDate", TODAY);
+        server.records("StudentLeave").add(leave);
+        Activity a = open("Student Leave");
+        pick(a, R.id.batch_spinner, 1);
+        pick(a, R.id.student_name_spinner, 1);
+        type(a.getWindow().getDecorView(), R.id.teacher_leave_reason, "Fever");
+        pickToday(a, a.findViewById(R.id.start_date_linear));
+        pickToday(a, a.findViewById(R.id.end_date_linear));
+        tap(a.findViewById(R.id.teacher_submit_leave));
+        waitUntil("the refusal", () -> shows(lastDialog().getWindow().getDecorView(), "Leave already applied"));
+        assertEquals(app.getString(R.string.can_not_apply_leave), lastToast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
