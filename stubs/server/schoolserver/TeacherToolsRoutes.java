@@ -24,7 +24,8 @@ import static schoolserver.SchoolServer.text;
  * - StudentGallery: albums {galleryID, organizationId, albumName, blobId (cover, "" = none), batchIds}; GalleryPicture:
  *   {galleryPictureId, galleryID, blobId, isVideo, videoLink}. An album with pictures can't be deleted.
  * - VisitorPass: {id, vistorName, personCount, visitorAddress, phoneNumber, contactPerson, visitorReason,
- *   fileData, visitorDate, otp, verified, vistorPassNumber, visitorStatus (true = exited)}.
+ *   fileData, visitorDate, otp, verified, vistorPassNumber, visitorStatus (true = exited)}; a new pass's OTP
+ *   goes to phoneNumber as an SMSRequest {message, recipients [{number}]}.
  * - ProcessQRCode: one record per scan {scanedData, userId, attendanceDate, markedBy}; a scan also drops
  *   the student's absence ("Attendance" {attendeeUserID, absentDate}) of that day.
  * - TransportVehicle: {transportVehicleId, vehicleNumber, employeeUserIds}; TransportStudent:
@@ -75,6 +76,14 @@ final class TeacherToolsRoutes {
             pass.addProperty("verified", false);
             pass.addProperty("vistorPassNumber", "VP-" + text(pass.get("id")));
             pass.addProperty("visitorStatus", false);
+            // The school's SMS gateway tells the visitor the OTP: stored as an SMS request and printed.
+            JsonObject sms = new JsonObject(), to = new JsonObject();
+            sms.addProperty("message", "Your visitor pass OTP is " + text(pass.get("otp")) + ".");
+            to.add("number", pass.get("phoneNumber"));
+            sms.add("recipients", new JsonArray());
+            sms.getAsJsonArray("recipients").add(to);
+            s.insert("SMSRequest", sms, r.user);
+            System.out.println("SMS to " + text(to.get("number")) + ": " + text(sms.get("message")));
             JsonObject out = new JsonObject();
             out.add("id", pass.get("id"));
             out.add("otp", pass.get("otp"));

@@ -217,7 +217,9 @@ public class TeacherToolsTest extends AppTestBase {
         JsonObject record = server.find("VisitorPass", "vistorName", "Arun Mehta");
         assertEquals("Visitor", record.get("visitorReason").getAsString());
         Dialog otp = otpDialog();
-        String code = record.get("otp").getAsString();
+        JsonObject sms = server.records("SMSRequest").get(0);
+        assertEquals("[{\"number\":\"9876500061\"}]", sms.get("recipients").toString());
+        String code = sms.get("message").getAsString().replaceAll("\\D", "");
         type(otp.getWindow().getDecorView(), R.id.input_otp, code.equals("0000") ? "1111" : "0000");
         tap(otp.findViewById(R.id.btn_verify));
         assertEquals("please enter valid otp", lastToast());
