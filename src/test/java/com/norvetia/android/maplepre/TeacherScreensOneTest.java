@@ -286,14 +286,9 @@ public class TeacherScreensOneTest extends AppTestBase {
         assertEquals(TODAY + "T00:00:00", day.get("absentDate").getAsString());
     }
 
-    private void setting(String key, String value) {
-        server.records("organizations").get(0).getAsJsonObject("moduleSettings").addProperty(key, value);
-    }
-
     @Test
     public void marksAttendancePerSubjectWhenTheSchoolAsksForIt() {
-        setting("atdDisableDefaultPresent", "1");
-        Activity dashboard = login("teacher1", "pass2");
+        Activity dashboard = login("collegeteacher1", "pass6");
         waitUntil("setting stored", () -> "1".equals(AppPreferenceHandler.getAttendanceModuleValue(app)));
         tapMenu(dashboard, R.id.action_dashboard_teachers);
         dashboard = next(dashboard);
@@ -307,25 +302,24 @@ public class TeacherScreensOneTest extends AppTestBase {
         waitUntil("present", () -> text(list.getChildAt(0), R.id.text3).equals("P"));
         tap(list.getChildAt(0).findViewById(R.id.text3));
         waitUntil("absent", () -> text(list.getChildAt(0), R.id.text3).equals("A"));
-        JsonObject mark = record(server.records("Attendance"), "subjectId", "301");
+        JsonObject mark = record(server.records("Attendance"), "subjectId", "311");
         assertEquals(TODAY, mark.get("absentDate").getAsString());
         assertTrue(mark.get("isAbsent").getAsBoolean());
         tap(list.getChildAt(0).findViewById(R.id.text1));
         Activity profile = next(a);
-        waitUntil("the student's profile", () -> text(profile.getWindow().getDecorView(), R.id.textView_batch).contains("Grade 5"));
-        assertEquals("ADM-1001", text(profile.getWindow().getDecorView(), R.id.admission_number));
+        waitUntil("the student's profile", () -> text(profile.getWindow().getDecorView(), R.id.textView_batch).contains("B.Sc. Year 1"));
+        assertEquals("ADM-5901", text(profile.getWindow().getDecorView(), R.id.admission_number));
     }
 
     @Test
     public void collegeStudentSeesAttendancePerSubject() {
-        server.records("organizations").get(0).addProperty("instituteType", "College");
         JsonObject mark = new JsonObject();
-        mark.addProperty("attendeeUserID", 11);
+        mark.addProperty("attendeeUserID", 13);
         mark.addProperty("absentDate", TODAY);
-        mark.addProperty("subjectId", 301);
+        mark.addProperty("subjectId", 311);
         mark.addProperty("isAbsent", true);
         server.records("Attendance").add(mark);
-        Activity a = open("student1", "pass1", "Attendance");
+        Activity a = open("collegestudent1", "pass7", "Attendance");
         ListView list = a.findViewById(R.id.college_attendance_listview);
         waitUntil("subject row", () -> list.getChildCount() == 1);
         assertEquals("Mathematics", text(list.getChildAt(0), R.id.sub_name_tv));
