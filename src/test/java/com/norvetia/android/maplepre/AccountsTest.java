@@ -142,6 +142,8 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void tollFreeCallFromTheDrawer() {
         Activity dashboard = login("student1", "pass1");
+        NavigationView nav = dashboard.findViewById(R.id.navigationView);
+        assertEquals("Norvetia Public School", ((TextView) nav.getHeaderView(0).findViewById(R.id.textView_schoolName)).getText().toString());
         tapMenu(dashboard, R.id.action_tollfree);
         Intent call = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

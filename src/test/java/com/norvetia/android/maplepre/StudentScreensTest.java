@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonNull;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -87,6 +89,7 @@ public class StudentScreensTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void attendanceShowsAbsencesAndLeaves() {
         JsonObject leave = new JsonObject();
         leave.addProperty("userId", 11);
@@ -100,6 +103,14 @@ public class StudentScreensTest extends AppTestBase {
         waitUntil("calendar", () -> calendarOf(attendance) != null);
         Drawable absent = calendarOf(attendance).getBackgroundForDateTimeMap().get(new DateTime(2026, 12, 8, 0, 0, 0, 0));
         assertEquals(attendance.getResources().getColor(R.color.calendar_leave_color), ((ColorDrawable) absent).getColor());
+        ListView absences = attendance.findViewById(R.id.attendance_listview);
+        waitUntil("the absence rows", () -> {
+            layOut(absences);
+            return absences.getChildCount() > 0;
+        });
+        View newest = absences.getChildAt(0);
+        assertEquals("15", ((TextView) newest.findViewById(R.id.attendance_date)).getText().toString());
+        assertEquals("Family function", ((TextView) newest.findViewById(R.id.attendance_reason)).getText().toString());
     }
 
     @Test

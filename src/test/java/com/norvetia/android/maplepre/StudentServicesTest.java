@@ -82,7 +82,7 @@ public class StudentServicesTest extends AppTestBase {
         tapTile(dashboard, "Gallery");
         GalleryActivity gallery = next(dashboard);
         assertEquals("Annual Day", ((TextView) row(gallery, R.id.recycler_view, 0, R.id.title)).getText().toString());
-        tap(row(gallery, R.id.recycler_view, 0, R.id.rl));
+        touch(row(gallery, R.id.recycler_view, 0, R.id.title));
         GalleryItemActivity album = next(gallery);
         waitUntil("the pictures", () -> ((RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter() != null);
         assertEquals(2, ((RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
@@ -223,6 +223,9 @@ public class StudentServicesTest extends AppTestBase {
             Intent opened = shadowOf(inventory).getNextStartedActivity();
             return opened != null && Uri.parse("https://shop.example/norvetia/uniforms").equals(opened.getData());
         });
+        tap(inventory.findViewById(R.id.menu_linkedin_login));
+        Intent page = shadowOf(inventory).getNextStartedActivity();
+        assertTrue(page != null && Intent.ACTION_VIEW.equals(page.getAction()));
 
         tapTile(dashboard, "Social Media");
         SocialMediaActivity social = next(dashboard);

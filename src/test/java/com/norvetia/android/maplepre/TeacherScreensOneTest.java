@@ -293,6 +293,12 @@ public class TeacherScreensOneTest extends AppTestBase {
         Activity profile = next(a);
         waitUntil("the student's profile", () -> text(profile.getWindow().getDecorView(), R.id.textView_batch).contains("Grade 5"));
         assertEquals("ADM-1001", text(profile.getWindow().getDecorView(), R.id.admission_number));
+        View more = profile.findViewById(R.id.view_more_layout);
+        waitUntil("the family part", () -> more.findViewById(R.id.fathername) != null);
+        assertEquals("Ravi Verma", text(more, R.id.fathername));
+        touch(profile.findViewById(R.id.address_button));
+        waitUntil("the address part", () -> more.findViewById(R.id.textView_address) != null);
+        assertEquals("12 Lake Road Norvetia", text(more, R.id.textView_address));
     }
 
     @Test

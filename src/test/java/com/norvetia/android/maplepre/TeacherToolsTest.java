@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -145,7 +147,7 @@ public class TeacherToolsTest extends AppTestBase {
         TeachersGalleryActivity gallery = openTile("teacher1", "pass2", "Gallery");
         waitForText(gallery.findViewById(R.id.recycler_view), "Picnic");
         ViewGroup albums = gallery.findViewById(R.id.recycler_view);
-        tap(albums.getChildAt(albums.getChildCount() - 1).findViewById(R.id.rl));
+        touch(albums.getChildAt(albums.getChildCount() - 1).findViewById(R.id.title));
         TeachersGalleryItemActivity album = next(gallery);
 
         tap(album.findViewById(R.id.add_album));
@@ -300,13 +302,23 @@ public class TeacherToolsTest extends AppTestBase {
         assertEquals("All Field are mandatory*", lastToast());
         type(root(feedback), R.id.visitor_name, "Arun Mehta");
         type(root(feedback), R.id.visitor_mobile_no, "9876500061");
+        type(root(feedback), R.id.visitor_email, "arun@example.com");
         pick((Spinner) feedback.findViewById(R.id.spinner_feedback), 1);
-        pick((Spinner) feedback.findViewById(R.id.spinner_adm_yes_no), 2);
+        pick((Spinner) feedback.findViewById(R.id.spinner_adm_yes_no), 1);
+        tap(feedback.findViewById(R.id.select_date));
+        DatePicker day = ((DatePickerDialog) lastDialog()).getDatePicker();
+        tap(((DatePickerDialog) lastDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE));
         type(root(feedback), R.id.remark_content, "Nice campus");
         tap(feedback.findViewById(R.id.submit_visitor_feedback));
         waitUntil("the feedback", () -> last("VisitorFeedback") != null);
-        assertEquals("Arun Mehta", last("VisitorFeedback").get("vistorName").getAsString());
-        assertFalse(last("VisitorFeedback").get("interestedForAdmission").getAsBoolean());
+        JsonObject stored = last("VisitorFeedback");
+        assertEquals("Arun Mehta", stored.get("vistorName").getAsString());
+        assertEquals("9876500061", stored.get("mobileNumber").getAsString());
+        assertEquals("arun@example.com", stored.get("email").getAsString());
+        assertEquals("Impressed", stored.get("visiterRating").getAsString());
+        assertTrue(stored.get("interestedForAdmission").getAsBoolean());
+        assertEquals(day.getYear() + "-" + (day.getMonth() + 1) + "-" + day.getDayOfMonth(), stored.get("expectedate").getAsString());
+        assertEquals("Nice campus", stored.get("remarks").getAsString());
     }
 
     @Test
@@ -357,15 +369,19 @@ public class TeacherToolsTest extends AppTestBase {
         Spinner vehicles = boarding.findViewById(R.id.transport_spinner);
         waitUntil("the vehicles", () -> vehicles.getCount() == 1);
         ListView students = boarding.findViewById(R.id.transport_attendance_list_view);
-        waitUntil("the students", () -> students.getAdapter() != null && students.getAdapter().getCount() == 1);
-        View row = students.getAdapter().getView(0, null, students);
-        assertTrue(texts(row).contains("Asha Verma"));
-        tap(row.findViewById(R.id.transport_in_attendance_label));
+        waitUntil("the student rows", () -> {
+            layOut(students);
+            return students.getChildCount() == 1 && students.getChildAt(0).getHeight() > 0;
+        });
+        assertTrue(texts(students.getChildAt(0)).contains("Asha Verma"));
+        touch(students.getChildAt(0).findViewById(R.id.transport_in_attendance_label));
         waitUntil("the mark", () -> last("TransportAttendance") != null);
         assertEquals("1", last("TransportAttendance").get("attendanceMode").getAsString());
         assertEquals("11", last("TransportAttendance").get("userId").getAsString());
-        waitUntil("the new label", () -> ((TextView) students.getAdapter().getView(0, null, students)
-                .findViewById(R.id.transport_in_attendance_label)).getText().toString().startsWith("IN "));
+        waitUntil("the new label", () -> {
+            layOut(students);
+            return ((TextView) students.getChildAt(0).findViewById(R.id.transport_in_attendance_label)).getText().toString().startsWith("IN ");
+        });
     }
 
     @Test

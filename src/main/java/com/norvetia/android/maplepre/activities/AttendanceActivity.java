@@ -427,6 +427,7 @@ public class AttendanceActivity extends BaseClassActivity {
                     // response arrives after onSaveInstanceState, where commit would throw;
                     // fragment state from that moment may not be saved.
                     t.commitAllowingStateLoss();
+                    leaveApply();
                     dialogsUtils.dismissProgressDialog();
 
                 } catch (JSONException | ParseException e) {

@@ -267,6 +267,7 @@ public class AttendeeProfileActivity extends BaseActivity {
                         fragment.setArguments(bundle);
 
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        ft.replace(R.id.view_more_layout, fragment);
                         ft.addToBackStack(null);
 
                         ft.commit();
@@ -323,6 +324,7 @@ public class AttendeeProfileActivity extends BaseActivity {
 
         fragment.setArguments(bundle);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.view_more_layout, fragment);
         ft.addToBackStack(null);
 
         ft.commit();

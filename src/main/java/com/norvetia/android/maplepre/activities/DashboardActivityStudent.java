@@ -108,6 +108,7 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
          * get AppPreferences Elements
          */
         getAppPreferences();
+        super.setSchoolName(schoolName);
 
         /**
          * set School Logo

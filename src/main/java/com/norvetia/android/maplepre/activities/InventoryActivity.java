@@ -102,6 +102,10 @@ public class InventoryActivity extends BaseActivity
 		// The purchase listener is attached even when offline. It does nothing until inventoryUrl
 		// has been loaded.
 		purchaseOrder();
+		fbLogin();
+		linkedinLogin();
+		instagramLogin();
+		youtube();
 	}
 
 	private void youtube()

@@ -451,8 +451,7 @@ public class VisitorFeedback extends BaseClassActivity {
         final JSONObject obj = new JSONObject();
         try {
             // Which keys are sent depends on the branch: no email omits "email"; not interested
-            // omits "expectedate"; interested with an empty remark omits "remarks". Email,
-            // interest and remark all present matches no branch and an empty object is sent.
+            // omits "expectedate"; interested with an empty remark omits "remarks".
             if(emailStr.equals("")){
                 obj.put("vistorName", visitorNameStr);
                 obj.put("mobileNumber", mobileNoStr);
@@ -471,13 +470,16 @@ public class VisitorFeedback extends BaseClassActivity {
                 obj.put("interestedForAdmission", yesNo);
                 obj.put("remarks", remarkStr);
             }
-            else  if(remarkStr.equals("")) {
+            else {
                 obj.put("vistorName", visitorNameStr);
                 obj.put("mobileNumber", mobileNoStr);
                 obj.put("email", emailStr);
                 obj.put("visiterRating", visitorRatingIndex);
                 obj.put("interestedForAdmission", yesNo);
                 obj.put("expectedate", newDate);
+                if(!remarkStr.equals("")) {
+                    obj.put("remarks", remarkStr);
+                }
             }
             Log.d("object",obj.toString());
         } catch (JSONException e) {
