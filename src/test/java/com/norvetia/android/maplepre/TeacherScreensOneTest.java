@@ -309,6 +309,12 @@ public class TeacherScreensOneTest extends AppTestBase {
         Activity profile = next(a);
         waitUntil("the student's profile", () -> text(profile.getWindow().getDecorView(), R.id.textView_batch).contains("B.Sc. Year 1"));
         assertEquals("ADM-5901", text(profile.getWindow().getDecorView(), R.id.admission_number));
+        View more = profile.findViewById(R.id.view_more_layout);
+        waitUntil("the family part", () -> more.findViewById(R.id.fathername) != null);
+        assertEquals("Gopal Iyer", text(more, R.id.fathername));
+        touch(profile.findViewById(R.id.address_button));
+        waitUntil("the address part", () -> more.findViewById(R.id.textView_address) != null);
+        assertEquals("21 College Road Norvetia", text(more, R.id.textView_address));
     }
 
     @Test
