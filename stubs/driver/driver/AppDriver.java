@@ -1,7 +1,9 @@
 // The start driver: the host's part of running the app here, not part of the app. It starts the
 // stand-in school server on 127.0.0.1, points the app at it, launches the launcher activity
-// (SplashScreen) under Robolectric, follows the activities the app starts, prints the screen in front
-// after each command and reads commands from standard input (see README, "Start").
+// (SplashScreen) under Robolectric, follows the activities and runs the services the app starts, prints
+// the screen in front after each command and reads commands from standard input (see README, "Start").
+// It supplies what a device, its user and the system supply: storage, files, a camera, a position,
+// push messages and notifications.
 package driver;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,38 +11,78 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.norvetia.android.maplepre.Notification.MyFirebaseMessagingService;
+import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.norvetia.android.maplepre.activities.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import schoolserver.SchoolServer;
 
@@ -48,28 +90,39 @@ import schoolserver.SchoolServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppDriver {
     private final List<Activity> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Application app;
     private int toastsSeen;
 
     public static void main(String[] args) {
-        System.exit(new JUnitCore().run(AppDriver.class).wasSuccessful() ? 0 : 1);
+        Result result = new JUnitCore().run(AppDriver.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
         AndroidHost.install();
+        app = RuntimeEnvironment.getApplication();
         SchoolServer server = SchoolServer.start(0);
         System.setProperty("maplepre.server", server.baseUrl());
         System.setProperty("maplepre.store", server.baseUrl() + "store/apps/details?id=com.norvetia.android.maplepre&hl=en");
         // the user allows every permission the app asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        stack.add(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
-        System.out.println("School server at " + server.baseUrl() + ". Commands: tap <id|text>, type <id> <text>, "
-                + "pick <id> <position|text>, menu <item id>, back, wait <seconds>, shot <file.png>, quit");
-        settle(0);
-        print();
+        // the device's storage: the public folders lie under the external storage root, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        for (String folder : new String[]{Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DOCUMENTS}) {
+            Environment.getExternalStoragePublicDirectory(folder).mkdirs();
+        }
+        launch("");
+        System.out.println("School server at " + server.baseUrl() + ". Commands: tap <id|text> [n], type <id> <text>, "
+                + "pick <id> <position|text>, menu <item id>, drawer, back, launch [view], push <view> <title> <body>, "
+                + "notification, give <file>, put <file>, scan <code>, location <lat> <lon>, wait <seconds>, shot <file.png>, quit");
+        show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -81,16 +134,54 @@ public class AppDriver {
                 if (w[0].equals("quit")) {
                     break;
                 } else if (w[0].equals("tap")) {
-                    find(line.trim().substring(4).trim()).performClick();
+                    tap(line.trim().substring(4).trim(), w);
                 } else if (w[0].equals("type")) {
-                    ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                    ((EditText) find(w[1], 1)).setText(w.length > 2 ? w[2] : "");
                 } else if (w[0].equals("pick")) {
-                    pick((AdapterView<?>) find(w[1]), w[2]);
+                    View v = find(w[1], 1);
+                    while (!(v instanceof NumberPicker || v instanceof AdapterView) && v.getParent() instanceof View) {
+                        v = (View) v.getParent();
+                    }
+                    if (v instanceof NumberPicker) {
+                        NumberPicker picker = (NumberPicker) v;
+                        int shown = picker.getDisplayedValues() == null ? -1 : Arrays.asList(picker.getDisplayedValues()).indexOf(w[2]);
+                        picker.setValue(shown < 0 ? Integer.parseInt(w[2]) : picker.getMinValue() + shown);
+                    } else {
+                        pick((AdapterView<?>) v, w[2]);
+                    }
+                } else if (w[0].equals("drawer")) {
+                    ((DrawerLayout) all(top().getWindow().getDecorView(), v -> v instanceof DrawerLayout).get(0)).openDrawer(GravityCompat.START, false);
+                } else if (w[0].equals("launch")) {
+                    launch(line.trim().substring(6).trim());
+                } else if (w[0].equals("push")) {
+                    push(line.trim().substring(4));
+                } else if (w[0].equals("notification")) {
+                    newestNotification().contentIntent.send();
+                } else if (w[0].equals("give")) {
+                    give(new File(line.trim().substring(4).trim()));
+                } else if (w[0].equals("put")) {
+                    System.out.println("put " + copy(new File(line.trim().substring(3).trim()), Environment.DIRECTORY_DOWNLOADS));
+                } else if (w[0].equals("scan")) {
+                    System.setProperty("camera.code", line.trim().substring(4).trim());
+                    for (View v : all(top().getWindow().getDecorView(), v -> v instanceof SurfaceView)) {
+                        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                            callback.surfaceCreated(((SurfaceView) v).getHolder());
+                            callback.surfaceChanged(((SurfaceView) v).getHolder(), 0, v.getWidth(), v.getHeight());
+                        }
+                    }
+                } else if (w[0].equals("location")) {
+                    LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+                    Location here = new Location(LocationManager.GPS_PROVIDER);
+                    here.setLatitude(Double.parseDouble(w[1]));
+                    here.setLongitude(Double.parseDouble(w[2]));
+                    here.setTime(System.currentTimeMillis());
+                    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                    shadowOf(locations).simulateLocation(here);
                 } else if (w[0].equals("menu")) {
                     top().onOptionsItemSelected(new RoboMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName())));
                 } else if (w[0].equals("back")) {
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    if (dialog != null && dialog.isShowing()) {
+                    Dialog dialog = dialog();
+                    if (dialog != null) {
                         dialog.onBackPressed();
                     } else {
                         top().onBackPressed();
@@ -102,13 +193,112 @@ public class AppDriver {
                 } else {
                     System.out.println("unknown command: " + w[0]);
                 }
-            } catch (Exception e) {
-                System.out.println("! " + e);
+            } catch (Throwable e) {
+                report(e);
             }
-            settle(0);
-            print();
+            show();
         }
         server.stop();
+    }
+
+    // The app's exception, with its first frames in the app, as a crash report shows it
+    private static void report(Throwable e) {
+        for (Throwable c = e; c != null; c = c.getCause()) {
+            System.out.println((c == e ? "! " : "  caused by: ") + c);
+            int frames = 0;
+            for (StackTraceElement frame : c.getStackTrace()) {
+                if (frame.getClassName().startsWith("com.norvetia.") && frames++ < 4) {
+                    System.out.println("      at " + frame);
+                }
+            }
+        }
+    }
+
+    private void show() {
+        try {
+            settle(0);
+        } catch (Throwable e) {
+            report(e);
+        }
+        print();
+    }
+
+    // The launcher starts SplashScreen anew (the app's stored data kept), with a notification's "view" extra when given
+    private void launch(String view) {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreen.class);
+        if (!view.isEmpty()) {
+            launch.putExtra("view", view);
+        }
+        stack.clear();
+        stack.add(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
+    }
+
+    // A push message with data view, title, body (quoted when they hold spaces) and the logged-in user's id
+    private void push(String args) {
+        List<String> a = new ArrayList<>();
+        for (Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(args); m.find(); ) {
+            a.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        Map<String, String> data = new HashMap<>();
+        data.put("view", a.get(0));
+        data.put("title", a.get(1));
+        data.put("body", a.get(2));
+        data.put("userId", AppPreferenceHandler.getUserId(app));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().deliver(new RemoteMessage("school", data));
+        Notification n = newestNotification();
+        System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + describe(shadowOf(n.contentIntent).getSavedIntent()));
+    }
+
+    private Notification newestNotification() {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    // Answers the newest activity of another app started for a result: a camera writes the picture to its EXTRA_OUTPUT
+    // (or hands a thumbnail back), a picker hands back the Uri of a copy in the device's Documents folder.
+    private void give(File file) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+        while (asked != null && asked.intent.getComponent() != null) {
+            asked = shadowOf(top()).getNextStartedActivityForResult();
+        }
+        if (asked == null) {
+            throw new IllegalStateException("no picker or camera waits for a result");
+        }
+        Intent ask = asked.intent.hasExtra(Intent.EXTRA_INTENT) ? (Intent) asked.intent.getParcelableExtra(Intent.EXTRA_INTENT) : asked.intent;
+        Intent result = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(ask.getAction()) && ask.hasExtra(MediaStore.EXTRA_OUTPUT)) {
+            try (OutputStream out = app.getContentResolver().openOutputStream((Uri) ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Files.copy(file.toPath(), out);
+            }
+        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(ask.getAction())) {
+            result.putExtra("data", BitmapFactory.decodeFile(file.getPath()));
+        } else {
+            result.setData(FileProvider.getUriForFile(app, app.getPackageName(), copy(file, Environment.DIRECTORY_DOCUMENTS)));
+        }
+        System.out.println("gave " + file + " to " + describe(asked.intent));
+        shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, result);
+    }
+
+    private static File copy(File file, String folder) throws Exception {
+        File copy = new File(Environment.getExternalStoragePublicDirectory(folder), file.getName());
+        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return copy;
+    }
+
+    // An intent in full (Intent.toString masks its data)
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder("Intent { act=" + intent.getAction());
+        s.append(intent.getDataString() == null ? "" : " data=" + intent.getDataString());
+        s.append(intent.getType() == null ? "" : " type=" + intent.getType());
+        s.append(intent.getComponent() == null ? "" : " cmp=" + intent.getComponent().getClassName());
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                s.append(" ").append(key).append("=").append(value instanceof Intent ? describe((Intent) value) : value);
+            }
+        }
+        return s.append(" }").toString();
     }
 
     private Activity top() {
@@ -117,7 +307,7 @@ public class AppDriver {
 
     // Runs the main looper for about a second of real time (letting server answers in), advancing
     // the app's clock by the given seconds first, and follows started and finished activities.
-    private void settle(double seconds) throws InterruptedException {
+    private void settle(double seconds) throws Exception {
         if (seconds > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
         }
@@ -128,7 +318,8 @@ public class AppDriver {
         }
     }
 
-    private void follow() {
+    @SuppressWarnings("unchecked")
+    private void follow() throws Exception {
         // Robolectric keeps one list of started activities for the whole app and hands out the newest first
         List<Intent> started = new ArrayList<>();
         for (Intent intent = shadowOf(top()).getNextStartedActivity(); intent != null; intent = shadowOf(top()).getNextStartedActivity()) {
@@ -136,6 +327,14 @@ public class AppDriver {
         }
         for (Intent intent : started) {
             start(intent);
+        }
+        // the system runs the services the app starts: created once, then each start reaches onStartCommand
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, services.size());
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
             if (stack.get(i).isFinishing()) {
@@ -149,40 +348,122 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
-        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        Class<? extends Activity> cls;
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                stack.clear();
-            }
-            stack.add(Robolectric.buildActivity(cls, intent).setup().get());
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
-            System.out.println("started outside the app: " + intent);
+            System.out.println("started outside the app: " + describe(intent));
+            return;
         }
+        Activity next = Robolectric.buildActivity(cls, intent).setup().get();
+        int flags = intent.getFlags();
+        if ((flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
+            stack.clear();
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // the screens above the target close, and the target with them, when it is in the stack
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).getClass() == cls) {
+                    stack.subList(i, stack.size()).clear();
+                    break;
+                }
+            }
+        }
+        stack.add(next);
+    }
+
+    // The newest dialog shown over the screen in front
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return top().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    private View find(String key) {
+    // The id's name, as the screen print shows it (the platform's ids too)
+    private static String name(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (Exception e) {
+            return "#" + v.getId();
+        }
+    }
+
+    // The n-th view with that id, or else with that text; views shown on the screen come first
+    private View find(String key, int n) {
         View root = root();
-        int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
-        View v = id != 0 ? root.findViewById(id) : null;
-        if (v == null) {
-            v = byText(root, key);
+        List<View> found = all(root, v -> key.equals(name(v)));
+        if (found.isEmpty()) {
+            found = all(root, text(key));
         }
-        if (v == null) {
-            v = inLists(root, key);
+        List<View> shown = new ArrayList<>();
+        for (View v : found) {
+            if (v.getGlobalVisibleRect(new Rect())) {
+                shown.add(v);
+            }
         }
+        if (shown.size() >= n) {
+            return shown.get(n - 1);
+        }
+        if (found.size() >= n) {
+            return found.get(n - 1);
+        }
+        View v = n == 1 ? inLists(root, key) : null;
         if (v == null) {
             throw new IllegalArgumentException("no view " + key);
         }
         return v;
+    }
+
+    // A tap on a popup menu's item, or on a view: a view that takes no clicks passes the touch to its
+    // nearest ancestor that does, or to the list or grid whose item it is
+    private void tap(String key, String[] w) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; popup != null && shadowOf(popup).isShowing() && i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (key.equals(item.getTitle().toString())) {
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        View v = w.length > 2 && w[2].matches("\\d+") && !all(root(), u -> w[1].equals(name(u))).isEmpty() ? find(w[1], Integer.parseInt(w[2])) : find(key, 1);
+        View c = v;
+        while (!c.isClickable() && c.getParent() instanceof View) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                list.performItemClick(c, list.getPositionForView(c), list.getItemIdAtPosition(list.getPositionForView(c)));
+                return;
+            }
+            c = (View) c.getParent();
+        }
+        (c.isClickable() ? c : v).performClick();
+    }
+
+    // The visible views under v that match, in screen order
+    private static List<View> all(View v, Predicate<View> match) {
+        List<View> out = new ArrayList<>();
+        if (v.getVisibility() == View.VISIBLE && match.test(v)) {
+            out.add(v);
+        }
+        if (v.getVisibility() == View.VISIBLE && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) v).getChildAt(i), match));
+            }
+        }
+        return out;
+    }
+
+    private static Predicate<View> text(String key) {
+        return v -> v instanceof TextView && key.equals(((TextView) v).getText().toString());
     }
 
     // A list or grid item that is not on the screen yet: its view as the adapter makes it
@@ -190,37 +471,15 @@ public class AppDriver {
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View item = byText(list.getAdapter().getView(i, null, list), text);
-                if (item != null) {
-                    return item;
+                List<View> item = all(list.getAdapter().getView(i, null, list), text(text));
+                if (!item.isEmpty()) {
+                    return item.get(0);
                 }
             }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = inLists(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private View byText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            View c = v;
-            while (c != null && !c.isClickable() && c.getParent() instanceof View) {
-                c = (View) c.getParent();
-            }
-            return c != null && c.isClickable() ? c : v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) {
                     return f;
                 }
@@ -251,8 +510,8 @@ public class AppDriver {
     private void print() {
         System.out.println("== " + top().getClass().getSimpleName());
         dump(top().getWindow().getDecorView(), "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("== dialog");
             if (dialog instanceof AlertDialog) {
                 for (int b : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
@@ -264,24 +523,25 @@ public class AppDriver {
             }
             dump(dialog.getWindow().getDecorView(), "  ");
         }
-        if (ShadowToast.shownToastCount() > toastsSeen) {
-            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            System.out.println("== popup menu");
+            for (int i = 0; i < popup.getMenu().size(); i++) {
+                System.out.println("  " + popup.getMenu().getItem(i).getTitle());
+            }
         }
-        toastsSeen = ShadowToast.shownToastCount();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            System.out.println("== toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
+        }
+        toastsSeen = toasts.size();
     }
 
     private void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = "";
-        if (v.getId() > 0) {
-            try {
-                id = v.getResources().getResourceEntryName(v.getId());
-            } catch (Exception e) {
-                id = "#" + v.getId();
-            }
-        }
+        String id = name(v);
         String text = "";
         if (v instanceof EditText) {
             text = "[" + ((EditText) v).getText() + "]" + (((EditText) v).getHint() == null ? "" : " hint: " + ((EditText) v).getHint());
