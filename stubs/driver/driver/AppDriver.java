@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -87,6 +88,8 @@ import java.util.regex.Pattern;
 import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
+// the device: a phone-sized screen
+@Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppDriver {
     private final List<Activity> stack = new ArrayList<>();
