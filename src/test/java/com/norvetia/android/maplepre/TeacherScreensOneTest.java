@@ -193,6 +193,17 @@ public class TeacherScreensOneTest extends AppTestBase {
 
     @Test
     public void appliesLeaveForAStudent() {
+        applyTodaysLeaveForTheFirstStudent();
+        waitUntil("leave stored", () -> record(server.records("StudentLeave"), "reason", "Fever") != null);
+        JsonObject leave = record(server.records("StudentLeave"), "reason", "Fever");
+        assertEquals("11", leave.get("userId").getAsString());
+        assertEquals(TODAY, leave.get("startDate").getAsString());
+        Activity list = open("student1", "pass1", "Leave");
+        waitUntil("the student's leave list", () -> shows(list.getWindow().getDecorView(), "Reason : Fever"));
+    }
+
+    /** A teacher applies today's leave, reason "Fever", for the first student of the first batch. */
+    private void applyTodaysLeaveForTheFirstStudent() {
         Activity a = open("Student Leave");
         pick(a, R.id.batch_spinner, 1);
         pick(a, R.id.student_name_spinner, 1);
@@ -200,12 +211,6 @@ public class TeacherScreensOneTest extends AppTestBase {
         pickToday(a, a.findViewById(R.id.start_date_linear));
         pickToday(a, a.findViewById(R.id.end_date_linear));
         tap(a.findViewById(R.id.teacher_submit_leave));
-        waitUntil("leave stored", () -> record(server.records("StudentLeave"), "reason", "Fever") != null);
-        JsonObject leave = record(server.records("StudentLeave"), "reason", "Fever");
-        assertEquals("11", leave.get("userId").getAsString());
-        assertEquals(TODAY, leave.get("startDate").getAsString());
-        Activity list = open("student1", "pass1", "Leave");
-        waitUntil("the student's leave list", () -> shows(list.getWindow().getDecorView(), "Reason : Fever"));
     }
 
     @Test
@@ -225,13 +230,7 @@ public class TeacherScreensOneTest extends AppTestBase {
         leave.addProperty("startDate", TODAY);
         leave.addProperty("endDate", TODAY);
         server.records("StudentLeave").add(leave);
-        Activity a = open("Student Leave");
-        pick(a, R.id.batch_spinner, 1);
-        pick(a, R.id.student_name_spinner, 1);
-        type(a.getWindow().getDecorView(), R.id.teacher_leave_reason, "Fever");
-        pickToday(a, a.findViewById(R.id.start_date_linear));
-        pickToday(a, a.findViewById(R.id.end_date_linear));
-        tap(a.findViewById(R.id.teacher_submit_leave));
+        applyTodaysLeaveForTheFirstStudent();
         waitUntil("the refusal", () -> shows(lastDialog().getWindow().getDecorView(), "Leave already applied"));
         assertEquals(app.getString(R.string.can_not_apply_leave), lastToast());
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
