@@ -270,7 +270,8 @@ public class TeacherToolsTest extends AppTestBase {
         type(root(enquiry), R.id.enquiry_email, "arun.mehta@example.com");
         type(root(enquiry), R.id.enquiry_address, "3 River Road");
         tap(enquiry.findViewById(R.id.enquiry_submit));
-        waitUntil("the enquiry", () -> last("AdmissionEnquiry") != null);
+        waitUntil("the thanks", () -> lastDialog() != null && lastDialog().isShowing()
+                && texts(lastDialog().getWindow().getDecorView()).contains("Thank you for visiting us."));
         assertEquals("Riya Mehta", last("AdmissionEnquiry").get("enquirerStudentName").getAsString());
         assertEquals("202", last("AdmissionEnquiry").get("classId").getAsString());
     }
@@ -312,7 +313,7 @@ public class TeacherToolsTest extends AppTestBase {
         tap(((DatePickerDialog) lastDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE));
         type(root(feedback), R.id.remark_content, "Nice campus");
         tap(feedback.findViewById(R.id.submit_visitor_feedback));
-        waitUntil("the feedback", () -> last("VisitorFeedback") != null);
+        waitUntil("the app to take the answer", () -> shadowOf(feedback).peekNextStartedActivity() != null);
         JsonObject stored = last("VisitorFeedback");
         assertEquals("Arun Mehta", stored.get("vistorName").getAsString());
         assertEquals("9876500061", stored.get("mobileNumber").getAsString());
