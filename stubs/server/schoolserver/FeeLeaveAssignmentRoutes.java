@@ -152,9 +152,7 @@ final class FeeLeaveAssignmentRoutes {
                 int status = other.has("status") ? other.get("status").getAsInt() : 0;
                 if (text(other.get("userId")).equals(text(r.user.get("userId"))) && status != 2 && status != 4
                         && day(other.get("startDate")).compareTo(end) <= 0 && day(other.get("endDate")).compareTo(start) >= 0) {
-                    JsonObject refused = new JsonObject();
-                    refused.addProperty("message", "Leave already applied for these days.");
-                    return SchoolServer.Reply.json("1".equals(text(r.user.get("roleId"))) ? 406 : 403, refused);
+                    return SchoolServer.Reply.refuse("1".equals(text(r.user.get("roleId"))) ? 406 : 403, "Leave already applied for these days.");
                 }
             }
             leave.addProperty("startDate", start + "T00:00:00");

@@ -206,9 +206,7 @@ public class SchoolServer {
                 open |= path.startsWith(p);
             }
             if (r.user == null && !open) {
-                JsonObject denied = new JsonObject();
-                denied.addProperty("message", "Authorization has been denied for this request.");
-                return Reply.json(401, denied);
+                return Reply.refuse(401, "Authorization has been denied for this request.");
             }
         }
         if (best != null) {

@@ -54,9 +54,7 @@ final class TeacherToolsRoutes {
         });
         s.route("DELETE", "Gallery/", r -> {
             if (s.find("GalleryPicture", "galleryID", r.tail) != null) {
-                JsonObject out = new JsonObject();
-                out.addProperty("message", "Delete the pictures of the album first.");
-                return SchoolServer.Reply.json(403, out);
+                return SchoolServer.Reply.refuse(403, "Delete the pictures of the album first.");
             }
             return s.records("StudentGallery").remove(s.find("StudentGallery", "galleryID", r.tail)) ? SchoolServer.Reply.status(204) : SchoolServer.Reply.refuse(404, "No such album.");
         });
@@ -94,13 +92,11 @@ final class TeacherToolsRoutes {
             JsonObject pass = s.find("VisitorPass", "id", text(body.get("id")));
             JsonObject out = new JsonObject();
             if (pass == null) {
-                out.addProperty("message", "No such visitor pass.");
-                return SchoolServer.Reply.json(404, out);
+                return SchoolServer.Reply.refuse(404, "No such visitor pass.");
             }
             if (body.has("otp")) {
                 if (!text(pass.get("otp")).equals(text(body.get("otp")))) {
-                    out.addProperty("message", "Invalid OTP.");
-                    return SchoolServer.Reply.json(400, out);
+                    return SchoolServer.Reply.refuse(400, "Invalid OTP.");
                 }
                 pass.addProperty("verified", true);
                 out.addProperty("message", "Visitor pass " + text(pass.get("vistorPassNumber")) + " issued.");
@@ -148,11 +144,10 @@ final class TeacherToolsRoutes {
                     student = user;
                 }
             }
-            JsonObject out = new JsonObject();
             if (student == null) {
-                out.addProperty("message", "No student has the code " + code + ".");
-                return SchoolServer.Reply.json(404, out);
+                return SchoolServer.Reply.refuse(404, "No student has the code " + code + ".");
             }
+            JsonObject out = new JsonObject();
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
             for (Iterator<JsonObject> it = s.records("Attendance").iterator(); it.hasNext(); ) {
                 JsonObject absence = it.next();
