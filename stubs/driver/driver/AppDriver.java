@@ -2,8 +2,8 @@
 // stand-in school server on 127.0.0.1, points the app at it, launches the launcher activity
 // (SplashScreen) under Robolectric, follows the activities and runs the services the app starts, prints
 // the screen in front after each command and reads commands from standard input (see README, "Start").
-// It supplies what a device, its user and the system supply: storage, files, a camera, a position,
-// push messages and notifications.
+// It supplies what a device, its user and the system supply: storage, files, a camera, a position, the network,
+// push messages, other programs' broadcasts and notifications.
 package driver;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +52,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.norvetia.android.maplepre.Notification.MyFirebaseMessagingService;
 import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.norvetia.android.maplepre.activities.SplashScreen;
+import com.norvetia.android.maplepre.receiver.OnBootBroadcastReceiver;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -65,6 +69,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +103,8 @@ public class AppDriver {
     private int toastsSeen;
 
     public static void main(String[] args) {
+        // a pick selects once, as a touch does: the spinner's layout tells its listener, Robolectric's shadow does not again
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Result result = new JUnitCore().run(AppDriver.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -124,7 +131,8 @@ public class AppDriver {
         launch("");
         System.out.println("School server at " + server.baseUrl() + ". Commands: tap <id|text> [n], type <id> <text>, "
                 + "pick <id> <position|text>, menu <item id>, drawer, back, launch [view], push <view> <title> <body>, "
-                + "notification, give <file>, put <file>, scan <code>, location <lat> <lon>, wait <seconds>, shot <file.png>, quit");
+                + "broadcast <view> <title> <body>, notification, network off|on, give <file>, put <file>, scan <code>, "
+                + "location <lat> <lon>, wait <seconds>, shot <file.png>, quit");
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -156,8 +164,8 @@ public class AppDriver {
                     ((DrawerLayout) all(top().getWindow().getDecorView(), v -> v instanceof DrawerLayout).get(0)).openDrawer(GravityCompat.START, false);
                 } else if (w[0].equals("launch")) {
                     launch(line.trim().substring(6).trim());
-                } else if (w[0].equals("push")) {
-                    push(line.trim().substring(4));
+                } else if (w[0].equals("push") || w[0].equals("broadcast")) {
+                    push(w[0], line.trim().substring(w[0].length()));
                 } else if (w[0].equals("notification")) {
                     newestNotification().contentIntent.send();
                 } else if (w[0].equals("give")) {
@@ -180,6 +188,12 @@ public class AppDriver {
                     here.setTime(System.currentTimeMillis());
                     shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                     shadowOf(locations).simulateLocation(here);
+                } else if (w[0].equals("network")) {
+                    // the device loses or regains its network (mobile data, as at the start), and the system tells the receivers
+                    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    shadowOf(connectivity).setActiveNetworkInfo(w[1].equals("on") ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_MOBILE, 0, true, true) : null);
+                    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !w[1].equals("on")));
                 } else if (w[0].equals("menu")) {
                     top().onOptionsItemSelected(new RoboMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName())));
                 } else if (w[0].equals("back")) {
@@ -236,8 +250,9 @@ public class AppDriver {
         stack.add(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
     }
 
-    // A push message with data view, title, body (quoted when they hold spaces) and the logged-in user's id
-    private void push(String args) {
+    // A push message with data view, title, body (quoted when they hold spaces) and the logged-in user's id, or another
+    // program's broadcast with these extras to the app's OnBootBroadcastReceiver (declared without a filter, so named)
+    private void push(String how, String args) {
         List<String> a = new ArrayList<>();
         for (Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(args); m.find(); ) {
             a.add(m.group(1) != null ? m.group(1) : m.group(2));
@@ -246,8 +261,15 @@ public class AppDriver {
         data.put("view", a.get(0));
         data.put("title", a.get(1));
         data.put("body", a.get(2));
-        data.put("userId", AppPreferenceHandler.getUserId(app));
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().deliver(new RemoteMessage("school", data));
+        if (how.equals("broadcast")) {
+            Intent intent = new Intent().setClass(app, OnBootBroadcastReceiver.class);
+            data.forEach(intent::putExtra);
+            app.sendBroadcast(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        } else {
+            data.put("userId", AppPreferenceHandler.getUserId(app));
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get().deliver(new RemoteMessage("school", data));
+        }
         Notification n = newestNotification();
         System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
                 + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + describe(shadowOf(n.contentIntent).getSavedIntent()));
@@ -374,12 +396,17 @@ public class AppDriver {
         stack.add(next);
     }
 
-    // The newest dialog shown over the screen in front
+    // The newest dialog shown over the screen in front; a covered screen's dialog stays behind with it
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) {
+            Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            Activity owner = c instanceof Activity ? (Activity) c : d.getOwnerActivity();
+            if (d.isShowing() && (owner == null || owner == top())) {
                 return d;
             }
         }
