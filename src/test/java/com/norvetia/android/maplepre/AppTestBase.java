@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
@@ -177,5 +179,21 @@ public abstract class AppTestBase {
         }
         assertTrue("nothing to touch under " + view, target.isClickable());
         tap(target);
+    }
+
+    /**
+     * Robolectric gives the public folders another root than getExternalStorageDirectory, which the
+     * app's FileProvider shares, and FileProvider keeps the roots of the first test of the run.
+     */
+    protected void forgetFileProviderRoots() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -112,22 +112,6 @@ public class StudentServicesTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Robolectric gives the public folders another root than getExternalStorageDirectory, which the
-     * app's FileProvider shares, and FileProvider keeps the roots of the first test of the run.
-     */
-    private void forgetFileProviderRoots() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        try {
-            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A small JPEG picture in a file. */
     private File picture(File file) throws IOException {
         file.getParentFile().mkdirs();

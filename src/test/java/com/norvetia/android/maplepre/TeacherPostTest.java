@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -70,16 +74,35 @@ public class TeacherPostTest extends AppTestBase {
         return null;
     }
 
+    /** Taps the picker button and answers its picker with the file, as the app's FileProvider shares it. */
+    private void attach(Activity a, int button, File file, byte[] content) throws IOException {
+        Files.write(file.toPath(), content);
+        tap(a.findViewById(button));
+        forgetFileProviderRoots();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app, app.getPackageName(), file)));
+    }
+
     @Test
-    public void postsCircularThatTeacherAndBatchSee() {
+    public void postsCircularThatTeacherAndBatchSee() throws IOException {
         final Activity a = open("Circular");
         waitForList(a, R.id.list, 1);
         type(root(a), R.id.message_title, "Sports day");
         type(root(a), R.id.message_content, "Wear white");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        tap(a.findViewById(R.id.fab));
+        attach(a, R.id.fab1, new File(a.getCacheDir(), "route.png"), png.toByteArray());
+        waitForList(a, R.id.gridView, 1);
+        attach(a, R.id.fab3, new File(a.getCacheDir(), "route.pdf"), "%PDF-1.4".getBytes());
+        waitForList(a, R.id.gridView, 2);
+        layOut(a.findViewById(R.id.gridView));
+        assertEquals("attachments on the screen", 2, ((ViewGroup) a.findViewById(R.id.gridView)).getChildCount());
         tap(a.findViewById(R.id.selectAllTextView));
         tap(a.findViewById(R.id.button_send));
         waitUntil("circular added", () -> "Circular Added".equals(lastToast()));
         assertTrue(stored("OrgNews", "title", "Sports day").get("specificCircular").getAsString().contains("101"));
+        assertEquals(2, stored("OrgNews", "title", "Sports day").get("blobIds").getAsString().split(",").length);
 
         tap(a.findViewById(R.id.circular_list_view));
         final Activity list = latest(a);

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -74,6 +75,26 @@ public class TeacherToolsTest extends AppTestBase {
         }
     }
 
+    /** Taps the shown view with that text, as a user finds it. */
+    private void tapText(View v, String text) {
+        View shown = shownWithText(v, text);
+        assertNotNull("nothing shows " + text, shown);
+        tap(shown);
+    }
+
+    private View shownWithText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View shown = shownWithText(((ViewGroup) v).getChildAt(i), text);
+            if (shown != null) {
+                return shown;
+            }
+        }
+        return null;
+    }
+
     private View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -106,7 +127,9 @@ public class TeacherToolsTest extends AppTestBase {
         ViewGroup albums = gallery.findViewById(R.id.recycler_view);
         for (int i = 0; i < albums.getChildCount(); i++) {
             if (texts(albums.getChildAt(i)).contains(name)) {
-                tap(albums.getChildAt(i).findViewById(R.id.overflow));
+                ImageView overflow = albums.getChildAt(i).findViewById(R.id.overflow);
+                assertNotNull("the overflow shows nothing", overflow.getDrawable());
+                tap(overflow);
             }
         }
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -169,6 +192,7 @@ public class TeacherToolsTest extends AppTestBase {
         assertEquals(picnic.get("id").getAsString(), picture.get("galleryID").getAsString());
         assertEquals(picture.get("blobId").getAsString(), picnic.get("blobId").getAsString());
         TeachersGalleryItemActivity again = next(add);
+        assertEquals("Picnic", ((TextView) again.findViewById(R.id.gallery_name)).getText().toString());
         RecyclerView pictures = again.findViewById(R.id.recycler_view);
         waitUntil("the picture", () -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 1);
 
@@ -195,8 +219,7 @@ public class TeacherToolsTest extends AppTestBase {
         throw new AssertionError("no OTP dialog");
     }
 
-    private VisitorsPassActivity fillVisitorPass(String user, String password, int purpose) {
-        VisitorsPassActivity pass = openTile(user, password, "Visitor Pass");
+    private VisitorsPassActivity fillVisitorPass(VisitorsPassActivity pass, int purpose) {
         pick((Spinner) pass.findViewById(R.id.visitor_purpose), purpose);
         type(root(pass), R.id.visitor_name, "Arun Mehta");
         type(root(pass), R.id.number_of_person, "2");
@@ -208,16 +231,20 @@ public class TeacherToolsTest extends AppTestBase {
 
     @Test
     public void visitorPassIsIssuedOnlyWithTheServersOtp() {
-        VisitorsPassActivity pass = fillVisitorPass("teacher1", "pass2", 1);
+        VisitorsPassActivity pass = fillVisitorPass(openTile("teacher1", "pass2", "Visitor Pass"), 1);
         type(root(pass), R.id.visitor_name, "");
         tap(pass.findViewById(R.id.submit));
         assertEquals("please enter visitor's Name", lastToast());
 
         type(root(pass), R.id.visitor_name, "Arun Mehta");
+        tapText(root(pass), "Take picture");
+        shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         tap(pass.findViewById(R.id.submit));
         waitUntil("the pass", () -> server.find("VisitorPass", "vistorName", "Arun Mehta") != null);
         JsonObject record = server.find("VisitorPass", "vistorName", "Arun Mehta");
         assertEquals("Visitor", record.get("visitorReason").getAsString());
+        assertFalse(record.get("fileData").getAsString().isEmpty());
         Dialog otp = otpDialog();
         JsonObject sms = server.records("SMSRequest").get(0);
         assertEquals("[{\"number\":\"9876500061\"}]", sms.get("recipients").toString());
@@ -231,23 +258,29 @@ public class TeacherToolsTest extends AppTestBase {
         tap(otp.findViewById(R.id.btn_verify));
         waitUntil("the pass to be issued", () -> record.get("verified").getAsBoolean());
         waitUntil("the message", () -> "submit successfully".equals(lastToast()));
+
+        type(root(fillVisitorPass(pass, 1)), R.id.visitor_name, "Ravi Kumar");
+        tap(pass.findViewById(R.id.submit));
+        waitUntil("the next pass", () -> server.find("VisitorPass", "vistorName", "Ravi Kumar") != null);
+        assertEquals("", server.find("VisitorPass", "vistorName", "Ravi Kumar").get("fileData").getAsString());
+        otpDialog();
     }
 
     @Test
     public void searchByMobileFillsThePassFromTheLastVisit() {
         VisitorsPassActivity pass = openTile("teacher1", "pass2", "Visitor Pass");
         type(root(pass), R.id.visitor_pass_search, "98765");
-        tap(pass.findViewById(R.id.visitor_pass_search_by));
+        tapText(root(pass), "Search");
         assertEquals("Please enter 10 digit or valid mobile number! ", lastToast());
         type(root(pass), R.id.visitor_pass_search, "9876500051");
-        tap(pass.findViewById(R.id.visitor_pass_search_by));
+        tapText(root(pass), "Search");
         waitUntil("the visitor", () -> "Neha Kapoor".equals(((TextView) pass.findViewById(R.id.visitor_name)).getText().toString()));
         assertEquals("Principal", ((TextView) pass.findViewById(R.id.person_visit)).getText().toString());
     }
 
     @Test
     public void admissionVisitorIsAskedForAnEnquiry() {
-        VisitorsPassActivity pass = fillVisitorPass("teacher1", "pass2", 2);
+        VisitorsPassActivity pass = fillVisitorPass(openTile("teacher1", "pass2", "Visitor Pass"), 2);
         tap(pass.findViewById(R.id.submit));
         waitUntil("the pass", () -> server.find("VisitorPass", "vistorName", "Arun Mehta") != null);
         Dialog otp = otpDialog();

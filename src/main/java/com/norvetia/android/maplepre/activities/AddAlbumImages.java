@@ -233,6 +233,7 @@ public class AddAlbumImages extends BaseClassActivity {
         Toast.makeText(this, R.string.pictures_added, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, TeachersGalleryItemActivity.class);
         intent.putExtra("galleryID", galId);
+        intent.putExtra("albumName", AppPreferenceHandler.getAlbumName(this));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

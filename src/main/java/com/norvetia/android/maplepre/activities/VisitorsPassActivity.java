@@ -580,6 +580,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
                         personToVisit.getText().clear();
                         reasonToVisit.getText().clear();
                         viewImage.setImageResource(0);
+                        imageToString = "";
                         dialog1.dismiss();
                     }
                 });
@@ -624,6 +625,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
                 personToVisit.getText().clear();
                 reasonToVisit.getText().clear();
                 viewImage.setImageResource(0);
+                imageToString = "";
                 purposeSpinner.setSelection(0);
                 dialog1.dismiss();
                 if (purposeOfIdIndex.equals("2")) {
