@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -27,7 +26,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -343,15 +341,6 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         return out.toString();
     }
 
-    private static View viewWithText(View root, String s) {
-        for (View v : views(root, TextView.class)) {
-            if (v.isShown() && ((TextView) v).getText().toString().equals(s)) {
-                return v;
-            }
-        }
-        throw new AssertionError("no view shows " + s);
-    }
-
     private static View rowWith(AdapterView<?> list, String s) {
         return list.getChildAt(position(list, s) - list.getFirstVisiblePosition());
     }
@@ -363,18 +352,5 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row shows " + s);
-    }
-
-    private static List<View> views(View root, Class<?> type) {
-        List<View> out = new ArrayList<>();
-        if (type.isInstance(root)) {
-            out.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
     }
 }

@@ -75,26 +75,6 @@ public class TeacherToolsTest extends AppTestBase {
         }
     }
 
-    /** Taps the shown view with that text, as a user finds it. */
-    private void tapText(View v, String text) {
-        View shown = shownWithText(v, text);
-        assertNotNull("nothing shows " + text, shown);
-        tap(shown);
-    }
-
-    private View shownWithText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View shown = shownWithText(((ViewGroup) v).getChildAt(i), text);
-            if (shown != null) {
-                return shown;
-            }
-        }
-        return null;
-    }
-
     private View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -237,7 +217,7 @@ public class TeacherToolsTest extends AppTestBase {
         assertEquals("please enter visitor's Name", lastToast());
 
         type(root(pass), R.id.visitor_name, "Arun Mehta");
-        tapText(root(pass), "Take picture");
+        tap(viewWithText(root(pass), "Take picture"));
         shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         tap(pass.findViewById(R.id.submit));
@@ -270,10 +250,10 @@ public class TeacherToolsTest extends AppTestBase {
     public void searchByMobileFillsThePassFromTheLastVisit() {
         VisitorsPassActivity pass = openTile("teacher1", "pass2", "Visitor Pass");
         type(root(pass), R.id.visitor_pass_search, "98765");
-        tapText(root(pass), "Search");
+        tap(viewWithText(root(pass), "Search"));
         assertEquals("Please enter 10 digit or valid mobile number! ", lastToast());
         type(root(pass), R.id.visitor_pass_search, "9876500051");
-        tapText(root(pass), "Search");
+        tap(viewWithText(root(pass), "Search"));
         waitUntil("the visitor", () -> "Neha Kapoor".equals(((TextView) pass.findViewById(R.id.visitor_name)).getText().toString()));
         assertEquals("Principal", ((TextView) pass.findViewById(R.id.person_visit)).getText().toString());
     }
