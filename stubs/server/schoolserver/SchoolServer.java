@@ -116,9 +116,12 @@ public class SchoolServer {
         return list;
     }
 
-    /** Registers a handler for a method and a path after /api/ (a leading "/" means the host root; a trailing "/" matches everything under it). */
-    public void route(String method, String path, Handler h) {
-        routes.put(method + " " + path, h);
+    /**
+     * Registers a handler for a method and a path after /api/ (a leading "/" means the host root; a trailing "/" matches
+     * everything under it); returns the handler it replaces, or null.
+     */
+    public Handler route(String method, String path, Handler h) {
+        return routes.put(method + " " + path, h);
     }
 
     public long nextId() {

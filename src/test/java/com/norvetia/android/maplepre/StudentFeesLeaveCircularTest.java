@@ -28,8 +28,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import hirondelle.date4j.DateTime;
+import schoolserver.SchoolServer;
 
 import javax.imageio.ImageIO;
 
@@ -144,8 +146,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
 
     @Test
     public void assignmentsOfAPickedMonthAreListedNewestFirst() {
-        Activity assignments = openTile("Assignment");
-        waitShows(assignments, "has not posted any assignment");
+        Activity assignments = openAssignments();
         ExpandableListView list = pickNovember2026(assignments);
         assertEquals("English", ((TextView) list.getChildAt(0).findViewById(R.id.group_name)).getText().toString());
         assertShows(assignments, "Mathematics", "12-11-2026", "16-11-2026", "Nov-2026");
@@ -161,8 +162,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         File dir = new File(Environment.getExternalStorageDirectory(), "EduMarshal");
         dir.mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "answer.jpg"));
-        Activity assignments = openTile("Assignment");
-        waitShows(assignments, "has not posted any assignment");
+        Activity assignments = openAssignments();
         ExpandableListView list = pickNovember2026(assignments);
         list.expandGroup(1);
         waitShows(assignments, "Fractions worksheet");
@@ -193,8 +193,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
 
     @Test
     public void answerWithoutADescriptionIsNotSent() {
-        Activity assignments = openTile("Assignment");
-        waitShows(assignments, "has not posted any assignment");
+        Activity assignments = openAssignments();
         ExpandableListView list = pickNovember2026(assignments);
         list.expandGroup(0);
         waitShows(assignments, "My favourite book");
@@ -249,6 +248,26 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         Activity dashboard = login("student1", "pass1");
         tapTile(dashboard, title);
         return next(dashboard);
+    }
+
+    /**
+     * Opens the assignments of this month once both of the screen's loads are in: onCreate's chain and onResume's each
+     * ask for the month, and an answer that came after the month picked next would hide that month's list.
+     */
+    private Activity openAssignments() {
+        AtomicInteger loads = new AtomicInteger();
+        SchoolServer.Handler[] served = new SchoolServer.Handler[1];
+        served[0] = server.route("GET", "StudentAssignment", r -> {
+            SchoolServer.Reply reply = served[0].handle(r);
+            loads.incrementAndGet();
+            return reply;
+        });
+        Activity assignments = openTile("Assignment");
+        waitUntil("both loads of this month", () -> loads.get() == 2);
+        waitShows(assignments, "has not posted any assignment");
+        long answered = System.currentTimeMillis() + 300;
+        waitUntil("the app to take both answers", () -> System.currentTimeMillis() > answered);
+        return assignments;
     }
 
     /** Picks November 2026 in the month-year picker and waits for that month's assignments. */

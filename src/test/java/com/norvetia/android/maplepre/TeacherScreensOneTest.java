@@ -194,7 +194,8 @@ public class TeacherScreensOneTest extends AppTestBase {
     @Test
     public void appliesLeaveForAStudent() {
         applyTodaysLeaveForTheFirstStudent();
-        waitUntil("leave stored", () -> record(server.records("StudentLeave"), "reason", "Fever") != null);
+        // the app's answer starts the teacher's dashboard, so it must be in before the student logs in
+        waitUntil("leave applied", () -> app.getString(R.string.leave_applied_successfully).equals(lastToast()));
         JsonObject leave = record(server.records("StudentLeave"), "reason", "Fever");
         assertEquals("11", leave.get("userId").getAsString());
         assertEquals(TODAY, leave.get("startDate").getAsString());
