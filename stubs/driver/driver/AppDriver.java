@@ -62,6 +62,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -97,7 +98,7 @@ import schoolserver.SchoolServer;
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppDriver {
-    private final List<Activity> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private int toastsSeen;
@@ -189,11 +190,11 @@ public class AppDriver {
                     shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                     shadowOf(locations).simulateLocation(here);
                 } else if (w[0].equals("network")) {
-                    // the device loses or regains its network (mobile data, as at the start), and the system tells the receivers
+                    // the device loses or regains its network (mobile data, as at the start), and the system tells the receivers with a sticky broadcast, which a receiver registered later gets at once
                     ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
                     shadowOf(connectivity).setActiveNetworkInfo(w[1].equals("on") ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                             ConnectivityManager.TYPE_MOBILE, 0, true, true) : null);
-                    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !w[1].equals("on")));
+                    app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !w[1].equals("on")));
                 } else if (w[0].equals("menu")) {
                     top().onOptionsItemSelected(new RoboMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName())));
                 } else if (w[0].equals("back")) {
@@ -246,8 +247,8 @@ public class AppDriver {
         if (!view.isEmpty()) {
             launch.putExtra("view", view);
         }
-        stack.clear();
-        stack.add(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
+        end(stack);
+        stack.add(Robolectric.buildActivity(SplashScreen.class, launch).setup());
     }
 
     // A push message with data view, title, body (quoted when they hold spaces) and the logged-in user's id, or another
@@ -327,7 +328,20 @@ public class AppDriver {
     }
 
     private Activity top() {
-        return stack.get(stack.size() - 1);
+        return stack.get(stack.size() - 1).get();
+    }
+
+    // Where the system has moved the activity: CREATED ... RESUMED, PAUSED, STOPPED, DESTROYED
+    private static String state(ActivityController<?> activity) {
+        return ReflectionHelpers.getField(activity, "currentState").toString();
+    }
+
+    // The system ends these activities: each pauses, stops and is destroyed, from the state it is in
+    private static void end(List<ActivityController<? extends Activity>> activities) {
+        for (ActivityController<?> activity : activities) {
+            activity.close();
+        }
+        activities.clear();
     }
 
     // Runs the main looper for about a second of real time (letting server answers in), advancing
@@ -361,12 +375,27 @@ public class AppDriver {
             }
             services.get(name).withIntent(intent).startCommand(0, services.size());
         }
+        // finished screens pause, the one they uncover restarts and resumes, then they stop and are destroyed
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
-            if (stack.get(i).isFinishing()) {
-                stack.remove(i);
+            if (stack.get(i).get().isFinishing()) {
+                finished.add(stack.remove(i));
             }
         }
-        if (!stack.isEmpty() && top().isFinishing()) {
+        for (ActivityController<?> activity : finished) {
+            if (state(activity).equals("RESUMED")) {
+                activity.pause();
+            }
+        }
+        ActivityController<? extends Activity> front = stack.get(stack.size() - 1);
+        if (state(front).equals("STOPPED")) {
+            front.restart().start();
+        }
+        if (!state(front).equals("RESUMED")) {
+            front.resume().postResume();
+        }
+        end(finished);
+        if (top().isFinishing()) {
             System.out.println("(the app closed its last screen)");
         }
     }
@@ -380,18 +409,26 @@ public class AppDriver {
             System.out.println("started outside the app: " + describe(intent));
             return;
         }
-        Activity next = Robolectric.buildActivity(cls, intent).setup().get();
+        // the screen in front pauses, the new one comes up, then the covered one stops
+        ActivityController<? extends Activity> covered = stack.get(stack.size() - 1);
+        if (state(covered).equals("RESUMED")) {
+            covered.pause();
+        }
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).setup();
         int flags = intent.getFlags();
         if ((flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
-            stack.clear();
+            end(stack);
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             // the screens above the target close, and the target with them, when it is in the stack
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).getClass() == cls) {
-                    stack.subList(i, stack.size()).clear();
+                if (stack.get(i).get().getClass() == cls) {
+                    end(stack.subList(i, stack.size()));
                     break;
                 }
             }
+        }
+        if (state(covered).equals("PAUSED")) {
+            covered.stop();
         }
         stack.add(next);
     }

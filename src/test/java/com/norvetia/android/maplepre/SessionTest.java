@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,10 +23,14 @@ import com.norvetia.android.maplepre.activities.SplashScreen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import schoolserver.SchoolServer;
 
 public class SessionTest extends AppTestBase {
 
@@ -106,5 +115,44 @@ public class SessionTest extends AppTestBase {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(DashboardActivityStudent.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The device loses or regains its network, and the system tells the receivers (a sticky broadcast). */
+    private void network(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, true) : null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dashboardCoveredByATileAndBackShowsTheNetworkBannerAndReloadsOnReconnect() {
+        Activity dashboard = login("student1", "pass1");
+        AtomicInteger loads = new AtomicInteger();
+        SchoolServer.Handler[] served = new SchoolServer.Handler[1];
+        served[0] = server.route("GET", "MobileAppDashboard", r -> {
+            loads.incrementAndGet();
+            return served[0].handle(r);
+        });
+        // a tile's screen covers the dashboard, and back brings it up again, as the system moves it
+        Instrumentation system = new Instrumentation();
+        tapTile(dashboard, "Attendance");
+        system.callActivityOnPause(dashboard);
+        Activity attendance = next(dashboard);
+        system.callActivityOnStop(dashboard);
+        attendance.finish();
+        system.callActivityOnRestart(dashboard);
+        system.callActivityOnStart(dashboard);
+        system.callActivityOnResume(dashboard);
+        int before = loads.get();
+
+        network(false);
+        TextView banner = dashboard.findViewById(R.id.internet_text);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.internet_layout).getVisibility());
+        assertEquals("No Internet Connection", banner.getText().toString());
+        network(true);
+        waitUntil("the dashboard to load again", () -> loads.get() > before);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.internet_layout).getVisibility());
     }
 }

@@ -631,11 +631,11 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
     }
 
     /**
-     * Register mNetworkReceiver for network broadcast on 7.0+
+     * Register MyReceiver for network broadcast on 7.0+
      */
     private void registerNetworkBroadcastForNougat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            registerReceiver(mNetworkReceiver,
+            registerReceiver(MyReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
