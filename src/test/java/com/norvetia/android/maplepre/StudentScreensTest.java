@@ -2,6 +2,7 @@ package com.norvetia.android.maplepre;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import java.util.List;
 import hirondelle.date4j.DateTime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Student screens I: profile, attendance calendar, school calendar, timetable, exams, syllabus. */
@@ -114,6 +116,7 @@ public class StudentScreensTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void schoolCalendarListsTheMonthsHolidaysAndCirculars() {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         JsonObject holiday = new JsonObject();
@@ -134,24 +137,51 @@ public class StudentScreensTest extends AppTestBase {
         waitUntil("calendar", () -> calendarOf(calendar) != null);
         assertTrue(reasons(list, 0).contains("Founders Day"));
         assertTrue(reasons(list, 1).contains("Sports Meet"));
+        // the first event's date stands in its coloured header
+        list.expandGroup(1);
+        layOut(list);
+        View row = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)));
+        View date = row.findViewById(R.id.attendance_date);
+        assertSame(date, row.findViewById(R.id.ll_attendance_activity_list_view).findViewById(R.id.attendance_date));
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void timetableShowsOneTabPerDayWithItsSubjects() {
         Activity timetable = open("Time Table");
         android.support.design.widget.TabLayout tabs = timetable.findViewById(R.id.tab_layout);
         waitUntil("tabs", () -> tabs.getTabCount() == 2);
         assertEquals("Monday", tabs.getTabAt(0).getText().toString());
         waitUntil("subjects", () -> shows(timetable.getWindow().getDecorView(), "Mathematics"));
+        // the day's last period lies whole on the screen
+        layOut(tabs);
+        boolean whole = false;
+        for (View period : views(timetable.getWindow().getDecorView(), TextView.class)) {
+            if (period.isShown() && ((TextView) period).getText().toString().equals("Period 3")) {
+                View row = period;
+                while (!(row.getParent() instanceof ListView)) {
+                    row = (View) row.getParent();
+                }
+                Rect seen = new Rect();
+                whole |= row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight();
+            }
+        }
+        assertTrue(whole);
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void examScheduleShowsAndReportCardDownloads() {
         Activity exams = open("Examination");
         android.support.design.widget.TabLayout tabs = exams.findViewById(R.id.tab_layout);
         waitUntil("tabs", () -> tabs.getTabCount() == 1);
         assertEquals("Term 1", tabs.getTabAt(0).getText().toString());
         waitUntil("subjects", () -> shows(exams.getWindow().getDecorView(), "Mathematics"));
+        // the schedule starts under the tabs, not in the lower half of the screen
+        layOut(tabs);
+        int[] at = new int[2];
+        viewWithText(tabs.getRootView(), "Mathematics").getLocationOnScreen(at);
+        assertTrue(at[1] < tabs.getResources().getDisplayMetrics().heightPixels / 2);
         tap(exams.findViewById(R.id.report_card_download));
         waitUntil("report card saved", () -> download("report-card-11.pdf").length() > 0);
     }

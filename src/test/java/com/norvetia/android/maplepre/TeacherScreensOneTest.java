@@ -329,7 +329,8 @@ public class TeacherScreensOneTest extends AppTestBase {
         ListView list = a.findViewById(R.id.college_attendance_listview);
         waitUntil("subject row", () -> list.getChildCount() == 1);
         assertEquals("Mathematics", text(list.getChildAt(0), R.id.sub_name_tv));
-        assertEquals("1", text(list.getChildAt(0), R.id.absent_count_tv));
-        assertEquals("0", text(list.getChildAt(0), R.id.present_count_tv));
+        // each count stands beside its label
+        assertEquals("1", text((View) viewWithText(list, "Absent").getParent(), R.id.absent_count_tv));
+        assertEquals("0", text((View) viewWithText(list, "Present").getParent(), R.id.present_count_tv));
     }
 }

@@ -230,12 +230,12 @@ public class TeacherToolsTest extends AppTestBase {
         assertEquals("[{\"number\":\"9876500061\"}]", sms.get("recipients").toString());
         String code = sms.get("message").getAsString().replaceAll("\\D", "");
         type(otp.getWindow().getDecorView(), R.id.input_otp, code.equals("0000") ? "1111" : "0000");
-        tap(otp.findViewById(R.id.btn_verify));
+        tap(viewWithText(otp.getWindow().getDecorView(), "Verify"));
         assertEquals("please enter valid otp", lastToast());
         assertFalse(record.get("verified").getAsBoolean());
 
         type(otp.getWindow().getDecorView(), R.id.input_otp, code);
-        tap(otp.findViewById(R.id.btn_verify));
+        tap(viewWithText(otp.getWindow().getDecorView(), "Verify"));
         waitUntil("the pass to be issued", () -> record.get("verified").getAsBoolean());
         waitUntil("the message", () -> "submit successfully".equals(lastToast()));
 
@@ -271,7 +271,7 @@ public class TeacherToolsTest extends AppTestBase {
         waitUntil("the enquiry form", () -> shadowOf(pass).peekNextStartedActivity() != null);
         EnquiryActivity enquiry = next(pass);
 
-        tap(enquiry.findViewById(R.id.enquiry_submit));
+        tap(viewWithText(root(enquiry), "Submit"));
         assertEquals("Please enter student name.", lastToast());
         waitUntil("the courses", () -> ((Spinner) enquiry.findViewById(R.id.enquiry_class)).getCount() > 2);
         type(root(enquiry), R.id.enquiry_student_name, "Riya Mehta");
@@ -282,7 +282,7 @@ public class TeacherToolsTest extends AppTestBase {
         type(root(enquiry), R.id.enquiry_mobile, "9876500061");
         type(root(enquiry), R.id.enquiry_email, "arun.mehta@example.com");
         type(root(enquiry), R.id.enquiry_address, "3 River Road");
-        tap(enquiry.findViewById(R.id.enquiry_submit));
+        tap(viewWithText(root(enquiry), "Submit"));
         waitUntil("the thanks", () -> lastDialog() != null && lastDialog().isShowing()
                 && texts(lastDialog().getWindow().getDecorView()).contains("Thank you for visiting us."));
         assertEquals("Riya Mehta", last("AdmissionEnquiry").get("enquirerStudentName").getAsString());
@@ -314,7 +314,7 @@ public class TeacherToolsTest extends AppTestBase {
     @Test
     public void visitorFeedbackIsStored() {
         Activity feedback = openTile("teacher1", "pass2", "Visitor Feedback");
-        tap(feedback.findViewById(R.id.submit_visitor_feedback));
+        tap(viewWithText(root(feedback), "Submit"));
         assertEquals("All Field are mandatory*", lastToast());
         type(root(feedback), R.id.visitor_name, "Arun Mehta");
         type(root(feedback), R.id.visitor_mobile_no, "9876500061");
@@ -325,7 +325,7 @@ public class TeacherToolsTest extends AppTestBase {
         DatePicker day = ((DatePickerDialog) lastDialog()).getDatePicker();
         tap(((DatePickerDialog) lastDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE));
         type(root(feedback), R.id.remark_content, "Nice campus");
-        tap(feedback.findViewById(R.id.submit_visitor_feedback));
+        tap(viewWithText(root(feedback), "Submit"));
         waitUntil("the app to take the answer", () -> shadowOf(feedback).peekNextStartedActivity() != null);
         JsonObject stored = last("VisitorFeedback");
         assertEquals("Arun Mehta", stored.get("vistorName").getAsString());
