@@ -279,6 +279,7 @@ public class TeacherToolsTest extends AppTestBase {
         type(root(enquiry), R.id.enquiry_mother_name, "Sita Mehta");
         pick((Spinner) enquiry.findViewById(R.id.enquiry_class), 2);
         pick((Spinner) enquiry.findViewById(R.id.enquiry_source), 1);
+        assertFalse("only the Other source asks for its name", enquiry.findViewById(R.id.enquiry_other).isShown());
         type(root(enquiry), R.id.enquiry_mobile, "9876500061");
         type(root(enquiry), R.id.enquiry_email, "arun.mehta@example.com");
         type(root(enquiry), R.id.enquiry_address, "3 River Road");
