@@ -122,7 +122,7 @@ final class FeeLeaveAssignmentRoutes {
 
         // Leave: a student (or a teacher for their own leave) applies once for a period; a
         // period that overlaps a live application of the same user is refused, 406 for a student
-        // and 403 for others.
+        // and 403 for others; a student's period holding a day marked absent is refused with 403.
         // A leave that a teacher applied for a student (collection "Leave", {userId, reason,
         // startDate, endDate}) is listed with the student's own.
         s.route("GET", "StudentLeave", r -> {
@@ -153,6 +153,15 @@ final class FeeLeaveAssignmentRoutes {
                 if (text(other.get("userId")).equals(text(r.user.get("userId"))) && status != 2 && status != 4
                         && day(other.get("startDate")).compareTo(end) <= 0 && day(other.get("endDate")).compareTo(start) >= 0) {
                     return SchoolServer.Reply.refuse("1".equals(text(r.user.get("roleId"))) ? 406 : 403, "Leave already applied for these days.");
+                }
+            }
+            for (JsonObject mark : s.records("Attendance")) {
+                // a subject-wise mark with isAbsent false records presence, not an absence
+                boolean present = mark.has("isAbsent") && !mark.get("isAbsent").getAsBoolean();
+                String absent = day(mark.get("absentDate"));
+                if ("1".equals(text(r.user.get("roleId"))) && !present && absent.compareTo(start) >= 0 && absent.compareTo(end) <= 0
+                        && text(r.user.get("userId")).equals(text(SchoolServer.field(mark, "attendeeUserID")))) {
+                    return SchoolServer.Reply.refuse(403, "Student is already absent on these days.");
                 }
             }
             leave.addProperty("startDate", start + "T00:00:00");

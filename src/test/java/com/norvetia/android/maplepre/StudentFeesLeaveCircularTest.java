@@ -92,10 +92,25 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
 
     @Test
     public void appliedLeaveIsStoredAndTheSameDaysAreRefusedAfterwards() {
+        JsonObject absence = new JsonObject();
+        absence.addProperty("attendeeUserID", 11);
+        absence.addProperty("absentDate", String.format("%tF", weekdayMidMonth()));
+        server.records("Attendance").add(absence);
         Activity report = openTile("Leave");
         waitShows(report, "Family wedding");
         tap(report.findViewById(R.id.create_leave));
-        AppCompatActivity form = next(report);
+        AppCompatActivity absent = next(report);
+        fillLeaveDates(absent);
+        type(absent.getWindow().getDecorView(), R.id.leave_reason, "Fever");
+        tap(absent.findViewById(R.id.submit_leave));
+        waitUntil("absent days refused", () -> lastDialog() != null && text(lastDialog().getWindow().getDecorView()).contains("Student is already absent"));
+        assertEquals(1, server.records("StudentLeave").size());
+        // once the student's absences are struck off, the same days are accepted
+        server.records("Attendance").removeIf(a -> a.get("attendeeUserID").getAsInt() == 11);
+        tap(viewWithText(lastDialog().getWindow().getDecorView(), "Close"));
+        Activity home = next(absent);
+        tapMenu(home, R.id.action_leave);
+        AppCompatActivity form = next(home);
         int day = fillLeaveDates(form);
         type(form.getWindow().getDecorView(), R.id.leave_reason, "Fever");
         tap(form.findViewById(R.id.submit_leave));
@@ -217,7 +232,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
     }
 
     @Test
-    public void noticeBoardSplitsEventsByDateAndListsCirculars() {
+    public void noticeBoardSplitsEventsByDateAndListsCirculars() throws Exception {
         Activity dashboard = login("student1", "pass1");
         tapMenu(dashboard, R.id.action_news);
         Activity notices = next(dashboard);
@@ -229,6 +244,9 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         tap(notices.findViewById(R.id.button_circular));
         waitShows(notices, "Winter vacation");
         assertShows(notices, "Parent-teacher meeting");
+        tap(viewWithText(notices.getWindow().getDecorView(), "Download attachment"));
+        waitUntil("circular saved", () -> "Saved in Storage/Sample School Group/Saved_Circulars".equals(lastToast()));
+        assertTrue(read("Sample School Group //Saved Circulars/winter-vacation.png").startsWith("\u0089PNG"));
     }
 
     @Test

@@ -86,6 +86,10 @@ public class StudentScreensTest extends AppTestBase {
         assertEquals("12-May-2014", text(profile, R.id.dob));
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "saved_images/profileImage502.jpg");
         waitUntil("the photo from fileblob", () -> photo.length() > 0);
+        Activity dashboard = login("student2", "pass5");
+        tapTile(dashboard, "My Profile");
+        Activity other = next(dashboard);
+        waitUntil("the batch of school 58", () -> text(other, R.id.textView_batch).equals("Grade 12 (A)"));
     }
 
     @Test
@@ -134,6 +138,12 @@ public class StudentScreensTest extends AppTestBase {
         waitUntil("calendar", () -> calendarOf(calendar) != null);
         assertTrue(reasons(list, 0).contains("Founders Day"));
         assertTrue(reasons(list, 1).contains("Sports Meet"));
+        List<Object> events = reasons(list, 1);
+        tap(calendarOf(calendar).getRightArrowButton());
+        waitUntil("the next month's answers", () -> !reasons(list, 0).contains("Founders Day"));
+        tap(calendarOf(calendar).getLeftArrowButton());
+        waitUntil("this month's answers again", () -> reasons(list, 0).contains("Founders Day"));
+        assertEquals(events, reasons(list, 1));
     }
 
     @Test

@@ -508,6 +508,8 @@ public class CalendarActivity extends BaseClassActivity {
      */
     private void circularResponse(String resString, final Bundle savedInstanceState) throws JSONException, ParseException {
         eventList = new ArrayList<CalendarModalClass>();
+        circularDate.clear();
+        dateListStringNew.clear();
         JSONArray response = new JSONArray(resString);
 
         if (response.length() != 0) {
@@ -612,8 +614,8 @@ public class CalendarActivity extends BaseClassActivity {
                         map.put(TAG_MONTH, monthName);
                         map.put(TAG_REASON, reason);
 
-                        // Unlike holidayList there is no duplicate check here, so repeated dates
-                        // in dateListStringNew produce repeated rows.
+                        // Unlike holidayList there is no duplicate check here, so two circulars of
+                        // this answer at the same time give two rows, both with the later title.
                         eventList.add(new CalendarModalClass(dateStr, monthName, reason));
 
 

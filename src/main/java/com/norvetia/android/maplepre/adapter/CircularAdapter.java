@@ -89,11 +89,10 @@ public class CircularAdapter extends ArrayAdapter implements View.OnClickListene
 
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
-        // String.valueOf on the whole list yields its toString form, e.g. [a, b], and that text
-        // goes into the path as is.
-        String path = partUrl+"fileblob/"+String.valueOf(blobId.get(position));
-        DownloadCircularFromUrl down = new DownloadCircularFromUrl(context);
-        down.execute(path);
+        // One download for each blob id of the row, in list order.
+        for (String id : blobId.get(position)) {
+            new DownloadCircularFromUrl(context).execute(partUrl+"fileblob/"+id);
+        }
 
 
     }
