@@ -155,12 +155,9 @@ final class FeeLeaveAssignmentRoutes {
                     return SchoolServer.Reply.refuse("1".equals(text(r.user.get("roleId"))) ? 406 : 403, "Leave already applied for these days.");
                 }
             }
-            for (JsonObject mark : s.records("Attendance")) {
-                // a subject-wise mark with isAbsent false records presence, not an absence
-                boolean present = mark.has("isAbsent") && !mark.get("isAbsent").getAsBoolean();
+            for (JsonObject mark : StudentScreenRoutes.absences(s, text(r.user.get("userId")))) {
                 String absent = day(mark.get("absentDate"));
-                if ("1".equals(text(r.user.get("roleId"))) && !present && absent.compareTo(start) >= 0 && absent.compareTo(end) <= 0
-                        && text(r.user.get("userId")).equals(text(SchoolServer.field(mark, "attendeeUserID")))) {
+                if ("1".equals(text(r.user.get("roleId"))) && absent.compareTo(start) >= 0 && absent.compareTo(end) <= 0) {
                     return SchoolServer.Reply.refuse(403, "Student is already absent on these days.");
                 }
             }

@@ -7,7 +7,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import static schoolserver.SchoolServer.text;
 
@@ -24,20 +26,28 @@ final class StudentScreenRoutes {
     private StudentScreenRoutes() {
     }
 
+    /** The user's Attendance records that mark an absence: a subject-wise mark with isAbsent false records presence. */
+    static List<JsonObject> absences(SchoolServer s, String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject rec : s.records("Attendance")) {
+            boolean present = rec.has("isAbsent") && !rec.get("isAbsent").getAsBoolean();
+            if (userId.equals(text(SchoolServer.field(rec, "attendeeUserID"))) && !present) {
+                out.add(rec);
+            }
+        }
+        return out;
+    }
+
     static void register(SchoolServer s) {
         s.route("GET", "AttendanceActivity", r -> {
             String userId = text(r.user.get("userId"));
             JsonArray days = new JsonArray();
-            for (JsonObject rec : s.records("Attendance")) {
-                // a subject-wise mark with isAbsent false records presence, not an absence
-                boolean present = rec.has("isAbsent") && !rec.get("isAbsent").getAsBoolean();
-                if (userId.equals(text(SchoolServer.field(rec, "attendeeUserID"))) && !present) {
-                    String date = text(rec.get("absentDate"));
-                    JsonObject day = new JsonObject();
-                    day.addProperty("absentDate", date.length() == 10 ? date + "T00:00:00" : date);
-                    day.addProperty("comment", rec.has("comment") ? text(rec.get("comment")) : "");
-                    days.add(day);
-                }
+            for (JsonObject rec : absences(s, userId)) {
+                String date = text(rec.get("absentDate"));
+                JsonObject day = new JsonObject();
+                day.addProperty("absentDate", date.length() == 10 ? date + "T00:00:00" : date);
+                day.addProperty("comment", rec.has("comment") ? text(rec.get("comment")) : "");
+                days.add(day);
             }
             int leaves = 0;
             for (JsonObject rec : s.records("StudentLeave")) {
