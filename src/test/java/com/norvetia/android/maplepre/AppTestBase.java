@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -65,6 +66,18 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         server.stop();
+    }
+
+    /** Counts the requests the server answers on that route from now on; each is still handled as before. */
+    protected AtomicInteger answered(String method, String path) {
+        AtomicInteger count = new AtomicInteger();
+        SchoolServer.Handler[] served = new SchoolServer.Handler[1];
+        served[0] = server.route(method, path, r -> {
+            SchoolServer.Reply reply = served[0].handle(r);
+            count.incrementAndGet();
+            return reply;
+        });
+        return count;
     }
 
     /** Runs the main looper until the condition holds; fails after 30 seconds. */

@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import schoolserver.SchoolServer;
-
 public class SessionTest extends AppTestBase {
 
     private List<String> tiles(Activity dashboard) {
@@ -129,12 +127,7 @@ public class SessionTest extends AppTestBase {
     @Test
     public void dashboardCoveredByATileAndBackShowsTheNetworkBannerAndReloadsOnReconnect() {
         Activity dashboard = login("student1", "pass1");
-        AtomicInteger loads = new AtomicInteger();
-        SchoolServer.Handler[] served = new SchoolServer.Handler[1];
-        served[0] = server.route("GET", "MobileAppDashboard", r -> {
-            loads.incrementAndGet();
-            return served[0].handle(r);
-        });
+        AtomicInteger loads = answered("GET", "MobileAppDashboard");
         // a tile's screen covers the dashboard, and back brings it up again, as the system moves it
         Instrumentation system = new Instrumentation();
         tapTile(dashboard, "Attendance");

@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import hirondelle.date4j.DateTime;
-import schoolserver.SchoolServer;
 
 import javax.imageio.ImageIO;
 
@@ -273,13 +272,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
      * ask for the month, and an answer that came after the month picked next would hide that month's list.
      */
     private Activity openAssignments() {
-        AtomicInteger loads = new AtomicInteger();
-        SchoolServer.Handler[] served = new SchoolServer.Handler[1];
-        served[0] = server.route("GET", "StudentAssignment", r -> {
-            SchoolServer.Reply reply = served[0].handle(r);
-            loads.incrementAndGet();
-            return reply;
-        });
+        AtomicInteger loads = answered("GET", "StudentAssignment");
         Activity assignments = openTile("Assignment");
         waitUntil("both loads of this month", () -> loads.get() == 2);
         waitShows(assignments, "has not posted any assignment");
