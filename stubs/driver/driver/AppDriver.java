@@ -100,6 +100,8 @@ import schoolserver.SchoolServer;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    // The app's notifications in the order they were posted, noted after each command: Robolectric's list keeps no order
+    private final List<Notification> posted = new ArrayList<>();
     private Application app;
     private int toastsSeen;
 
@@ -238,6 +240,7 @@ public class AppDriver {
         } catch (Throwable e) {
             report(e);
         }
+        newestNotification();
         print();
     }
 
@@ -276,9 +279,12 @@ public class AppDriver {
                 + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + describe(shadowOf(n.contentIntent).getSavedIntent()));
     }
 
+    // The notification posted last that the status bar still shows, after noting those posted since the last look
     private Notification newestNotification() {
         List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.get(all.size() - 1);
+        posted.retainAll(all);
+        all.stream().filter(n -> !posted.contains(n)).forEach(posted::add);
+        return posted.isEmpty() ? null : posted.get(posted.size() - 1);
     }
 
     // Answers the newest activity of another app started for a result: a camera writes the picture to its EXTRA_OUTPUT
@@ -303,7 +309,11 @@ public class AppDriver {
             result.setData(FileProvider.getUriForFile(app, app.getPackageName(), copy(file, Environment.DIRECTORY_DOCUMENTS)));
         }
         System.out.println("gave " + file + " to " + describe(asked.intent));
+        // the other app's screen covered the app's, which stopped; it comes back and gets the result before it resumes
+        ActivityController<? extends Activity> front = stack.get(stack.size() - 1);
+        front.pause().stop().restart().start();
         shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        front.resume().postResume();
     }
 
     private static File copy(File file, String folder) throws Exception {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -90,6 +91,9 @@ public class SessionTest extends AppTestBase {
         type(change.getWindow().getDecorView(), R.id.old_password, "pass1");
         type(change.getWindow().getDecorView(), R.id.new_password_one, "newpass");
         type(change.getWindow().getDecorView(), R.id.new_password_two, "newpass");
+        for (int field : new int[] {R.id.old_password, R.id.new_password_one, R.id.new_password_two}) {
+            assertTrue(((TextView) change.findViewById(field)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
         tap(change.findViewById(R.id.update));
         waitUntil("the login screen", () -> shadowOf(change).peekNextStartedActivity() != null);
         assertEquals(app.getString(R.string.password_changed_successfully), lastToast());

@@ -25,6 +25,7 @@ import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -33,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -84,6 +86,7 @@ public class TeacherPostTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void postsCircularThatTeacherAndBatchSee() throws IOException {
         final Activity a = open("Circular");
         waitForList(a, R.id.list, 1);
@@ -91,7 +94,21 @@ public class TeacherPostTest extends AppTestBase {
         type(root(a), R.id.message_content, "Wear white");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        // the closed menu's Attach stands upright
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, a.findViewById(R.id.fab).getRotation(), 0f);
         tap(a.findViewById(R.id.fab));
+        // the open menu is a column of Image and PDF above Attach, clear of Send and Cancel
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layOut(a.findViewById(R.id.fab));
+        int[] cancel = new int[2], pdf = new int[2], image = new int[2], attach = new int[2];
+        a.findViewById(R.id.button_cancel).getLocationOnScreen(cancel);
+        a.findViewById(R.id.fab3).getLocationOnScreen(pdf);
+        a.findViewById(R.id.fab1).getLocationOnScreen(image);
+        a.findViewById(R.id.fab).getLocationOnScreen(attach);
+        int height = a.findViewById(R.id.fab).getHeight();
+        assertTrue(cancel[1] + height <= pdf[1] && pdf[1] + height <= image[1] && image[1] + height <= attach[1]);
+        assertEquals(View.GONE, a.findViewById(R.id.fab2).getVisibility());
         attach(a, R.id.fab1, new File(a.getCacheDir(), "route.png"), png.toByteArray());
         waitForList(a, R.id.gridView, 1);
         attach(a, R.id.fab3, new File(a.getCacheDir(), "route.pdf"), "%PDF-1.4".getBytes());

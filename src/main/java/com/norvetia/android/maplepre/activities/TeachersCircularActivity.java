@@ -186,8 +186,7 @@ public class TeachersCircularActivity extends BaseClassActivity{
         super.onResume();
         toolbarName.setText("Circular");
         // onCreate opens the menu and this call closes it again. The screen therefore starts with
-        // the menu closed, and fab's net rotation after the first resume is +180 then -180, which
-        // is 0.
+        // the menu closed, and fab's rotation after the first resume is 0.
         closeFABMenu();
     }
 
@@ -382,14 +381,14 @@ public class TeachersCircularActivity extends BaseClassActivity{
     }
 
     /**
-     * Hides the picker buttons and moves them back to their start offset. The rotation is
-     * relative, so each call turns fab by -180 degrees whatever its current angle.
+     * Hides the picker buttons and moves them back to their start offset. fab turns back to 0
+     * degrees whatever its current angle.
      */
     private void closeFABMenu(){
         isFABOpen=false;
         fab1.setVisibility(View.GONE);
         fab3.setVisibility(View.GONE);
-        fab.animate().rotationBy(-180);
+        fab.animate().rotation(0);
         fab1.animate().translationY(0);
         fab3.animate().translationY(0);
     }
