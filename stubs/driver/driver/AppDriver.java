@@ -30,6 +30,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
@@ -170,7 +171,19 @@ public class AppDriver {
                 } else if (w[0].equals("push") || w[0].equals("broadcast")) {
                     push(w[0], line.trim().substring(w[0].length()));
                 } else if (w[0].equals("notification")) {
-                    newestNotification().contentIntent.send();
+                    Notification n = newestNotification();
+                    if (n.contentIntent == null) {
+                        System.out.println("(" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ": the notification opens nothing)");
+                    } else {
+                        n.contentIntent.send();
+                    }
+                    // the status bar takes away a notification that cancels itself when tapped
+                    NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                    for (StatusBarNotification shown : manager.getActiveNotifications()) {
+                        if (shown.getNotification() == n && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                            manager.cancel(shown.getTag(), shown.getId());
+                        }
+                    }
                 } else if (w[0].equals("give")) {
                     give(new File(line.trim().substring(4).trim()));
                 } else if (w[0].equals("put")) {
