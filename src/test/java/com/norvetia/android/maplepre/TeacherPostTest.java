@@ -107,7 +107,7 @@ public class TeacherPostTest extends AppTestBase {
         a.findViewById(R.id.fab1).getLocationOnScreen(image);
         a.findViewById(R.id.fab).getLocationOnScreen(attach);
         int height = a.findViewById(R.id.fab).getHeight();
-        assertTrue(cancel[1] + height <= pdf[1] && pdf[1] + height <= image[1] && image[1] + height <= attach[1]);
+        assertTrue(cancel[1] + a.findViewById(R.id.button_cancel).getHeight() <= pdf[1] && pdf[1] + height <= image[1] && image[1] + height <= attach[1]);
         assertEquals(View.GONE, a.findViewById(R.id.fab2).getVisibility());
         attach(a, R.id.fab1, new File(a.getCacheDir(), "route.png"), png.toByteArray());
         waitForList(a, R.id.gridView, 1);
