@@ -21,7 +21,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +28,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.provider.MediaStore;
@@ -36,10 +36,12 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
+import android.view.PixelCopy;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -376,6 +378,7 @@ public class AppDriver {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            frame();
             Thread.sleep(20);
         }
     }
@@ -474,8 +477,12 @@ public class AppDriver {
     }
 
     private View root() {
+        return window().getDecorView();
+    }
+
+    private Window window() {
         Dialog dialog = dialog();
-        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        return dialog != null ? dialog.getWindow() : top().getWindow();
     }
 
     // The id's name, as the screen print shows it (the platform's ids too)
@@ -653,12 +660,19 @@ public class AppDriver {
         }
     }
 
-    private void shot(String file) throws Exception {
+    // The screen in front drawn as a device's display draws it, each view on its own hardware canvas (Robolectric's
+    // PixelCopy); a device draws continually, so the settling after each command draws a frame at each step
+    private Bitmap frame() {
         View v = root();
-        int w = Math.max(v.getWidth(), 1);
-        int h = Math.max(v.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        PixelCopy.request(window(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+        return bitmap;
+    }
+
+    private void shot(String file) throws Exception {
+        Bitmap bitmap = frame();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import hirondelle.date4j.DateTime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +90,10 @@ public class StudentScreensTest extends AppTestBase {
         assertEquals("12-May-2014", text(profile, R.id.dob));
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "saved_images/profileImage502.jpg");
         waitUntil("the photo from fileblob", () -> photo.length() > 0);
+        // shown whole, not a sliver
+        ImageView picture = profile.findViewById(R.id.profile_pic);
+        assertNotNull(picture.getDrawable());
+        assertTrue(picture.getWidth() >= 100 && picture.getHeight() >= 100);
         Activity dashboard = login("student2", "pass5");
         tapTile(dashboard, "My Profile");
         Activity other = next(dashboard);

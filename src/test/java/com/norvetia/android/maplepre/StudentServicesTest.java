@@ -257,6 +257,10 @@ public class StudentServicesTest extends AppTestBase {
         tap(list.findViewById(R.id.add_person));
         StudentScottActivity add = next(list);
         View form = add.getWindow().getDecorView();
+        // a new person's form offers Submit alone, under an upright Photo
+        assertEquals(0f, add.findViewById(R.id.sc_attachments).getRotation(), 0f);
+        assertEquals(View.GONE, add.findViewById(R.id.sc_update).getVisibility());
+        assertEquals(View.GONE, add.findViewById(R.id.sc_upload).getVisibility());
         tap(add.findViewById(R.id.sc_submit));
         assertEquals("please enter Name", lastToast());
         type(form, R.id.sc_receiver_name, "Meena Verma");

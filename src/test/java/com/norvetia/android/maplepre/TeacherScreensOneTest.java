@@ -94,6 +94,10 @@ public class TeacherScreensOneTest extends AppTestBase {
         assertEquals("ASHA K VERMA", text(row, R.id.text2));
         tap(row.findViewById(R.id.text3));
         row = row(a, "A");
+        // each letter stands over its own counter, now "1" bare after the change
+        assertEquals("1", text(a.getWindow().getDecorView(), R.id.absent));
+        assertEquals(a.findViewById(R.id.absent).getLeft(), a.findViewById(R.id.textA).getLeft());
+        assertEquals(a.findViewById(R.id.leaveReject).getLeft(), a.findViewById(R.id.textLR).getLeft());
         JsonObject absent = record(server.records("Attendance"), "absentDate", TODAY);
         assertEquals("11", absent.get("attendeeUserID").getAsString());
         assertEquals("101", absent.get("batchId").getAsString());

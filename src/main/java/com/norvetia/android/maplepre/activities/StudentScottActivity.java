@@ -210,8 +210,7 @@ public class StudentScottActivity extends BaseClassActivity {
         isAttachOpen = true;
         clickPictureTv.setVisibility(View.VISIBLE);
         selectGallery.setVisibility(View.VISIBLE);
-        // Each open or close turns the icon by half a turn in opposite directions, so the two
-        // together bring it back to its starting angle.
+        // Opening turns the icon by half a turn; closing turns it back to its starting angle.
         attachment.animate().rotationBy(180);
         clickPictureTv.animate().translationY(-getResources().getDimension(R.dimen.card_margin_escort_5));
         selectGallery.animate().translationY(-getResources().getDimension(R.dimen.card_margin_escort_10));
@@ -221,7 +220,7 @@ public class StudentScottActivity extends BaseClassActivity {
         isAttachOpen = false;
         clickPictureTv.setVisibility(View.GONE);
         selectGallery.setVisibility(View.GONE);
-        attachment.animate().rotationBy(-180);
+        attachment.animate().rotation(0);
         clickPictureTv.animate().translationY(0);
         selectGallery.animate().translationY(0);
     }
