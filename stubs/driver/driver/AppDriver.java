@@ -663,9 +663,10 @@ public class AppDriver {
     // The screen in front drawn as a device's display draws it, each view on its own hardware canvas (Robolectric's
     // PixelCopy); a device draws continually, so the settling after each command draws a frame at each step
     private Bitmap frame() {
-        View v = root();
+        Window window = window();
+        View v = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        PixelCopy.request(window(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+        PixelCopy.request(window, bitmap, result -> { }, new Handler(Looper.getMainLooper()));
         return bitmap;
     }
 
