@@ -378,7 +378,7 @@ public class AppDriver {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
-            frame();
+            frame().recycle();
             Thread.sleep(20);
         }
     }
