@@ -104,21 +104,22 @@ public class MBFeedbackActivity extends BaseClassActivity{
     private RequestQueue getStatusOfFeedback() {
         String appDashboardApiUrl = partUrl + "TeacherFeedback/GetStudentFeedbackDetail";
         Log.d("checkSettingApiUrl", appDashboardApiUrl);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 appDashboardApiUrl, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 if (!response.equals("null")) {
                     try {
                         receiveStatusOfFeedback(response);
-                        // A feedbackId of "0" means no earlier submission, so the questions stay
-                        // usable. Any other id shows the server's message, and the dialog's only
-                        // button returns to the dashboard.
-                        if (feedbackId.equals("0")) {
-                            Log.d("feedbackId", feedbackId);
+                        // A missing feedbackId or one of "0" means no earlier submission, so the
+                        // questions stay usable. Any other id shows the server's message, and the
+                        // dialog's only button returns to the dashboard.
+                        if (feedbackId == null || feedbackId.equals("0")) {
+                            Log.d("feedbackId", String.valueOf(feedbackId));
 
                         } else {
                             showAlertDialog(messageStr);
@@ -140,6 +141,7 @@ public class MBFeedbackActivity extends BaseClassActivity{
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("error", error.toString());
                 dialogsUtils2.dismissProgressDialog();
                 Intent intent4 = new Intent(getApplicationContext(), DashboardActivityStudent.class);
@@ -212,7 +214,7 @@ public class MBFeedbackActivity extends BaseClassActivity{
         String commentText = comment.getText().toString();
         // The query string is percent-encoded and appended as-is. Volley does not encode it again.
         String apiUrl = partUrl + "TeacherFeedback?post=%7B%22method%22:%22POST%22,%22isArray%22:false%7D";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
 
         JSONObject objectNew = new JSONObject();
         JSONObject object = new JSONObject();
@@ -262,6 +264,7 @@ public class MBFeedbackActivity extends BaseClassActivity{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        queue.stop();
                         Log.d("strPostRequest response", String.valueOf(s));
 
                         Toast.makeText(MBFeedbackActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
@@ -272,6 +275,7 @@ public class MBFeedbackActivity extends BaseClassActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // No network response on timeouts or connection failures
                         int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : -1;
                         Log.d("st", String.valueOf(statusCode));
@@ -321,9 +325,9 @@ public class MBFeedbackActivity extends BaseClassActivity{
                 return "application/json; charset=utf-8";
             }
         };
-        // This uses the same retry policy as the status request. A slow server can therefore hold
-        // the "Sending Details" dialog for well over an hour before the error branch runs.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, 3, 2.0f));
+        // This uses the status request's timeout but is sent only once, so a slow server cannot
+        // cause a second submission, and the error branch runs after a single timeout.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, 0, 2.0f));
         queue.add(jsonObjReq);
         return queue;
     }
