@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 String view = data.get("view");
 
-                Log.d("view",view);
+                Log.d("view",String.valueOf(view));
 
                 // data to pass into notification
                 sendNotificationMessage(body, title, view, userId);
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         BitmapFactory.decodeResource(getResources(), R.drawable.mb_icon);
         Intent intent;
-        switch (view) {
+        switch (view == null ? "" : view) {
             case "student_ homework":
                 intent = new Intent(this, AssignmentActivity.class);
                 break;
@@ -132,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         System.currentTimeMillis();
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder;
