@@ -128,8 +128,7 @@ public class AboutUs extends BaseActivity {
     /**
      * Order of calls fixes display order: a group appears where its heading is first used, and
      * children keep call order within it. Calls with the same heading text join one group, so a
-     * heading typed slightly differently starts a new group. "&amp;" is plain text here and shows
-     * as written.
+     * heading typed slightly differently starts a new group.
      */
     private void loadData() {
 
@@ -138,11 +137,11 @@ public class AboutUs extends BaseActivity {
 
         // Three calls with "GLOBAL PRESENCE" give that group three children.
         addProduct( "GLOBAL PRESENCE",getString(R.string._400_schools_across_20_countries)
-                + "\n" + "India, Sri Lanka, Bangladesh, Brazil, Bulgaria, China, Mexico, Morocco, Singapore, South Korea, Turkey, UAE, USA,\nVietnam, Kenya, Philippines, Nepal, Malaysia, Romania &amp; Hong Kong");
+                + "\n" + "India, Sri Lanka, Bangladesh, Brazil, Bulgaria, China, Mexico, Morocco, Singapore, South Korea, Turkey, UAE, USA,\nVietnam, Kenya, Philippines, Nepal, Malaysia, Romania & Hong Kong");
         addProduct( "GLOBAL PRESENCE",getString(R.string.global_presence_south_asia)
-                + "\n" + "125+ Schools in India, Sri Lanka, Bangladesh &amp; Nepal");
+                + "\n" + "125+ Schools in India, Sri Lanka, Bangladesh & Nepal");
         addProduct( "GLOBAL PRESENCE",getString(R.string.global_presence_india)
-                + "\n" + "Andhra Pradesh | Assam | Bihar | Chhattisgarh | Delhi | Goa | Gujarat | Haryana | Jammu &amp;\nKashmir | Karnataka | Kerala | Madhya Pradesh | Maharashtra | Punjab | Rajasthan | Tamil Nadu | Telangana |\nUttar Pradesh | Uttarakhand | West Bengal");
+                + "\n" + "Andhra Pradesh | Assam | Bihar | Chhattisgarh | Delhi | Goa | Gujarat | Haryana | Jammu &\nKashmir | Karnataka | Kerala | Madhya Pradesh | Maharashtra | Punjab | Rajasthan | Tamil Nadu | Telangana |\nUttar Pradesh | Uttarakhand | West Bengal");
 
         addProduct( "WHY MAPLE BEAR",getString(R.string.why_maple_bear_content));
 
