@@ -60,6 +60,7 @@ public class AddAlbumImages extends BaseClassActivity {
     GalleryGridAdapter adapter;
     DialogsUtils dialogsUtils;
     int pending;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,9 @@ public class AddAlbumImages extends BaseClassActivity {
         }
         for (Uri uri : uris) {
             try (InputStream in = getContentResolver().openInputStream(uri)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = sampleSize(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
                 if (bitmap != null) {
                     photos.add(new BitmapModelClass(bitmap));
                     mArrayUri.add(uri.toString());
@@ -137,9 +140,23 @@ public class AddAlbumImages extends BaseClassActivity {
         adapter.notifyDataSetChanged();
     }
 
+    private int sampleSize(Uri uri) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        int target = Math.max(1, getResources().getDisplayMetrics().widthPixels / 3);
+        int sample = 1;
+        while (bounds.outWidth / (sample * 2) >= target && bounds.outHeight / (sample * 2) >= target) {
+            sample *= 2;
+        }
+        return sample;
+    }
+
     /** Copies the picture into the cache (Ion sends files) and uploads it as a multipart "image". */
     private void uploadImage(Uri uri) {
-        File file = new File(getCacheDir(), "album_" + galId + "_" + uri.getLastPathSegment());
+        File file = new File(getCacheDir(), "album_" + galId + "_" + String.valueOf(uri.getLastPathSegment()).replace('/', '_'));
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
@@ -192,7 +209,9 @@ public class AddAlbumImages extends BaseClassActivity {
     }
 
     private void post(String path, final JSONObject body, Response.Listener<String> listener) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         StringRequest req = new StringRequest(Request.Method.POST, partUrl + path, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
