@@ -350,7 +350,7 @@ public class AddStudentActivity extends BaseClassActivity{
         //building the request URL
         String URL = partUrl+"User/GetStudentByBatch/"+batchIdIndexStr+"?studentByBatch=0";
         //RequestQueue initialized
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         //creating a string request to sent request to the url
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
@@ -385,7 +385,13 @@ public class AddStudentActivity extends BaseClassActivity{
 
                         } catch (JSONException | ParseException e) {
                             e.printStackTrace();
+                            studentNameArray.clear();
+                            studentIdArray.clear();
+                            addStudentModelLists = new ArrayList<>();
+                            addStudentAdapter = new AddStudentAdapter(AddStudentActivity.this,studentNameArray,studentIdArray,addStudentModelLists);
+                            recyclerView.setAdapter(addStudentAdapter);
                             dialogsUtils2.dismissProgressDialog();
+                            showAlertDialog("Unable to load students. Please try again later");
                         }
 
 
@@ -394,6 +400,7 @@ public class AddStudentActivity extends BaseClassActivity{
 
                         //hiding the progressbar after completion
                         dialogsUtils2.dismissProgressDialog();
+                        requestQueue.stop();
                     }
 
                 },
@@ -407,6 +414,7 @@ public class AddStudentActivity extends BaseClassActivity{
 
                         //hiding the progressbar after completion
                         dialogsUtils2.dismissProgressDialog();
+                        requestQueue.stop();
                     }
                 }
         ){
@@ -486,8 +494,8 @@ public class AddStudentActivity extends BaseClassActivity{
                 }
 
                 // The "userId" field is required. If it is missing, getString throws
-                // JSONException, the whole list is left partly built and the progress dialog is
-                // dismissed in the catch.
+                // JSONException, and the caller's catch discards the partly built list and
+                // dismisses the progress dialog.
                 String studentId = jsonObject.getString("userId");
                 // The parts are always joined with single spaces, even when a part is empty. So
                 // "Asha" with empty middle and last names becomes "Asha  " with two trailing
