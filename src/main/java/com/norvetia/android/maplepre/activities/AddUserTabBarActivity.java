@@ -58,6 +58,7 @@ public class AddUserTabBarActivity extends AppCompatActivity {
     Integer logoId;
     String accessToken,userIdString,contextId,roleId,schoolName,categoryId;
     Button doneBtn;
+    private RequestQueue requestQueue;
     private ArrayList<ModelList> mModelList = new ArrayList<>();
     private ArrayList<PrincipalModelList> principalModelLists = new ArrayList<>();
     private ArrayList<ManagerModelList> managerModelLists = new ArrayList<>();
@@ -146,11 +147,19 @@ public class AddUserTabBarActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private RequestQueue getUserList() {
         final String url = partUrl+"EmployeeCategory";
         // A new request queue is created for every call; the queue is returned but the caller
         // ignores it.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
