@@ -223,7 +223,7 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
                         receiveSetting(response);
                         // assignmentModuleValue is only assigned by receiveSetting when the
                         // response object has at least one key.
-                        if (assignmentModuleValue.equals("1")) {
+                        if ("1".equals(assignmentModuleValue)) {
                             Log.d("response", String.valueOf(response));
                             showAlertDialog("Seems service is deactivated");
                             Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
@@ -320,14 +320,18 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
     }
 
     // The picker callback sets only the year and month on a Calendar for the current moment, so
-    // the other fields keep their current values; Calendar months are 0-based, so a picked month
-    // index of 4 formats as "05" in the query date.
+    // the other fields keep their current values, with the day limited to the picked month's
+    // length; Calendar months are 0-based, so a picked month index of 4 formats as "05" in the
+    // query date.
     private YearMonthPickerDialog createDialogWithoutDateField() {
         YearMonthPickerDialog yearMonthPickerDialog = new YearMonthPickerDialog(this, new YearMonthPickerDialog.OnDateSetListener() {
             public void onYearMonthSet(int year, int month) {
                 Calendar mCalendar = Calendar.getInstance();
+                int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+                mCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 mCalendar.set(Calendar.YEAR, year);
                 mCalendar.set(Calendar.MONTH, month);
+                mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMM-yyyy");
                 defaultFormattedDate = sdf.format(mCalendar.getTime());
@@ -344,13 +348,20 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
         return yearMonthPickerDialog;
     }
 
-    // Restarts the chain from the organization fetch each time the activity returns to the
-    // foreground, and also on first start, right after onCreate. It reloads the month held in
-    // defaultFormattedDate.
+    // True until the first onResume after onCreate, which already started the chain.
+    private boolean firstResume = true;
+
+    // Restarts the chain from the setting check each time the activity returns to the
+    // foreground; the first resume right after onCreate is skipped because onCreate already
+    // started the chain. It reloads the month held in defaultFormattedDate.
     @Override
     public void onResume() {
         super.onResume();
-        getOrganizationData();
+        if (firstResume) {
+            firstResume = false;
+        } else if (cd.isConnectingToInternet()) {
+            checkSetting();
+        }
         toolbarName.setText("Assignment");
     }
 
@@ -369,11 +380,12 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
     // array.
     private RequestQueue getAssignmentsData(String defaultDate) {
         String getAnnouncementsUrl = partUrl + "StudentAssignment?date=" + defaultDate + "&selectedMonth=0&selectedYear=0";
-        RequestQueue requestQueue = Volley.newRequestQueue(AssignmentActivity.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(AssignmentActivity.this);
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, getAnnouncementsUrl, new Response.Listener<String>() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.N)
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     getAssignments(response);
                     // len is non-zero only after getAssignments has rebuilt listGroup and ch_list,
@@ -421,16 +433,17 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
                             });
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ParseException e) {
                     e.printStackTrace();
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                    Toast.makeText(AssignmentActivity.this, "Unable to load assignments", Toast.LENGTH_SHORT).show();
+                    dialogsUtils.dismissProgressDialog();
                 }
                 Log.d("response", response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("error", error.toString());
                 Toast.makeText(AssignmentActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 dialogsUtils.dismissProgressDialog();
@@ -494,6 +507,7 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
             assignDate = new ArrayList<>();
             listGroup = new ArrayList<>();
             assignments.clear();
+            blobIds.clear();
 
             for (int i = 0; i < jsonArray.length(); ++i) {
                 AssignmentModel assignmentModel = new AssignmentModel();
@@ -676,28 +690,28 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
-    // When the system says a rationale should be shown, only a toast appears. Otherwise the
-    // permission dialog is started, and since requestPermissions is asynchronous, the list is
-    // bound right away without waiting for the user's answer.
+    // When the system says a rationale should be shown, a toast appears. Otherwise the
+    // permission dialog is started. In both cases, since requestPermissions is asynchronous, the
+    // list is bound right away without waiting for the user's answer.
     private void requestPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, R.string.required_permissions, Toast.LENGTH_LONG).show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
-            ExpAdapter = new ExpandListAdapter(AssignmentActivity.this, listGroup, ch_list, assignments, batchId, contextId);
-            ExpandList.setAdapter(ExpAdapter);
-            dialogsUtils.dismissProgressDialog();
-            ExpandList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
-                @Override
-                public void onGroupExpand(int groupPosition) {
-                    if (lastExpandedPosition != -1
-                            && groupPosition != lastExpandedPosition) {
-                        ExpandList.collapseGroup(lastExpandedPosition);
-                    }
-                    lastExpandedPosition = groupPosition;
-                }
-            });
         }
+        ExpAdapter = new ExpandListAdapter(AssignmentActivity.this, listGroup, ch_list, assignments, batchId, contextId);
+        ExpandList.setAdapter(ExpAdapter);
+        dialogsUtils.dismissProgressDialog();
+        ExpandList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            @Override
+            public void onGroupExpand(int groupPosition) {
+                if (lastExpandedPosition != -1
+                        && groupPosition != lastExpandedPosition) {
+                    ExpandList.collapseGroup(lastExpandedPosition);
+                }
+                lastExpandedPosition = groupPosition;
+            }
+        });
     }
 
     // The result is only logged; a grant or a denial does not rebind or reload the list.
