@@ -112,6 +112,8 @@ public class AttendanceCollegeActivity extends BaseActivity{
 	
 	private CaldroidFragment caldroidFragment;
 
+	private RequestQueue attendanceQueue;
+
 	@Override
 	protected void onCreate(@Nullable final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -316,6 +318,7 @@ public class AttendanceCollegeActivity extends BaseActivity{
 					receiveBatch(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialogsUtils.dismissProgressDialog();
 				}
 
 				Log.d("response", response);
@@ -407,7 +410,10 @@ public class AttendanceCollegeActivity extends BaseActivity{
 		// underscore on the parameter keeps it separate from the field of the same name.
 		String url = partUrl+"AttendanceApp?"+"batchId="+bathcId+"&"+"admissionNumber="+AppPreferenceHandler.getAdmissionNumber(this)+"&"
 				+"absentDate="+newFormatedDate_;
-		RequestQueue rq = Volley.newRequestQueue(this);
+		if (attendanceQueue == null) {
+			attendanceQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue rq = attendanceQueue;
 
 		StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() 
 		{
@@ -425,6 +431,7 @@ public class AttendanceCollegeActivity extends BaseActivity{
 				} catch (JSONException e) 
 				{
 					e.printStackTrace();
+					dialogsUtils.dismissProgressDialog();
 				}
 
 				Log.d("response", response);
@@ -541,6 +548,15 @@ public class AttendanceCollegeActivity extends BaseActivity{
 		super.onPause();
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (attendanceQueue != null) {
+			attendanceQueue.stop();
+			attendanceQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
