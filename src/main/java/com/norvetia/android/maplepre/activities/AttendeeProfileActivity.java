@@ -115,6 +115,7 @@ public class AttendeeProfileActivity extends BaseActivity {
     String address1 = "";
     Boolean isInternetPresent = false;
     DialogsUtils dialogsUtils;
+    RequestQueue profileQueue;
 
     Bitmap bitmap;
 
@@ -128,6 +129,9 @@ public class AttendeeProfileActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (profileQueue != null) {
+            profileQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -309,8 +313,8 @@ public class AttendeeProfileActivity extends BaseActivity {
         // Set here as well as in the click handler, because receiveProfile calls this method
         // directly.
         isClickedFamilyButton = true;
-        // This changes the toolbar title; onResume sets it back to "My Profile".
-        toolbarName.setText("Diary");
+        // This keeps the toolbar title at "My Profile", as onResume also does.
+        toolbarName.setText("My Profile");
         familyDetailsFragment.setBackground(ContextCompat.getDrawable(getApplicationContext(),R.drawable.buttons_payment_onclick));
         addressFragment.setBackground(ContextCompat.getDrawable(getApplicationContext(),R.drawable.buttons_payment_normal));
 
@@ -344,6 +348,7 @@ public class AttendeeProfileActivity extends BaseActivity {
         // put into the path exactly as it arrived in the intent extra.
         String Url = partUrl+"User/GetByUserId/"+stringUserId+"?y=0";
         RequestQueue rq1 = Volley.newRequestQueue(AttendeeProfileActivity.this);
+        profileQueue = rq1;
         StringRequest request = new StringRequest(Request.Method.GET, Url, new Response.Listener<String>() {
 
             @Override
@@ -355,6 +360,7 @@ public class AttendeeProfileActivity extends BaseActivity {
                     receiveProfile(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AttendeeProfileActivity.this, "Unable to load profile details", Toast.LENGTH_SHORT).show();
                 }
                 Log.d("response", response);
             }
@@ -560,7 +566,7 @@ public class AttendeeProfileActivity extends BaseActivity {
 
 
 
-        String displayName = firstName+" "+middleName+" "+lastName;
+        String displayName = (firstName+" "+middleName+" "+lastName).trim();
         if(displayName.equals("") || displayName.equals("null"))
             displayName = "-";
         // The cache file name is keyed by picture id. A new picture id on the server means a new
@@ -624,7 +630,7 @@ public class AttendeeProfileActivity extends BaseActivity {
 
     private RequestQueue getDetailsFromBatchId(Integer batchId, final String stringUserId) {
         String Url = partUrl+"Batch?batchId="+batchId;
-        RequestQueue rq = Volley.newRequestQueue(AttendeeProfileActivity.this);
+        RequestQueue rq = profileQueue;
         StringRequest request = new StringRequest(Request.Method.GET, Url, new Response.Listener<String>() {
 
             @Override
@@ -689,7 +695,12 @@ public class AttendeeProfileActivity extends BaseActivity {
             try {
                 // On any failure the bitmap field keeps its previous value, which is null on the
                 // first load. That value is what gets saved and shown.
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                InputStream in = (InputStream)new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -714,16 +725,24 @@ public class AttendeeProfileActivity extends BaseActivity {
         File file = new File(targetDirectory, fileName);
 
         // An existing cache file is never overwritten, so a file already on disk stays as it is.
-        if (!file.exists()) {
+        if (!file.exists() && finalBitmap != null) {
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     // JPEG at quality 90. Compression is lossy, so the cached copy is not
                     // byte-identical to the download.
                     finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
         }
 
