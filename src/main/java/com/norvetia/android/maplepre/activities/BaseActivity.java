@@ -503,6 +503,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     button.setBackgroundResource(R.drawable.dropdown);
                     navigationView.getMenu().clear();
                     isDropDownOpen = false;
+                    navigationView.setNavigationItemSelectedListener(this);
                     if(currentRoleId.equals("1")){
                         navigationView.getMenu().clear();
                         navigationView.inflateMenu(R.menu.menu_base);
@@ -548,6 +549,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                 // switched account.
                                 DatabaseHelper databaseHelper1 = new DatabaseHelper(BaseActivity.this);
                                 String title = (String) item.getTitle();
+                                ifSelectedMenuPresent = false;
                                 for(int i=0;i<arrayUserNames.size();i++){
                                     if(title.equals(arrayUserNames.get(i).getUserFullName())){
                                         UserDetails userDetails = databaseHelper1.getuser(title);
