@@ -474,14 +474,10 @@ public class BaseDashboardActivity extends AppCompatActivity
     }
 
     private void requestForCallPermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.CALL_PHONE)) {
-        } else {
-            // The request code lets onRequestPermissionsResult match this request.
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CALL_PHONE},
-                    PERMISSION_REQUEST_CODE);
-        }
+        // The request code lets onRequestPermissionsResult match this request.
+        ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.CALL_PHONE},
+                PERMISSION_REQUEST_CODE);
     }
 
     /**
@@ -591,6 +587,7 @@ public class BaseDashboardActivity extends AppCompatActivity
                         startActivity(new Intent(getApplication(), LoginActivity.class));
 
                     } else {
+                        ifSelectedMenuPresent = false;
                         DatabaseHelper databaseHelper = new DatabaseHelper(BaseDashboardActivity.this);
                         String currentSelectedName = item.getTitle().toString();
 
