@@ -50,6 +50,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -111,6 +112,8 @@ public class CalendarActivity extends BaseClassActivity {
 
     ArrayList<String> listDataHeader;
     HashMap<String, ArrayList<CalendarModalClass>> listDataChild;
+
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -189,6 +192,22 @@ public class CalendarActivity extends BaseClassActivity {
 
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void getAppPreferences() {
         batchId = AppPreferenceHandler.getBatchIdStr(this);
         userIdString = AppPreferenceHandler.getUserId(this);
@@ -214,7 +233,7 @@ public class CalendarActivity extends BaseClassActivity {
      */
     private RequestQueue getHolidaysForCalendar(final Bundle savedInstanceState) {
         String url = partUrl + "Holiday?selectedDate=" + apiDate + "&organizationId=" + contextId;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 
@@ -388,7 +407,7 @@ public class CalendarActivity extends BaseClassActivity {
                     // Uses the same pattern Date.toString() produces, so a key made above
                     // round-trips back to a Date. If parsing fails, newDate keeps its previous
                     // value.
-                    SimpleDateFormat format2 = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+                    SimpleDateFormat format2 = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
                     try {
                         newDate = format2.parse(key);
                     } catch (Exception e) {
@@ -429,7 +448,7 @@ public class CalendarActivity extends BaseClassActivity {
      */
     private RequestQueue getCircular(final Bundle savedInstanceState) {
         String url = partUrl + "OrgNews?orgId=" + contextId;
-        RequestQueue queue = Volley.newRequestQueue(CalendarActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 
@@ -594,7 +613,7 @@ public class CalendarActivity extends BaseClassActivity {
 
                     if (date.equals(key)) {
 
-                        SimpleDateFormat format2 = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+                        SimpleDateFormat format2 = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
                         try {
                             newDate = format2.parse(key);
                         } catch (Exception e) {
@@ -625,7 +644,6 @@ public class CalendarActivity extends BaseClassActivity {
 
         }
         // This instance is shared by the listener and moved around by every onChangeMonth call.
-        // Each later call starts from the month it was left on.
         final Calendar cal = Calendar.getInstance();
         // Setup listener
 
@@ -657,7 +675,8 @@ public class CalendarActivity extends BaseClassActivity {
                 }
 
                 for (int m = 0; m < circularDate.size(); m++) {
-                    if (date.equals(circularDate.get(m).getDate())) {
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+                    if (dayFormat.format(date).equals(dayFormat.format(circularDate.get(m).getDate()))) {
                         Log.e("Info", circularDate.get(m).getName());
 
                         strBuilder.append(circularDate.get(m).getName());
@@ -709,9 +728,9 @@ public class CalendarActivity extends BaseClassActivity {
                 // Caldroid months are 1-based and Calendar months are 0-based. For example, month
                 // 5 (May) gives month_0 = 3, which is April, the month before the one shown.
                 int month_0 = month - 2;
-                int calMonth = cal.get(java.util.Calendar.MONTH);
-                int calYear = cal.get(java.util.Calendar.YEAR);
-                int calDays = cal.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+                int calMonth = month - 1;
+                int calYear = year;
+                int calDays = new GregorianCalendar(year, month - 1, 1).getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
                 Calendar c = Calendar.getInstance();
                 c.set(year, month, 1);
                 // month - 1 converts Caldroid's 1-based month to a Calendar month. For month 5 and
@@ -769,7 +788,7 @@ public class CalendarActivity extends BaseClassActivity {
                         }
                     }
                 }
-                int month_1 = month + 1;
+                int month_1 = month;
                 int calDaysAfter = new GregorianCalendar(year, month_1, 1).getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
                 for (int dayOfMonth = 1; dayOfMonth <= calDaysAfter; dayOfMonth++) {
                     cal.set(year, month_1, dayOfMonth);
