@@ -48,6 +48,7 @@ public class ChangePassword extends BaseClassActivity {
     Url apiUrl;
     DialogsUtils dialogsUtils;
     Integer logoId;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -180,7 +181,10 @@ public class ChangePassword extends BaseClassActivity {
 
         String changePasswordUrl = partUrl + "ChangePassword/changepassword";
 
-        RequestQueue queue = Volley.newRequestQueue(ChangePassword.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
 
         JSONObject jsonBody = new JSONObject();
 
@@ -235,17 +239,21 @@ public class ChangePassword extends BaseClassActivity {
                     startActivity(intent);
 
                 } else if (roleId.equals("1")) {
+                    dialogsUtils.dismissProgressDialog();
                     Toast.makeText(ChangePassword.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent(ChangePassword.this, DashboardActivityStudent.class);
                     startActivity(intent);
 
                 } else if (roleId.equals("2")) {
+                    dialogsUtils.dismissProgressDialog();
 
                     Toast.makeText(ChangePassword.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent(ChangePassword.this, DashboardActivityStudent.class);
                     startActivity(intent);
+                } else {
+                    dialogsUtils.dismissProgressDialog();
                 }
 
             }
@@ -274,6 +282,14 @@ public class ChangePassword extends BaseClassActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
