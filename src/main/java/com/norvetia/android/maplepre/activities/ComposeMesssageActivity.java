@@ -54,6 +54,7 @@ public class ComposeMesssageActivity extends BaseClassActivity {
     Integer logoId;
     private ArrayList<String> updatedList = new ArrayList<>();
     private ArrayList<String> updatedIdList = new ArrayList<>();
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class ComposeMesssageActivity extends BaseClassActivity {
 
                 if (message.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please type message", Toast.LENGTH_SHORT).show();
-                } else if (updatedIdList == null) {
+                } else if (updatedIdList == null || updatedIdList.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Please select Employee", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -117,7 +118,10 @@ public class ComposeMesssageActivity extends BaseClassActivity {
 
         String composeUrl = partUrl + "MailMessage";
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = mQueue;
 
         String s = updatedIdList.toString();
 
@@ -187,7 +191,7 @@ public class ComposeMesssageActivity extends BaseClassActivity {
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 2));
         queue.add(stringRequest);
         return queue;
 
@@ -225,6 +229,15 @@ public class ComposeMesssageActivity extends BaseClassActivity {
     public void onResume() {
         super.onResume();
         toolbar_Name.setText("Compose");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
