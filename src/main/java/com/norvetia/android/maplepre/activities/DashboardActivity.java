@@ -71,6 +71,7 @@ public class DashboardActivity extends BaseActivity {
     DialogsUtils dialogsUtils;
     Url url;
     UserDetails xyz = null;
+    RequestQueue assignmentQueue;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
@@ -87,7 +88,7 @@ public class DashboardActivity extends BaseActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Request code 101 differs from PERMISSION_REQUEST_CODE, so the result of this request
         // falls through the switch in onRequestPermissionsResult.
-        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, "Access for storage",
                     101, perms);
@@ -153,7 +154,7 @@ public class DashboardActivity extends BaseActivity {
         cd = new InternetDetector(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
         // The requests are sent only when a connection is reported. The progress dialog shown here
-        // is closed only by the token check's response or by a 401 in its error handler.
+        // is closed by the token check's response or by its error handler.
         if (isInternetPresent) {
             dialogsUtils.progressDialog(this, "Loading");
             dialogsUtils.showDialog();
@@ -517,21 +518,17 @@ public class DashboardActivity extends BaseActivity {
                                 Intent intentStudent = new Intent(DashboardActivity.this, DashboardActivityStudent.class);
                                 startActivity(intentStudent);
                             }
-                            // This check uses roleId, which was read from preferences when this
-                            // activity started, so it reflects the account that just expired
-                            // rather than the restored one. If both checks pass, the student
-                            // dashboard is started twice.
-                            if (roleId.equals("2")) {
+                            // This check also uses the restored account's role.
+                            if (xyz.getRoleId().equals("2")) {
                                 Intent intentStudent = new Intent(DashboardActivity.this, DashboardActivityStudent.class);
                                 startActivity(intentStudent);
                             }
                             Toast.makeText(DashboardActivity.this, "Your session has expired please login again for  " + xyz.getUserFullName(), Toast.LENGTH_SHORT).show();
                         }
-                        // This dismisses the progress dialog shown in onCreate. It only runs for a
-                        // 401. Other errors leave the dialog on screen.
-                        dialogsUtils.dismissProgressDialog();
                     }
                 }
+                // This dismisses the progress dialog shown in onCreate, whatever the error.
+                dialogsUtils.dismissProgressDialog();
             }
         }) {
             @Override
@@ -657,7 +654,12 @@ public class DashboardActivity extends BaseActivity {
             try {
                 // Any failure leaves bitmap as it was, possibly null, and that is what is handed
                 // to onPostExecute.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -708,10 +710,14 @@ public class DashboardActivity extends BaseActivity {
             try {
                 // The file is written as JPEG at quality 90. An exception here is only logged, so
                 // the logo still shows for this session but is downloaded again next launch.
+                myDir.mkdirs();
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -747,7 +753,10 @@ public class DashboardActivity extends BaseActivity {
 
     private RequestQueue getAssignmentCount() {
         String url = partUrl + "UserAssignmentReadStatus/GetUnreadAssignment";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (assignmentQueue == null) {
+            assignmentQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = assignmentQueue;
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
