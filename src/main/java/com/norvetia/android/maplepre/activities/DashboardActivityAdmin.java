@@ -38,7 +38,7 @@ public class DashboardActivityAdmin extends BaseActivity implements View.OnClick
     Boolean isInternetPresent = false; // flag for Internet connection status
     InternetDetector cd; // Connection detector class
     Url url;
-    private static final int PERMISSION_REQUEST_CODE = 1;
+    private static final int PERMISSION_REQUEST_CODE = 101;
     String partUrl;
     String schoolName;
     String userFullName;
@@ -155,7 +155,7 @@ public class DashboardActivityAdmin extends BaseActivity implements View.OnClick
 
     /**
      * Downloads one image URL off the main thread; the result goes to the inherited bitmap field
-     * and is null or stale if the fetch fails.
+     * and null is returned if the fetch fails.
      */
     private class LoadImage extends AsyncTask<String, String, Bitmap> {
         @Override
@@ -166,9 +166,15 @@ public class DashboardActivityAdmin extends BaseActivity implements View.OnClick
         @Override
         protected Bitmap doInBackground(String... args) {
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                InputStream in = (InputStream)new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return bitmap;
         }
@@ -177,6 +183,9 @@ public class DashboardActivityAdmin extends BaseActivity implements View.OnClick
         protected void onPostExecute(Bitmap image) {
             // Saved before display so the next launch reads the local file instead of downloading
             // again.
+            if (image == null) {
+                return;
+            }
             saveImageToExternalStorage(image);
             DashboardActivityAdmin.super.setSchoolLogo(image);
         }
@@ -196,13 +205,21 @@ public class DashboardActivityAdmin extends BaseActivity implements View.OnClick
         File file = new File(dir, fileName);
         if (!file.exists())  // if file is not there then write it
         {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 // Tell the media scanner about the new file so that it is
@@ -233,8 +250,7 @@ public class DashboardActivityAdmin extends BaseActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Storage is requested with code 101 in onCreate, so this branch for code 1 does not
-            // match that request.
+            // Storage is requested with code 101 in onCreate, which this branch matches.
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("value", "Permission Granted, Now you can use local drive .");
