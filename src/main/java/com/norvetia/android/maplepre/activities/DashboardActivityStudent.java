@@ -70,7 +70,8 @@ import org.json.JSONObject;
 public class DashboardActivityStudent extends BaseDashboardActivity {
 
     GridView gridView;
-    private static DashboardGridViewAdapter dashboardGridViewAdapter;
+    private DashboardGridViewAdapter dashboardGridViewAdapter;
+    private RequestQueue requestQueue;
     InternetDetector cd;
     Boolean isInternetPresent = false;
     Url apiUrl;
@@ -181,7 +182,7 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
         String url = partUrl + "MobileAppDashboard";
 
         Log.d("checkSettingApiUrl", url);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
@@ -286,7 +287,7 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
      */
     private RequestQueue doWhenTokenExpires() {
         String url = partUrl + "User/GetByUserId/" + stringUserId + "?y=0";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -367,14 +368,13 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
                                 AppPreferenceHandler.setSchoolName(DashboardActivityStudent.this, xyz.getSchoolname());
                                 AppPreferenceHandler.setLogoId(DashboardActivityStudent.this, xyz.getLogoId());
                                 AppPreferenceHandler.setAssignmentModuleName(DashboardActivityStudent.this,xyz.getAssignmentModuleName());
-                                // The first check uses the new account's role, while the second
-                                // uses the role field read at creation. Both restart this same
+                                // Both checks use the new account's role. Both restart this same
                                 // activity so it reloads with the switched account.
                                 if (xyz.getRoleId().equals("1")) {
                                     Intent dashboardIntent = new Intent(DashboardActivityStudent.this, DashboardActivityStudent.class);
                                     startActivity(dashboardIntent);
                                 }
-                                if (roleId.equals("2")) {
+                                if (xyz.getRoleId().equals("2")) {
                                     Intent dashboardIntent = new Intent(DashboardActivityStudent.this, DashboardActivityStudent.class);
                                     startActivity(dashboardIntent);
                                 }
@@ -631,16 +631,16 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
     }
 
     /**
-     * Register MyReceiver for network broadcast on 7.0+
+     * Register the network change receiver for network broadcast on 7.0+
      */
     private void registerNetworkBroadcastForNougat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            registerReceiver(MyReceiver,
+            registerReceiver(mNetworkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
     /**
-     * Unregister MyReceiver from Network Changes
+     * Unregister the receivers from Network Changes
      */
     protected void unregisterNetworkChanges() {
         try {
@@ -648,15 +648,31 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        try {
+            unregisterReceiver(mNetworkReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterNetworkChanges();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     private BroadcastReceiver MyReceiver = null;
+    private boolean receiversUnregistered = false;
 
     /**
      * Broadcast Receiver to track connection changes and reload the dashboard when connected
@@ -672,7 +688,6 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
                 internetText.setText("Internet Connected !!!");
                 internetLayout.setBackgroundColor(Color.GREEN);
                 internetText.setTextColor(Color.WHITE);
-                internetLayout.setVisibility(View.GONE);
                 // On every reconnect the dashboard and user details are requested again. This can
                 // happen several times per session.
                 getDashBoardDetails();
@@ -701,12 +716,18 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
     protected void onPause() {
         super.onPause();
         unregisterNetworkChanges();
+        receiversUnregistered = true;
     }
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-registers on resume because onPause unregisters the receiver.
-        registerNetworkBroadcastForNougat();
+        // Re-registers on resume because onPause unregisters the receivers.
+        if (receiversUnregistered) {
+            registerReceiver(MyReceiver,
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registerNetworkBroadcastForNougat();
+            receiversUnregistered = false;
+        }
         toolbarName.setText("Dashboard");
     }
 
