@@ -145,9 +145,22 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
      */
     private static final int PERMISSION_REQUEST_CODE = 1;
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(DashboardActivityTeachers.this);
+        }
+        return requestQueue;
     }
 
     @Override
@@ -181,7 +194,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
             dialogsUtils.progressDialog(this, "Loading...");
             dialogsUtils.showDialog();
 
-            // Each call creates its own request queue and returns at once; the responses come back
+            // Each call adds to the shared request queue and returns at once; the responses come back
             // later on the main thread, in no fixed order.
             forceUpdate();
             doWhenTokenExpires();
@@ -690,7 +703,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
 
         String repoUrl = partUrl + "Organization/GetByOrganizationId/" + contextIdValue;
 
-        RequestQueue rQueue = Volley.newRequestQueue(DashboardActivityTeachers.this);
+        RequestQueue rQueue = getRequestQueue();
 
         StringRequest postReq = new StringRequest(Request.Method.GET, repoUrl,
                 new Response.Listener<String>() {
@@ -773,7 +786,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
 
         Log.d("checkSettingApiUrl", repoUrl);
 
-        RequestQueue rQueue = Volley.newRequestQueue(DashboardActivityTeachers.this);
+        RequestQueue rQueue = getRequestQueue();
 
         JsonObjectRequest postReq = new JsonObjectRequest(Request.Method.GET, repoUrl,
 
@@ -864,7 +877,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
         String repoUrl = partUrl + "PushNotificationData";
 
 
-        RequestQueue rQueue = Volley.newRequestQueue(DashboardActivityTeachers.this);
+        RequestQueue rQueue = getRequestQueue();
         JSONObject information = new JSONObject();
         try {
             // A JSONException here only logs, and the request is still sent with whatever fields
@@ -983,7 +996,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
     private RequestQueue doWhenTokenExpires() {
 
         String repoUrl = partUrl + "User/GetByUserId/" + userIdValueString + "?y=0";
-        RequestQueue rQueue = Volley.newRequestQueue(DashboardActivityTeachers.this);
+        RequestQueue rQueue = getRequestQueue();
 
         StringRequest postReq = new StringRequest(Request.Method.GET, repoUrl,
                 new Response.Listener<String>() {
@@ -1078,7 +1091,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
                                     Intent lastLoginAsStudent = new Intent(DashboardActivityTeachers.this, DashboardActivityStudent.class);
                                     startActivity(lastLoginAsStudent);
                                 }
-                                if (roleId.equals("2")) {
+                                if (xyz.getRoleId().equals("2")) {
                                     Intent lastLoginAsTeacher = new Intent(DashboardActivityTeachers.this, DashboardActivityStudent.class);
                                     startActivity(lastLoginAsTeacher);
                                 }
@@ -1181,10 +1194,15 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
         @Override
         protected Bitmap doInBackground(String... args) {
             try {
-                // Opens the URL and decodes the stream in one step. On any failure the inherited
+                // Opens the URL, decodes the stream and closes it. On any failure the inherited
                 // bitmap field is not reassigned and keeps its earlier value, which is then
                 // returned.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1246,6 +1264,14 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
             } catch (Exception e) {
 
                 e.printStackTrace();
+
+                try {
+                    if (fOut != null) {
+                        fOut.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                file.delete();
 
             }
 
