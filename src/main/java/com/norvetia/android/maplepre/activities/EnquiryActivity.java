@@ -133,6 +133,8 @@ public class EnquiryActivity extends BaseClassActivity {
      */
     LinearLayout otherLauout;
 
+    private RequestQueue enquiryRequestQueue;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,6 +188,21 @@ public class EnquiryActivity extends BaseClassActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (enquiryRequestQueue != null) {
+            enquiryRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getEnquiryRequestQueue() {
+        if (enquiryRequestQueue == null) {
+            enquiryRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return enquiryRequestQueue;
     }
 
     private void selectSubmit() {
@@ -269,9 +286,9 @@ public class EnquiryActivity extends BaseClassActivity {
     }
 
     private RequestQueue postEnquiry() {
-        // Each call builds a new Volley queue and returns it.
+        // Each call uses the activity's shared Volley queue and returns it.
         String url = partUrl + "AdmissionEnquiry";
-        RequestQueue requestQueue = Volley.newRequestQueue(EnquiryActivity.this);
+        RequestQueue requestQueue = getEnquiryRequestQueue();
         JSONObject jsonParams = new JSONObject();
         try {
             // The two branches differ only in previousSchool, which carries the other-source text.
@@ -376,11 +393,10 @@ public class EnquiryActivity extends BaseClassActivity {
 
         int MY_SOCKET_TIMEOUT_MS = 120000;
 
-        // The first attempt waits up to 120 s. With a multiplier of 2, each retry's timeout is
-        // triple the previous one: 120000, then 360000, then 1080000 ms.
+        // The request waits up to 120 s and is sent only once.
         strPostRequest.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
-                VOLLEY_MAX_RETRIES,
+                0,
                 VOLLEY_BACKUP_MULTI));
 
         requestQueue.add(strPostRequest);
@@ -410,7 +426,7 @@ public class EnquiryActivity extends BaseClassActivity {
     }
 
     private boolean isEmail(String target) {
-        Pattern pattern = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+        Pattern pattern = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
         Matcher matcher = pattern.matcher(target);
         return matcher.matches();
     }
@@ -420,7 +436,7 @@ public class EnquiryActivity extends BaseClassActivity {
 
         // GET request with no body. The headers add a JSON Content-type next to the session
         // values.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getEnquiryRequestQueue();
 
         StringRequest strRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -568,8 +584,8 @@ public class EnquiryActivity extends BaseClassActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // Position 0 is the placeholder. Choosing it clears sourceOfIndex, while a real
-                // source records both its label and its id.
+                // Position 0 is the placeholder. Choosing it clears both the label and the id,
+                // while a real source records both.
                 if (!sourceOfIdArray.get(position).equals("0")) {
                     sourceOfIndex = sourceOfArray.get(position);
                     sourceOfIdIndex = sourceOfIdArray.get(position);
@@ -586,6 +602,7 @@ public class EnquiryActivity extends BaseClassActivity {
                     }
                 } else {
                     sourceOfIndex = "";
+                    sourceOfIdIndex = "";
                 }
 
             }
