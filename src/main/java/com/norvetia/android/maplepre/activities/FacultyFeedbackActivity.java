@@ -98,6 +98,7 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
      */
     String moduleValueInt;
     Integer  logoId;
+    private RequestQueue sharedQueue;
 
     Boolean isInternetPresent = false;// flag for Internet connection status
     @Override
@@ -211,9 +212,9 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
         // contextId goes into the query string as it is, without URL encoding.
         String checkSettingApiUrl = partUrl+"OrganizationModuleSetting?organizationId="+contextId+"&moduleValue=facultySurveySetting";
         Log.d("checkSettingApiUrl", checkSettingApiUrl);
-        // Creates a new Volley queue on each call rather than sharing one; the queue is returned
+        // Uses the activity's shared Volley queue; the queue is returned
         // to the caller, which ignores it.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = obtainRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -227,7 +228,7 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
                         // A value of "1" means the service is turned off: the user sees a
                         // non-cancelable alert whose Close button leads to the dashboard; any
                         // other value leaves the form open for answers.
-                        if (moduleValueInt.equals("1")) {
+                        if ("1".equals(moduleValueInt)) {
                             Log.d("response", String.valueOf(response));
                             showAlertDialog("Seems service is deactivated");
                             Toast.makeText(FacultyFeedbackActivity.this, "Seems service is deactivated", Toast.LENGTH_SHORT).show();
@@ -324,7 +325,7 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
 
         // The query string is appended already percent-encoded, exactly as written.
         String createPost = partUrl+"TeacherFeedback?post=%7B%22method%22:%22POST%22,%22isArray%22:false%7D";
-        RequestQueue requestQueue = Volley.newRequestQueue(FacultyFeedbackActivity.this);
+        RequestQueue requestQueue = obtainRequestQueue();
         // jsonObjectInner collects the answers and object wraps them; both are final because
         // getBody in the anonymous request reads object later, on Volley's thread.
         final JSONObject jsonObjectInner = new JSONObject();
@@ -411,7 +412,7 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
             @Override
             public byte[] getBody() throws AuthFailureError {
                 // Sends object (the wrapper around surveyFeedback) as UTF-8 bytes; its content is
-                // fixed before the request is queued, so retries send the same body.
+                // fixed before the request is queued.
                 try {
                     return object.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -439,10 +440,10 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
             }
 
         };
-        // Same timeout and retry settings as checkSetting: 120 s, then 360 s, 1080 s and 3240 s
-        // over up to 3 retries.
+        // Same timeout as checkSetting, 120 s, but with no retries, so the POST is sent only
+        // once.
         int socketTimeout = 120000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 2.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 2.0f);
         strPostRequest.setRetryPolicy(policy);
         requestQueue.add(strPostRequest);
         return requestQueue;
@@ -594,6 +595,21 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
         // Sets the toolbar title again each time the activity comes back to the front.
         super.onResume();
         toolbar_Name.setText("Feedback");
+    }
+
+    private RequestQueue obtainRequestQueue() {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(this);
+        }
+        return sharedQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sharedQueue != null) {
+            sharedQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
