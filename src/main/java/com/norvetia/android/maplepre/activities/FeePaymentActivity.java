@@ -84,6 +84,7 @@ public class FeePaymentActivity extends BaseClassActivity {
     Url apiUrl;
     String moduleValueFee;
     DialogsUtils dialogsUtils;
+    private RequestQueue settingQueue;
     private static final int PERMISSION_REQUEST_CODE = 1;
 
 
@@ -122,7 +123,7 @@ public class FeePaymentActivity extends BaseClassActivity {
             // The request runs asynchronously, so the progress dialog is dismissed right after it
             // is queued rather than when the response arrives. The callbacks dismiss it again,
             // which does nothing if it is already gone.
-            checkSetting();
+            settingQueue = checkSetting();
             dialogsUtils.dismissProgressDialog();
         } else  {
             Toast.makeText(FeePaymentActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
@@ -150,9 +151,8 @@ public class FeePaymentActivity extends BaseClassActivity {
                     try {
                         receiveSetting(response);
                         // moduleValueFee is only set when the response has keys. An empty JSON
-                        // object leaves it null, and this line then throws a NullPointerException,
-                        // which the catch does not handle.
-                        if (moduleValueFee.equals("1")) {
+                        // object leaves it null, which is treated as not disabled.
+                        if ("1".equals(moduleValueFee)) {
                             Log.d("response", String.valueOf(response));
                             showAlertDialog("Seems service is deactivated");
                             Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
@@ -167,6 +167,7 @@ public class FeePaymentActivity extends BaseClassActivity {
                     } catch (JSONException | ParseException e) {
                         dialogsUtils.dismissProgressDialog();
                         e.printStackTrace();
+                        showAlertDialog("Unable to load fee details");
                     }
                 }
             }
@@ -201,6 +202,7 @@ public class FeePaymentActivity extends BaseClassActivity {
         // s. A dead server can therefore keep this request alive for well over an hour.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 2f);
         jsonObjectRequest.setRetryPolicy(policy);
+        jsonObjectRequest.setTag(this);
         queue.add(jsonObjectRequest);
         return queue;
     }
@@ -357,6 +359,10 @@ public class FeePaymentActivity extends BaseClassActivity {
     protected void onDestroy() {
         // Dropping the listener here keeps a destroyed activity from holding on to a fragment.
         onBackPressedListener = null;
+        if (settingQueue != null) {
+            settingQueue.cancelAll(this);
+            settingQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -380,15 +386,19 @@ public class FeePaymentActivity extends BaseClassActivity {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.payment_layout, myFragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
+    }
+
+    private String tabTitle() {
+        return isClickedPaymentDue ? "Fee Due" : isClickedPaymentHistory ? "Fee History" : isDemandGeneration ? "Fee Bill" : "Fee";
     }
 
     @Override
     public void onResume(){
         super.onResume();
-        // This runs after onCreate and on every return to the screen, so it overwrites the tab
-        // title ("Fee Due", etc.) with "Fee".
-        toolbarName.setText("Fee");
+        // This runs after onCreate and on every return to the screen, so it sets the title of
+        // the tab that is showing, or "Fee" before any tab is shown.
+        toolbarName.setText(tabTitle());
 
 
     }
