@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ public class FranchiseActivity extends BaseActivity {
     InternetDetector cd;
     DialogsUtils dialogsUtils;
     String partUrl;
+    RequestQueue volleyQueue;
 
     Url apiUrl;
 
@@ -93,6 +95,7 @@ public class FranchiseActivity extends BaseActivity {
                 investCApacity.getText().clear();
                 spaceSize.getText().clear();
                 radioGroup.clearCheck();
+                isNotCheckedRb = false;
             }
         });
     }
@@ -109,6 +112,7 @@ public class FranchiseActivity extends BaseActivity {
                 String extSchoolLocStr = extSchoolLoc.getText().toString().trim();
                 String investCApacityStr = investCApacity.getText().toString().trim();
                 String spaceAvailStr = spaceSize.getText().toString().trim();
+                isInternetPresent = cd.isConnectingToInternet();
 
                 // The "all mandatory" message appears only when every listed field is empty. The
                 // checks below then run in order, and only the first failing one is reported. The
@@ -121,7 +125,7 @@ public class FranchiseActivity extends BaseActivity {
                     Toast.makeText(FranchiseActivity.this, "Please enter name.", Toast.LENGTH_SHORT).show();
                 } else if (email.equals("")) {
                     Toast.makeText(FranchiseActivity.this, "Please enter email.", Toast.LENGTH_SHORT).show();
-                } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     Toast.makeText(FranchiseActivity.this, "Please enter valid email.", Toast.LENGTH_SHORT).show();
                 } else if (mobile.equals("")) {
                     Toast.makeText(FranchiseActivity.this, "Please enter mobile number.", Toast.LENGTH_SHORT).show();
@@ -150,9 +154,12 @@ public class FranchiseActivity extends BaseActivity {
     }
 
     private RequestQueue postRegDetails() {
-        // A new RequestQueue is created on every submit rather than shared.
+        // One RequestQueue is created on the first submit and shared by later ones.
         String URL = partUrl+"UserRegistration";
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        final RequestQueue requestQueue = volleyQueue;
 
         // The fields are read again here instead of being passed in, so the values sent are
         // whatever the views hold when this runs.
@@ -242,7 +249,6 @@ public class FranchiseActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                startActivity(intent);
                 // The dialog is dismissed after finish(). It belongs to this activity, so it is
                 // still reachable here.
                 dialogsUtils.dismissProgressDialog();
@@ -274,10 +280,10 @@ public class FranchiseActivity extends BaseActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        // Volley's DefaultRetryPolicy grows the timeout by timeout × multiplier on each retry. A
-        // request can take 120000 ms, then 360000, then 1080000, then 3240000 ms over its 3
-        // retries before the error listener runs.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0F));
+        // Volley's DefaultRetryPolicy grows the timeout by timeout × multiplier on each retry. With
+        // no retries, the request is sent once and waits up to 120000 ms before the error
+        // listener runs.
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 2.0F));
         requestQueue.add(jsObjRequest);
         return requestQueue;
 
@@ -326,5 +332,13 @@ public class FranchiseActivity extends BaseActivity {
         super.onResume();
         // This restores the toolbar title each time the screen comes back to the foreground.
         toolbar_Name.setText("Registration");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
+        super.onDestroy();
     }
 }
