@@ -153,22 +153,21 @@ public class GalleryActivity extends BaseClassActivity {
         // one's success callback, once the module is known to be enabled.
         String url = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableGalleryModuleSetting";
         Log.d("checkSettingApiUrl", url);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         final JsonObjectRequest postReq = new JsonObjectRequest(Request.Method.GET, url,
 
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         // This compares a JSONObject with a String, so it is never equal and the
                         // branch always runs.
                         if (!response.equals("null")) {
                             try {
                                 receiveSetting(response);
                                 // If the response was empty, receiveSetting leaves
-                                // moduleValueGallery null and this line throws a
-                                // NullPointerException. That exception is not caught by the
-                                // JSONException or ParseException handler below.
-                                if (moduleValueGallery.equals("1")) {
+                                // moduleValueGallery null, and the albums are loaded.
+                                if ("1".equals(moduleValueGallery)) {
                                     Log.d("response", String.valueOf(response));
                                     showAlertDialog("Seems service is deactivated");
                                     Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
@@ -191,6 +190,7 @@ public class GalleryActivity extends BaseClassActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("error", error.toString());
                 // Hide Progress Dialog
                 dialogsUtils.dismissProgressDialog();
@@ -289,12 +289,13 @@ public class GalleryActivity extends BaseClassActivity {
      */
     private RequestQueue getAllAlbumn() {
         String url = partUrl + "StudentGallery";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest postReq = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // On a parse failure the progress dialog is not dismissed here. The only
                         // other dismiss for it is the one in checkSetting after this call returns.
                         try {
@@ -311,6 +312,7 @@ public class GalleryActivity extends BaseClassActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("error", error.toString());
                 Toast.makeText(GalleryActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 dialogsUtils.dismissProgressDialog();
