@@ -195,14 +195,15 @@ public class GalleryItemActivity extends BaseClassActivity {
 
     private RequestQueue getAllImages() {
         String url = partUrl + "GalleryPicture/GetGalleryPictures?Id=" + galId;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest postReq = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // A body that is literally "null" means the album has no pictures. A parse
-                        // failure leaves the progress dialog showing.
+                        // failure also hides the progress dialog.
                         if (!response.equals("null")) {
                             try {
                                 receiveImages(response);
@@ -211,6 +212,7 @@ public class GalleryItemActivity extends BaseClassActivity {
                                 dialogsUtils.dismissProgressDialog();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialogsUtils.dismissProgressDialog();
                             }
                             Log.d("response", response);
                         } else {
@@ -225,6 +227,7 @@ public class GalleryItemActivity extends BaseClassActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("error", error.toString());
                 Toast.makeText(GalleryItemActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 // Hide Progress Dialog
