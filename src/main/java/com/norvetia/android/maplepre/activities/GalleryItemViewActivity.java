@@ -49,6 +49,7 @@ public class GalleryItemViewActivity extends BaseActivity
 	ArrayList<String> imageUrl = new ArrayList<>();
 	ArrayList<String> blobIds = new ArrayList<>();
 	DialogsUtils dialogsUtils;
+	RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -75,7 +76,7 @@ public class GalleryItemViewActivity extends BaseActivity
 			// path has to close it.
 			dialogsUtils.progressDialog(this, "Loading Images...");
 			dialogsUtils.showDialog();
-			getAllImages();
+			requestQueue = getAllImages();
 		}
 		else
 		{
@@ -133,6 +134,8 @@ public class GalleryItemViewActivity extends BaseActivity
 							catch (JSONException e)
 							{
 								e.printStackTrace();
+								recyclerView.setAdapter(mAdapter);
+								dialogsUtils.dismissProgressDialog();
 							}
 							Log.d("response", response);
 						}
@@ -194,5 +197,15 @@ public class GalleryItemViewActivity extends BaseActivity
 	{
 		super.onResume();
 		toolbarName.setText("My Album");
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (requestQueue != null)
+		{
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }
