@@ -187,7 +187,7 @@ public class InventoryActivity extends BaseActivity
 		// the URL is fetched.
 		String finalURL = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableInventoryModuleSetting";
 		Log.d("checkSettingApiUrl", finalURL);
-		RequestQueue rq = Volley.newRequestQueue(InventoryActivity.this);
+		final RequestQueue rq = Volley.newRequestQueue(InventoryActivity.this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
 				(Request.Method.GET, finalURL, new Response.Listener<JSONObject>()
 				{
@@ -196,6 +196,7 @@ public class InventoryActivity extends BaseActivity
 					{
 						try
 						{
+							rq.stop();
 							receiveSetting(response);
 							// "1" means the module is disabled. The constant goes first because
 							// moduleValueStr stays null when the reply object is empty.
@@ -220,6 +221,7 @@ public class InventoryActivity extends BaseActivity
 						{
 							dialogsUtils2.dismissProgressDialog();
 							e.printStackTrace();
+							getInventoryUrl();
 						}
 						catch (ParseException e)
 						{
@@ -244,6 +246,7 @@ public class InventoryActivity extends BaseActivity
 						{
 							i = new Intent(InventoryActivity.this, DashboardActivityStudent.class);
 						}
+						rq.stop();
 						startActivity(i);
 					}
 				}
@@ -319,7 +322,7 @@ public class InventoryActivity extends BaseActivity
 	{
 		String finalURL = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=inventoryUrlSetting";
 		Log.d("checkSettingApiUrl", finalURL);
-		RequestQueue rq = Volley.newRequestQueue(InventoryActivity.this);
+		final RequestQueue rq = Volley.newRequestQueue(InventoryActivity.this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
 				(Request.Method.GET, finalURL, new Response.Listener<JSONObject>()
 				{
@@ -329,6 +332,7 @@ public class InventoryActivity extends BaseActivity
 						try
 						{
 
+							rq.stop();
 							receiveInventoryUrl(response);
 						}
 						catch (JSONException e)
@@ -359,6 +363,7 @@ public class InventoryActivity extends BaseActivity
 						{
 							i = new Intent(InventoryActivity.this, DashboardActivityStudent.class);
 						}
+						rq.stop();
 						startActivity(i);
 
 					}
