@@ -82,6 +82,7 @@ public class LoginActivity extends Activity {
     Integer X_UserId = null;
     String assignmentName;
     int categoryId;
+    private RequestQueue requestQueue;
 
     private static final int PERMISSION_REQUEST_CODE = 1;
 
@@ -99,9 +100,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.login_activity);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!checkAndRequestPermissions()) {
-                requestPermission();
-            }
+            checkAndRequestPermissions();
         }
 
         apiUrl = new Url();
@@ -264,16 +263,38 @@ public class LoginActivity extends Activity {
         }
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     public RequestQueue getLoginData() {
         Log.d("getLoginData", userId.getText().toString());
         String url = apiUrl.volleyLoginApi();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest myReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
                 receive(response);
+                if (accessToken == null) {
+                    pDialog1.dismiss();
+                    pDialog2.dismiss();
+                    Toast.makeText(LoginActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 DatabaseHelper db = new DatabaseHelper(LoginActivity.this);
                 tableExists = db.doesDatabaseExist(LoginActivity.this);
@@ -349,7 +370,7 @@ public class LoginActivity extends Activity {
     private RequestQueue getAssignmentName(String contextId) {
         String url = partUrl + "OrganizationModuleSetting?moduleValue=changeassignmentNameOnApp&organizationId=" + contextId;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest myReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
@@ -407,7 +428,7 @@ public class LoginActivity extends Activity {
     // atdDisableDefaultPresent setting is "1" (pref attendanceModuleValue, read by the dashboards)
     private RequestQueue getAttendanceModuleValue(String contextId) {
         String url = partUrl + "OrganizationModuleSetting?moduleValue=atdDisableDefaultPresent&organizationId=" + contextId;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest myReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -456,6 +477,8 @@ public class LoginActivity extends Activity {
             object = new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            accessToken = null;
+            return;
         }
         try {
             accessToken = object.getString("access_token");
@@ -481,7 +504,7 @@ public class LoginActivity extends Activity {
     private RequestQueue getSchoolData(String contextId) {
         String url = partUrl + "Organization/GetByOrganizationId/" + contextId;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest myReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
@@ -550,6 +573,9 @@ public class LoginActivity extends Activity {
                     }
                     String strModule = "Login Activity";
                     exceptionLogger(strMessage, strModule);
+                    pDialog1.dismiss();
+                    pDialog2.dismiss();
+                    Toast.makeText(getApplicationContext(), "Unable to load school details. Please try again later", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -559,6 +585,9 @@ public class LoginActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
+                pDialog1.dismiss();
+                pDialog2.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.internet_error, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -593,7 +622,7 @@ public class LoginActivity extends Activity {
     private void sendValueProfile(String multiOrganization) {
         String url = partUrl + "User/GetByUserId/" + userid + "?y=0";
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest myReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
@@ -670,6 +699,7 @@ public class LoginActivity extends Activity {
                             startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Unable to load profile. Please try again later", Toast.LENGTH_LONG).show();
                         }
                         Log.d("response", response);
                     }
@@ -709,7 +739,7 @@ public class LoginActivity extends Activity {
     private RequestQueue getDashBoardDetails() {
         String url = partUrl + "MobileAppDashboard";
         Log.d("checkSettingApiUrl", url);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         StringRequest myReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
@@ -924,7 +954,7 @@ public class LoginActivity extends Activity {
     // Reports an exception message to the server
     private RequestQueue exceptionLogger(String strExceptionMessage, final String strModuleName) {
         String url = partUrl + "ExceptionLogger";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         final JSONObject object = new JSONObject();
         try {
             object.put("message", strExceptionMessage);
