@@ -64,6 +64,7 @@ public class MessageThreadActivity extends BaseClassActivity {
     TextView toolbar_Name;
     String schoolName;
     Integer logoId;
+    RequestQueue messageQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,9 +109,9 @@ public class MessageThreadActivity extends BaseClassActivity {
 
     //send the message to server
     private RequestQueue sentMessage(String message, String toId) {
-        // Each call makes a new RequestQueue; the queue is also returned to the caller.
+        // Each call uses the activity's shared RequestQueue; the queue is also returned to the caller.
         String url = partUrl + "UserMail";
-        RequestQueue requestQueue = Volley.newRequestQueue(MessageThreadActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
 
 
         final JSONObject object = new JSONObject();
@@ -181,10 +182,9 @@ public class MessageThreadActivity extends BaseClassActivity {
 
         };
 
-        // Timeout of 120000 ms, up to 3 retries, with each timeout doubled by the 2.0 backoff
-        // multiplier.
+        // Timeout of 120000 ms with no retries, so a slow reply is not posted more than once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
-                3, 2.0F));
+                0, 2.0F));
         requestQueue.add(stringRequest);
 
         return requestQueue;
@@ -193,7 +193,7 @@ public class MessageThreadActivity extends BaseClassActivity {
     private RequestQueue getMessageList() {
         // messageId and toUserID are placed in the query string as given, without URL encoding.
         String url = partUrl + "UserMail/GetMessageThread?" + "messageId=" + messageId + "&UserId=" + toUserID;
-        RequestQueue requestQueue = Volley.newRequestQueue(MessageThreadActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -229,8 +229,10 @@ public class MessageThreadActivity extends BaseClassActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(MessageThreadActivity.this, "Unable to load messages", Toast.LENGTH_SHORT).show();
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(MessageThreadActivity.this, "Unable to load messages", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -375,6 +377,21 @@ categoryId = AppPreferenceHandler.getCategoryId(this);
         // The toolbar title is set again each time the screen returns to the foreground.
         toolbar_Name.setText(sentByName);
 
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (messageQueue == null) {
+            messageQueue = Volley.newRequestQueue(MessageThreadActivity.this);
+        }
+        return messageQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (messageQueue != null) {
+            messageQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
