@@ -113,6 +113,7 @@ public class MyProfileActivity extends BaseClassActivity {
      * is recognised.
      */
     private static final int PERMISSION_REQUEST_CODE = 1;
+    private RequestQueue sharedRequestQueue;
 
     @Override
     public void onBackPressed() {
@@ -169,7 +170,7 @@ public class MyProfileActivity extends BaseClassActivity {
 
         Log.d("checkSettingApiUrl", checkSettingApiUrl);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = obtainRequestQueue();
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl, new Response.Listener<JSONObject>() {
 
@@ -181,7 +182,7 @@ public class MyProfileActivity extends BaseClassActivity {
                         receiveSetting(response);
                         // moduleValueProfile is set by receiveSetting just above; the profile is
                         // fetched only when the module is not reported as disabled.
-                        if (moduleValueProfile.equals("1")) {
+                        if ("1".equals(moduleValueProfile)) {
 
                             Log.d("response", String.valueOf(response));
                             showAlertDialog("Seems service is deactivated");
@@ -303,11 +304,27 @@ public class MyProfileActivity extends BaseClassActivity {
         toolbarName.setText("My Profile");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+            sharedRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue obtainRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(this);
+        }
+        return sharedRequestQueue;
+    }
+
     //Fetches the user's profile from the server
     private RequestQueue sendValueProfile(final Context context, final String userId) {
 
         String apiUrl = partUrl + "User/GetByUserId/" + userId + "?y=0";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = obtainRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, apiUrl, new Response.Listener<String>() {
 
             @Override
@@ -484,7 +501,7 @@ public class MyProfileActivity extends BaseClassActivity {
             firstName = "-";
         }
 
-        if (jsonObject.has("firstName")) {
+        if (jsonObject.has("middleName")) {
             middleName = jsonObject.getString("middleName");
             if (middleName.equals("") || middleName.equals("null")) {
                 middleName = "";
@@ -493,7 +510,7 @@ public class MyProfileActivity extends BaseClassActivity {
             middleName = "-";
         }
 
-        if (jsonObject.has("firstName")) {
+        if (jsonObject.has("lastName")) {
             lastName = jsonObject.getString("lastName");
             if (lastName.equals("") || lastName.equals("null")) {
                 lastName = "";
@@ -525,7 +542,7 @@ public class MyProfileActivity extends BaseClassActivity {
 
         // Parts are joined with single spaces and upper-cased, so "Ravi", "", "Kumar" becomes
         // "RAVI  KUMAR" with two spaces.
-        String outputm = firstName + " " + middleName + " " + lastName;
+        String outputm = (firstName + " " + middleName + " " + lastName).trim();
         outputm = outputm.toUpperCase();
         if (outputm.equals("") || outputm.equals("null")) {
             outputm = "-";
@@ -601,7 +618,7 @@ public class MyProfileActivity extends BaseClassActivity {
 
         String advisorUrl = partUrl + "Batch?" + "batchId=" + batchId;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = obtainRequestQueue();
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, advisorUrl, new Response.Listener<String>() {
             @Override
@@ -657,8 +674,8 @@ public class MyProfileActivity extends BaseClassActivity {
         // A course "Science" and a batch "A" give "Science (A)".
         String finalBatchId = courseName + " (" + batchName + ")";
 
-        Log.d("courseName", courseName);
-        Log.d("Batch", batchName);
+        Log.d("courseName", String.valueOf(courseName));
+        Log.d("Batch", String.valueOf(batchName));
         Log.d("finalBatchId", finalBatchId);
 
         tvBatch.setText(finalBatchId);
@@ -680,7 +697,12 @@ public class MyProfileActivity extends BaseClassActivity {
                 URL url = new URL(paths[0]);
                 // The result is stored in the shared bitmap field, so after a failed download the
                 // task returns whatever that field held before, null on the first run.
-                bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream in = (InputStream) url.getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -710,14 +732,16 @@ public class MyProfileActivity extends BaseClassActivity {
 
         File file = new File(myDir, fileName);
 
-        if (!file.exists()) {
-            // Any failure while writing, including a null bitmap, is caught and printed, and the
-            // scan is still requested.
+        if (!file.exists() && finalBitmap != null) {
+            // Any failure while writing is caught and printed, and the scan is still requested.
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
