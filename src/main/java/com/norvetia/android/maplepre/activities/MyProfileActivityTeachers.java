@@ -253,7 +253,7 @@ public class MyProfileActivityTeachers extends BaseClassActivity {
             firstC = "";
         }
         //Name variable to store string after concatenating first,middle and last name
-        String name = firstName + " " + middleName + " " + lastName;
+        String name = (firstName + " " + middleName + " " + lastName).trim();
         name = name.toUpperCase();
         if (name.equals("") || name.equals("null")) {
             name = "-";
@@ -478,7 +478,12 @@ public class MyProfileActivityTeachers extends BaseClassActivity {
             try {
                 // The download runs off the main thread. On failure the shared bitmap field is
                 // returned unchanged, which can be null on the first attempt.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -507,13 +512,16 @@ public class MyProfileActivityTeachers extends BaseClassActivity {
         File f = new File(file, fileName);
         // An existing file is never overwritten. A stale image under the same id stays until the
         // file is removed.
-        if (!f.exists()) {
+        if (!f.exists() && finalBitmap != null) {
             try {
                 FileOutputStream out = new FileOutputStream(f);
-                // JPEG at quality 90. Write errors are only logged, and the scan below still runs.
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    // JPEG at quality 90. Write errors are only logged, and the scan below still runs.
+                    finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
