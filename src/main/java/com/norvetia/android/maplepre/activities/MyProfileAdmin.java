@@ -189,11 +189,10 @@ public class MyProfileAdmin extends BaseActivity {
         else
             firstChar = "";
 
-        // The parts are joined with single spaces, so the result is never empty; for example "",
-        // "", "" gives "  ", and the "-" fallback below only matches a literal "NULL" check after
-        // upper-casing, which cannot equal "null".
+        // The parts are joined with single spaces and trimmed, so "", "", "" gives "" and the "-"
+        // fallback below applies; the "null" check cannot match after upper-casing.
         fullName = getFirstName + " " + getMiddleName + " " + getLastName;
-        fullName = fullName.toUpperCase();
+        fullName = fullName.trim().toUpperCase();
         if (fullName.equals("") || fullName.equals("null")) {
             fullName = "-";
         }
@@ -260,16 +259,23 @@ public class MyProfileAdmin extends BaseActivity {
         File savedImages = new File(path + "/saved_images");
         savedImages.mkdirs();
         File file = new File(savedImages, fileName); // the File to save to
-        if (!file.exists()) {
+        if (!file.exists() && bitmap != null) {
             try {
                 fOut = new FileOutputStream(file);
-                // JPEG at quality 90; if bitmap is null (a failed download), this throws and the
-                // exception is caught and printed.
+                // JPEG at quality 90; a null bitmap (a failed download) is not written, so no
+                // empty file is cached.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                 fOut.flush();
-                fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fOut != null) {
+                    try {
+                        fOut.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         // The media scan runs even when the file already existed or the write failed.
@@ -330,7 +336,12 @@ public class MyProfileAdmin extends BaseActivity {
             try {
                 // bitmap is not a local variable of this task; it is assigned here and returned,
                 // and it stays null if decoding fails.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
