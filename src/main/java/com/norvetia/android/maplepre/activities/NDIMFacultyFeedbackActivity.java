@@ -413,10 +413,20 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
         });
     }
 
+    // One queue for the app, so repeated calls reuse the same dispatcher threads.
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue(){
+        if(sharedRequestQueue == null){
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Sends one feedback POST built from the current field values and the stored credential
      * headers. On success it refreshes the teacher list and picks a message from its length; a 403
-     * is read as feedback already filed. Each call creates its own RequestQueue and returns it.
+     * is read as feedback already filed. Each call queues on the shared RequestQueue and returns it.
      */
     private RequestQueue postFacultyFeedback(){
 
@@ -431,13 +441,15 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
         System.out.println(teacherId);
 
         System.out.println(subjectId);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         // Declared final so the anonymous getBody override below can read it.
         final JSONObject object = new JSONObject();
 
         try {
             object.put("methodOfTeaching", methodOfTeachingStr);
             object.put("SubjectKnowledge", subjectKnowledgeStr);
+            // The layout labels power_of_Explanation_spinner "Class control" and
+            // class_control_spinner "Power of explanation"; each value goes under its label.
             object.put("classControl", powerOfExplanationStr);
             object.put("PowerOfExplanation", classControlStr);
             object.put("responseToQuestion", responseToQuestionStr);
@@ -555,11 +567,10 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
             }
         };
 
-        // A 120000 ms first timeout with multiplier 2 gives 120, 360, 1080 and 3240 seconds over
-        // the four possible attempts.
+        // A 120000 ms timeout with no retries, so the POST is sent only once.
         strPostRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
-                VOLLEY_MAX_RETRIES,
+                0,
                 VOLLEY_BACKUP_MULTI));
         // Adding String request to request queue
         requestQueue.add(strPostRequest);
@@ -575,7 +586,7 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
     {
         //getting all teacherName and subjectName and setting into spinner
         String url = partUrl + "TeacherFeedback/GetMyTeachers?userId=" + userIdString + "&y=0";
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -666,8 +677,8 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
                 Log.d("teacherNameAndSubject", teacherNameAndSubject);
 
             }
-            // A new adapter resets the faculty spinner to position 0, but subjectAndTeacherNameInt
-            // keeps the last position picked.
+            // A new adapter resets the faculty spinner to position 0, and the picked position and
+            // ratings are cleared below to match.
             adapterSubjectAndTeacherName = new ArrayAdapter(this, android.R.layout.simple_spinner_item, subjectAndTeacherName);
             adapterSubjectAndTeacherName.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             facultyName.setAdapter(adapterSubjectAndTeacherName);
@@ -675,6 +686,16 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
             // Rebuilds every rating spinner too, so each one shows "-Select-" again after a list
             // refresh.
             setAdapter();
+            subjectAndTeacherNameInt = 0;
+            methodOfTeachingStr = null;
+            subjectKnowledgeStr = null;
+            classControlStr = null;
+            powerOfExplanationStr = null;
+            responseToQuestionStr = null;
+            useOfExamplesStr = null;
+            accessibilityOutsideClassStr = null;
+            behaviourStudentStr = null;
+            receptivityOfNewIdeaStr = null;
         }
     }
 
@@ -688,7 +709,7 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
         //method to check whether facultyFeedback is activated or not
         String url = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=facultySurveySetting";
         Log.d("checkSettingApiUrl", url);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -699,13 +720,14 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
                         receiveSetting(response);
                         // Any value other than "1", such as "0", means the module is off: a toast,
                         // then the dashboard.
-                        if(!moduleValueInt.equals("1"))
+                        if(!"1".equals(moduleValueInt))
                         {
                             Log.d("response", String.valueOf(response));
                             Toast.makeText(NDIMFacultyFeedbackActivity.this, "Seems service is deactivated", Toast.LENGTH_SHORT).show();
                             dialogsUtils2.dismissProgressDialog();
                             Intent intent = new Intent(NDIMFacultyFeedbackActivity.this, DashboardActivityStudent.class);
                             startActivity(intent);
+                            return;
                         }
                         // The teacher list gets its own dialog instance, so dismissing
                         // dialogsUtils2 right after queuing leaves this one showing until that
