@@ -48,6 +48,7 @@ public class NewUserGalleryActivity extends BaseActivity {
     ArrayList<String> imageUrl = new ArrayList<String>();
     ArrayList<String> albumName = new ArrayList<String>();
     ArrayList<String> galId = new ArrayList<String>();
+    private RequestQueue albumQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class NewUserGalleryActivity extends BaseActivity {
         if (isInternetPresent) {
             dialogsUtils.progressDialog(NewUserGalleryActivity.this, "Loading Albums...");
             dialogsUtils.showDialog();
-            getAllAlbum();
+            albumQueue = getAllAlbum();
         } else {
             Toast.makeText(this, R.string.internet_error, Toast.LENGTH_SHORT).show();
         }
@@ -104,11 +105,13 @@ public class NewUserGalleryActivity extends BaseActivity {
                             gRecyclerView.setItemAnimator(new DefaultItemAnimator());
                             gRecyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
-                            // On a JSONException the dialog is not dismissed here; the empty-array
+                            // On a JSONException the catch block below dismisses it; the empty-array
                             // branch in getReceiveAllAlbums dismisses it itself.
                             dialogsUtils.dismissProgressDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialogsUtils.dismissProgressDialog();
+                            Toast.makeText(NewUserGalleryActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                         }
                         Log.d("response", response);
 
@@ -172,5 +175,13 @@ public class NewUserGalleryActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         toolbarName.setText("Gallery");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (albumQueue != null) {
+            albumQueue.stop();
+        }
+        super.onDestroy();
     }
 }
