@@ -115,9 +115,13 @@ public class NoticeBoardActivity extends BaseClassActivity {
      * "1" disables this screen.
      */
     String moduleValueNotice;
+    RequestQueue settingQueue;
 
     @Override
     protected void onDestroy() {
+        if (settingQueue != null) {
+            settingQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -186,6 +190,7 @@ public class NoticeBoardActivity extends BaseClassActivity {
 
         Log.d("checkSettingApiUrl", checkSettingApiUrl);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        settingQueue = requestQueue;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 checkSettingApiUrl, new Response.Listener<JSONObject>() {
 
@@ -196,7 +201,7 @@ public class NoticeBoardActivity extends BaseClassActivity {
                         // receiveSetting must run first, because it assigns moduleValueNotice,
                         // which the branch below reads.
                         receiveSetting(response);
-                        if (moduleValueNotice.equals("1")) {
+                        if ("1".equals(moduleValueNotice)) {
                             Log.d("response", String.valueOf(response));
                             String alertmessage = "Seems service is deactivated";
                             showAlertDialog(alertmessage);
@@ -416,7 +421,7 @@ public class NoticeBoardActivity extends BaseClassActivity {
         // Loads all events of the organisation. The success listener parses them and only then
         // shows the current tab and wires the current and past buttons.
         String eventApiUrl = partUrl + "Event?orgId=" + contextId;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = settingQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 eventApiUrl, new Response.Listener<String>() {
 
@@ -507,13 +512,13 @@ public class NoticeBoardActivity extends BaseClassActivity {
 
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             try {
-                // A start date that fails to parse is only printed. Because newDate is a field,
-                // that item then uses the date left by the previous iteration.
+                // A start date that fails to parse is only printed, and that item is skipped.
                 String start = jsonObject.getString("startDate");
                 DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 newDate = df2.parse(start);
             } catch (ParseException e) {
                 System.out.println("Exception :" + e);
+                continue;
             }
             // Only the day of the month and the full month name are kept for display. For example,
             // the 5th of a month gives "05" and that month's name in the default locale.
