@@ -93,7 +93,12 @@ public class PhotoViewActivity extends AppCompatActivity {
                     Bitmap bitmap = bitmapDrawable.getBitmap();
                     // insertImage writes a copy into the device media store and returns its
                     // content URI as a string, which the share intent passes as EXTRA_STREAM.
-                    Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Share image on sample app", null));
+                    String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Share image on sample app", null);
+                    if (imagePath == null) {
+                        Toast.makeText(getApplicationContext(), "Unable to share image", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    Uri imageUri = Uri.parse(imagePath);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
