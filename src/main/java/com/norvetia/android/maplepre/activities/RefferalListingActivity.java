@@ -66,6 +66,7 @@ public class RefferalListingActivity extends BaseClassActivity {
     InternetDetector cd;
     String partUrl;
     Url apiUrl;
+    RequestQueue referralQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class RefferalListingActivity extends BaseClassActivity {
         if(isInternetPresent){
             dialogsUtils.progressDialog(RefferalListingActivity.this, "Loading....");
             dialogsUtils.showDialog();
-            getStudentReferraList();
+            referralQueue = getStudentReferraList();
         }
         else {
             // dialogsUtils2 never shows a dialog, so this dismiss has nothing to close.
@@ -134,6 +135,8 @@ public class RefferalListingActivity extends BaseClassActivity {
                     Log.d("response", String.valueOf(response));
                 } catch ( JSONException | ParseException e) {
                     dialogsUtils.dismissProgressDialog();
+                    refferalListingAdapter.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(),"Unable to load referral data. Please try again later", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -211,7 +214,7 @@ public class RefferalListingActivity extends BaseClassActivity {
                 }
                 String dateTimeStampIns=refferalObject.getString("dateTimeStampIns");
                String finalDate="-";
-                if(!dateTimeStampIns.equals("")) {
+                if(!dateTimeStampIns.equals("") && !dateTimeStampIns.equals("null")) {
                     // For example, "2021-03-05T14:07:00" is shown as "05 Mar 2021 / 2:07 PM". The
                     // output formats use the default locale, so month names and AM/PM follow the
                     // device language. A fractional-seconds suffix is ignored by parse; a string
@@ -257,6 +260,14 @@ public class RefferalListingActivity extends BaseClassActivity {
         localAlertDialog.setTitle("Alert");
         localAlertDialog.show();
     }
+    @Override
+    protected void onDestroy() {
+        if (referralQueue != null) {
+            referralQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void initialization() {
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
