@@ -22,6 +22,7 @@ public class SplashScreen extends Activity {
     Bundle extrasFromNotification;
 
     static int SPLASH_TIME_OUT = 3000;
+    Handler splashHandler = new Handler();
     TextView currentVersion;
 
     @Override
@@ -58,6 +59,7 @@ public class SplashScreen extends Activity {
                 view = extras.getString("view");
                 Log.d("view ", view);
                 openModule(view);
+                finish();
             }
             else{
                 getHandler();
@@ -140,7 +142,7 @@ public class SplashScreen extends Activity {
      * and routing.
      */
     private void getHandler(){
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
         /*
          * Showing splash screen with a timer.
          */
@@ -186,6 +188,12 @@ public class SplashScreen extends Activity {
             }
         }, SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
