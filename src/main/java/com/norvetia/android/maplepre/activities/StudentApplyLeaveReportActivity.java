@@ -52,6 +52,7 @@ public class StudentApplyLeaveReportActivity extends BaseClassActivity {
     InternetDetector cd;
     Boolean isInternetPresent = false;
     DialogsUtils dialogsUtils;
+    RequestQueue requestQueue;
     String userIdString, accessToken, roleId, contextId, batchId;
     String schoolName;
 
@@ -105,6 +106,7 @@ public class StudentApplyLeaveReportActivity extends BaseClassActivity {
     private RequestQueue getTransportReport() {
         String url = partUrl + "StudentLeave";
         RequestQueue queue = Volley.newRequestQueue(this);
+        requestQueue = queue;
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -194,12 +196,12 @@ public class StudentApplyLeaveReportActivity extends BaseClassActivity {
                 String status = jObject.getString("status");
 
 
-                // Dates default to "-" when the field is empty. Otherwise a value such as
+                // Dates default to "-" when the field is empty or null. Otherwise a value such as
                 // "2020-03-05T00:00:00" is reformatted to "05 Mar 2020". Locale.US keeps the month
                 // abbreviation in English regardless of the device locale.
                 String strStartDate = "-";
                 String strEndDate = "-";
-                if (!startDate.equals("")) {
+                if (!startDate.equals("") && !startDate.equals("null")) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                     // A value that is not empty but does not match the input pattern throws a
                     // ParseException. This aborts the whole loop, so rows already added stay in
@@ -209,7 +211,7 @@ public class StudentApplyLeaveReportActivity extends BaseClassActivity {
 
                     strStartDate = fmtOut.format(finalEndDate);
                 }
-                if (!endDate.equals("")) {
+                if (!endDate.equals("") && !endDate.equals("null")) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                     Date finalEndDate = format.parse(endDate);
                     SimpleDateFormat fmtOut = new SimpleDateFormat("dd MMM yyyy", Locale.US);
@@ -257,5 +259,13 @@ public class StudentApplyLeaveReportActivity extends BaseClassActivity {
     public void onResume() {
         super.onResume();
         toolbarName.setText("Leave Report");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
