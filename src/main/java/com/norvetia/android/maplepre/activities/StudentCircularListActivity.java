@@ -67,6 +67,7 @@ public class StudentCircularListActivity extends BaseClassActivity {
     Integer len;
     String dateStr = "";
     private static final int PERMISSION_REQUEST_CODE = 1;
+    private RequestQueue requestQueue;
     TextView no_Circular;
     String schoolName;
     Integer logoId;
@@ -122,7 +123,7 @@ public class StudentCircularListActivity extends BaseClassActivity {
      */
     private RequestQueue getCircularlist() {
         String url = partUrl + "OrgNews?orgId=" + contextId;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue = Volley.newRequestQueue(this);
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -177,8 +178,12 @@ public class StudentCircularListActivity extends BaseClassActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialogsUtils.dismissProgressDialog();
+                            Toast.makeText(StudentCircularListActivity.this, "Unable to load circulars", Toast.LENGTH_SHORT).show();
                         } catch (ParseException e){
                             e.printStackTrace();
+                            dialogsUtils.dismissProgressDialog();
+                            Toast.makeText(StudentCircularListActivity.this, "Unable to load circulars", Toast.LENGTH_SHORT).show();
                         }
                         Log.d("response", response);
                     }
@@ -312,29 +317,37 @@ public class StudentCircularListActivity extends BaseClassActivity {
     }
 
     private void requestPermission() {
-        // If rationale should be shown, only a toast appears and no adapter is attached, so the
-        // list stays empty and the dialog stays open. Otherwise the permission is requested and
-        // the list is attached without waiting for the result.
+        // If rationale should be shown, a toast appears. Otherwise the permission is requested.
+        // In both cases the list is attached without waiting for the result and the dialog is
+        // dismissed.
         if (ActivityCompat.shouldShowRequestPermissionRationale(StudentCircularListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(StudentCircularListActivity.this, R.string.required_permissions, Toast.LENGTH_LONG).show();
         } else {
             ActivityCompat.requestPermissions(StudentCircularListActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
-
-            studentCircularExpAdapter = new StudentCircularExpAdapter(StudentCircularListActivity.this, listGroup, ch_list, circular_list, userIdString);
-            expandList.setAdapter(studentCircularExpAdapter);
-
-            expandList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
-                @Override
-                public void onGroupExpand(int groupPosition) {
-                    if (lastExpandedPosition != -1 && groupPosition != lastExpandedPosition) {
-                        expandList.collapseGroup(lastExpandedPosition);
-                    }
-                    lastExpandedPosition = groupPosition;
-                }
-            });
-
         }
+
+        studentCircularExpAdapter = new StudentCircularExpAdapter(StudentCircularListActivity.this, listGroup, ch_list, circular_list, userIdString);
+        expandList.setAdapter(studentCircularExpAdapter);
+        dialogsUtils.dismissProgressDialog();
+
+        expandList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            @Override
+            public void onGroupExpand(int groupPosition) {
+                if (lastExpandedPosition != -1 && groupPosition != lastExpandedPosition) {
+                    expandList.collapseGroup(lastExpandedPosition);
+                }
+                lastExpandedPosition = groupPosition;
+            }
+        });
     }
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
