@@ -61,6 +61,7 @@ public class StudentCommunicationActivity extends BaseClassActivity {
     ArrayList<String> sentOnDateArray, sentOnTimeArray, sentByNameArray, messageArray, userIdArray, messageIdArray, profileImageIdOfSenderArray;
     RecyclerView inboxList;
     StudentCommunicationAdapter studentCommunicationAdapter;
+    RequestQueue inboxQueue;
     private RecyclerView.LayoutManager layoutManager;
 
     Toolbar toolbar;
@@ -101,7 +102,7 @@ public class StudentCommunicationActivity extends BaseClassActivity {
             dialogsUtils.progressDialog(StudentCommunicationActivity.this, "Loading Details....");
             dialogsUtils.showDialog();
 
-            getInboxMessageList();
+            inboxQueue = getInboxMessageList();
 
         } else {
             Toast.makeText(StudentCommunicationActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
@@ -164,9 +165,11 @@ public class StudentCommunicationActivity extends BaseClassActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(StudentCommunicationActivity.this, "Unable to load messages", Toast.LENGTH_SHORT).show();
                                 dialogsUtils.dismissProgressDialog();
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                Toast.makeText(StudentCommunicationActivity.this, "Unable to load messages", Toast.LENGTH_SHORT).show();
                                 dialogsUtils.dismissProgressDialog();
                             }
 
@@ -198,11 +201,11 @@ public class StudentCommunicationActivity extends BaseClassActivity {
                 return params;
             }
         };
-        // Volley grows the timeout by timeout × multiplier after each failure, so the four
-        // attempts wait 120 s, 360 s, 1080 s and 3240 s before the error listener runs.
+        // A single attempt with a 120 s timeout, so the error listener runs after at most
+        // about two minutes.
         myReq.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
-                3,
+                0,
                 2.0F));
         queue.add(myReq);
 
@@ -312,6 +315,14 @@ public class StudentCommunicationActivity extends BaseClassActivity {
         super.onResume();
         // The toolbar title is set again on every resume, as well as in initialization.
         toolbar_Name.setText("Communication");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (inboxQueue != null) {
+            inboxQueue.stop();
+        }
     }
 
     @Override
