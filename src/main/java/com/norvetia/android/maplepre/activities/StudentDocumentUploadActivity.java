@@ -76,6 +76,7 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
     DocumentListAdapter documentListAdapter;
     RecyclerView.LayoutManager layoutManager;
     private static final int SELECT_IMAGE = 1338;
+    RequestQueue documentListQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +148,7 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
                 // A URI whose content resolver reports no MIME type is skipped, so nothing is
                 // copied or uploaded.
                 if (mimeType != null) {
-                    InputStream in;
+                    InputStream in = null;
                     try {
                         in = getContentResolver().openInputStream(uri);
                         // Wrapping the display name in File and taking getName() strips any
@@ -194,6 +195,14 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
@@ -372,7 +381,10 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
 
         String areaUrl = partUrl + "Document?userId=" + userIdString;
 
-        RequestQueue rQueueCerti = Volley.newRequestQueue(getApplicationContext());
+        if (documentListQueue == null) {
+            documentListQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue rQueueCerti = documentListQueue;
 
         StringRequest stringAreaRequest = new StringRequest(Request.Method.GET, areaUrl, new Response.Listener<String>() {
             @Override
@@ -432,8 +444,7 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
 
     /**
      * The six lists are replaced, not cleared, and filled in step so that index i refers to the
-     * same document in each. An empty array shows a blocking alert whose only button finishes this
-     * screen and opens the student dashboard.
+     * same document in each. An empty array shows an alert whose only button just closes the alert.
      */
     private void receiveDocumentList(String response) throws JSONException, ParseException {
         blobIdArray = new ArrayList<>();
@@ -492,7 +503,7 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
 
         } else {
             Toast.makeText(getApplicationContext(), "Data not found!", Toast.LENGTH_SHORT).show();
-            showAlertDialog("Data not found!");
+            showAlertDialogWithoutIntent("Data not found!", "Alert");
         }
     }
 
@@ -596,7 +607,7 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
 
     /**
      * A non-cancelable dialog whose Close button leaves this activity for the dashboard. It is
-     * used when either list comes back empty.
+     * used when the document type list comes back empty.
      */
     private void showAlertDialog(String message) {
 
@@ -702,5 +713,13 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
     protected void onResume() {
         super.onResume();
         toolbar_Name.setText("My Document");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (documentListQueue != null) {
+            documentListQueue.stop();
+        }
+        super.onDestroy();
     }
 }
