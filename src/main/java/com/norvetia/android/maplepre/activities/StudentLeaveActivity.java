@@ -183,6 +183,9 @@ public class StudentLeaveActivity extends BaseClassActivity {
 		
 		// For logo
 		Integer logoId;
+
+		// Shared by every request of this activity and stopped in onDestroy
+		private RequestQueue volleyQueue;
 		
 		/**
 		 * Preferences are read and views bound first, because the contextId check, the request
@@ -198,12 +201,14 @@ public class StudentLeaveActivity extends BaseClassActivity {
 			// Checking Service Active or not
 			cd = new InternetDetector(getApplicationContext());
 			isInternetPresent = cd.isConnectingToInternet();
-			// A contextId of "31" shows the deactivated toast and opens the student dashboard;
-			// startActivity does not finish this activity, so the setup below still runs.
+			// A contextId of "31" shows the deactivated toast, opens the student dashboard and
+			// finishes this activity, so the setup below does not run.
 			if(contextId.equals("31")){
 				Toast.makeText(this, R.string.service_deactivated, Toast.LENGTH_LONG).show();
 				Intent changePassword = new Intent(StudentLeaveActivity.this, DashboardActivityStudent.class);
 				startActivity(changePassword);
+				finish();
+				return;
 				}
 				dialogsUtils = new DialogsUtils();
 				// Url Loader
@@ -248,12 +253,10 @@ public class StudentLeaveActivity extends BaseClassActivity {
 
 						@Override
 						public void onChangeMonth(int month, int year) {
-							// mark and disable the Sundays of the month before the shown one
-							int dataDateMonth = month - 2;
-							// Caldroid passes a 1-based month, so month 3 gives dataDateMonth 1,
-							// the 0-based index of the month before it. Month 1 gives -1, which
-							// the lenient GregorianCalendar rolls back to the last month of the
-							// previous year.
+							// mark and disable the Sundays of the shown month
+							int dataDateMonth = month - 1;
+							// Caldroid passes a 1-based month, so month 3 gives dataDateMonth 2,
+							// the 0-based index of that month.
 							Calendar cal = new GregorianCalendar(year, dataDateMonth, 1);
 					        int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 							// Walks every day of that month through the shared c. Each Sunday
@@ -306,10 +309,10 @@ public class StudentLeaveActivity extends BaseClassActivity {
 
 							@Override
 							public void onChangeMonth(int month, int year) {
-								// mark and disable the Sundays of the month before the shown one
-								int dataDateMonth = month - 2;
+								// mark and disable the Sundays of the shown month
+								int dataDateMonth = month - 1;
 								// Uses the same arithmetic as the start listener: the shown month
-								// minus 2, taken as a 0-based month.
+								// minus 1, taken as a 0-based month.
 								Calendar cal = new GregorianCalendar(year, dataDateMonth, 1);
 						        int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 								for (int i = 1; i <= daysInMonth; i++) {
@@ -499,13 +502,19 @@ public class StudentLeaveActivity extends BaseClassActivity {
 							// instituteType is set only by receiveInstituteType, so this branch
 							// needs the organization request to have answered; a college must also
 							// have a subject chosen.
-							if(instituteType.equals("College")){
+							if(instituteType == null){
+								Toast.makeText(StudentLeaveActivity.this, "Please try again later", Toast.LENGTH_SHORT).show();
+							}else if(instituteType.equals("College")){
 								// checking all field
 								if (subjectIdIndex.equals("") || reason.isEmpty() || studentStartDate.equals("null") || studentEndDate.equals("null") || studentStartDate.isEmpty() || studentEndDate.isEmpty()) {
 									Toast.makeText(StudentLeaveActivity.this, R.string.all_fields_mandatory, Toast.LENGTH_SHORT).show();
 								}// Calling method for send post Request
 								else {
-									sendLeaveRequest(reason);
+									if(start.after(end)){
+										Toast.makeText(StudentLeaveActivity.this, "Start date cannot be after end date", Toast.LENGTH_SHORT).show();
+									}else{
+										sendLeaveRequest(reason);
+									}
 								}
 							}else{
 								// checking all field
@@ -539,9 +548,9 @@ public class StudentLeaveActivity extends BaseClassActivity {
 		// the reply decides whether the rest of the chain runs.
 		String url = partUrl+"OrganizationModuleSetting?organizationId="+contextId+"&moduleValue=disableStudentLeaveModuleSetting";
 		Log.d("checkSettingApiUrl", url);
-		// Each request in this activity builds its own queue with Volley.newRequestQueue and
+		// Each request in this activity goes through the shared queue from getVolleyQueue and
 		// returns it, but the callers here ignore the returned queue.
-		RequestQueue requestQueue = Volley.newRequestQueue(StudentLeaveActivity.this);
+		RequestQueue requestQueue = getVolleyQueue();
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url,
 			new Response.Listener<JSONObject>() {
 				@Override
@@ -553,7 +562,7 @@ public class StudentLeaveActivity extends BaseClassActivity {
 							// blocking alert whose Close button leads to the dashboard; any other
 							// value continues with getOrganizationData.
 							receiveSetting(response);
-							if(moduleValueStudentLeave.equals("1")){
+							if("1".equals(moduleValueStudentLeave)){
 								Log.d("response", String.valueOf(response));
 								 showAlertDialog("Seems service is deactivated","Alert");
 								Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
@@ -708,6 +717,21 @@ public class StudentLeaveActivity extends BaseClassActivity {
 				 super.onResume();
 				toolbarName.setText("Apply Leave");
 			 }
+
+		 private RequestQueue getVolleyQueue(){
+			if (volleyQueue == null) {
+				volleyQueue = Volley.newRequestQueue(getApplicationContext());
+			}
+			return volleyQueue;
+		 }
+
+		 @Override
+		 public void onDestroy() {
+			if (volleyQueue != null) {
+				volleyQueue.stop();
+			}
+			super.onDestroy();
+		 }
 		 
 		 
 		 
@@ -717,7 +741,7 @@ public class StudentLeaveActivity extends BaseClassActivity {
 				// the subject row and starts the batch lookup; any other type hides the row and
 				// the chain ends.
 				String url = partUrl+"Organization/GetByOrganizationId/"+contextId;
-				RequestQueue requestQueue = Volley.newRequestQueue(StudentLeaveActivity.this);
+				RequestQueue requestQueue = getVolleyQueue();
 				StringRequest req = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
 						@Override
@@ -733,6 +757,9 @@ public class StudentLeaveActivity extends BaseClassActivity {
 									}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(StudentLeaveActivity.this, "Unable to load details. Please try again later", Toast.LENGTH_SHORT).show();
+								Intent backToDash = new Intent(StudentLeaveActivity.this, DashboardActivityStudent.class);
+								startActivity(backToDash);
 							}
 							Log.d("response", response);
 						}
@@ -780,7 +807,7 @@ public class StudentLeaveActivity extends BaseClassActivity {
 						// Third step, reached only for a college: fetches the user to learn
 						// batchId, then asks for the subjects of that batch.
 						String url = partUrl+"User/GetByUserId/" + userIdString + "?y=0";
-						RequestQueue requestQueue = Volley.newRequestQueue(StudentLeaveActivity.this);
+						RequestQueue requestQueue = getVolleyQueue();
 						StringRequest req = new StringRequest(Request.Method.GET, url,
 							new Response.Listener<String>() {
 								@Override
@@ -791,6 +818,9 @@ public class StudentLeaveActivity extends BaseClassActivity {
 										getSubjectDetails();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(StudentLeaveActivity.this, "Unable to load subjects. Please try again later", Toast.LENGTH_SHORT).show();
+										Intent backToDash = new Intent(StudentLeaveActivity.this, DashboardActivityStudent.class);
+										startActivity(backToDash);
 									}
 									Log.d("response", response);
 								}
@@ -834,7 +864,7 @@ public class StudentLeaveActivity extends BaseClassActivity {
 						// Posts the leave. The body holds the reason and the yyyy-MM-dd start and
 						// end strings, plus subjectId for a college.
 						String url = partUrl+"StudentLeave";
-						RequestQueue sendLeaveRequest = Volley.newRequestQueue(StudentLeaveActivity.this);
+						RequestQueue sendLeaveRequest = getVolleyQueue();
 						// Post params to be sent to the server
 						JSONObject params = new JSONObject();
 						try {
@@ -893,7 +923,7 @@ public class StudentLeaveActivity extends BaseClassActivity {
 							@Override
 							public Map<String, String> getHeaders() {
 								Map<String, String> headers = new HashMap<>();
-								headers.put("Authorization", "Bearer"+ accessToken);
+								headers.put("Authorization", "Bearer "+ accessToken);
 								headers.put("X-UserId", userIdString);
 								// The role header here is the fixed value "1", not the stored
 								// roleId the other requests send.
@@ -916,7 +946,7 @@ public class StudentLeaveActivity extends BaseClassActivity {
 						// Last step of the chain: lists the subjects for batchId and rebuilds the
 						// spinner lists from the reply.
 						String url = partUrl+"Subject?batchId=" + batchId;
-						RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+						RequestQueue requestQueue = getVolleyQueue();
 						StringRequest postRequest = new StringRequest(Request.Method.GET, url,
 							new Response.Listener<String>() {
 								@Override
