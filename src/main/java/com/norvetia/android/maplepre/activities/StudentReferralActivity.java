@@ -56,8 +56,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registers itself as the spinner's item listener, so relationStr is only ever written through
- * onItemSelected.
+ * Registers itself as the spinner's item listener, so relationStr is written through
+ * onItemSelected, and cleared only after a referral is sent.
  */
 public class StudentReferralActivity extends BaseClassActivity implements AdapterView.OnItemSelectedListener {
 
@@ -84,6 +84,7 @@ public class StudentReferralActivity extends BaseClassActivity implements Adapte
 
     Url apiUrl;
     String partUrl;
+    private RequestQueue requestQueue;
     DialogsUtils dialogsUtils;
     DialogsUtils dialogsUtils2;
     InternetDetector cd;
@@ -251,12 +252,13 @@ public class StudentReferralActivity extends BaseClassActivity implements Adapte
         super.onActivityResult(reqCode, resultCode, data);
 
         if (resultCode == RESULT_OK && reqCode == RESULT_PICK_CONTACT) {
+            Cursor c = null;
             try {
                 Uri contactData = data.getData();
                 // Reads the first row of the picked phone entry. A null intent, null cursor or
                 // empty cursor throws inside the try and is only printed, so the mobile field
                 // stays as it was.
-                Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                c = getContentResolver().query(contactData, null, null, null, null);
                 c.moveToFirst();
                 int phoneNumberindex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 int nameindex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -267,6 +269,10 @@ public class StudentReferralActivity extends BaseClassActivity implements Adapte
                 mobileEt.setText(phoneNumber);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
     }
@@ -314,12 +320,15 @@ public class StudentReferralActivity extends BaseClassActivity implements Adapte
     }
 
     /**
-     * Builds the JSON body and a POST request with auth headers, queues it on a new RequestQueue
-     * and returns that queue. Success clears the form; failure goes to the dashboard.
+     * Builds the JSON body and a POST request with auth headers, queues it on the screen's one
+     * RequestQueue and returns that queue. Success clears the form; failure goes to the dashboard.
      */
     private RequestQueue postStudentReferal(String eString, String mString, String emailStr, String dateStr) {
         String url = partUrl + "StudentReferral";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
 
         JSONObject object = new JSONObject();
         try {
@@ -355,8 +364,9 @@ public class StudentReferralActivity extends BaseClassActivity implements Adapte
                         emailEt.setText("");
                         dateTv.setText("");
                         // Sets the spinner back to the placeholder. onItemSelected ignores
-                        // position 0, so relationStr keeps the last chosen relation.
+                        // position 0, so relationStr is cleared here.
                         relationSp.setSelection(0);
+                        relationStr = "";
 
                         Log.d("strPostRequest response", String.valueOf(response));
                         showDialogs();
@@ -523,6 +533,14 @@ public class StudentReferralActivity extends BaseClassActivity implements Adapte
         super.onResume();
         // Sets the toolbar title again each time the screen comes back to the foreground.
         toolbar_Name.setText("Referral");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
