@@ -85,10 +85,20 @@ public class StudentScottActivity extends BaseClassActivity {
     private static final String IMAGE_DIRECTORY = "/demonuts_upload_camera";
     String pictureImagePath = "";
     Uri imageUri;
+    RequestQueue requestQueue;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pictureImagePath", pictureImagePath);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pictureImagePath = savedInstanceState.getString("pictureImagePath", "");
+        }
         setContentView(R.layout.activity_student_scott);
 
 
@@ -234,7 +244,10 @@ public class StudentScottActivity extends BaseClassActivity {
         final String putApi = partUrl + "StudentEscort";
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
         JSONObject object = new JSONObject();
         try {
             object.put("studentEscortId", studentEscortId);
@@ -369,7 +382,10 @@ public class StudentScottActivity extends BaseClassActivity {
         final String postApi = partUrl + "StudentEscort";
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
         JSONObject object = new JSONObject();
         try {
 
@@ -512,9 +528,8 @@ public class StudentScottActivity extends BaseClassActivity {
         CompressImageUtil compressImageUtil = new CompressImageUtil();
         if (TAKE_PICTURE == requestCode && resultCode == RESULT_OK) {
 
-            // pictureImagePath is the path cameraOnClick set before launching the camera, so it
-            // only names the new photo if the activity still holds that value when the result
-            // arrives.
+            // pictureImagePath is the path cameraOnClick set before launching the camera; the saved
+            // instance state keeps it when the activity is re-created while the camera is open.
             File imgFile = new File(pictureImagePath);
 
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
@@ -535,8 +550,9 @@ public class StudentScottActivity extends BaseClassActivity {
             Uri imageUri = data.getData();
             // Only a single picked image is handled; a result that carries clip data is ignored.
             if (data.getClipData() == null) {
+                InputStream in = null;
                 try {
-                    InputStream in = getContentResolver().openInputStream(imageUri);
+                    in = getContentResolver().openInputStream(imageUri);
                     String displayName = getFileName(imageUri);
                     // getFileName returns "" when the provider gives no row, and then nothing is
                     // copied or uploaded.
@@ -566,7 +582,14 @@ public class StudentScottActivity extends BaseClassActivity {
                             // the same URI, because the first stream has already been read to its
                             // end by the copy loop.
                             InputStream input = getContentResolver().openInputStream(imageUri);
-                            Bitmap bmp = BitmapFactory.decodeStream(input);
+                            Bitmap bmp;
+                            try {
+                                bmp = BitmapFactory.decodeStream(input);
+                            } finally {
+                                if (input != null) {
+                                    input.close();
+                                }
+                            }
 
                             imageView.setImageBitmap(bmp);
                             dialogsUtils.progressDialog(StudentScottActivity.this, "Uploading, please wait....");
@@ -587,6 +610,14 @@ public class StudentScottActivity extends BaseClassActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
