@@ -144,7 +144,7 @@ public class StudentScottListActivity extends BaseClassActivity {
                 partUrl + "StudentEscort?userId=" + userIdString;
         Log.d("visitorExitUrl", visitorExitUrl);
         // A new queue is built on every call rather than shared, and it is returned to the caller.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(
                 Request.Method.GET,
                 visitorExitUrl,
@@ -152,8 +152,9 @@ public class StudentScottListActivity extends BaseClassActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // A parse failure skips the redraw; if it happens partway through the
-                            // loop, the rows added before it stay in the lists.
+                            // A parse failure still redraws the list and shows a message; if it
+                            // happens partway through the loop, the rows added before it stay in
+                            // the lists.
                             receiveScottList(response);
                             studentScottListAdapter.notifyDataSetChanged();
                             dialogsUtils3.dismissProgressDialog();
@@ -161,11 +162,16 @@ public class StudentScottListActivity extends BaseClassActivity {
                         } catch (JSONException | ParseException e) {
                             dialogsUtils3.dismissProgressDialog();
                             e.printStackTrace();
+                            studentScottListAdapter.notifyDataSetChanged();
+                            Toast.makeText(StudentScottListActivity.this,
+                                    "Unable to load escort list. Please try again later",
+                                    Toast.LENGTH_SHORT).show();
                         }
                         Log.d("response", response);
                         // The progress dialog is dismissed here whether parsing succeeded or
                         // threw, so the earlier dismiss calls only repeat it.
                         dialogsUtils3.dismissProgressDialog();
+                        requestQueue.stop();
                     }
                 },
                 new Response.ErrorListener() {
@@ -173,6 +179,7 @@ public class StudentScottListActivity extends BaseClassActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("error", error.toString());
                         dialogsUtils3.dismissProgressDialog();
+                        requestQueue.stop();
                         Toast.makeText(
                                 getApplicationContext(),
                                 "Unable to connect to internet. Please try again later",
