@@ -95,6 +95,7 @@ public class SubjectSchedulesActivity extends BaseActivity {
      */
     String batchIdIndex = "";
     SubjectSchedulesAttendanceListAdapter subjectSchedulesAttendanceListAdapter;
+    private static RequestQueue subjectQueue;
     ArrayList<Boolean> isDeletedSubjectArray, isDeletedarray;
     Boolean isDeletedBoolean = false;
     /**
@@ -162,7 +163,7 @@ public class SubjectSchedulesActivity extends BaseActivity {
                                 receiveSetting(response);
                                 // "1" is read as the disabled flag; any other string lets the
                                 // screen load.
-                                if (moduleValueSubSchedual.equals("1")) {
+                                if ("1".equals(moduleValueSubSchedual)) {
                                     Log.d("response", String.valueOf(response));
                                     showAlertDialog("Seems service is deactivated");
                                     Toast.makeText(getApplicationContext(), "Seems service is deactivated",
@@ -286,7 +287,10 @@ public class SubjectSchedulesActivity extends BaseActivity {
      */
     private RequestQueue getSubjectDetails() {
         String getSubjectApiUrl = partUrl + "EmployeeSubjectMapping?userid=" + userIdString + "&batchid="+batchIdIndex;
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (subjectQueue == null) {
+            subjectQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = subjectQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 getSubjectApiUrl,
                 new Response.Listener<String>() {
@@ -549,6 +553,7 @@ public class SubjectSchedulesActivity extends BaseActivity {
                     public void onResponse(String response) {
                         try {
                             receiveBatchData(response, allottedBatchId);
+                            subjectSchedualBatchSpinnerAdapter.notifyDataSetChanged();
 
                             // A size of 1 means only the placeholder is present: no batch in the
                             // catalog matched an allotted id.
