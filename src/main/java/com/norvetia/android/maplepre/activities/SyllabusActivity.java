@@ -4,8 +4,8 @@
  * and shows a progress dialog, then, if online, calls checkSetting. If the module is not switched
  * off, checkSetting calls getOrganizationData, which reads the institute type and then calls
  * getSyllabusData. That request hands the JSON array to getSyllabus, which fills the shared lists
- * the adapter is built from. onResume starts the organization fetch again each time the screen
- * resumes, so the chain reruns and rebuilds those lists.
+ * the adapter is built from. Once the module is found enabled, onResume starts the organization
+ * fetch again on each later resume while online, so the chain reruns and rebuilds those lists.
  */
 package com.norvetia.android.maplepre.activities;
 
@@ -112,6 +112,14 @@ public class SyllabusActivity extends BaseClassActivity {
      * deactivated alert instead of loading data.
      */
     String moduleValueSyllabus;
+    /**
+     * Set once the settings response shows the module enabled; onResume refetches only after that.
+     */
+    boolean syllabusEnabled;
+    /**
+     * Shared by every organization request and stopped in onDestroy.
+     */
+    private RequestQueue organizationRequestQueue;
 
 
     @Override
@@ -166,12 +174,13 @@ public class SyllabusActivity extends BaseClassActivity {
                                 receiveSetting(response);
                                 // "1" marks the module as disabled; any other value continues to
                                 // the organization request.
-                                if(moduleValueSyllabus.equals("1")){
+                                if("1".equals(moduleValueSyllabus)){
                                     Log.d("response",String.valueOf(response));
                                     showAlertDialog("Seems service is deactivated");
                                     Toast.makeText(getApplicationContext(),"Seems service is deactivated",Toast.LENGTH_SHORT).show();
                                     dialogsUtils.dismissProgressDialog();
                                 }else{
+                                    syllabusEnabled = true;
                                     getOrganizationData();
                                     dialogsUtils.dismissProgressDialog();
                                 }
@@ -277,27 +286,32 @@ public class SyllabusActivity extends BaseClassActivity {
      */
     private RequestQueue getOrganizationData() {
         String api = partUrl + "Organization/GetByOrganizationId/"+contextId;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (organizationRequestQueue == null) {
+            organizationRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = organizationRequestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, api,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             receiveInstituteType(response);
-                            // Reached only if "instituteType" was read, since a JSONException
-                            // skips straight to the catch and the syllabus is not requested.
+                            // Reached when "instituteType" was read; a JSONException goes to the
+                            // catch, which requests the syllabus with the earlier type.
                             getSyllabusData(batchId);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getSyllabusData(batchId);
                         }
                         Log.d("response",response);
                     }
                 }, new Response.ErrorListener() {
-            // This error path only logs; it neither dismisses the progress dialog nor leaves the
-            // screen, unlike the other two requests.
+            // This error path logs and still requests the syllabus, keeping the earlier institute
+            // type.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
+                getSyllabusData(batchId);
             }
         }) {
             @Override
@@ -367,9 +381,8 @@ public class SyllabusActivity extends BaseClassActivity {
                                         });
 
                                     } else {
-                                        // In requestPermission's rationale branch only a toast is
-                                        // shown, so the adapter is attached only in its other
-                                        // branch.
+                                        // requestPermission attaches the adapter in both of its
+                                        // branches.
                                         requestPermission();
                                     }
                                 } else {
@@ -549,8 +562,8 @@ public class SyllabusActivity extends BaseClassActivity {
      * Handles a missing storage permission after the syllabus has loaded.
      */
     private void requestPermission(){
-            // When the system says a rationale should be shown, only a long toast appears and the
-            // list stays without an adapter.
+            // When the system says a rationale should be shown, a long toast appears instead of
+            // the permission request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 Toast.makeText(this, R.string.required_permissions, Toast.LENGTH_LONG).show();
@@ -559,6 +572,7 @@ public class SyllabusActivity extends BaseClassActivity {
                 // without waiting for the user's answer.
                 ActivityCompat.requestPermissions(this,new String[] {Manifest.permission.
                         WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_CODE);
+            }
                 // Same adapter and single-expanded-group listener as in the granted path, applied
                 // to the lists getSyllabus just built.
                 SyllabusExpAdapter = new SyllabusExpandListAdapter(SyllabusActivity.this, listGroup, ch_list,syllabus_list);
@@ -574,18 +588,28 @@ public class SyllabusActivity extends BaseClassActivity {
                     }
                 });
 
-            }
         }
 //***********************************************************************************************
 
 
     @Override
     public void onResume(){
-        // Resets the toolbar title and starts the organization request, so the syllabus list is
-        // fetched and rebuilt again every time the screen resumes.
+        // Resets the toolbar title and, once the module was found enabled and while online,
+        // starts the organization request, so the syllabus list is fetched and rebuilt again on
+        // each later resume.
         super.onResume();
         toolbarName.setText("Syllabus");
-        getOrganizationData();
+        if (syllabusEnabled && cd.isConnectingToInternet()) {
+            getOrganizationData();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (organizationRequestQueue != null) {
+            organizationRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
