@@ -90,6 +90,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
     String schoolName;
     Integer logoId;
     Boolean isInternetPresent = false;
+    private RequestQueue requestQueue;
 
     /**
      * These apply only to the leave-type request. With Volley's DefaultRetryPolicy the timeout
@@ -162,7 +163,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
         // module is switched off for this organisation.
         String apiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=" + moduleValue.toString();
         Log.d("checkSettingApiUrl",apiUrl);
-        RequestQueue queue = Volley.newRequestQueue(TeacherApplyLeave.this);
+        RequestQueue queue = getRequestQueue();
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.GET,
@@ -306,6 +307,21 @@ public class TeacherApplyLeave extends BaseClassActivity {
         toolbar_Name.setTextSize(20);
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     /**
      * Row 0 is always a placeholder with id "0". Picking it sets leaveTypeIdIndex back to "",
      * which submit treats as "no type chosen".
@@ -367,10 +383,9 @@ public class TeacherApplyLeave extends BaseClassActivity {
             public void onChangeMonth(int month, int year) {
 
                 Date date2;
-                // Caldroid's month value is turned into a 0-based Calendar month by subtracting 2.
-                // GregorianCalendar is lenient, so a result of -1 rolls back to December of the
-                // previous year. For example, month 1 of a year gives December of the year before.
-                int selectedMonth = month - 2;
+                // Caldroid's month value is 1-based, so it is turned into a 0-based Calendar month
+                // by subtracting 1.
+                int selectedMonth = month - 1;
 
                 GregorianCalendar gregorianCalendar = new GregorianCalendar(year, selectedMonth, 1);
                 int daysInMonth = gregorianCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -433,7 +448,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
                 Date date2;
                 // This is the same month mapping as the start picker; both listeners must stay in
                 // step.
-                int selectedMonth = month - 2;
+                int selectedMonth = month - 1;
 
                 GregorianCalendar gregorianCalendar = new GregorianCalendar(year, selectedMonth, 1);
                 int daysInMonth = gregorianCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -474,6 +489,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
                     Date date1;
                     dialogCaldroidFragment = new CaldroidSampleCustomFragment();
                     //                Make sunday disable in calender
+                    calendar.setTime(new Date());
                     int presentMonth = calendar.get(Calendar.MONTH);
                     int presentYear = calendar.get(Calendar.YEAR);
                     int daysInPresentMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -496,9 +512,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
                     // In January this gives -1, which the lenient calendar treats as December of
                     // the previous year when it is set below.
                     int prevMonth = calendar.get(Calendar.MONTH) - 1;
-                    // This is read while the calendar still sits in the present month, so the loop
-                    // below runs over the present month's day count.
-                    int daysInPrevMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    int daysInPrevMonth = new GregorianCalendar(presentYear, prevMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 
                     for (int k = 1; k <= daysInPrevMonth; k++) {
                         calendar.set(presentYear, prevMonth, k);
@@ -555,6 +569,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
                 Date date1;
                 dialogCaldroidFragment = new CaldroidSampleCustomFragment();
                 //                Make sunday disable in calender
+                calendar.setTime(new Date());
                 int presentMonth = calendar.get(Calendar.MONTH);
                 int presentYear = calendar.get(Calendar.YEAR);
                 int daysInPresentMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -575,7 +590,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
                     }
                 }
                 int prevMonth = calendar.get(Calendar.MONTH) - 1;
-                int daysInPrevMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                int daysInPrevMonth = new GregorianCalendar(presentYear, prevMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 
                 for (int k = 1; k <= daysInPrevMonth; k++) {
                     calendar.set(presentYear, prevMonth, k);
@@ -667,8 +682,8 @@ public class TeacherApplyLeave extends BaseClassActivity {
     private RequestQueue getLeaveTypeData() {
         String apiUrl = partUrl + "LeaveType";
 
-        // This queue is built on the application context, while the others use the activity.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // All requests share one queue built on the application context.
+        RequestQueue queue = getRequestQueue();
 
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 apiUrl,
@@ -755,7 +770,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
     // To send leave data to server
     private RequestQueue sendLeaveRequest(String reason) {
         String apiUrl = partUrl + "StudentLeave";
-        RequestQueue queue = Volley.newRequestQueue(TeacherApplyLeave.this);
+        RequestQueue queue = getRequestQueue();
 
         JSONObject body = new JSONObject();
         try {
@@ -769,8 +784,8 @@ public class TeacherApplyLeave extends BaseClassActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // With a POST and a retry policy, a timed-out attempt is sent again with the same body.
-        // The server can then answer 403 "already applied" if an earlier attempt had gone through.
+        // The POST is not retried, so a timed-out attempt is not sent again with the same body.
+        // The server answers 403 "already applied" if the leave was stored before.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 apiUrl,
@@ -790,6 +805,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("error",error.toString());
+                        pDialog2.dismiss();
 
                         if (error.networkResponse != null) {
                             // A 403 is read as "leave already applied". The alert's Close button
@@ -803,6 +819,8 @@ public class TeacherApplyLeave extends BaseClassActivity {
                                 Intent intent = new Intent(TeacherApplyLeave.this,DashboardActivityStudent.class);
                                 startActivity(intent);
                             }
+                        } else {
+                            Toast.makeText(TeacherApplyLeave.this,R.string.internet_error,Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -822,7 +840,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
         };
 
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
-                3,
+                0,
                 2));
         queue.add(jsObjRequest);
         return queue;
