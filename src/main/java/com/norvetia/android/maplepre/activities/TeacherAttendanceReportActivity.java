@@ -56,6 +56,7 @@ public class TeacherAttendanceReportActivity extends BaseClassActivity {
     RecyclerView recyclerView;
     private TeacherAttendanceReportAdapter teacherAttendanceReportAdapter;
     private CaldroidFragment caldroidFragment;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -84,7 +85,10 @@ public class TeacherAttendanceReportActivity extends BaseClassActivity {
         // The server returns moduleValue "1" when the report is disabled for this organization.
         String urlJsonObj = partUrl + "OrganizationModuleSetting?organizationId=" + contextId+"&moduleValue=disableTeacherAttendanceReportSetting";
         Log.d("checkSettingApiUrl",urlJsonObj);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, urlJsonObj,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -92,9 +96,8 @@ public class TeacherAttendanceReportActivity extends BaseClassActivity {
                         try {
                             receiveSetting(response);
                             // If the response was empty, receiveSetting leaves moduleValueStr
-                            // null, and this line throws a NullPointerException. That exception is
-                            // not caught here.
-                            if(moduleValueStr.equals("1")){
+                            // null, and the report is treated as not disabled.
+                            if("1".equals(moduleValueStr)){
                                 Log.d("response", String.valueOf(response));
                                 showAlertDialog("Seems service is deactivated, please contact to you administrator");
                                 dialogsUtils.dismissProgressDialog();
@@ -197,7 +200,10 @@ public class TeacherAttendanceReportActivity extends BaseClassActivity {
         // The request sends no query parameters. The user, role and context go only in the
         // headers.
         String urlJsonObj = partUrl + "StudentAttendanceRpt";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
         StringRequest request = new StringRequest(Request.Method.GET,
                 urlJsonObj, new Response.Listener<String>() {
 
@@ -213,10 +219,10 @@ public class TeacherAttendanceReportActivity extends BaseClassActivity {
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(teacherAttendanceReportAdapter);
                     teacherAttendanceReportAdapter.notifyDataSetChanged();
-                } catch (JSONException e) {
+                } catch (JSONException | ParseException e) {
                     e.printStackTrace();
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                    teacherAttendanceReportAdapter.notifyDataSetChanged();
+                    Toast.makeText(TeacherAttendanceReportActivity.this, "Something went wrong*, please try after sometimes..", Toast.LENGTH_SHORT).show();
                 }
 
                 Log.d("response", response);
@@ -308,5 +314,13 @@ public class TeacherAttendanceReportActivity extends BaseClassActivity {
     public void onResume(){
         super.onResume();
         toolbarName.setText("Attendance Report");
+    }
+
+    @Override
+    public void onDestroy(){
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
