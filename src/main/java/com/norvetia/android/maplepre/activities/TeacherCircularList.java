@@ -121,9 +121,11 @@ public class TeacherCircularList extends BaseClassActivity {
             Toast.makeText(TeacherCircularList.this, R.string.internet_error,
                     Toast.LENGTH_SHORT).show();
 
-            // With no connection, the request is never sent and the progress dialog shown above is
-            // not dismissed here.
+            // With no connection, the request is never sent, so the progress dialog shown above is
+            // dismissed here.
             startActivity(new Intent(this, DashboardActivityStudent.class));
+            dialogsUtils.dismissProgressDialog();
+            finish();
         }
 
     }
@@ -153,12 +155,13 @@ public class TeacherCircularList extends BaseClassActivity {
 
         // contextId is sent as the orgId query parameter and again in the X-ContextId header.
         String url = partUrl + "OrgNews?" + "orgId=" + contextId;
-        RequestQueue requestQueue1;
+        final RequestQueue requestQueue1;
         requestQueue1 = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue1.stop();
                         try {
 
                             getCircularList(response);
@@ -194,8 +197,7 @@ public class TeacherCircularList extends BaseClassActivity {
 
                                     } else {
                                         // Without the permission, the adapter is attached from
-                                        // requestPermission only when no rationale is shown. After
-                                        // a rationale toast, the list gets no adapter.
+                                        // requestPermission.
                                         requestPermission();
                                     }
                                 } else {
@@ -218,8 +220,12 @@ public class TeacherCircularList extends BaseClassActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialogsUtils.dismissProgressDialog();
+                            Toast.makeText(TeacherCircularList.this, "Unable to load circulars", Toast.LENGTH_SHORT).show();
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            dialogsUtils.dismissProgressDialog();
+                            Toast.makeText(TeacherCircularList.this, "Unable to load circulars", Toast.LENGTH_SHORT).show();
                         }
                         // The raw response is logged even when parsing failed.
                         Log.d("response", response);
@@ -229,6 +235,7 @@ public class TeacherCircularList extends BaseClassActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue1.stop();
                         Log.e("error", error.toString());
                         Toast.makeText(TeacherCircularList.this, R.string.internet_error,
                                 Toast.LENGTH_SHORT).show();
@@ -401,6 +408,8 @@ public class TeacherCircularList extends BaseClassActivity {
         dialogsUtils.dismissProgressDialog();
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(TeacherCircularList.this, R.string.required_permissions, Toast.LENGTH_LONG).show();
+            teacherCircularExpAdapter = new TeacherCircularExpAdapter(TeacherCircularList.this, listGroup, ch_list, circular_list, userIdString);
+            expandList.setAdapter(teacherCircularExpAdapter);
         } else {
             // The adapter is attached right after the request is sent, without waiting for the
             // user's answer.
