@@ -104,6 +104,7 @@ public class TeacherEventListActivity extends BaseClassActivity {
     ArrayList<String> blobsId = new ArrayList<>();
     private ExpandableListView expandList;
     TeacherEventExpAdapter teacherEventExpAdapter;
+    private RequestQueue eventRequestQueue;
 
     ArrayList<TeacherEventListModel> event_list = new ArrayList<TeacherEventListModel>();
 
@@ -149,6 +150,21 @@ public class TeacherEventListActivity extends BaseClassActivity {
             startActivity(mainDboardIntent);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (eventRequestQueue != null) {
+            eventRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue sharedRequestQueue() {
+        if (eventRequestQueue == null) {
+            eventRequestQueue = Volley.newRequestQueue(this);
+        }
+        return eventRequestQueue;
     }
 
     /*
@@ -228,8 +244,8 @@ public class TeacherEventListActivity extends BaseClassActivity {
         String apiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableTEventModuleSetting";
 
         Log.d("checkSettingApiUrl", apiUrl);
-        // Each call builds a new Volley queue, and the queue is returned to the caller.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Both requests share one Volley queue, and the queue is returned to the caller.
+        RequestQueue requestQueue = sharedRequestQueue();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.GET, apiUrl, new Response.Listener<JSONObject>() {
 
@@ -242,7 +258,7 @@ public class TeacherEventListActivity extends BaseClassActivity {
                         // A value of "1" blocks the screen with an alert whose Close button goes
                         // to the student dashboard; any other value goes on to load the event
                         // list.
-                        if (moduleValueEvent.equals("1")) {
+                        if ("1".equals(moduleValueEvent)) {
                             Log.d("response", String.valueOf(response));
                             showAlertDialog("Seems service is deactivated");
                             Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
@@ -309,7 +325,7 @@ public class TeacherEventListActivity extends BaseClassActivity {
         // An empty object leaves moduleValueEvent unchanged from whatever it held before.
         if (moduleValueEventResult.length() == 0) {
         } else {
-            moduleValueEvent = moduleValueEventResult.getString("moduleValue");
+            moduleValueEvent = moduleValueEventResult.optString("moduleValue");
             Log.d("moduleValueEvent", moduleValueEvent);
         }
     }
@@ -351,7 +367,7 @@ public class TeacherEventListActivity extends BaseClassActivity {
         // headers.
         String eventApiUrl = partUrl + "Event?orgId=" + contextId;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = sharedRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, eventApiUrl,
                 new Response.Listener<String>() {
                     @Override
