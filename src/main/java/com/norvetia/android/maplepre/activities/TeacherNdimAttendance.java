@@ -112,6 +112,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
     InternetDetector cd;
     Boolean isInternetPresent;
     Url apiUrl;
+    RequestQueue attendanceQueue;
     String partUrl, stringDate;
     /**
      * Volley's DefaultRetryPolicy grows the timeout by timeout * multiplier on each retry. With 30
@@ -153,6 +154,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
 
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
+        attendanceQueue = Volley.newRequestQueue(getApplicationContext());
         cd = new InternetDetector(getApplicationContext());
         // dialogsUtils is also dismissed by selectBatch, by checkSettingValue's listeners and by
         // getBatchDetails, whichever runs first.
@@ -582,7 +584,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
     private RequestQueue checkSettingValue() {
         String url = partUrl + "RoleMapping?categoryId=" + categoryId;
 
-        // Each request method builds its own RequestQueue instead of sharing one.
+        // The attendance load and bulk actions share attendanceQueue; the others build their own.
         RequestQueue queue = Volley.newRequestQueue(TeacherNdimAttendance.this);
         // prepare the Request
         StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -968,7 +970,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
             url = partUrl + "AttendanceReport/GetAppAttendanceFilterForStudent?batchId=" + batchIdIndex + "&startDate=" + newFormatedDate + "&SubjectId=" + subjectIdIndex;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = attendanceQueue;
         // prepare the Request
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -1146,7 +1148,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
 
     private RequestQueue setPresentAll() {
         String url = partUrl + "PresentAll";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = attendanceQueue;
 
         JSONObject object = new JSONObject();
 
@@ -1205,7 +1207,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
 
     private RequestQueue setAbsentAll() {
         String url = partUrl + "PresentAll";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = attendanceQueue;
 
         JSONObject object = new JSONObject();
 
@@ -1256,7 +1258,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
 
     private RequestQueue setDeleteAll() {
         String url = partUrl + "PresentAll";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = attendanceQueue;
 
         JSONObject object = new JSONObject();
         try {
@@ -1281,10 +1283,12 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // On a timeout, the progress dialog stays up and the screen does not navigate
+                // On a timeout, the progress dialog is dismissed and the screen does not navigate
                 // away. Any other error dismisses the dialog and returns to the dashboard.
                 if (error instanceof TimeoutError) {
                     Log.e("TimeOutError", error.toString());
+                    dialogsUtils2.dismissProgressDialog();
+                    Toast.makeText(TeacherNdimAttendance.this, "Please try again later", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.e("error", error.toString());
                     dialogsUtils2.dismissProgressDialog();
@@ -1317,6 +1321,14 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
         super.onResume();
         // This resets the toolbar title every time the screen comes back into view.
         toolbarName.setText("Attendance");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (attendanceQueue != null) {
+            attendanceQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
