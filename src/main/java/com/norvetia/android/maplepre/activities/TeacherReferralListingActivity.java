@@ -73,6 +73,7 @@ public class TeacherReferralListingActivity extends BaseClassActivity {
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager;
     TeacherReferralListingAdapter teacherReferralListingAdapter;
+    RequestQueue referralRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class TeacherReferralListingActivity extends BaseClassActivity {
         if (isInternetPresent) {
             dialogsUtils.progressDialog(this, "Loading....");
             dialogsUtils.showDialog();
-            getStudentReferraList();
+            referralRequestQueue = getStudentReferraList();
         } else {
             dialogsUtils2.dismissProgressDialog();
             Toast.makeText(TeacherReferralListingActivity.this, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
@@ -132,6 +133,8 @@ public class TeacherReferralListingActivity extends BaseClassActivity {
                         } catch (JSONException | ParseException e) {
                             dialogsUtils.dismissProgressDialog();
                             e.printStackTrace();
+                            teacherReferralListingAdapter.notifyDataSetChanged();
+                            Toast.makeText(getApplicationContext(), "Unable to load referral data. Please try again later", Toast.LENGTH_SHORT).show();
                         }
                         Log.d("response", response);
                         // The progress dialog is dismissed again on every response, whether
@@ -208,9 +211,9 @@ public class TeacherReferralListingActivity extends BaseClassActivity {
                 String dateTimeStamp = jsonObject.getString("dateTimeStampIns");
                 String finalDateTime = "-";
 
-                // Only an empty timestamp keeps the "-" placeholder; any other text must match the
-                // server pattern or ParseException aborts the loop.
-                if (!dateTimeStamp.equals("")) {
+                // Only an empty or null timestamp keeps the "-" placeholder; any other text must
+                // match the server pattern or ParseException aborts the loop.
+                if (!dateTimeStamp.equals("") && !dateTimeStamp.equals("null")) {
                     SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                     Date finalDate = formater.parse(dateTimeStamp);
                     // The display is day, short month name and year, then " / " and 12-hour time
@@ -299,6 +302,14 @@ public class TeacherReferralListingActivity extends BaseClassActivity {
         logoId = AppPreferenceHandler.getLogoId(this);
         categoryId = AppPreferenceHandler.getCategoryId(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (referralRequestQueue != null) {
+            referralRequestQueue.stop();
+        }
     }
 
 }
