@@ -194,6 +194,7 @@ public class TeacherScottListActivity extends BaseClassActivity {
                     relationArray.clear();
                     mobileArray.clear();
                     blobIdArray.clear();
+                    teacherScottListAdapter.notifyDataSetChanged();
                     getScottListDetails();
                 } else {
                     studentNameIndexStr = "";
@@ -238,6 +239,7 @@ public class TeacherScottListActivity extends BaseClassActivity {
                     relationArray.clear();
                     mobileArray.clear();
                     blobIdArray.clear();
+                    teacherScottListAdapter.notifyDataSetChanged();
                     getStudentName();
                 } else {
                     batchIdIndexStr = "";
@@ -258,10 +260,11 @@ public class TeacherScottListActivity extends BaseClassActivity {
     private RequestQueue getScottListDetails() {
         String visitorExitUrl = partUrl+"StudentEscort?userId="+ studentNameIndexStr;
         Log.d("visitorExitUrl",visitorExitUrl);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, visitorExitUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     // Parsing comes before notifyDataSetChanged so the list redraws from the
                     // filled arrays; a JSON error leaves whatever entries were added before the
@@ -273,6 +276,8 @@ public class TeacherScottListActivity extends BaseClassActivity {
                 } catch (JSONException | ParseException e) {
                     dialogsUtils3.dismissProgressDialog();
                     e.printStackTrace();
+                    teacherScottListAdapter.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(), "Unable to load escort details. Please try again later", Toast.LENGTH_SHORT).show();
                 }
                 Log.d("response", response);
                 dialogsUtils3.dismissProgressDialog();
@@ -280,6 +285,7 @@ public class TeacherScottListActivity extends BaseClassActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("error", error.toString());
                 dialogsUtils3.dismissProgressDialog();
                 Toast.makeText(getApplicationContext(), "Unable to connect to internet. Please try again later", Toast.LENGTH_SHORT).show();
@@ -379,10 +385,11 @@ public class TeacherScottListActivity extends BaseClassActivity {
      */
     private RequestQueue getBatch(){
         String getBatch = partUrl+"EmployeeBatchMappingApp";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getBatch, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     receiveBatch(response);
                     // A size of 1 means only the placeholder is left after parsing, i.e. no
@@ -403,6 +410,7 @@ public class TeacherScottListActivity extends BaseClassActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 dialogsUtils.dismissProgressDialog();
                 Log.e("error", error.toString());
                 Toast.makeText(getApplicationContext(), "Unable to connect to internet. Please try again later", Toast.LENGTH_SHORT).show();
@@ -462,11 +470,12 @@ public class TeacherScottListActivity extends BaseClassActivity {
         // For batch "7" the URL is partUrl followed by
         // "User/GetStudentByBatch/7?studentByBatch=0".
         String getStudentName = partUrl + "User/GetStudentByBatch/" + batchIdIndexStr + "?studentByBatch=" + 0;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getStudentName, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     receiveStudent(response);
                     // Only the "-Select Student-" placeholder is present
@@ -487,6 +496,7 @@ public class TeacherScottListActivity extends BaseClassActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("error", error.toString());
                 Toast.makeText(getApplicationContext(), "Unable to connect to internet. Please try again later", Toast.LENGTH_SHORT).show();
                 dialogsUtils2.dismissProgressDialog();
@@ -532,8 +542,8 @@ public class TeacherScottListActivity extends BaseClassActivity {
                 JSONObject jsonObject = jsonArray.getJSONObject(j);
 
                 String studentFirstName;
-                // All three name parts below depend on whether "firstName" is present; if it is
-                // absent, each part becomes "-" and the name reads "- - -".
+                // The first two name parts depend on whether "firstName" is present and the last on
+                // "lastName"; an absent one becomes "-".
                 if (jsonObject.has("firstName")) {
                     studentFirstName = jsonObject.getString("firstName");
                     if (studentFirstName.equals("") || studentFirstName.equals("null"))
@@ -554,7 +564,7 @@ public class TeacherScottListActivity extends BaseClassActivity {
                 }
 
                 String studentLastName;
-                if (jsonObject.has("firstName")) {
+                if (jsonObject.has("lastName")) {
                     studentLastName = jsonObject.getString("lastName");
                     if (studentLastName.equals("") || studentLastName.equals("null"))
                         studentLastName = "";
