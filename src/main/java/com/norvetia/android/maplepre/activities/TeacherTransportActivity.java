@@ -46,6 +46,7 @@ public class TeacherTransportActivity extends BaseClassActivity {
     ListView vehicleList;
     TextView trackingStatus;
     DialogsUtils dialogsUtils;
+    RequestQueue vehicleQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class TeacherTransportActivity extends BaseClassActivity {
         if (new InternetDetector(getApplicationContext()).isConnectingToInternet()) {
             dialogsUtils.progressDialog(this, "Loading....");
             dialogsUtils.showDialog();
-            getVehicles();
+            vehicleQueue = getVehicles();
         } else {
             Toast.makeText(this, R.string.internet_error, Toast.LENGTH_SHORT).show();
         }
@@ -140,5 +141,13 @@ public class TeacherTransportActivity extends BaseClassActivity {
     public void onPause() {
         super.onPause();
         dialogsUtils.dismissProgressDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (vehicleQueue != null) {
+            vehicleQueue.stop();
+        }
     }
 }
