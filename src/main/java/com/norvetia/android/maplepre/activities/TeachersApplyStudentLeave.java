@@ -131,6 +131,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
 
     LeaveBatchSpinnerAdapter spinnerViewAdapter;
     LeaveStudentNameSpinnerAdapter spinnerListAdapter2;
+    private RequestQueue screenQueue;
 
     /**
      * Sunday dates collected by the calendar code and passed to Caldroid both as disabled dates
@@ -191,7 +192,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
         String checkSettingsApi = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableTAStdLeaveModuleSetting";
         Log.d("checkSettingApiUrl", checkSettingsApi);
 
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = sharedQueue();
         JsonObjectRequest jsonStateObjectRequest = new JsonObjectRequest(Request.Method.GET, checkSettingsApi,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -201,7 +202,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                                 receiveSetting(response);
                                 // receiveSetting must run before this comparison, because it is
                                 // the only place that assigns the value compared here.
-                                if (moduleValueTeacherApplySLeave.equals("1")) {
+                                if ("1".equals(moduleValueTeacherApplySLeave)) {
                                     Log.d("response", String.valueOf(response));
                                     showAlertDialog("Seems service is deactivated", "Alert");
                                     Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
@@ -309,6 +310,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                     studentId.add("0");
                     spinnerListAdapter2.notifyDataSetChanged();
                     batchIdIndex = stBatchId.get(i);
+                    userId = null;
                     studentIdUpdated.clear();
                     updatedList.clear();
                     pDialog2 = new ProgressDialog(TeachersApplyStudentLeave.this);
@@ -345,9 +347,8 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
         studentNameList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // receiveStudent also writes userId and StudentName for every student it parses.
-                // Before a name is picked, they therefore hold the last student in the response,
-                // and choosing the placeholder does not reset them.
+                // Choosing the placeholder clears userId, so no student is sent until a name is
+                // picked.
                 if (!studentId.get(i).equals("0")) {
                     userId = studentId.get(i);
                     StudentName = stName.get(i);
@@ -355,6 +356,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                     Log.d("Name", StudentName);
                 } else {
                     studentNameIdIndex = "";
+                    userId = null;
                 }
             }
 
@@ -387,10 +389,9 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
 
             @Override
             public void onChangeMonth(int month, int year) {
-                // month - 2 is used as a zero-based Calendar month, so a month value of 3 gives 1,
-                // Calendar's second month. A value of 1 gives -1, which a lenient
-                // GregorianCalendar rolls back to December of the previous year.
-                int previousMonth = month - 2;
+                // month - 1 is used as a zero-based Calendar month, so a month value of 3 gives 2,
+                // Calendar's third month, which is the month being shown.
+                int previousMonth = month - 1;
                 GregorianCalendar gcal = new GregorianCalendar(year, previousMonth, 1);
                 // getActualMaximum gives the real length of that month, for example 28 or 29 for
                 // month index 1 depending on whether the year is a leap year.
@@ -444,9 +445,9 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
 
             @Override
             public void onChangeMonth(int month, int year) {
-                // This uses the same previous-month calculation as the start listener: a month
-                // value of 3 maps to Calendar index 1.
-                int previousMonth = month - 2;
+                // This uses the same month calculation as the start listener: a month
+                // value of 3 maps to Calendar index 2.
+                int previousMonth = month - 1;
                 GregorianCalendar gcal = new GregorianCalendar(year, previousMonth, 1);
                 int totalDaysOfMonth = gcal.getActualMaximum(gcal.DAY_OF_MONTH);
 
@@ -483,6 +484,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 // Initialize Caldroid
                 dialogCaldroidFragment = new CaldroidSampleCustomFragment();
                 // Get current month
+                calendar.setTime(new Date());
                 int month = calendar.get(Calendar.MONTH);
                 int year = calendar.get(Calendar.YEAR);
                 // Get max number of day in the months
@@ -507,7 +509,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 // GregorianCalendar rolls it back to December of year - 1.
                 int previousMonth = calendar.get(Calendar.MONTH);
                 previousMonth = previousMonth - 1;
-                int totalDaysOfMonth = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
+                int totalDaysOfMonth = new GregorianCalendar(year, previousMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 
                 for (int i = 1; i <= totalDaysOfMonth; i++) {
                     calendar.set(year, previousMonth, i);
@@ -561,6 +563,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 // Initialize Caldroid
                 dialogCaldroidFragment = new CaldroidSampleCustomFragment();
                 // Get current month
+                calendar.setTime(new Date());
                 int month = calendar.get(Calendar.MONTH);
                 int year = calendar.get(Calendar.YEAR);
                 // Get max number of day in the months
@@ -580,7 +583,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 }
                 int previousMonth = calendar.get(Calendar.MONTH);
                 previousMonth = previousMonth - 1;
-                int totalDaysOfMonth = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
+                int totalDaysOfMonth = new GregorianCalendar(year, previousMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 
                 for (int i = 1; i <= totalDaysOfMonth; i++) {
                     calendar.set(year, previousMonth, i);
@@ -624,8 +627,8 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
     /**
      * Checks connectivity again at click time. It then requires a non-empty reason and both date
      * labels to be non-empty and not the text "null". Only after that does it show pDialog3 and
-     * post. The student choice is not checked here, so the request carries whatever userId the
-     * spinner or receiveStudent set last.
+     * post. A student must also have been picked, so the request carries the userId the spinner
+     * set.
      */
     private void submitLeave() {
         submit.setOnClickListener(new View.OnClickListener() {
@@ -640,7 +643,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                     // sent, because each label and its yyyy-MM-dd field are set in the same
                     // listener call.
                     if (reason.isEmpty() || startDateData.equals("null") || endDateData.equals("null") ||
-                            startDateData.isEmpty() || endDateData.isEmpty()) {
+                            startDateData.isEmpty() || endDateData.isEmpty() || userId == null) {
                         Toast.makeText(getApplicationContext(), R.string.all_fields_mandatory, Toast.LENGTH_SHORT).show();
                     } else {
                         pDialog3 = new ProgressDialog(TeachersApplyStudentLeave.this);
@@ -712,13 +715,29 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
         toolbar_Name.setTextSize(20f);
     }
 
+    @Override
+    public void onDestroy() {
+        if (screenQueue != null) {
+            screenQueue.stop();
+            screenQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue sharedQueue() {
+        if (screenQueue == null) {
+            screenQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return screenQueue;
+    }
+
     //-----------get Alloted Batch
     private RequestQueue getAllotedBatch() {
         // Fetches the teacher's batch mappings, keeps only their batchId values, and passes them
         // to getBatchDetails. A request failure shows a toast, dismisses pDialog and opens the
         // dashboard. A parse failure is only logged.
         String getBatchListApi = partUrl + "EmployeeBatchMapping?userId=" + userIdString;
-        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue queue = sharedQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getBatchListApi,
                 new Response.Listener<String>() {
                     @Override
@@ -782,7 +801,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
         // exactly the list passed in.
         String getBatchListApi = partUrl + "Batch/" + contextId + "?y=0";
 
-        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue queue = sharedQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getBatchListApi,
                 new Response.Listener<String>() {
                     @Override
@@ -868,7 +887,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
         // stName and studentId to the placeholder, so receiveStudent appends after it.
         String getStudentNameApi = partUrl + "User/GetStudentByBatch/" + batchIdIndex + "?studentByBatch=0";
 
-        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue queue = sharedQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getStudentNameApi,
                 new Response.Listener<String>() {
                     @Override
@@ -887,6 +906,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                             spinnerListAdapter2.notifyDataSetChanged();
                             pDialog2.dismiss();
                         } catch (JSONException | ParseException e) {
+                            pDialog2.dismiss();
                             e.printStackTrace();
                         }
                         Log.d("response", response);
@@ -921,8 +941,9 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
     /**
      * Builds each label as first, middle and last name joined by single spaces. Parts that are
      * empty or "null" become "", so firstName "X", middleName "null" and lastName "Y" give "X  Y"
-     * with two spaces. Whether firstName is present decides all three parts: if it is absent, each
-     * part is "-" and the label is "- - -". userId must be present, or getString throws.
+     * with two spaces. Whether firstName is present decides the first and middle parts, and whether
+     * lastName is present decides the last: an absent one is "-". userId must be present, or
+     * getString throws.
      */
     private void receiveStudent(String response) throws JSONException, ParseException {
         String firstNameLocal, middleNameLocal, lastNameLocal;
@@ -946,7 +967,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 } else {
                     middleNameLocal = "-";
                 }
-                if (jsonObject.has("firstName")) {
+                if (jsonObject.has("lastName")) {
                     lastNameLocal = jsonObject.getString("lastName");
                     if (lastNameLocal.equals("") || lastNameLocal.equals("null")) {
                         lastNameLocal = "";
@@ -954,10 +975,10 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 } else {
                     lastNameLocal = "-";
                 }
-                userId = jsonObject.getString("userId");
-                StudentName = firstNameLocal + " " + middleNameLocal + " " + lastNameLocal;
-                studentId.add(userId);
-                stName.add(StudentName);
+                String studentUserId = jsonObject.getString("userId");
+                String studentNameLocal = firstNameLocal + " " + middleNameLocal + " " + lastNameLocal;
+                studentId.add(studentUserId);
+                stName.add(studentNameLocal);
             }
         }
     }
@@ -966,7 +987,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
         // Posts userId, the reason and the yyyy-MM-dd start and end dates as a JSON body to the
         // Leave endpoint. On success it shows a toast and opens the dashboard.
         String postLeaveRequestApi = partUrl + "Leave";
-        final RequestQueue queue = Volley.newRequestQueue(TeachersApplyStudentLeave.this);
+        final RequestQueue queue = sharedQueue();
         JSONObject postLeaveRequestJsonObject = new JSONObject();
 
         try {
@@ -991,6 +1012,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
+                pDialog3.dismiss();
                 if (error.networkResponse != null) {
                     NetworkResponse networkResponse = error.networkResponse;
                     // 403 is the only status handled as an already-applied leave. pDialog3 is
