@@ -126,6 +126,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
     ArrayList<String> allotedBatchId;
     String moduleValueTAttendance;
     RelativeLayout relativeLayout;
+    private RequestQueue sharedRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,9 +246,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                 caldroidFragment = new CaldroidSampleCustomFragment();
                 int month = today.get(Calendar.MONTH);
                 int year = today.get(Calendar.YEAR);
-                // maxDay is taken from the current month and reused for the previous month. If the
-                // previous month is longer, its last days are not scanned; if shorter, the lenient
-                // calendar rolls the extra days into the current month.
+                // maxDay is taken from the current month; the previous month uses its own length.
                 int maxDay = today.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int i = 1; i <= maxDay; i++) {
                     today.set(year, month, i);
@@ -267,7 +266,8 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                 // year1 match month and year.
                 int month1 = today.get(Calendar.MONTH);
                 int year1 = today.get(Calendar.YEAR);
-                for (int i1 = 1; i1 <= maxDay; i1++) {
+                int prevMaxDay = new GregorianCalendar(year1, month1 - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+                for (int i1 = 1; i1 <= prevMaxDay; i1++) {
                     // month1 - 1 becomes -1 in January; lenient GregorianCalendar treats that as
                     // December of the previous year.
                     today.set(year1, month1 - 1, i1);
@@ -380,7 +380,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
                                 checkSettingValue();
 
-                                if (moduleValueTAttendance.equals("1")){
+                                if ("1".equals(moduleValueTAttendance)){
                                     Log.d("response", String.valueOf(response));
                                     showAlertDialog("Seems service is deactivated");
                                     Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
@@ -525,15 +525,14 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
     }
 
     /**
-     * Always queries today's date, whatever date the calendar shows, and overwrites the shared
-     * newFormatedDate field. A later getLeaveData or batch change will then use today too. It
-     * sends role header "2" instead of roleId.
+     * Always queries today's date, whatever date the calendar shows, without changing the shared
+     * newFormatedDate field. It sends role header "2" instead of roleId.
      */
     private RequestQueue getDefaultAttendancePresent() {
 
         Calendar today = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        newFormatedDate = sdf.format(today.getTime());
+        String newFormatedDate = sdf.format(today.getTime());
 
         String defaultAttendanceApiUrl = partUrl+"AttendanceReport/GetAppAttendanceFilterForStudent?batchId="+batchIdIndex+"&startDate="+newFormatedDate;
 
@@ -634,10 +633,8 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                 } else
                     firstName = "-";
 
-                // This branch checks has("firstName") but reads "lastName". getString throws
-                // JSONException if "lastName" is absent while "firstName" is present, and that
-                // aborts the whole parse.
-                if (jsonObject.has("firstName")) {
+                // This branch checks has("lastName") before reading "lastName".
+                if (jsonObject.has("lastName")) {
                     lastName = jsonObject.getString("lastName");
                     if (lastName.equals("") || lastName.equals("null")) {
                         lastName = "";
@@ -674,13 +671,14 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
     }
 
     /**
-     * Second step of the present-list flow. It uses newFormatedDate, which
-     * getDefaultAttendancePresent has just reset to today, and shows the dialog only after the
+     * Second step of the present-list flow. It queries today's date, as
+     * getDefaultAttendancePresent does, and shows the dialog only after the
      * leave filter has run. The progress dialog is dismissed only on success; if parsing throws,
      * it stays open.
      */
     private RequestQueue getLeaveDataPresent() {
 
+        String newFormatedDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         String leaveApi = partUrl + "StudentLeave?Date=" + newFormatedDate + "&orgId=" + contextId + "&y=0";
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -789,8 +787,8 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
     /**
      * Runs only from inside the checkSetting response, so moduleValueTAttendance is already set
-     * unless that JSON was empty. An empty object leaves it null, and the equals check here would
-     * throw. The batch load starts only when the student attendance setting is on and the module
+     * unless that JSON was empty. An empty object leaves it null, which counts as not disabled.
+     * The batch load starts only when the student attendance setting is on and the module
      * is not disabled ("1").
      */
     private RequestQueue checkSettingValue() {
@@ -806,7 +804,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                 try {
                     receive(response);
 
-                    if (attendanceSetting && !moduleValueTAttendance.equals("1")){
+                    if (attendanceSetting && !"1".equals(moduleValueTAttendance)){
                         getAllotedBatch();
                     }else {
                         showAlertDialog("Seems service is deactivated");
@@ -877,7 +875,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
     /**
      * The date and batch parameters shadow the fields of the same names, so the URL uses the
      * values passed in. getDefaultAttendance is chained only after a successful holiday parse. A
-     * holiday error only logs, which leaves the progress dialog open.
+     * holiday error closes the progress dialog and shows a toast.
      */
     private RequestQueue getHolidaysForCalendar(final String newFormatedDate, final String batchIdIndex) {
 
@@ -886,7 +884,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
         Log.d("newFormatedDate", newFormatedDate);
         Log.d("url",holidays);
         Log.d("batchIdIndex", batchIdIndex);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, holidays, new Response.Listener<String>() {
 
@@ -907,6 +905,8 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
+                dialogsUtils2.dismissProgressDialog();
+                Toast.makeText(getApplicationContext(), "Unable to connect to internet. Please try again later", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -972,13 +972,13 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
     /**
      * Uses the field newFormatedDate, not a parameter, so it queries whatever date was last set by
-     * the calendar, onCreate or getDefaultAttendancePresent.
+     * the calendar or onCreate.
      */
     private RequestQueue getDefaultAttendance(final String batchIdIndex) {
 
         String defaultAttendanceApiUrl = partUrl + "AttendanceReport/GetAppAttendanceFilterForStudent?batchId=" + batchIdIndex + "&startDate=" + newFormatedDate;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, defaultAttendanceApiUrl, new Response.Listener<String>() {
             @Override
@@ -1073,9 +1073,9 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                 } else
                     middleName = "-";
 
-                // The presence check uses "firstName" before reading "lastName", so a record with
-                // firstName but no lastName throws and stops parsing the rest of the batch.
-                if (jsonObject.has("firstName")) {
+                // The presence check uses "lastName" before reading "lastName", so a record
+                // without lastName gets "-".
+                if (jsonObject.has("lastName")) {
                     lastName = jsonObject.getString("lastName");
                     if (lastName.equals("") || lastName.equals("null")) {
                         lastName = "";
@@ -1112,7 +1112,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
         String leaveApi = partUrl + "StudentLeave?Date=" + newFormatedDate + "&orgId=" + contextId + "&y=0";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, leaveApi, new Response.Listener<String>() {
             @Override
@@ -1578,7 +1578,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
         String BatchAndSubjectWiseStudentSmsSettingUrl = partUrl + "OrganizationModuleSetting?moduleValue=sendAbsentPresentSmsBatchWise&organizationId="+contextId;
 
-        final RequestQueue requestQueue1 = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue1 = getSharedRequestQueue();
 
         StringRequest stringRequest1 = new StringRequest(Request.Method.GET, BatchAndSubjectWiseStudentSmsSettingUrl, new Response.Listener<String>() {
 
@@ -1711,6 +1711,21 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
     public void onResume() {
         super.onResume();
         toolbarName.setText("Attendance");
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
