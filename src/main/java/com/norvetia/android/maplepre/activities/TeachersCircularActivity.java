@@ -181,6 +181,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
      */
     Boolean isFABOpen = false;
 
+    private RequestQueue sharedRequestQueue;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -193,6 +195,14 @@ public class TeachersCircularActivity extends BaseClassActivity{
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -412,8 +422,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
         String id_url = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableTCircularModuleSetting";
         Log.d("checkSettingApiUrl", id_url);
 
-        // Initialize a new RequestQueue instance
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Get the shared RequestQueue instance
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         // Json Request initialized
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, id_url,
@@ -562,8 +572,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
         // teacher's batch mappings.
         String stringRequestUrl = partUrl + "EmployeeBatchMapping?userId=" + userIdString;
 
-        // Initialize a new RequestQueue instance
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Get the shared RequestQueue instance
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         // String Request initialized
         StringRequest request = new StringRequest(Request.Method.GET, stringRequestUrl, new Response.Listener<String>() {
@@ -635,8 +645,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
         // the allotted ones.
         String schoolApiUrl = partUrl + "Batch/" + contextId + "?y=0";
 
-        // Initialize a new RequestQueue instance
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Get the shared RequestQueue instance
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         // String Request initialized
         StringRequest request = new StringRequest(Request.Method.GET, schoolApiUrl, new Response.Listener<String>() {
@@ -758,8 +768,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
         // receive() extracts the circular flag from them.
         String apiUrlCircular = partUrl + "RoleMapping?categoryId=" + categoryId;
 
-        // Initialize a new RequestQueue instance
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Get the shared RequestQueue instance
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         // String Request initialized
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, apiUrlCircular, new Response.Listener<String>() {
@@ -848,11 +858,12 @@ public class TeachersCircularActivity extends BaseClassActivity{
 
                 if (mimeType != null) {
 
+                    InputStream in = null;
                     try {
 
                         // The stream is opened before the name is checked. An empty name from
                         // getFileName skips the copy, and nothing is attached.
-                        InputStream in = getContentResolver().openInputStream(originalUri);
+                        in = getContentResolver().openInputStream(originalUri);
                         String fileName = getFileName(originalUri);
                         if (!fileName.equals("")) {
                             File f = getDownloadFile(fileName);
@@ -875,7 +886,12 @@ public class TeachersCircularActivity extends BaseClassActivity{
 
                                 // Decodes from a second stream on the same URI, because the first
                                 // stream has already been read to its end by the copy.
-                                bitmap2 = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri));
+                                InputStream imageIn = getContentResolver().openInputStream(originalUri);
+                                try {
+                                    bitmap2 = BitmapFactory.decodeStream(imageIn);
+                                } finally {
+                                    closeQuietly(imageIn);
+                                }
                                 // Forces 2048 by 2048 without keeping the aspect ratio. A 4000 by
                                 // 3000 photo is stretched to a square thumbnail, while the
                                 // uploaded file stays full size.
@@ -894,14 +910,16 @@ public class TeachersCircularActivity extends BaseClassActivity{
                                 e.printStackTrace();
 
                             } finally {
-                                // Closes only the output stream. The input stream opened above is
-                                // not closed in this method.
+                                // Closes the output stream. The input stream opened above is
+                                // closed by the outer finally.
                                 out.close();
                             }
 
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        closeQuietly(in);
                     }
 
                 }
@@ -918,9 +936,10 @@ public class TeachersCircularActivity extends BaseClassActivity{
 
                 if (mimeType != null) {
 
+                    InputStream in = null;
                     try {
 
-                        InputStream in = getContentResolver().openInputStream(originalUri);
+                        in = getContentResolver().openInputStream(originalUri);
                         String fileName = getFileName(originalUri);
                         if (!fileName.equals("")) {
                             File f = getDownloadFile(fileName);
@@ -955,6 +974,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        closeQuietly(in);
                     }
 
                 }
@@ -1003,6 +1024,23 @@ public class TeachersCircularActivity extends BaseClassActivity{
             throw new IOException("Invalid file name: " + fileName);
         }
         return f;
+    }
+
+    private void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(this);
+        }
+        return sharedRequestQueue;
     }
 
     // method to upload the picked file and get its blob id
@@ -1080,8 +1118,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
         // base64Array.size(). This file contains no call to this method.
         String base64Api = partUrl + "UploadCameraPicture";
 
-        // Initialize a new RequestQueue instance
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Get the shared RequestQueue instance
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         // Initialize a new JsonObjectRequest instance
         JSONObject base64JsonBody = new JSONObject();
@@ -1165,8 +1203,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
         // and no upload is awaited here.
         String baseUrl = partUrl + "OrgNews";
 
-        // Initialize a new RequestQueue instance
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Get the shared RequestQueue instance
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         JSONObject messageJsonObject = new JSONObject();
         try {
