@@ -140,10 +140,9 @@ public class QRScannerActivity extends BaseClassActivity {
         if(!response.equals("null")) {
             try {
                 receiveSetting(response);
-                // moduleValueQR stays null if the response object is empty, and this call would
-                // then throw a NullPointerException, which the catch does not handle. The value
-                // "1" means the module is disabled for this organization.
-                if(moduleValueQR.equals("1")){
+                // moduleValueQR stays null if the response object is empty, which counts as
+                // enabled. The value "1" means the module is disabled for this organization.
+                if("1".equals(moduleValueQR)){
                     Log.d("response", String.valueOf(response));
                     showAlertDialog("Seems service is deactivated");
                     Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();

@@ -143,7 +143,7 @@ public class TeachersDiaryActivity extends BaseClassActivity {
                         // receiveSetting has just copied the server's moduleValue into
                         // moduleValueDiary. "1" routes to the disabled alert; any other string
                         // shows the tabs.
-                        if (moduleValueDiary.equals("1")){
+                        if ("1".equals(moduleValueDiary)){
                             Log.d("response",String.valueOf(response));
                             showAlertDialog("Seems service is deactivated");
                             Toast.makeText(getApplicationContext(),"Seems service is deactivated",Toast.LENGTH_SHORT).show();

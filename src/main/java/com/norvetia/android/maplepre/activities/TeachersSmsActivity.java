@@ -139,7 +139,7 @@ public class TeachersSmsActivity extends BaseClassActivity {
                         receiveSetting(response);
                         // A module value of "1" means the SMS service is disabled, so the alert is
                         // shown instead of the tabs.
-                        if(moduleValueSms.equals("1")){
+                        if("1".equals(moduleValueSms)){
                             Log.d("response",String.valueOf(response));
                             showAlertDialog("Seems service is deactivated");
                             Toast.makeText(getApplicationContext(),"Seems service is deactivated",Toast.LENGTH_SHORT).show();

@@ -135,7 +135,7 @@ public class TimeTableActivity extends BaseClassActivity {
                                 // A moduleValue of "1" is treated as deactivated: the blocking
                                 // alert is shown and no timetable request is made; any other value
                                 // goes on to the fetch.
-                                if(moduleValueTimeTable.equals("1")){
+                                if("1".equals(moduleValueTimeTable)){
                                     Log.d("response", String.valueOf(response));
                                     String alertMessage="Seems service is deactivated";
                                     showAlertDialog(alertMessage);

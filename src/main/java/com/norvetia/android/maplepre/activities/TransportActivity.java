@@ -208,7 +208,7 @@ public class TransportActivity extends BaseClassActivity {
                                 receiveSetting(jsonObject);
                                 // "1" means the module is switched off: the alert is shown and the
                                 // route request is never sent.
-                                if (moduleValueTransport.equals("1")) {
+                                if ("1".equals(moduleValueTransport)) {
                                     Log.d("response", String.valueOf(jsonObject));
                                     // showing alert dialog
                                     showAlertDialog("Seems service is deactivated");

@@ -224,7 +224,7 @@ public class VisitorExitActivity extends BaseClassActivity {
                             receiveSetting(response);
                             // A value of "1" shows a non-cancelable alert whose Close button
                             // leaves the screen. Any other value starts the list load for today.
-                            if (moduleValueStr.equals("1")) {
+                            if ("1".equals(moduleValueStr)) {
                                 Log.d("response", String.valueOf(response));
                                 // Stop the Dialog
                                 dialogsUtils2.dismissProgressDialog();

@@ -675,7 +675,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
                 try {
                     receive(response);
                     dialogsUtils.dismissProgressDialog();
-                    if (!visitorPassSetting || moduleValueVisitiorPass.equals("1")) {
+                    if (!visitorPassSetting || "1".equals(moduleValueVisitiorPass)) {
                         showAlertDialog("Seems service is deactivated");
                         dialogsUtils.dismissProgressDialog();
                     }

@@ -102,8 +102,7 @@ public class PaymentHistoryAdapter extends ArrayAdapter {
         }
 
 
-        // The row's download action is only visible when moduleValue is "1". A null moduleValue
-        // throws here.
+        // The row's download action is only visible when moduleValue is "1".
         totFeeText.setText(totFee.get(position).toString());
         paidFeeText.setText(paidFee.get(position));
         collectionText.setText(collection.get(position));
@@ -112,7 +111,7 @@ public class PaymentHistoryAdapter extends ArrayAdapter {
 
         downloadPdfBtn.setTag(position);
         collectionText.setTag(position);
-        if (this.moduleValue.equals("1")) {
+        if ("1".equals(this.moduleValue)) {
             downloadPdfLayout.setVisibility(View.VISIBLE);
         }
         downloadPdfBtn.setOnClickListener(new View.OnClickListener() {
