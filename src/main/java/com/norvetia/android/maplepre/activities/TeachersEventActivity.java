@@ -290,7 +290,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                     try {
                         receiveSetting(response);
                         // if check setting is disable by principal
-                        if (moduleValueEvent.equals("1")) {
+                        if ("1".equals(moduleValueEvent)) {
                             Log.d("response",String.valueOf(response));
                             showAlertDialog("Seems service is deactivated");
                             Toast.makeText(getApplicationContext(),
@@ -348,7 +348,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
         // object has at least one key.
         JSONObject jsonObject=new JSONObject(String.valueOf(response));
         if (jsonObject.length()!=0){
-            moduleValueEvent=jsonObject.getString("moduleValue");
+            moduleValueEvent=jsonObject.optString("moduleValue");
             Log.d("moduleValueEvent",moduleValueEvent);
         }
     }
@@ -386,10 +386,9 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
             }
             @Override
             public void onChangeMonth(int month, int year) {
-                // Caldroid passes month as 1 to 12, while Calendar uses 0 to 11, so month - 2
-                // selects the month before the one shown. For month 1, the result is -1, and
-                // lenient GregorianCalendar rolls it back to December of year - 1.
-                month=month-2;
+                // Caldroid passes month as 1 to 12, while Calendar uses 0 to 11, so month - 1
+                // selects the month shown.
+                month=month-1;
                 int maxDays;
                 GregorianCalendar gregorianCalendar = new GregorianCalendar(year, month, 1);
                 maxDays = gregorianCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -444,8 +443,8 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
             @Override
             public void onChangeMonth(int month, int year) {
                 // Same month adjustment as in the start picker: the Caldroid month (1 to 12) minus
-                // 2 gives the previous 0-based Calendar month.
-                month=month-2;
+                // 1 gives the shown 0-based Calendar month.
+                month=month-1;
                 int maxDays;
                 GregorianCalendar gregorianCalendar = new GregorianCalendar(year, month, 1);
                 maxDays = gregorianCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -483,8 +482,9 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 // A new fragment is built on each click, so the colours and disabled dates must be
                 // reapplied to it every time from dateList.
                 dialogCaldroidFragment = new CaldroidSampleCustomFragment();
-                // These values come from the shared calendar field, which the time pickers reset
-                // to the current instant and the loops below move around.
+                // These values come from the shared calendar field, reset here to the current
+                // instant because the loops below move it around.
+                calendar.setTime(new Date());
                 int currentMonth = calendar.get(Calendar.MONTH);
                 int year = calendar.get(Calendar.YEAR);
                 int maximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -509,7 +509,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 // covers one month earlier, again relying on Calendar leniency when the result is
                 // -1.
                 int currentMonth2 = calendar.get(Calendar.MONTH) - 1;
-                int maximum2 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                int maximum2 = new GregorianCalendar(year, currentMonth2, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int day = 1; day <= maximum2; day++) {
                     calendar.set(year, currentMonth2, day);
                     int date = calendar.get(Calendar.DAY_OF_WEEK);
@@ -574,6 +574,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 // This mirrors the start date picker but attaches listener2, so a chosen date
                 // fills the end date fields.
                 dialogCaldroidFragment = new CaldroidSampleCustomFragment();
+                calendar.setTime(new Date());
                 int currentMonth = calendar.get(Calendar.MONTH);
                 int year = calendar.get(Calendar.YEAR);
                 int maximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -595,7 +596,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                     }
                 }
                 int currentMonth2 = calendar.get(Calendar.MONTH) - 1;
-                int maximum2 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                int maximum2 = new GregorianCalendar(year, currentMonth2, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int day = 1; day <= maximum2; day++) {
                     calendar.set(year, currentMonth2, day);
                     int date = calendar.get(Calendar.DAY_OF_WEEK);
