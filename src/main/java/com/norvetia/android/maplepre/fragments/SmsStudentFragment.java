@@ -534,9 +534,9 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                 JSONObject obj = array.getJSONObject(i);
                 String userId = obj.getString("userId");
                 String firstName, middleName, lastName;
-                // All three name parts are gated on the "firstName" key. An absent key gives "-",
-                // while an empty or "null" value gives "". For example, "A", missing or "null",
-                // and "B" produce "A  B" with two spaces.
+                // The first two name parts are gated on the "firstName" key and the last on
+                // "lastName". An absent key gives "-", while an empty or "null" value gives "".
+                // For example, "A", missing or "null", and "B" produce "A  B" with two spaces.
                 if (obj.has("firstName")) {
                     firstName = obj.getString("firstName");
                     if (firstName.equals("") || firstName.equals("null")) {
@@ -553,7 +553,7 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                 } else {
                     middleName = "-";
                 }
-                if (obj.has("firstName")) {
+                if (obj.has("lastName")) {
                     lastName = obj.getString("lastName");
                     if (lastName.equals("") || lastName.equals("null")) {
                         lastName = "";
