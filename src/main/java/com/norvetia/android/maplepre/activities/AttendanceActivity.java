@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -526,7 +527,7 @@ public class AttendanceActivity extends BaseClassActivity {
                     // Parses the Date.toString text back with a pattern matching that format. It
                     // then formats the day as two digits, so day 5 becomes 05, and the month
                     // spelled out in full in the device locale.
-                    SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+                    SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
                     newDate = format.parse(eventDate);
                     format = new SimpleDateFormat("dd");
                     String da = format.format(newDate);
