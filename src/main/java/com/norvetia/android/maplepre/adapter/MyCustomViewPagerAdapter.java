@@ -89,6 +89,10 @@ public class MyCustomViewPagerAdapter extends PagerAdapter {
                     // content URI as a string, which gives the receiving app something it can
                     // read.
                     String imageUri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Share image on campus app", null);
+                    if (imageUri == null) {
+                        Toast.makeText(context, "Unable to share image", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     Uri uri = Uri.parse(imageUri);
                     Intent intent = new Intent(Intent.ACTION_SEND);
