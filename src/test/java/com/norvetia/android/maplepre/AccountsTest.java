@@ -26,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.norvetia.android.maplepre.Notification.MyFirebaseMessagingService;
 import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.norvetia.android.maplepre.activities.AboutUs;
+import com.norvetia.android.maplepre.activities.AssignmentActivity;
+import com.norvetia.android.maplepre.activities.ChangePassword;
 import com.norvetia.android.maplepre.activities.DashboardActivityStudent;
 import com.norvetia.android.maplepre.activities.ForceUpdate;
 import com.norvetia.android.maplepre.activities.FranchiseActivity;
@@ -84,6 +86,24 @@ public class AccountsTest extends AppTestBase {
         assertTrue(switched instanceof DashboardActivityStudent);
         NavigationView switchedNav = switched.findViewById(R.id.navigationView);
         assertEquals("SUNIL RAO", ((TextView) switchedNav.getHeaderView(0).findViewById(R.id.textView_userName)).getText().toString());
+
+        // Back on the first dashboard, the list closed again, the role menu opens its screens.
+        tap(nav.getHeaderView(0).findViewById(R.id.button));
+        pick(nav, "Assignment");
+        assertEquals(AssignmentActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adminDrawerOpensItsScreensAfterASwitch() {
+        login("student1", "pass1");
+        Activity dashboard = login("admin1", "pass3");
+        NavigationView nav = dashboard.findViewById(R.id.navigationView);
+        tap(nav.getHeaderView(0).findViewById(R.id.button));
+        pick(nav, nav.getMenu().getItem(0).getTitle().toString());
+        assertEquals(DashboardActivityStudent.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        tap(nav.getHeaderView(0).findViewById(R.id.button));
+        pick(nav, "Change Password");
+        assertEquals(ChangePassword.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -117,6 +137,7 @@ public class AccountsTest extends AppTestBase {
         Activity splash = Robolectric.buildActivity(SplashScreen.class,
                 new Intent(app, SplashScreen.class).putExtra("view", opened.getStringExtra("view"))).setup().get();
         assertEquals(GalleryActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -194,12 +215,18 @@ public class AccountsTest extends AppTestBase {
                 {"Kiran", "a@b.com", "9876543210", "Pune", "", "5", "Are you running an existing school or maple bear school."},
                 {"Kiran", "a@b.com", "9876543210", "Pune", "No", "", "Investment capacity."},
                 {"Kiran", "a@b.com", "9876543210", "Pune", "No", "5", "Please select yes or no if do you have space readily available"},
+                {"Kiran", "kiran@mail.my-school2.in", "9876543210", "Pune", "No", "5", "Please select yes or no if do you have space readily available"},
         };
         for (String[] c : cases) {
             fill(form, c[0], c[1], c[2], c[3], c[4], c[5]);
             tap(form.findViewById(R.id.submit_fr));
             assertEquals(c[6], lastToast());
         }
+        tap(form.findViewById(R.id.fr_space_yes));
+        tap(form.findViewById(R.id.clear_fr));
+        fill(form, "Kiran", "a@b.com", "9876543210", "Pune", "No", "5");
+        tap(form.findViewById(R.id.submit_fr));
+        assertEquals("Please select yes or no if do you have space readily available", lastToast());
         assertTrue(server.records("UserRegistration").isEmpty());
     }
 

@@ -102,6 +102,22 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
+    public void refusedPasswordChangeOfAnAdminClosesTheWaitDialog() {
+        Activity dashboard = login("admin1", "pass3");
+        tapMenu(dashboard, R.id.action_change_password);
+        ChangePassword change = next(dashboard);
+        // the password was changed on another device meanwhile, so the server refuses the old one
+        server.find("users", "loginName", "admin1").addProperty("password", "elsewhere");
+        type(change.getWindow().getDecorView(), R.id.old_password, "pass3");
+        type(change.getWindow().getDecorView(), R.id.new_password_one, "newpass");
+        type(change.getWindow().getDecorView(), R.id.new_password_two, "newpass");
+        AtomicInteger refused = answered("POST", "ChangePassword/changepassword");
+        tap(change.findViewById(R.id.update));
+        waitUntil("the refusal", () -> refused.get() == 1);
+        waitUntil("the wait dialog to close", () -> !lastDialog().isShowing());
+    }
+
+    @Test
     public void logoutClearsTheLoginAndShowsTheLoginScreen() {
         Activity dashboard = login("student1", "pass1");
         tapMenu(dashboard, R.id.action_logout);
@@ -150,6 +166,9 @@ public class SessionTest extends AppTestBase {
         assertEquals("No Internet Connection", banner.getText().toString());
         network(true);
         waitUntil("the dashboard to load again", () -> loads.get() > before);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.internet_layout).getVisibility());
+        assertEquals("Internet Connected !!!", banner.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, dashboard.findViewById(R.id.internet_layout).getVisibility());
     }
 }

@@ -1,5 +1,6 @@
 package com.norvetia.android.maplepre;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,8 +15,10 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 
@@ -28,9 +31,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import hirondelle.date4j.DateTime;
+
+import schoolserver.SchoolServer;
 
 import javax.imageio.ImageIO;
 
@@ -159,6 +166,48 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
     }
 
     @Test
+    public void leaveSubmittedBeforeTheScreenHasLoadedIsNotSent() throws Exception {
+        Activity report = openTile("Leave");
+        waitShows(report, "Family wedding");
+        CountDownLatch tapped = new CountDownLatch(1);
+        SchoolServer.Handler[] organization = new SchoolServer.Handler[1];
+        organization[0] = server.route("GET", "Organization/GetByOrganizationId/", r -> {
+            tapped.await(10, TimeUnit.SECONDS);
+            return organization[0].handle(r);
+        });
+        tap(report.findViewById(R.id.create_leave));
+        AppCompatActivity form = next(report);
+        tap(form.findViewById(R.id.submit_leave));
+        tapped.countDown();
+        assertEquals("Please try again later", lastToast());
+        assertEquals(1, server.records("StudentLeave").size());
+    }
+
+    @Test
+    public void collegeLeaveEndingBeforeItStartsIsNotSent() {
+        JsonObject physics = new JsonObject();
+        physics.addProperty("id", 501);
+        physics.addProperty("name", "Physics");
+        physics.addProperty("batchId", 104);
+        server.records("Subject").add(physics);
+        Activity dashboard = login("collegestudent1", "pass7");
+        tapMenu(dashboard, R.id.action_leave);
+        AppCompatActivity form = next(dashboard);
+        Spinner subjects = form.findViewById(R.id.subject_leave_spinner);
+        waitUntil("the subjects", () -> subjects.isEnabled() && subjects.getAdapter().getCount() == 2);
+        subjects.setSelection(1, false);
+        Calendar day = weekdayMidMonth();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(form, R.id.start_date_layout, day);
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(form, R.id.end_date_layout, day);
+        type(form.getWindow().getDecorView(), R.id.leave_reason, "Fever");
+        tap(form.findViewById(R.id.submit_leave));
+        assertEquals("Start date cannot be after end date", lastToast());
+        assertEquals(1, server.records("StudentLeave").size());
+    }
+
+    @Test
     public void assignmentsOfAPickedMonthAreListedNewestFirst() {
         Activity assignments = openAssignments();
         ExpandableListView list = pickNovember2026(assignments);
@@ -206,6 +255,17 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
     }
 
     @Test
+    public void assignmentsAreListedAfterTheStoragePermissionWasOnceDenied() {
+        Activity dashboard = login("student1", "pass1");
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        tapTile(dashboard, "Assignment");
+        Activity assignments = next(dashboard);
+        waitShows(assignments, "has not posted any assignment");
+        pickNovember2026(assignments);
+    }
+
+    @Test
     public void answerWithoutADescriptionIsNotSent() {
         Activity assignments = openAssignments();
         ExpandableListView list = pickNovember2026(assignments);
@@ -232,6 +292,11 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
 
     @Test
     public void noticeBoardSplitsEventsByDateAndListsCirculars() throws Exception {
+        JsonObject undated = new JsonObject();
+        undated.addProperty("orgId", 4);
+        undated.addProperty("title", "Date to follow");
+        undated.add("startDate", JsonNull.INSTANCE);
+        server.records("Event").add(0, undated);
         Activity dashboard = login("student1", "pass1");
         tapMenu(dashboard, R.id.action_news);
         Activity notices = next(dashboard);
@@ -268,16 +333,17 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
     }
 
     /**
-     * Opens the assignments of this month once both of the screen's loads are in: onCreate's chain and onResume's each
-     * ask for the month, and an answer that came after the month picked next would hide that month's list.
+     * Opens the assignments of this month once the screen's one load is in: the first onResume does not ask for the
+     * month again, as an answer that came after the month picked next would hide that month's list.
      */
     private Activity openAssignments() {
         AtomicInteger loads = answered("GET", "StudentAssignment");
         Activity assignments = openTile("Assignment");
-        waitUntil("both loads of this month", () -> loads.get() == 2);
+        waitUntil("the load of this month", () -> loads.get() > 0);
         waitShows(assignments, "has not posted any assignment");
         long answered = System.currentTimeMillis() + 300;
-        waitUntil("the app to take both answers", () -> System.currentTimeMillis() > answered);
+        waitUntil("a second load to come, if any", () -> System.currentTimeMillis() > answered);
+        assertEquals(1, loads.get());
         return assignments;
     }
 

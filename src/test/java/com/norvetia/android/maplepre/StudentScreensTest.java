@@ -25,8 +25,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import hirondelle.date4j.DateTime;
 
@@ -94,10 +97,12 @@ public class StudentScreensTest extends AppTestBase {
         ImageView picture = profile.findViewById(R.id.profile_pic);
         assertNotNull(picture.getDrawable());
         assertTrue(picture.getWidth() >= 100 && picture.getHeight() >= 100);
+        server.find("users", "loginName", "student2").remove("middleName");
         Activity dashboard = login("student2", "pass5");
         tapTile(dashboard, "My Profile");
         Activity other = next(dashboard);
         waitUntil("the batch of school 58", () -> text(other, R.id.textView_batch).equals("Grade 12 (A)"));
+        waitUntil("the profile without a middle name", () -> text(other, R.id.admission_number).equals("ADM-5801"));
     }
 
     @Test
@@ -159,6 +164,53 @@ public class StudentScreensTest extends AppTestBase {
         View row = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)));
         View date = row.findViewById(R.id.attendance_date);
         assertSame(date, row.findViewById(R.id.ll_attendance_activity_list_view).findViewById(R.id.attendance_date));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void schoolCalendarOnAGermanDeviceTellsOfACircularOnItsDay() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.DAY_OF_MONTH, 1);
+            if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                day.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+            JsonObject holiday = new JsonObject();
+            holiday.addProperty("organizationId", 4);
+            holiday.addProperty("name", "Founders Day");
+            holiday.addProperty("startDate", date + "T00:00:00");
+            holiday.add("endDate", JsonNull.INSTANCE);
+            server.records("Holiday").add(holiday);
+            JsonObject circular = new JsonObject();
+            circular.addProperty("organizationId", 4);
+            circular.addProperty("title", "Sports Meet");
+            circular.addProperty("content", "On the main ground");
+            circular.addProperty("startDate", date + "T10:30:00");
+            circular.add("specificCircular", JsonNull.INSTANCE);
+            server.records("OrgNews").add(circular);
+            Activity calendar = open("Calendar");
+            ExpandableListView list = calendar.findViewById(R.id.lvExp);
+            waitUntil("calendar", () -> calendarOf(calendar) != null);
+            assertTrue(reasons(list, 0).contains("Founders Day"));
+            assertTrue(reasons(list, 1).contains("Sports Meet"));
+            // a tap on the day tells of its circular
+            calendarOf(calendar).getCaldroidListener().onSelectDate(new GregorianCalendar(day.get(Calendar.YEAR),
+                    day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).getTime(), null);
+            waitUntil("the day's circular", () -> {
+                for (View v : views(calendar.getWindow().getDecorView(), TextView.class)) {
+                    String shown = ((TextView) v).getText().toString();
+                    if (shown.startsWith("Title:- Event") && shown.contains("Sports Meet")) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.norvetia.android.maplepre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,7 @@ import com.norvetia.android.maplepre.activities.TransportBusMapActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -188,12 +191,20 @@ public class StudentServicesTest extends AppTestBase {
         for (int spinner : spinners) {
             pick(survey, spinner, 1);
         }
+        // the spinner under the "Power of explanation" label
+        pick(survey, R.id.class_control_spinner, 2);
         tap(survey.findViewById(R.id.submit_button));
         waitUntil("the count left", () -> dialogMessage().equals("Your feedback is not submitted. Please submit 1 more feedback."));
         assertEquals(1, records("TeacherFeedback").size());
         assertEquals(21, records("TeacherFeedback").get(0).get("teacherId").getAsInt());
         assertEquals(41, records("TeacherFeedback").get(0).get("subjectId").getAsInt());
+        assertEquals("1", records("TeacherFeedback").get(0).get("classControl").getAsString());
+        assertEquals("2", records("TeacherFeedback").get(0).get("PowerOfExplanation").getAsString());
         waitUntil("one teacher left", () -> ((Spinner) survey.findViewById(R.id.faculty_name_spinner)).getCount() == 2);
+        // the next teacher is still to be picked and rated
+        tap(survey.findViewById(R.id.submit_button));
+        assertEquals("All Field are mandatory*", lastToast());
+        assertEquals(1, records("TeacherFeedback").size());
     }
 
     @Test
@@ -239,6 +250,14 @@ public class StudentServicesTest extends AppTestBase {
         tap(referral.findViewById(R.id.sf_submit));
         waitUntil("the stored referral", () -> records("StudentReferral").size() == 2);
         assertEquals("Friends", records("StudentReferral").get(1).get("customData").getAsString());
+        // another referral after "Add more" needs its own relation again
+        waitUntil("the thanks", () -> dialogMessage().equals("Thank You."));
+        tap(viewWithText(lastDialog().getWindow().getDecorView(), "Add more"));
+        type(form, R.id.sf_enquirer, "Ravi Kapoor");
+        type(form, R.id.sf_mobile_no, "9876500092");
+        tap(referral.findViewById(R.id.sf_submit));
+        assertEquals("Please Select relation", lastToast());
+        assertEquals(2, records("StudentReferral").size());
 
         tap(referral.findViewById(R.id.list_referral));
         RefferalListingActivity list = next(referral);
@@ -298,6 +317,36 @@ public class StudentServicesTest extends AppTestBase {
         tap(row(again, R.id.recycler_view_scott, 0, R.id.delete_scott));
         waitUntil("the removal", () -> records("StudentEscort").size() == 1);
         assertEquals("Meena Verma", records("StudentEscort").get(0).get("name").getAsString());
+    }
+
+    @Test
+    public void escortPhotoIsUploadedAfterTheScreenIsRecreatedBehindTheCamera() throws IOException {
+        login("student1", "pass1");
+        ActivityController<StudentScottActivity> add = Robolectric.buildActivity(StudentScottActivity.class).setup();
+        forgetFileProviderRoots();
+        tap(add.get().findViewById(R.id.sc_take_picture));
+        Intent camera = shadowOf(add.get()).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/Camera/");
+        picture(new File(dcim.exists() ? dcim : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()));
+        int blobs = records("blobs").size();
+        add.recreate();
+        shadowOf(add.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil("the uploaded photo", () -> records("blobs").size() == blobs + 1);
+        byte[] uploaded = java.util.Base64.getDecoder().decode(records("blobs").get(blobs).get("data").getAsString());
+        assertEquals(8, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(uploaded)).getWidth());
+    }
+
+    @Test
+    public void studentWithoutDocumentsStaysOnTheUploadScreen() {
+        records("Document").clear();
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, "Documents");
+        StudentDocumentUploadActivity documents = next(dashboard);
+        waitUntil("the alert", () -> dialogMessage().equals("Data not found!"));
+        tap(viewWithText(lastDialog().getWindow().getDecorView(), "Close"));
+        assertFalse(documents.isFinishing());
+        assertNull(shadowOf(documents).getNextStartedActivity());
     }
 
     @Test

@@ -15,12 +15,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CalendarHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -61,11 +64,16 @@ public class TeacherScreensOneTest extends AppTestBase {
 
     /** Taps a view that opens a Caldroid dialog and picks today in it. */
     private void pickToday(Activity a, View opener) {
+        pickDay(a, opener, new Date());
+    }
+
+    /** Taps a view that opens a Caldroid dialog and picks that day in it. */
+    private void pickDay(Activity a, View opener, Date day) {
         tap(opener);
         CaldroidFragment[] calendar = new CaldroidFragment[1];
         waitUntil("calendar", () -> (calendar[0] = (CaldroidFragment) ((FragmentActivity) a)
                 .getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT")) != null);
-        calendar[0].getCaldroidListener().onSelectDate(new Date(), null);
+        calendar[0].getCaldroidListener().onSelectDate(day, null);
     }
 
     private JsonObject record(List<JsonObject> records, String field, String value) {
@@ -122,6 +130,26 @@ public class TeacherScreensOneTest extends AppTestBase {
         ((AlertDialog) lastDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         row(a, "LA");
         assertEquals(1, leave.get("status").getAsInt());
+    }
+
+    @Test
+    public void aChosenDayStaysAfterThePresentListAndABatchChange() {
+        // teacher1 also teaches Grade 6, which has no students
+        JsonObject grade6 = new JsonObject();
+        grade6.addProperty("userId", 21);
+        grade6.addProperty("batchId", 102);
+        server.records("EmployeeBatchMapping").add(grade6);
+        Activity a = attendance();
+        pickDay(a, a.findViewById(R.id.calendarlayout), new GregorianCalendar(2026, Calendar.DECEMBER, 15).getTime());
+        row(a, "A");
+        tap(a.findViewById(R.id.presentList));
+        waitUntil("list dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.absentBtn) != null);
+        lastDialog().dismiss();
+        pick(a, R.id.batch, 2);
+        ListView list = a.findViewById(R.id.attendance_listview);
+        waitUntil("the empty batch", () -> list.getChildCount() == 0);
+        pick(a, R.id.batch, 1);
+        row(a, "A");
     }
 
     @Test
@@ -229,6 +257,19 @@ public class TeacherScreensOneTest extends AppTestBase {
     }
 
     @Test
+    public void studentLeaveNeedsAStudent() {
+        Activity a = open("Student Leave");
+        pick(a, R.id.batch_spinner, 1);
+        Spinner names = a.findViewById(R.id.student_name_spinner);
+        waitUntil("the batch's students", () -> names.getAdapter().getCount() > 1);
+        type(a.getWindow().getDecorView(), R.id.teacher_leave_reason, "Fever");
+        pickToday(a, a.findViewById(R.id.start_date_linear));
+        pickToday(a, a.findViewById(R.id.end_date_linear));
+        tap(a.findViewById(R.id.teacher_submit_leave));
+        assertEquals(app.getString(R.string.all_fields_mandatory), lastToast());
+    }
+
+    @Test
     public void studentLeaveOverlappingAnEarlierOneIsRefused() {
         JsonObject leave = new JsonObject();
         leave.addProperty("userId", 11);
@@ -253,6 +294,20 @@ public class TeacherScreensOneTest extends AppTestBase {
         JsonObject leave = record(server.records("StudentLeave"), "reason", "Conference");
         assertEquals("2", leave.get("leavetType").getAsString());
         assertEquals("21", leave.get("postedBy").getAsString());
+    }
+
+    @Test
+    public void ownLeavePickerDisablesTheSundaysOfTheMonthShown() {
+        Activity a = open("Apply Leave");
+        tap(a.findViewById(R.id.start_date_layout));
+        CaldroidFragment calendar = (CaldroidFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
+        calendar.nextMonth();
+        Calendar sunday = Calendar.getInstance();
+        sunday.add(Calendar.MONTH, 1);
+        sunday.set(Calendar.DAY_OF_MONTH, 1);
+        sunday.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+        List<?> disabled = (List<?>) calendar.getCaldroidData().get(CaldroidFragment.DISABLE_DATES);
+        assertTrue(disabled.contains(CalendarHelper.convertDateToDateTime(sunday.getTime())));
     }
 
     @Test

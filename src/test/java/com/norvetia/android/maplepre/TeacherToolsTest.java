@@ -30,6 +30,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.norvetia.android.maplepre.activities.AddAlbumImages;
 import com.norvetia.android.maplepre.activities.EnquiryActivity;
@@ -176,6 +177,23 @@ public class TeacherToolsTest extends AppTestBase {
         RecyclerView pictures = again.findViewById(R.id.recycler_view);
         waitUntil("the picture", () -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 1);
 
+        // A picture from the system's documents picker, whose document id holds a folder
+        tap(again.findViewById(R.id.add_album));
+        AddAlbumImages more = next(again);
+        tap(more.findViewById(R.id.pick_images));
+        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3APictures%2Fpicnic.png");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(document, () -> {
+            try {
+                return new java.io.FileInputStream(photo);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(more).receiveResult(shadowOf(more).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document));
+        tap(more.findViewById(R.id.upload_images));
+        waitUntil("the second picture", () -> last("GalleryPicture") != picture);
+        assertEquals(picnic.get("id").getAsString(), last("GalleryPicture").get("galleryID").getAsString());
+
         deleteAlbum(gallery, "Picnic");
         waitUntil("the refusal", () -> gallery.getString(R.string.first_delete_album).equals(lastToast()));
         assertNotNull(server.find("StudentGallery", "albumName", "Picnic"));
@@ -283,6 +301,10 @@ public class TeacherToolsTest extends AppTestBase {
         type(root(enquiry), R.id.enquiry_mobile, "9876500061");
         type(root(enquiry), R.id.enquiry_email, "arun.mehta@example.com");
         type(root(enquiry), R.id.enquiry_address, "3 River Road");
+        pick((Spinner) enquiry.findViewById(R.id.enquiry_source), 0);
+        tap(viewWithText(root(enquiry), "Submit"));
+        assertEquals("Please select source of enquiry.", lastToast());
+        pick((Spinner) enquiry.findViewById(R.id.enquiry_source), 1);
         tap(viewWithText(root(enquiry), "Submit"));
         waitUntil("the thanks", () -> lastDialog() != null && lastDialog().isShowing()
                 && texts(lastDialog().getWindow().getDecorView()).contains("Thank you for visiting us."));
@@ -428,6 +450,19 @@ public class TeacherToolsTest extends AppTestBase {
         server.insert("StudentReferral", referral, server.find("users", "userId", "11"));
         Activity referrals = openTile("teacher1", "pass2", "Referrals");
         waitForText(referrals, "Kiran Das");
+    }
+
+    @Test
+    public void referralWithoutATimeKeepsTheLaterOnesListed() {
+        JsonObject referral = new JsonObject();
+        for (String[] kv : new String[][]{{"enquirer", "Nisha Rao"}, {"phoneNumber", "9876500042"}, {"email", ""}, {"customData", "Aunt"}}) {
+            referral.addProperty(kv[0], kv[1]);
+        }
+        referral.add("dateTimeStampIns", JsonNull.INSTANCE);
+        server.records("StudentReferral").add(0, referral);
+        Activity referrals = openTile("teacher1", "pass2", "Referrals");
+        waitForText(referrals, "Nisha Rao");
+        waitForText(referrals, "Kiran Mehta");
     }
 
     @Test
