@@ -227,6 +227,7 @@ public class TeachersGalleryItemActivity extends BaseClassActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialogsUtils.dismissProgressDialog();
                             }
                         } else{
                             Toast.makeText(TeachersGalleryItemActivity.this,R.string.no_pictures_in_album,Toast.LENGTH_SHORT).show();
