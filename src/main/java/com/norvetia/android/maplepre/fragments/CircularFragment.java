@@ -122,11 +122,10 @@ public class CircularFragment extends Fragment {
                             }
 
                             dialogsUtils.dismissProgressDialog();
-                        } catch (JSONException e) {
+                        } catch (JSONException | ParseException e) {
                             e.printStackTrace();
                             dialogsUtils.dismissProgressDialog();
-                        } catch (ParseException e) {
-                            e.printStackTrace();
+                            Toast.makeText(getActivity(), "Unable to load circulars", Toast.LENGTH_SHORT).show();
                         }
                         Log.d("response", response);
                     }
