@@ -544,9 +544,9 @@ public class VisitorFeedback extends BaseClassActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        // Same 120000 ms timeout, 3 retries with backoff as the setting check; a retried POST may
-        // reach the server more than once.
-        strPostRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, 3, (float) 2.0));
+        // Same 120000 ms timeout as the setting check, but sent only once, so a slow server
+        // cannot get the same feedback twice.
+        strPostRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, 0, (float) 2.0));
         requestQueue.add(strPostRequest);
         return requestQueue;
     }
