@@ -227,10 +227,7 @@ public class MessageThreadActivity extends BaseClassActivity {
                         });
                         Log.d("response", response);
 
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        Toast.makeText(MessageThreadActivity.this, "Unable to load messages", Toast.LENGTH_SHORT).show();
-                    } catch (ParseException e) {
+                    } catch (JSONException | ParseException e) {
                         e.printStackTrace();
                         Toast.makeText(MessageThreadActivity.this, "Unable to load messages", Toast.LENGTH_SHORT).show();
                     }

@@ -176,11 +176,7 @@ public class StudentCircularListActivity extends BaseClassActivity {
                                     });
                                 }
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            dialogsUtils.dismissProgressDialog();
-                            Toast.makeText(StudentCircularListActivity.this, "Unable to load circulars", Toast.LENGTH_SHORT).show();
-                        } catch (ParseException e){
+                        } catch (JSONException | ParseException e) {
                             e.printStackTrace();
                             dialogsUtils.dismissProgressDialog();
                             Toast.makeText(StudentCircularListActivity.this, "Unable to load circulars", Toast.LENGTH_SHORT).show();

@@ -163,11 +163,7 @@ public class StudentCommunicationActivity extends BaseClassActivity {
                                 Log.d("response", response);
                                 dialogsUtils.dismissProgressDialog();
 
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                                Toast.makeText(StudentCommunicationActivity.this, "Unable to load messages", Toast.LENGTH_SHORT).show();
-                                dialogsUtils.dismissProgressDialog();
-                            } catch (ParseException e) {
+                            } catch (JSONException | ParseException e) {
                                 e.printStackTrace();
                                 Toast.makeText(StudentCommunicationActivity.this, "Unable to load messages", Toast.LENGTH_SHORT).show();
                                 dialogsUtils.dismissProgressDialog();

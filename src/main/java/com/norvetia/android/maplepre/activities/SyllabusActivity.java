@@ -296,13 +296,11 @@ public class SyllabusActivity extends BaseClassActivity {
                     public void onResponse(String response) {
                         try {
                             receiveInstituteType(response);
-                            // Reached when "instituteType" was read; a JSONException goes to the
-                            // catch, which requests the syllabus with the earlier type.
-                            getSyllabusData(batchId);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            getSyllabusData(batchId);
                         }
+                        // Requested also after a JSONException, with the earlier institute type.
+                        getSyllabusData(batchId);
                         Log.d("response",response);
                     }
                 }, new Response.ErrorListener() {

@@ -218,11 +218,7 @@ public class TeacherCircularList extends BaseClassActivity {
                                 }
                             }
 
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            dialogsUtils.dismissProgressDialog();
-                            Toast.makeText(TeacherCircularList.this, "Unable to load circulars", Toast.LENGTH_SHORT).show();
-                        } catch (ParseException e) {
+                        } catch (JSONException | ParseException e) {
                             e.printStackTrace();
                             dialogsUtils.dismissProgressDialog();
                             Toast.makeText(TeacherCircularList.this, "Unable to load circulars", Toast.LENGTH_SHORT).show();
