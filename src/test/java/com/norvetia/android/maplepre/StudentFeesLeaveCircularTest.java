@@ -148,12 +148,8 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         assertEquals(1, server.records("StudentLeave").size());
     }
 
-    @Test
-    public void leaveEndingBeforeItStartsIsNotSent() {
-        Activity report = openTile("Leave");
-        waitShows(report, "Family wedding");
-        tap(report.findViewById(R.id.create_leave));
-        AppCompatActivity form = next(report);
+    /** Fills the leave form with a reason and an end date the day before its start date, and submits it. */
+    private void submitLeaveEndingTheDayBeforeItStarts(AppCompatActivity form) {
         Calendar day = weekdayMidMonth();
         day.add(Calendar.DAY_OF_MONTH, 1);
         pickDate(form, R.id.start_date_layout, day);
@@ -161,6 +157,15 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         pickDate(form, R.id.end_date_layout, day);
         type(form.getWindow().getDecorView(), R.id.leave_reason, "Fever");
         tap(form.findViewById(R.id.submit_leave));
+    }
+
+    @Test
+    public void leaveEndingBeforeItStartsIsNotSent() {
+        Activity report = openTile("Leave");
+        waitShows(report, "Family wedding");
+        tap(report.findViewById(R.id.create_leave));
+        AppCompatActivity form = next(report);
+        submitLeaveEndingTheDayBeforeItStarts(form);
         assertEquals("Test", lastToast());
         assertEquals(1, server.records("StudentLeave").size());
     }
@@ -196,13 +201,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         Spinner subjects = form.findViewById(R.id.subject_leave_spinner);
         waitUntil("the subjects", () -> subjects.isEnabled() && subjects.getAdapter().getCount() == 2);
         subjects.setSelection(1, false);
-        Calendar day = weekdayMidMonth();
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        pickDate(form, R.id.start_date_layout, day);
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        pickDate(form, R.id.end_date_layout, day);
-        type(form.getWindow().getDecorView(), R.id.leave_reason, "Fever");
-        tap(form.findViewById(R.id.submit_leave));
+        submitLeaveEndingTheDayBeforeItStarts(form);
         assertEquals("Start date cannot be after end date", lastToast());
         assertEquals(1, server.records("StudentLeave").size());
     }

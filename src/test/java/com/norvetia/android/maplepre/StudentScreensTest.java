@@ -130,23 +130,28 @@ public class StudentScreensTest extends AppTestBase {
         assertEquals("Family function", ((TextView) newest.findViewById(R.id.attendance_reason)).getText().toString());
     }
 
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    public void schoolCalendarListsTheMonthsHolidaysAndCirculars() {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    /** Gives the server a holiday of school 4 on that day and a circular at that time of it. */
+    private void holidayAndCircularOn(String date, String time) {
         JsonObject holiday = new JsonObject();
         holiday.addProperty("organizationId", 4);
         holiday.addProperty("name", "Founders Day");
-        holiday.addProperty("startDate", today + "T00:00:00");
+        holiday.addProperty("startDate", date + "T00:00:00");
         holiday.add("endDate", JsonNull.INSTANCE);
         server.records("Holiday").add(holiday);
         JsonObject circular = new JsonObject();
         circular.addProperty("organizationId", 4);
         circular.addProperty("title", "Sports Meet");
         circular.addProperty("content", "On the main ground");
-        circular.addProperty("startDate", today + "T00:00:00");
+        circular.addProperty("startDate", date + time);
         circular.add("specificCircular", JsonNull.INSTANCE);
         server.records("OrgNews").add(circular);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void schoolCalendarListsTheMonthsHolidaysAndCirculars() {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        holidayAndCircularOn(today, "T00:00:00");
         Activity calendar = open("Calendar");
         ExpandableListView list = calendar.findViewById(R.id.lvExp);
         waitUntil("calendar", () -> calendarOf(calendar) != null);
@@ -178,19 +183,7 @@ public class StudentScreensTest extends AppTestBase {
                 day.add(Calendar.DAY_OF_MONTH, 1);
             }
             String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-            JsonObject holiday = new JsonObject();
-            holiday.addProperty("organizationId", 4);
-            holiday.addProperty("name", "Founders Day");
-            holiday.addProperty("startDate", date + "T00:00:00");
-            holiday.add("endDate", JsonNull.INSTANCE);
-            server.records("Holiday").add(holiday);
-            JsonObject circular = new JsonObject();
-            circular.addProperty("organizationId", 4);
-            circular.addProperty("title", "Sports Meet");
-            circular.addProperty("content", "On the main ground");
-            circular.addProperty("startDate", date + "T10:30:00");
-            circular.add("specificCircular", JsonNull.INSTANCE);
-            server.records("OrgNews").add(circular);
+            holidayAndCircularOn(date, "T10:30:00");
             Activity calendar = open("Calendar");
             ExpandableListView list = calendar.findViewById(R.id.lvExp);
             waitUntil("calendar", () -> calendarOf(calendar) != null);
