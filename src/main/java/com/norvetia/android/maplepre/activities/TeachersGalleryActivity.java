@@ -57,6 +57,7 @@ public class TeachersGalleryActivity extends BaseClassActivity {
     TextView noAlbumTv;
     DialogsUtils dialogsUtils;
     TeachersGalleryAlbumAdapter mAdapter;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,9 @@ public class TeachersGalleryActivity extends BaseClassActivity {
     }
 
     private void send(int method, String url, final String body, Response.Listener<String> listener) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         StringRequest req = new StringRequest(method, url, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -217,5 +220,13 @@ public class TeachersGalleryActivity extends BaseClassActivity {
     public void onPause() {
         super.onPause();
         dialogsUtils.dismissProgressDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }
