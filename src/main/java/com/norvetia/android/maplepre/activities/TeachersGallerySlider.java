@@ -52,7 +52,7 @@ public class TeachersGallerySlider extends AppCompatActivity implements View.OnC
         nextBtn = (Button) findViewById(R.id.next);
         previousBtn = (Button) findViewById(R.id.previous);
         countImage = (TextView) findViewById(R.id.count);
-        if (url.size() == 1) {
+        if (url.size() <= 1) {
             nextBtn.setVisibility(View.INVISIBLE);
         } else {
             nextBtn.setVisibility(View.VISIBLE);
