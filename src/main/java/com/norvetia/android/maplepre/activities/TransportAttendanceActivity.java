@@ -84,6 +84,7 @@ public class TransportAttendanceActivity extends BaseClassActivity{
     ArrayList<String> batch;
     ArrayList<String> userId;
     ArrayList<Integer> blobId;
+    RequestQueue studentRequestQueue;
 
     LinearLayout hideTextLayout,hideTextAgainLayout,hideListLayout,parent;
 
@@ -167,6 +168,7 @@ public class TransportAttendanceActivity extends BaseClassActivity{
                                     // "2024-3-5" while the startup request sends "2024-03-05".
                                     String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                                     Toast.makeText(getApplicationContext(), date, Toast.LENGTH_SHORT).show();
+                                    dateStr = date;
                                     // vehicleIdIndex is known to be non-empty here, because the
                                     // click is refused while it is empty.
                                     getStudentDetails(vehicleIdIndex,date);
@@ -195,9 +197,8 @@ public class TransportAttendanceActivity extends BaseClassActivity{
                     dialogsUtils2.progressDialog(TransportAttendanceActivity.this, "Student details....");
                     dialogsUtils2.showDialog();
                     vehicleIdIndex = vehicleNameIdArray.get(i);
-                    // The request uses the date built in UiInitialization (today, yyyy-MM-dd), not
-                    // a date picked earlier, because the picker passes its own date straight to
-                    // getStudentDetails and never updates dateStr.
+                    // The request uses dateStr, which holds today's date from UiInitialization
+                    // until the picker stores the date picked by the user.
                     getStudentDetails(vehicleIdIndex,dateStr);
                 }else {
                     vehicleIdIndex = "";
@@ -212,13 +213,16 @@ public class TransportAttendanceActivity extends BaseClassActivity{
     }
 
     /**
-     * Loads the students for one vehicle and date and rebuilds the list adapter. A new
-     * RequestQueue is created on every call.
+     * Loads the students for one vehicle and date and rebuilds the list adapter. One
+     * RequestQueue is created on the first call and reused afterwards.
      */
     private RequestQueue getStudentDetails(final String vehicleIdIndex, final String dateStr) {
 
         String url = partUrl + "TransportAttendance?TransportVehicleId=" + vehicleIdIndex+"&attendanceDate="+dateStr;
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (studentRequestQueue == null) {
+            studentRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue requestQueue = studentRequestQueue;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 url,
@@ -227,16 +231,16 @@ public class TransportAttendanceActivity extends BaseClassActivity{
                     public void onResponse(String response) {
                         try {
                             receiveStudentDetails(response);
-                            // The adapter receives the date and credentials of this request, so
-                            // that actions taken from a row go to the same vehicle and day that
-                            // was loaded.
-                            TransportAttendanceListAdapter = new TransportAttendanceListAdapter(TransportAttendanceActivity.this, transportAttendanceListModel, dateStr, accessToken, userIdString, contextId,roleId, vehicleIdIndex);
-                            transportAttendanceList.setAdapter(TransportAttendanceListAdapter);
-
-                            dialogsUtils2.dismissProgressDialog();
-                        } catch (JSONException | ParseException e) {
+                        } catch (JSONException | ParseException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
+                        // The adapter receives the date and credentials of this request, so
+                        // that actions taken from a row go to the same vehicle and day that
+                        // was loaded; after a parse error it shows the rows read so far.
+                        TransportAttendanceListAdapter = new TransportAttendanceListAdapter(TransportAttendanceActivity.this, transportAttendanceListModel, dateStr, accessToken, userIdString, contextId,roleId, vehicleIdIndex);
+                        transportAttendanceList.setAdapter(TransportAttendanceListAdapter);
+
+                        dialogsUtils2.dismissProgressDialog();
                         Log.d("response", response);
                     }
                 },
@@ -305,7 +309,7 @@ public class TransportAttendanceActivity extends BaseClassActivity{
                 String inColorCode = studentObject.getString("inColorCode");
                 String outColorCode = studentObject.getString("outColorCode");
                 // Color codes must be in a form Color.parseColor accepts, such as "#RRGGBB".
-                // Anything else throws IllegalArgumentException, which the caller does not catch.
+                // Anything else throws IllegalArgumentException, which the caller catches.
                 int inColor = Color.parseColor(inColorCode);
                 int outColor = Color.parseColor(outColorCode);
 
