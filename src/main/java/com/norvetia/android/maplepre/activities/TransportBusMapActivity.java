@@ -34,6 +34,7 @@ public class TransportBusMapActivity extends BaseClassActivity {
     TextView busLocation;
     String stringUserId, accessToken, contextId, roleId;
     Handler handler = new Handler();
+    RequestQueue queue;
     Runnable refresh = new Runnable() {
         @Override
         public void run() {
@@ -66,10 +67,21 @@ public class TransportBusMapActivity extends BaseClassActivity {
         handler.removeCallbacks(refresh);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
+    }
+
     // Api call to get the latest position of the bus of the user's route
     private void getBusLocation() {
         String url = new Url().volleyApi() + "TransportVehicleGeoLocation?userId=" + stringUserId;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
