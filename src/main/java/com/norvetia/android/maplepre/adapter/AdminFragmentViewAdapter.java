@@ -51,6 +51,7 @@ public class AdminFragmentViewAdapter extends RecyclerView.Adapter<AdminFragment
             public void onClick(View view) {
                 model.setSelected(!model.isSelected());
                 holder.view.setBackgroundColor(model.isSelected() ? Color.CYAN : Color.WHITE);
+                holder.checkbox.setChecked(model.isSelected());
             }
         });
 
