@@ -70,6 +70,7 @@ public class AttendanceListAdapter extends ArrayAdapter {
 
     TeachersAttendanceActivity teachersAttendanceActivity;
     static AttendanceStudentNameListAdapter adapter;
+    private static RequestQueue sharedRequestQueue;
     public AttendanceListAdapter(Context context, ArrayList<CheckModelClass> mobileValues,ArrayList<CheckModelClass> admissionNumber,ArrayList<String> attendanceId, ArrayList<String> attendanceUserIdString, ArrayList<AbsentModelClass> isAbsent,
                                  String newFormatedDate, String batchId, ArrayList<String> organizationId, String accessToken, String userIdString, String roleId, String contextId, ArrayList<String> holiday, String subjectId,ArrayList<AttendanceLabelModel> attendance_Label) {
 
@@ -260,15 +261,21 @@ public class AttendanceListAdapter extends ArrayAdapter {
         TextView studentName;
         TextView absentDetails;
     }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
     /**
      * Deletes the absence record, turning an "A" row back into "P". The label list and the visible
      * text are updated only after the server replies with success.
      */
     private RequestQueue markA_P(String attendanceRecordId, final TextView absentDetails, final int position, final ArrayList<AttendanceLabelModel> attendance_Label,ArrayList<AbsentModelClass> isAbsent) {
         String absentMarkUrl = partUrl + "Attendance/" + String.valueOf(attendanceRecordId);
-        // A new request queue is created on every call and returned; nothing here holds or stops
-        // it.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // One request queue is shared by every call and returned; nothing here stops it.
+        RequestQueue requestQueue = getRequestQueue();
         // Deleting the absence record marks the student present again
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.DELETE, absentMarkUrl,
 
@@ -348,7 +355,7 @@ public class AttendanceListAdapter extends ArrayAdapter {
     private RequestQueue markP_A(String splitUserId, String splitOrgString, final int position, final TextView absentDetails, final ArrayList<AttendanceLabelModel> attendance_Label,ArrayList<AbsentModelClass> isAbsent ) {
 
         String absentMarkUrl = partUrl + "Attendance";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject json = new JSONObject();
         try {
             json.put("attendeeUserID", splitUserId);
@@ -432,7 +439,7 @@ public class AttendanceListAdapter extends ArrayAdapter {
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(120),
-                3,
+                0,
                 2.0f));
         requestQueue.add(jsonObjectRequest);
         return requestQueue;
@@ -445,7 +452,7 @@ public class AttendanceListAdapter extends ArrayAdapter {
     private RequestQueue markDash_P(String splitUserId, String splitOrgString, final int position, final TextView absentDetails, final ArrayList<AttendanceLabelModel> attendance_Label,ArrayList<AbsentModelClass> isAbsent ) {
 
         String absentMarkUrl = partUrl + "Attendance";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject json = new JSONObject();
         try {
             json.put("attendeeUserID", splitUserId);
@@ -528,7 +535,7 @@ public class AttendanceListAdapter extends ArrayAdapter {
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(120),
-                3,
+                0,
                 2.0f));
         requestQueue.add(jsonObjectRequest);
         return requestQueue;
