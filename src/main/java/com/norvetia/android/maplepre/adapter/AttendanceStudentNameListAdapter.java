@@ -55,6 +55,7 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
     String accessToken, roleId, contextId, userIdString,batchId,partUrl,formattedDate,presentDate,newFormatedDate;
     Url apiUrl;
     static AttendanceStudentNameListAdapter adapter;
+    private static RequestQueue requestQueue;
 
     /**
      * Tallies passed in by the caller and stored as given; this adapter never changes them.
@@ -231,8 +232,8 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
 
         // userId here is the attendance record id from attendanceId, not a user id.
         String url = partUrl+"Attendance/" + userId;
-        // A new request queue is created per tap rather than shared.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // One request queue is shared by all taps.
+        RequestQueue queue = sharedQueue(getContext());
         // Delete the absence record for this attendance id
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.DELETE, url,
                 new Response.Listener<JSONObject>() {
@@ -310,7 +311,7 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
     private RequestQueue markP_A(String userId, final String organizationId, final int position, final TextView absentDetails, final ArrayList<AbsentModelClass> isAbsent) {
 
         String url = partUrl+"Attendance";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = sharedQueue(getContext());
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -391,12 +392,19 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
         int socketTimeout = 120000;//120 seconds
 
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                3, 2.0f);
+                0, 2.0f);
 
         jsObjRequest.setRetryPolicy(policy);
         // Add the request to the RequestQueue.
         queue.add(jsObjRequest);
         return queue;
+    }
+
+    private static RequestQueue sharedQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     // Extract the result from the response
