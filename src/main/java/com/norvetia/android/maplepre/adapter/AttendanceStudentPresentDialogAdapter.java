@@ -67,10 +67,10 @@ public class AttendanceStudentPresentDialogAdapter extends RecyclerView.Adapter<
                 if (checkBox.isChecked()) {
                     updatedUserId.set(pos, new CheckModelClass(userIdList.get(pos).getName()));
                     updatedSmsNumber.set(pos, new CheckModelClass(smsMobileNum.get(pos).getName()));
-                    // When checked, the selected flag is set to false; when unchecked, it takes
-                    // the checkbox state, which is also false. A rebind therefore always shows the
-                    // box unchecked.
-                    stName.get(pos).setSelected(false);
+                    // When checked, the selected flag is set to true; when unchecked, it takes
+                    // the checkbox state, which is false. A rebind therefore shows the box as
+                    // it was left.
+                    stName.get(pos).setSelected(true);
 
                 } else  {
                     // An unchecked row keeps its slot but with empty strings, so the list indexes
