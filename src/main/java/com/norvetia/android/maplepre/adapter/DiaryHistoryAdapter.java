@@ -147,7 +147,7 @@ public class DiaryHistoryAdapter extends ArrayAdapter implements View.OnClickLis
         String URL = partUrl + "UserAssignmentReadStatus?assignmentId=" + assignmentId;
 
         // A new request queue is created per call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -160,7 +160,9 @@ public class DiaryHistoryAdapter extends ArrayAdapter implements View.OnClickLis
                     pDialog.dismiss();
                 } catch (JSONException | ParseException e) {
                     e.printStackTrace();
+                    pDialog.dismiss();
                 }
+                queue.stop();
                 Log.d("response", response);
             }
         }, new Response.ErrorListener() {
@@ -168,7 +170,8 @@ public class DiaryHistoryAdapter extends ArrayAdapter implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
                 Toast.makeText(context, R.string.internet_error, Toast.LENGTH_SHORT).show();
-                pDialog.hide();
+                pDialog.dismiss();
+                queue.stop();
                 // Any network error sends the user to the student dashboard, whatever the current
                 // role.
                 Intent intent = new Intent(context, DashboardActivityStudent.class);
