@@ -88,7 +88,11 @@ public class DownloadCircularFromUrl extends AsyncTask<String, String, String> {
 
                 createEduNotificationChannel(channelId);
                 mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mBuilder = new Notification.Builder(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mBuilder = new Notification.Builder(context, channelId);
+                } else {
+                    mBuilder = new Notification.Builder(context);
+                }
                 mBuilder.setContentTitle("Circular")
                         .setContentText("Waiting for download to start")
                         .setSmallIcon(R.drawable.download);
@@ -227,13 +231,21 @@ public class DownloadCircularFromUrl extends AsyncTask<String, String, String> {
                     }
 
                     // Inserts before the first dot, so report.v2.pdf becomes report(1).v2.pdf; a
-                    // name without a dot keeps its name and overwrites the existing file.
+                    // name without a dot gets the suffix at the end. The number is raised until
+                    // no file with that name exists.
                     int jstart = fileName.indexOf(".");
-                    if (jstart != -1) { // file present ending with an extension like .jpg
-                        fileName = fileName.substring(0, jstart) + "(" + j + ")" + fileName.substring(jstart, fileName.length());
-                    }
+                    String baseName = fileName;
+                    String fileNewtxt;
+                    do {
+                        if (jstart != -1) { // file present ending with an extension like .jpg
+                            fileName = baseName.substring(0, jstart) + "(" + j + ")" + baseName.substring(jstart, baseName.length());
+                        } else {
+                            fileName = baseName + "(" + j + ")";
+                        }
+                        fileNewtxt = path + fileName;
+                        j = j + 1;
+                    } while (new File(fileNewtxt).exists());
 
-                    String fileNewtxt = path + fileName;
                     fileNew = new File(fileNewtxt);
 
                 }
@@ -248,51 +260,62 @@ public class DownloadCircularFromUrl extends AsyncTask<String, String, String> {
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream());
+                OutputStream output = null;
+                try {
+                    // Output stream to write file
+                    output = new FileOutputStream(fileNew);
 
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(fileNew);
+                    byte data[] = new byte[1024];
 
-                byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    int downloadProgress;
+                    // -1 when the server sends no length, or 0; progress is then not published.
+                    int lengthOfFile = connection.getContentLength();
 
-                long total = 0;
-                int count;
-                int downloadProgress;
-                // Returns -1 when the server sends no length, which makes the percentages
-                // negative; a length of 0 makes the division throw.
-                int lengthOfFile = connection.getContentLength();
+                    /**  Through this while loop, we are reading the file as a binary format and updating the progress */
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (lengthOfFile > 0) {
+                            // total is a long so total * 100 does not overflow on large files; e.g. 512 of
+                            // 2048 bytes gives 25.
+                            downloadProgress = (int) ((total * 100) / lengthOfFile);
+                            publishProgress("" + downloadProgress);
+                            // publishProgress() calls onProgressUpdate class to update the notification with the progress
+                        }
 
-                /**  Through this while loop, we are reading the file as a binary format and updating the progress */
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // total is a long so total * 100 does not overflow on large files; e.g. 512 of
-                    // 2048 bytes gives 25.
-                    downloadProgress = (int) ((total * 100) / lengthOfFile);
-                    publishProgress("" + downloadProgress);
-                    // publishProgress() calls onProgressUpdate class to update the notification with the progress
+                        //writing data to file
+                        output.write(data, 0, count);
+                    }
 
-                    //writing data to file
-                    output.write(data, 0, count);
+                    // flushing output
+                    output.flush();
+                } finally {
+                    // closing streams, also when an exception is thrown
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-
-                //closing streams
-                output.close();
-                // Streams are closed only on success; an exception skips these closes.
-                input.close();
             }
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
+            return e.toString();
         }
 
-        // The result is unused; onPostExecute runs even when the download failed, using whatever
-        // fileName was set.
+        // The result is null on success; on failure it carries the error and onPostExecute
+        // reports it instead of opening a file.
         return null;
     }
 
     @Override
     protected void onPostExecute(String result) {
+        if (result != null) {
+            pDialog.dismiss();
+            mNotifyManager.cancel(id);
+            Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+            return;
+        }
         // This text does not match the folder actually used, "Saved Circulars" under "Sample
         // School Group ".
         String toastDirectory = "Saved in Storage/Sample School Group/Saved_Circulars";
