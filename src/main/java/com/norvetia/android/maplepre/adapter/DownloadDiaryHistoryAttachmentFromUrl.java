@@ -79,7 +79,11 @@ public class DownloadDiaryHistoryAttachmentFromUrl extends AsyncTask<String, Str
 
                 createEduNotificationChannel(channelId);
                 mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mBuilder = new Notification.Builder(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mBuilder = new Notification.Builder(context, channelId);
+                } else {
+                    mBuilder = new Notification.Builder(context);
+                }
                 mBuilder.setContentTitle("Assignment")
                         .setContentText("Waiting for download to start")
                         .setSmallIcon(R.drawable.download);
@@ -117,11 +121,11 @@ public class DownloadDiaryHistoryAttachmentFromUrl extends AsyncTask<String, Str
     @Override
     protected String doInBackground(String... fileLinks) {
         try {
-            // Every pass uses fileLinks[0], so extra links only repeat the first download.
+            // Each pass downloads the link at index i.
             for (int i = 0; i < fileLinks.length; i++) {
 
                 //Create the URL using the string link
-                URL url = new URL(fileLinks[0]);
+                URL url = new URL(fileLinks[i]);
 
                 //Try to parse the URL new URL link, connect to the server and get the input stream
                 URLConnection connection = url.openConnection();
@@ -193,39 +197,46 @@ public class DownloadDiaryHistoryAttachmentFromUrl extends AsyncTask<String, Str
                 InputStream input = new BufferedInputStream(url.openStream());
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(fileNew);
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(fileNew);
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                int count;
-                int downloadProgress;
-                // -1 when the length is unknown gives negative percentages; 0 makes the division
-                // throw.
-                int lengthOfFile = connection.getContentLength();
+                    long total = 0;
+                    int count;
+                    int downloadProgress;
+                    // -1 when the length is unknown, or 0; progress is then not published.
+                    int lengthOfFile = connection.getContentLength();
 
-                /**  Through this while loop, we are reading the file as a binary format and updating the progress */
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // e.g. 300 of 1200 bytes gives 25.
-                    downloadProgress = (int) ((total * 100) / lengthOfFile);
-                    publishProgress("" + downloadProgress);
-                    // publishProgress() calls onProgressUpdate class to update the notification with the progress
+                    /**  Through this while loop, we are reading the file as a binary format and updating the progress */
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (lengthOfFile > 0) {
+                            // e.g. 300 of 1200 bytes gives 25.
+                            downloadProgress = (int) ((total * 100) / lengthOfFile);
+                            publishProgress("" + downloadProgress);
+                            // publishProgress() calls onProgressUpdate class to update the notification with the progress
+                        }
 
-                    //writing data to file
-                    output.write(data, 0, count);
+                        //writing data to file
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
+                } finally {
+                    //closing streams
+                    if (output != null) {
+                        output.close();
+                    }
+                    // Also reached on an exception, so the streams are closed in that case.
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-
-                //closing streams
-                output.close();
-                // Not reached on an exception, so the streams stay open in that case.
-                input.close();
             }
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
+            return e.toString();
         }
 
         return null;
@@ -233,6 +244,12 @@ public class DownloadDiaryHistoryAttachmentFromUrl extends AsyncTask<String, Str
 
     @Override
     protected void onPostExecute(String result) {
+        if (result != null) {
+            mNotifyManager.cancel(id);
+            pDialog.dismiss();
+            Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+            return;
+        }
         String toastDirectory = "Saved in Storage/Sample School Group/Saved_Assignments";
         Toast.makeText(context, toastDirectory, Toast.LENGTH_LONG).show();
 
@@ -279,8 +296,8 @@ public class DownloadDiaryHistoryAttachmentFromUrl extends AsyncTask<String, Str
 
         // Same id, so it replaces the progress notification.
         mNotifyManager.notify(id, notification);
-        // The dialog is only hidden, not dismissed.
-        pDialog.hide();
+        // The dialog is dismissed.
+        pDialog.dismiss();
     }
 
     /**
