@@ -73,7 +73,11 @@ public class DownloadDocuments extends AsyncTask<String, String, String> {
 
 				createEduNotificationChannel(channelId);
 				mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				mBuilder = new Notification.Builder(context);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					mBuilder = new Notification.Builder(context, channelId);
+				} else {
+					mBuilder = new Notification.Builder(context);
+				}
 				mBuilder.setContentTitle("Fee Receipt")
 						.setContentText("Waiting for download to start")
 						.setSmallIcon(R.drawable.download);
@@ -177,31 +181,38 @@ public class DownloadDocuments extends AsyncTask<String, String, String> {
 					Log.e(LOG_TAG,"Directory not created");
 				}
 
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(file);
+				InputStream input = null;
+				OutputStream output = null;
+				try {
+					input = new BufferedInputStream(url.openStream());
+					output = new FileOutputStream(file);
 
-				byte data[] = new byte[1024];
+					byte data[] = new byte[1024];
 
-				long total = 0;
+					long total = 0;
 
-				int count, lenghtOfFile = conexion.getContentLength();
+					int count, lenghtOfFile = conexion.getContentLength();
 
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					// Example: 512 bytes read of 2048 gives "25".
-					String per=""+(int) (total * 100 / lenghtOfFile);
-					publishProgress(per);
-					output.write(data, 0, count);
+					while ((count = input.read(data)) != -1) {
+						total += count;
+						if (lenghtOfFile > 0) {
+							// Example: 512 bytes read of 2048 gives "25".
+							String per=""+(int) (total * 100 / lenghtOfFile);
+							publishProgress(per);
+						}
+						output.write(data, 0, count);
+					}
+
+					output.flush();
+				} finally {
+					if (output != null) output.close();
+					if (input != null) input.close();
 				}
-
-				output.flush();
-				output.close();
-				input.close();
 			}
 		} catch (Exception e) {
-			// Any failure ends the loop here. onPostExecute still runs afterwards with whatever
-			// fileName was set.
+			// Any failure ends the loop here. onPostExecute then runs and reports the failure.
 			Log.e("Error: ", e.toString());
+			return e.toString();
 		}
 
 		return null;
@@ -210,6 +221,12 @@ public class DownloadDocuments extends AsyncTask<String, String, String> {
 	//After the downloading is done this function is executed
 	@Override
 	protected void onPostExecute(String unused) {
+		if (unused != null) {
+			mNotifyManager.cancel(id);
+			dismissProgressDialog();
+			Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+			return;
+		}
 		Toast.makeText(context, "Saved in Storage/Maple Bear South Asia/Documents", Toast.LENGTH_LONG).show();
 
 		Intent intent = new Intent();
@@ -230,7 +247,7 @@ public class DownloadDocuments extends AsyncTask<String, String, String> {
 				e.printStackTrace();
 			}
 		}
-		intent .setData(uriFile);
+		intent .setDataAndType(uriFile, mimeType);
 		context.startActivity(intent);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		Notification completed = new NotificationCompat.Builder(context, channelId)
