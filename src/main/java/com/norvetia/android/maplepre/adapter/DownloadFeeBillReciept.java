@@ -78,7 +78,11 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 
 				createEduNotificationChannel(channelId);
 				mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				mBuilder = new Notification.Builder(context);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					mBuilder = new Notification.Builder(context, channelId);
+				} else {
+					mBuilder = new Notification.Builder(context);
+				}
 				mBuilder.setContentTitle("Fee Bill")
 						.setContentText("Waiting for download to start")
 						.setSmallIcon(R.drawable.download);
@@ -111,7 +115,7 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 
 
 				String fileName = conexion.getHeaderField("Content-Disposition");
-				data1=fileName.replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
+				data1 = fileName == null ? ".pdf" : fileName.replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
 				// Keeps the last four characters of the server name, e.g. ".pdf". A name shorter
 				// than four characters throws, and the outer catch absorbs it.
 				String str = data1.substring(data1.length()-4, data1.length());
@@ -153,27 +157,39 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 				}
 
 				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(fileNew);
+				OutputStream output = null;
+				try {
+					output = new FileOutputStream(fileNew);
 
-				byte data[] = new byte[1024];
+					byte data[] = new byte[1024];
 
-				long total = 0;
+					long total = 0;
 
-				int lenghtOfFile = conexion.getContentLength();
+					int lenghtOfFile = conexion.getContentLength();
 
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					String per=""+(int) (total * 100 / lenghtOfFile);
-					publishProgress(per);
-					output.write(data, 0, count);
+					while ((count = input.read(data)) != -1) {
+						total += count;
+						if (lenghtOfFile > 0) {
+							String per=""+(int) (total * 100 / lenghtOfFile);
+							publishProgress(per);
+						}
+						output.write(data, 0, count);
+					}
+
+					output.flush();
+				} finally {
+					try {
+						if (output != null) {
+							output.close();
+						}
+					} finally {
+						input.close();
+					}
 				}
-
-				output.flush();
-				output.close();
-				input.close();
 			}
 		} catch (Exception e) {
 			Log.e("Error: ", e.toString());
+			return e.toString();
 		}
 
 		return null;
@@ -182,6 +198,13 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 	//After the downloading is done this function is executed
 	@Override
 	protected void onPostExecute(String unused) {
+		if (unused != null) {
+			Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+			mBuilder.setProgress(0, 0, false).setContentText("Download failed");
+			mNotifyManager.notify(id, mBuilder.build());
+			pDialog.dismiss();
+			return;
+		}
 		Toast.makeText(context, "Saved in Storage/Maple Bear South Asia/Saved_FeeBills", Toast.LENGTH_LONG).show();
 
 		Intent intent = new Intent ();
@@ -199,7 +222,7 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 				e.printStackTrace();
 			}
 		}
-		intent .setData(uriFile);
+		intent .setDataAndType(uriFile, "application/pdf");
 		context.startActivity(intent);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		Notification completed = new NotificationCompat.Builder(context, channelId)
@@ -209,8 +232,8 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 				.setContentIntent(pendingIntent)
 				.build();
 		mNotifyManager.notify(id, completed); // notification will be displayed
-		// The dialog is hidden, not dismissed.
-		pDialog.hide();
+		// The dialog is dismissed.
+		pDialog.dismiss();
 	}
 
 	//Creates the notification channel if it does not exist yet
