@@ -82,7 +82,11 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
 
                 createEduNotificationChannel(channelId);
                 mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mBuilder = new Notification.Builder(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mBuilder = new Notification.Builder(context, channelId);
+                } else {
+                    mBuilder = new Notification.Builder(context);
+                }
                 mBuilder.setContentTitle("Fee Receipt")
                         .setContentText("Waiting for download to start")
                         .setSmallIcon(R.drawable.download);
@@ -164,9 +168,17 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
                     int k=arrayFileName.size();
                     // Strips ".pdf" before adding the counter.
                     fileName=fileName.substring(0, fileName.length() - 4);
+                    String baseName=fileName;
                     fileName=fileName+"("+k+").pdf";
                     path=pathFolder+fileName;
                     fileNew = new File(path);
+                    // Advances the counter until the numbered name is not taken.
+                    while (fileNew.exists()) {
+                        k++;
+                        fileName=baseName+"("+k+").pdf";
+                        path=pathFolder+fileName;
+                        fileNew = new File(path);
+                    }
                 }
                 try{
                     fileNew.createNewFile();
@@ -177,27 +189,36 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
                 }
 
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(fileNew);
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(fileNew);
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                int lenghtOfFile = conexion.getContentLength();
+                    int lenghtOfFile = conexion.getContentLength();
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    String per=""+(int) (total * 100 / lenghtOfFile);
-                    publishProgress(per);
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (lenghtOfFile > 0) {
+                            String per=""+(int) (total * 100 / lenghtOfFile);
+                            publishProgress(per);
+                        }
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             }
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
+            return e.toString();
         }
 
         return null;
@@ -206,6 +227,12 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
     //After the downloading is done this function is executed
     @Override
     protected void onPostExecute(String unused) {
+        if (unused != null) {
+            mNotifyManager.cancel(id);
+            pDialog.dismiss();
+            Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(context, "Saved in Storage/Maple Bear South Asia/Saved_FeeReceipt", Toast.LENGTH_LONG).show();
 
 
@@ -225,7 +252,7 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
         }
-        intent .setData(uriFile);
+        intent .setDataAndType(uriFile, "application/pdf");
         context.startActivity(intent);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         Notification completed = new NotificationCompat.Builder(context, channelId)
@@ -236,8 +263,8 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
                 .build();
         // The same id replaces this task's progress notification.
         mNotifyManager.notify(id, completed); // notification will be displayed
-        // The dialog is hidden, not dismissed.
-        pDialog.hide();
+        // The dialog is dismissed.
+        pDialog.dismiss();
     }
 
     //Creates the notification channel if it does not exist yet
