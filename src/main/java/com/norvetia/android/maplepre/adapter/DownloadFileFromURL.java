@@ -66,14 +66,20 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             folder.mkdirs();
             File file = new File(folder, fileName);
             InputStream input = connection.getInputStream();
-            OutputStream output = new FileOutputStream(file);
-            byte[] data = new byte[4096];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+            try {
+                OutputStream output = new FileOutputStream(file);
+                try {
+                    byte[] data = new byte[4096];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-            output.close();
-            input.close();
             return file.getAbsolutePath();
         } catch (Exception e) {
             return null;
