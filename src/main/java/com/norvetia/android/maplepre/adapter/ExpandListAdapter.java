@@ -86,8 +86,11 @@ public class ExpandListAdapter extends BaseExpandableListAdapter{
                 .findViewById(R.id.tv_submissionDate);
 
         // Only the entry at groupPosition affects the views; a blob id of "null" or "[]" counts as
-        // no attachment. The last id in the list sets the final visibility, and an empty list
-        // changes nothing, so a recycled view keeps its old state.
+        // no attachment. Any other id shows the download view; otherwise, including an empty
+        // list, the no-attachment view is shown.
+        assignmentdownload.setVisibility(View.GONE);
+        download.setVisibility(View.GONE);
+        assignNoDownload.setVisibility(View.VISIBLE);
         for (int i = 0; i < assignments.size(); i++) {
             currentList = assignments.get(i).getBlobIdList();
 
@@ -99,7 +102,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter{
                         assignmentdownload.setVisibility(View.VISIBLE);
                         download.setVisibility(View.GONE);
 
-                    }else {
+                    }else if (assignmentdownload.getVisibility() != View.VISIBLE) {
                     assignmentdownload.setVisibility(View.GONE);
                         download.setVisibility(View.GONE);
                     assignNoDownload.setVisibility(View.VISIBLE);
@@ -113,14 +116,17 @@ public class ExpandListAdapter extends BaseExpandableListAdapter{
             @Override
             public void onClick(View view) {
 
-                // Starts one download per blob id of this group's assignment, without filtering
-                // out "null" or "[]".
+                // Starts one download per blob id of this group's assignment, skipping "null" and
+                // "[]".
                 for (int i = 0; i < assignments.size(); i++) {
 
                     if (i == groupPosition) {
                         ArrayList<String> currentBlobList = assignments.get(i).getBlobIdList();
                         for (int j=0; j<currentBlobList.size();j++) {
                             String  currentBlobId = currentBlobList.get(j);
+                            if (currentBlobId.equals("null") || currentBlobId.equals("[]")) {
+                                continue;
+                            }
                             apiUrl = new Url();
                             partUrl = apiUrl.volleyApi();
 
