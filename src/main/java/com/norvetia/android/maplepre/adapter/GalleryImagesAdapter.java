@@ -75,14 +75,16 @@ public class GalleryImagesAdapter extends RecyclerView.Adapter<GalleryImagesAdap
 
         final boolean isVideo=isVideoArray.get(position);
 
-        // Both branches load the same thumbnail; only the overlay icon differs. Because icons are
-        // set per branch only, a recycled row can keep an icon from the other kind.
+        // Both branches load the same thumbnail; only the overlay icon differs. Each branch clears
+        // the other kind's icon, so a recycled row keeps neither.
         if (!isVideo) {
             imageLoaderStudent.DisplayImage(imageUrl.get(position), holder.thumbnail);
             holder.download.setImageResource(R.drawable.ic_file_download_black_24dp);
+            holder.imgOrVideo.setImageDrawable(null);
         } else {
             imageLoaderStudent.DisplayImage(imageUrl.get(position), holder.thumbnail);
             holder.imgOrVideo.setImageResource(R.drawable.ic_play_circle_filled_black_24dp);
+            holder.download.setImageDrawable(null);
 
 
         }
