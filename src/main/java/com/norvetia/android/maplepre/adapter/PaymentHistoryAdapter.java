@@ -84,6 +84,7 @@ public class PaymentHistoryAdapter extends ArrayAdapter {
         TextView downloadPdfBtn = (TextView) rowView.findViewById(R.id.download_pdf);
 
         // A cheque whose number matches this row's note shows the cheque date instead
+        dateText.setText(date.get(position));
         if (!checkNumber.isEmpty()) {
             for (int i = 0; i < checkNumber.size(); i++) {
                 if (checkNumber.get(i) != null) {
