@@ -2,6 +2,7 @@ package com.norvetia.android.maplepre.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,10 +84,16 @@ public class SmsEmployeeNameRecyclerAdapter extends RecyclerView.Adapter<SmsEmpl
                     }
                 }
                 else {
-                    // remove(Object) drops only the first equal entry, so one uncheck removes one
-                    // copy of a duplicated value.
-                    updatedSmsNumber.remove(smsMobileNum.get(position).getName());
-                    updatedUserId.remove(employeeId.get(position).getName());
+                    // Only the first index holding both this number and this id is removed, so one
+                    // uncheck removes one copy of a duplicated pair.
+                    for (int i = 0; i < updatedUserId.size(); i++) {
+                        if (TextUtils.equals(updatedUserId.get(i), employeeId.get(position).getName())
+                                && TextUtils.equals(updatedSmsNumber.get(i), smsMobileNum.get(position).getName())) {
+                            updatedSmsNumber.remove(i);
+                            updatedUserId.remove(i);
+                            break;
+                        }
+                    }
                 }
             }
         });
