@@ -2,6 +2,7 @@ package com.norvetia.android.maplepre.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,9 +80,15 @@ public class SmsStudentNameRecyclerAdapter extends RecyclerView.Adapter<SmsStude
                     }
                 }
                 else {
-                    // Unchecking removes only the first matching entry from each list.
-                    updatedUserId.remove(userIdList.get(pos).getName());
-                    updatedSmsNumber.remove(smsMobileNum.get(pos).getName());
+                    // Unchecking removes only the first pair whose id and number both match, from both lists.
+                    for (int i = 0; i < updatedUserId.size() && i < updatedSmsNumber.size(); i++) {
+                        if (TextUtils.equals(updatedUserId.get(i), userIdList.get(pos).getName())
+                                && TextUtils.equals(updatedSmsNumber.get(i), smsMobileNum.get(pos).getName())) {
+                            updatedUserId.remove(i);
+                            updatedSmsNumber.remove(i);
+                            break;
+                        }
+                    }
                 }
 
            }
