@@ -81,8 +81,10 @@ public class StudentCommunicationAdapter extends RecyclerView.Adapter<StudentCom
         }
         else
         {
-            // This branch sets the background without clearing an image loaded earlier into a
-            // recycled view, so an old picture can still be showing.
+            // This branch cancels any pending load, clears an image loaded earlier into a
+            // recycled view, and sets the background.
+            Picasso.with(context).cancelRequest(holder.imageViewIcon);
+            holder.imageViewIcon.setImageDrawable(null);
             holder.imageViewIcon.setBackgroundResource(R.drawable.avatar);
         }
         // The click listener captures the bind position, and the thread screen is opened with that
