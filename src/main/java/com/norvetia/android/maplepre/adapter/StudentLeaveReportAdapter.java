@@ -66,8 +66,8 @@ public class StudentLeaveReportAdapter  extends RecyclerView.Adapter<StudentLeav
         holder.endDateTv.setText(endDate);
 
 
-        // Status is matched as a string code. Any other value, including "3", leaves text, color
-        // and background as they were on the recycled holder, so a row can show a stale status.
+        // Status is matched as a string code. Any other value, including "3", clears the status
+        // text and background so a recycled holder does not show a stale status.
         switch (statusArray.get(position)) {
             case "0":
                 holder.statusTv.setText("Pending");
@@ -88,6 +88,10 @@ public class StudentLeaveReportAdapter  extends RecyclerView.Adapter<StudentLeav
                 holder.statusTv.setText("Delete");
                 holder.statusTv.setTextColor(Color.parseColor("#ffffff"));
                 holder.statusTv.setBackgroundResource(R.drawable.leave_pending_rounded);
+                break;
+            default:
+                holder.statusTv.setText("");
+                holder.statusTv.setBackgroundResource(0);
                 break;
         }
     }
