@@ -43,6 +43,7 @@ public class StudentScottListAdapter extends RecyclerView.Adapter<StudentScottLi
     String userIdString,accessToken,contextId,roleId,partUrl;
     private ArrayList<Integer> blobIdArray;
     Url apiUrl;
+    private static RequestQueue requestQueue;
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -119,8 +120,10 @@ public class StudentScottListAdapter extends RecyclerView.Adapter<StudentScottLi
     private RequestQueue deleteCurrentDetails(int studentEscortId, final int position) {
         String visitorExitUrl = partUrl + "StudentEscort/"+studentEscortId ;
         Log.d("visitorExitUrl",visitorExitUrl);
-        // A new request queue is created per call; each delete starts its own.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One request queue is created on first use and shared by every later delete.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, visitorExitUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
