@@ -61,6 +61,7 @@ public class SubjectSchedulesAttendanceListAdapter extends ArrayAdapter {
     String date = "";
     Boolean isCheckBool = true;
     DialogsUtils dialogsUtils2;
+    private static RequestQueue requestQueue;
 
     public SubjectSchedulesAttendanceListAdapter(SubjectSchedulesActivity subjectSchedulesActivity, ArrayList<String> sub_batch,
                                                  ArrayList<String> subjectIdArray, ArrayList<String> subName, String accessToken,
@@ -190,7 +191,9 @@ public class SubjectSchedulesAttendanceListAdapter extends ArrayAdapter {
         partUrl = apiUrl.volleyApi();
 
         String url = partUrl + "AttendanceSubjectWiseNoCountAbsentDay";
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
         final JSONObject object = new JSONObject();
         if (!commentStr.equals("")) {
