@@ -85,9 +85,11 @@ public class SyllabusExpandListAdapter extends BaseExpandableListAdapter {
         LinearLayout syllabusAttachment = (LinearLayout) convertView.findViewById(R.id.syllabus_attachments);
 
 
-        // Only the syllabus entry at groupPosition affects the view, and each of its blob ids
-        // rewrites the visibility, so the last id decides; for ids ["12", "null"] the last is
-        // "null", so the link and icon are hidden and the no-download text is shown.
+        // Only the syllabus entry at groupPosition affects the view: any real blob id shows the
+        // link and icon; otherwise, including an empty list, the no-download text is shown.
+        syllabusDownload.setVisibility(View.GONE);
+        dwnloadIcon.setVisibility(View.GONE);
+        noSyllabusDownload.setVisibility(View.VISIBLE);
         for (int i = 0; i < syllabus.size(); i++) {
             currentList = syllabus.get(i).getBlobIdList();
 
@@ -99,10 +101,6 @@ public class SyllabusExpandListAdapter extends BaseExpandableListAdapter {
                         noSyllabusDownload.setVisibility(View.GONE);
                         syllabusDownload.setVisibility(View.VISIBLE);
                         dwnloadIcon.setVisibility(View.VISIBLE);
-                    } else {
-                        syllabusDownload.setVisibility(View.GONE);
-                        dwnloadIcon.setVisibility(View.GONE);
-                        noSyllabusDownload.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -122,10 +120,13 @@ public class SyllabusExpandListAdapter extends BaseExpandableListAdapter {
                         ArrayList<String> currentList = syllabus.get(i).getBlobIdList();
 
                         // Each blob id becomes its own request, so an entry with three ids starts
-                        // three separate download tasks; ids are sent as they are, without the
-                        // check used for visibility.
+                        // three separate download tasks; ids that are missing, empty or the literal
+                        // text null or [] are skipped.
                         for (int j = 0; j < currentList.size(); j++) {
                             String idString = currentList.get(j);
+                            if (idString == null || idString.equals("") || idString.equals("null") || idString.equals("[]")) {
+                                continue;
+                            }
                             apiUrl = new Url();
                             partUrl = apiUrl.volleyApi();
                             // With a base URL B, id 42 gives B + fileblob/42.
