@@ -9,6 +9,7 @@
 package com.norvetia.android.maplepre.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.Log;
@@ -41,6 +42,7 @@ public class TeacherCircularExpAdapter extends BaseExpandableListAdapter {
 
     ArrayList<ArrayList<String>> bId = new ArrayList<>();
     String currentList = "";
+    private ColorStateList titleDefaultColors, dateDefaultColors;
 
     /**
      * userIdString is compared with equals on every header bind, so it must not be null; the lists
@@ -78,12 +80,14 @@ public class TeacherCircularExpAdapter extends BaseExpandableListAdapter {
             LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A null parent means the root layout params of the header layout are not applied.
             convertView = inf.inflate(R.layout.circular_list_group_item, null);
+            titleDefaultColors = ((TextView) convertView.findViewById(R.id.circular_list_title)).getTextColors();
+            dateDefaultColors = ((TextView) convertView.findViewById(R.id.circular_list_date)).getTextColors();
         }
         TextView title = (TextView) convertView.findViewById(R.id.circular_list_title);
         TextView temp_date = (TextView) convertView.findViewById(R.id.circular_list_date);
 
         // Ownership test: a header whose getAddedBy() equals the user id (for example both "17")
-        // gets a black bold title and date, while any other header only has its text set.
+        // gets a black bold title and date, while any other header gets the layout's colours and a normal style.
         if (userIdString.equals(group.getAddedBy())) {
             title.setText(group.getTitle());
             temp_date.setText(group.getDate());
@@ -94,7 +98,10 @@ public class TeacherCircularExpAdapter extends BaseExpandableListAdapter {
         } else {
             title.setText(group.getTitle());
             temp_date.setText(group.getDate());
-
+            title.setTextColor(titleDefaultColors);
+            title.setTypeface(Typeface.create(title.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
+            temp_date.setTextColor(dateDefaultColors);
+            temp_date.setTypeface(Typeface.create(temp_date.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
         }
 
         return convertView;
