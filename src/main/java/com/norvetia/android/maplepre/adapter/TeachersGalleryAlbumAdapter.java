@@ -144,8 +144,8 @@ public class TeachersGalleryAlbumAdapter extends RecyclerView.Adapter<TeachersGa
         holder.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position passed here is the one captured at bind time, and it is later used
-                // to delete from the lists.
+                // The position passed here is the one captured at bind time. The delete looks the
+                // album up by its id when the reply arrives.
                 showPopupMenu(holder.overflow, galId.get(position),position);
 
                 int adapterPosistion = holder.getAdapterPosition();
@@ -211,25 +211,26 @@ public class TeachersGalleryAlbumAdapter extends RecyclerView.Adapter<TeachersGa
      * locally, and a 403 shows the first_delete_album message. Each call builds its own request
      * queue.
      */
-    private RequestQueue deleteAlbum(String albumId, final int position) throws JSONException, ParseException, AuthFailureError {
+    private RequestQueue deleteAlbum(final String albumId, final int position) throws JSONException, ParseException, AuthFailureError {
 
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
 
         String url=partUrl+"Gallery/"+albumId;
 
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        final RequestQueue mQueue = Volley.newRequestQueue(mContext);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.DELETE, url,
 
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        mQueue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 Log.e("error", error.toString());
                 System.out.println(error);
                 if (error.networkResponse != null) {
@@ -275,14 +276,18 @@ public class TeachersGalleryAlbumAdapter extends RecyclerView.Adapter<TeachersGa
 
 
                                     // All three lists must drop the same index to stay aligned.
-                                    albumName.remove(position);
-                                    galId.remove(position);
-                                    imageUrl.remove(position);
-                                    notifyItemRemoved(position);
+                                    int index = galId.indexOf(albumId);
+                                    if (index < 0) {
+                                        return;
+                                    }
+                                    albumName.remove(index);
+                                    galId.remove(index);
+                                    imageUrl.remove(index);
+                                    notifyItemRemoved(index);
                                     // The rows after the removed one are refreshed so their
-                                    // positions update. The count is the list size after removal,
-                                    // for example 4 rows left after deleting index 1 of 5.
-                                    notifyItemRangeChanged(position, imageUrl.size());
+                                    // positions update. The count is the rows from the removed
+                                    // index to the end, for example 3 rows after deleting index 1 of 5.
+                                    notifyItemRangeChanged(index, imageUrl.size() - index);
 
                                     Toast toast=Toast.makeText(mContext, R.string.album_deleted,
                                             Toast.LENGTH_SHORT);
