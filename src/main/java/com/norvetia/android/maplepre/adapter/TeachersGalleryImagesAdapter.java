@@ -87,6 +87,7 @@ public class TeachersGalleryImagesAdapter extends RecyclerView.Adapter<TeachersG
         final boolean isVideo = isVideoArray.get(position);
         if (!isVideo) {
             imageLoaderTeacher.DisplayImage(imageUrl.get(position), holder.thumbnail);
+            holder.imgOrVideo.setImageDrawable(null);
         }else {
             imageLoaderTeacher.DisplayImage(imageUrl.get(position), holder.thumbnail);
             holder.imgOrVideo.setImageResource(R.drawable.ic_play_circle_filled_black_24dp);
@@ -148,26 +149,29 @@ public class TeachersGalleryImagesAdapter extends RecyclerView.Adapter<TeachersG
     }
 
     /**
-     * Sends DELETE to "<base>GalleryPicture/<id>" on a fresh request queue. The local lists change
-     * only when the response status is 204.
+     * Sends DELETE to "<base>GalleryPicture/<id>" on a fresh request queue, stopped when the reply
+     * arrives. The local lists change only when the response status is 204.
      */
     private RequestQueue deleteImages(String pictureGalleryId, final int position) throws JSONException, ParseException {
         apiUrl= new Url();
         partUrl = apiUrl.volleyApi();
         String url = partUrl + "GalleryPicture/" + pictureGalleryId;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.DELETE, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 Log.d("response",String.valueOf(response));
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("error", error.toString());
+                pDialog.dismiss();
 
             }
         })
@@ -189,14 +193,15 @@ public class TeachersGalleryImagesAdapter extends RecyclerView.Adapter<TeachersG
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Only galleryPictureId and imageUrl are trimmed here.
-                                    // isVideoArray and videoLinkArray keep the removed entry, so
-                                    // later rows read a type and video link one place off.
+                                    // All four parallel lists are trimmed here so later rows
+                                    // keep their matching type and video link.
                                     galleryPictureId.remove(position);
                                     imageUrl.remove(position);
+                                    isVideoArray.remove(position);
+                                    videoLinkArray.remove(position);
                                     notifyItemRemoved(position);
                                     Toast.makeText(context, R.string.image_deleted_successfully, Toast.LENGTH_SHORT).show();
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                                     notifyDataSetChanged();
                                 }
                             });
