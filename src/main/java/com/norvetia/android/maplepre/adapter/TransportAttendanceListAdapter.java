@@ -47,9 +47,10 @@ public class TransportAttendanceListAdapter extends ArrayAdapter<TransportAttend
     private ArrayList<TransportAttendanceModel> transportAttendanceModelClassArrayList;
     private String outColor, dateStr, accessToken, userIdString, contextId,inColor,roleId,vehicleIdIndex;
     private String outAttendanceLabel,inAttendanceLabel;
+    private RequestQueue requestQueue;
     /**
-     * attendanceMode is one field shared by every row. A tap on another label before a reply
-     * arrives changes how the earlier reply is read and applied: 1 means in, 2 means out.
+     * attendanceMode is one field shared by every row. Each request restores its own mode before
+     * its reply is read and applied: 1 means in, 2 means out.
      */
     private int attendanceMode, outColorInt,inColorInt;
 
@@ -172,7 +173,11 @@ public class TransportAttendanceListAdapter extends ArrayAdapter<TransportAttend
      */
     private RequestQueue markAttendance(String userId, String attendanceDate, final int position, final TextView textView) {
         String url = partUrl + "TransportAttendance";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
+        RequestQueue queue = requestQueue;
+        final int mode = attendanceMode;
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("userId", userId);
@@ -187,6 +192,7 @@ public class TransportAttendanceListAdapter extends ArrayAdapter<TransportAttend
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    attendanceMode = mode;
                     receiveData(response, position, textView);
                     // receiveData fills the label and colour fields for the current mode. Those
                     // values are then copied into the model, and the list is redrawn from it.
@@ -203,8 +209,10 @@ public class TransportAttendanceListAdapter extends ArrayAdapter<TransportAttend
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
+                    notifyDataSetChanged();
+                    Toast.makeText(getContext(), "Unable to mark attendance", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -239,7 +247,7 @@ public class TransportAttendanceListAdapter extends ArrayAdapter<TransportAttend
     /**
      * Reads "inAttendanceLable"/"inColorCode" for mode 1 or "outAttendanceLable"/"outColorCode"
      * for mode 2. Color.parseColor accepts forms such as "#RRGGBB" and throws
-     * IllegalArgumentException for others, and that exception is not caught by the listener.
+     * IllegalArgumentException for others, which the listener catches as it does a missing key.
      */
     private void receiveData(JSONObject jsonObject, final int position, final TextView textView) throws ParseException, JSONException {
         JSONObject user = new JSONObject(String.valueOf(jsonObject));
