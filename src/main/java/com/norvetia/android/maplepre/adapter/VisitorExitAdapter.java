@@ -58,6 +58,7 @@ public class VisitorExitAdapter extends RecyclerView.Adapter<VisitorExitAdapter.
     String accessToken,userIdString,contextId,roleId,message,partUrl;
     DialogsUtils dialogsUtils;
     Url apiUrl;
+    private static RequestQueue requestQueue;
 
     /**
      * All the lists are kept by reference; the token, user, context and role are sent as headers
@@ -218,7 +219,7 @@ public class VisitorExitAdapter extends RecyclerView.Adapter<VisitorExitAdapter.
     }
 
     /**
-     * Sends a PUT to the VisitorPass endpoint with body {"id": <visitor id>} and returns the new
+     * Sends a PUT to the VisitorPass endpoint with body {"id": <visitor id>} and returns the shared
      * queue; the position is passed in but not read.
      */
     private RequestQueue putVistiorExit(final String MOBILE_NO, final int position) {
@@ -226,8 +227,11 @@ public class VisitorExitAdapter extends RecyclerView.Adapter<VisitorExitAdapter.
         partUrl = apiUrl.volleyApi();
         String url = partUrl + "VisitorPass";
 
-        // Each call builds its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // All calls share one request queue.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         JSONObject json = new JSONObject();
         try {
             json.put("id", MOBILE_NO);
