@@ -157,7 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "Select * from " + TABLE_USERS;
         Cursor cursor = db.rawQuery(query, null);
 
-        if (cursor != null) {
+        if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToPosition(cursor.getCount() - 1);
             user_details = new UserDetails(
                     cursor.getString(1), // 0 user id
@@ -183,8 +183,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select * from user_entry where user_full_name=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(UserFullName)});
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            db.close();
+            return null;
         }
         UserDetails user_details = new UserDetails(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getInt(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11));
         cursor.close();
@@ -197,8 +199,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select * from user_entry where user_id=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(UserId)});
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            db.close();
+            return null;
         }
         UserDetails user_details = new UserDetails(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getInt(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11));
         cursor.close();
@@ -233,6 +237,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "1");
         if (cursor != null) {
             boolean exists = (cursor.moveToFirst());
+            cursor.close();
             return exists;
         } else {
             return false;
