@@ -43,6 +43,7 @@ import com.norvetia.android.maplepre.Util.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -205,11 +206,15 @@ public class AssignmentSubmitDialog {
                         try {
                             Uri imgUrl = Uri.fromFile(file);
                             final InputStream imageStream = callingactivity.getContentResolver().openInputStream(imgUrl);
-                            imageBitmap = BitmapFactory.decodeStream(imageStream);
+                            try {
+                                imageBitmap = BitmapFactory.decodeStream(imageStream);
+                            } finally {
+                                imageStream.close();
+                            }
                             imageBitmap = Bitmap.createScaledBitmap(imageBitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE, false);
                             myBase64Image = utils.BitMapToBase64(imageBitmap);
                             Log.d("myBase64Image", myBase64Image);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
 
 
@@ -258,6 +263,11 @@ public class AssignmentSubmitDialog {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         System.out.println(result);
+                        if (e != null || result == null) {
+                            dialogsUtils.dismissProgressDialog();
+                            Toast.makeText(context, "Upload failed, please try again", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (result != null) {
                             try {
 
@@ -268,6 +278,8 @@ public class AssignmentSubmitDialog {
                                 postDescription(blobId);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                dialogsUtils.dismissProgressDialog();
+                                Toast.makeText(context, "Upload failed, please try again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -284,7 +296,7 @@ public class AssignmentSubmitDialog {
 
         String url = withApiPartUrl + "StudentAssignment";
 
-        RequestQueue rq = Volley.newRequestQueue(context);
+        final RequestQueue rq = Volley.newRequestQueue(context);
 
         final int blobtoint = Integer.parseInt(blob);
         final int currentAssignmentId1 =  Integer.parseInt(currentAssignmentId);
@@ -313,6 +325,7 @@ public class AssignmentSubmitDialog {
                         // response
                         Log.i("VOLLEY", response);
                         Toast.makeText(context, "Successfully submit", Toast.LENGTH_SHORT).show();
+                        rq.stop();
 
                         dialogsUtils.dismissProgressDialog();
                         dialog.dismiss();
@@ -324,6 +337,8 @@ public class AssignmentSubmitDialog {
                     public void onErrorResponse(VolleyError error) {
                         // error
                         Log.e("VOLLEY", error.toString());
+                        Toast.makeText(context, "Submission failed, please try again", Toast.LENGTH_SHORT).show();
+                        rq.stop();
                         dialogsUtils.dismissProgressDialog();
                         dialog.dismiss();
                     }
