@@ -30,6 +30,8 @@ import java.util.Map;
 // choice as the leave's status (1 accepted, 2 rejected)
 public class LeaveAcceptRejected {
 
+    private static RequestQueue sQueue;
+
     public void showDialog(final Context context, final String accessToken, final String userId, final String contextId,
                            final String roleId, final String partUrl, final String attendeeUserId,
                            final ArrayList<AbsentModelClass> isAbsent, final ArrayList<String> attendanceUserId,
@@ -66,7 +68,10 @@ public class LeaveAcceptRejected {
             e.printStackTrace();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = sQueue;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, partUrl + "StudentLeave", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
