@@ -61,6 +61,7 @@ public class PresentStudentList {
     DialogsUtils dialogsUtils;
     String newFormatedDate;
     String formattedDate;
+    private static RequestQueue requestQueue;
     /**
      * The present lists and the absent lists are passed as parallel groups: for each group,
      * entries at the same index in the number list and the id list belong to the same student.
@@ -78,7 +79,8 @@ public class PresentStudentList {
                            final ArrayList<CheckModelClass> updatedAbsentUserId) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The back key does not close the dialog, but a touch outside it does.
+        // Cancelling on a touch outside makes the dialog cancelable again, so the back key and a
+        // touch outside both close it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -176,6 +178,7 @@ public class PresentStudentList {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                nothingSelected=false;
                 // Scans only until the first usable number is found. leaveAccepted then sends
                 // every usable entry in one request, so the loop breaks after one call.
                 if(isPresent) {
@@ -186,12 +189,12 @@ public class PresentStudentList {
 
                         }else {
                             leaveAccepted(updatedSmsNumber,updatedUserId,context,accessToken,userIdString,contextId,dialog);
-                            // The progress dialog is closed only in the success listener of the
-                            // request.
+                            // The progress dialog is closed in the success and the error listener
+                            // of the request.
                             dialogsUtils.progressDialog(context,"Sending Message....");
                             dialogsUtils.showDialog();
-                            // This flag is a field. Once it is true, the "select at least one"
-                            // toast is not shown again for this object.
+                            // This flag is reset at the start of each click, so the "select at
+                            // least one" toast is only skipped when this click sends.
                             nothingSelected=true;
                             break;
                         }
@@ -266,7 +269,10 @@ public class PresentStudentList {
     private RequestQueue leaveAccepted(final ArrayList<CheckModelClass> numberList, final ArrayList<CheckModelClass> userIdList, final TeachersAttendanceActivity context, final String accessToken,  final String userIdString, final String contextId, final Dialog dialog) {
         String url;
         url = partUrl+"SMSRequest";
-        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
 
         JSONObject jsonObject = new JSONObject();
 
@@ -335,8 +341,9 @@ public class PresentStudentList {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error, only a toast is shown. The attendance dialog and the progress dialog
-                // both stay open.
+                // On error, a toast is shown and the progress dialog is closed. The attendance
+                // dialog stays open.
+                dialogsUtils.dismissProgressDialog();
                 Log.e("error",error.toString());
                 Toast.makeText(context.getApplicationContext(), R.string.internet_error, Toast.LENGTH_SHORT).show();
 
@@ -347,7 +354,7 @@ public class PresentStudentList {
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 // The token and ids are captured when the request is built. Volley asks for the
-                // headers each time it sends, including retries.
+                // headers each time it sends.
                 params.put("Authorization", "Bearer "+ accessToken);
                 params.put("X-UserId", userIdString);
                 params.put("X-RX", "2");
@@ -356,11 +363,10 @@ public class PresentStudentList {
                 return params;
             }
         };
-        // The first timeout is 120 s, with 3 retries and a backoff multiplier of 2. Each timeout
-        // grows by twice its own value: 120 s, then 360 s, then 1080 s, then 3240 s, before the
-        // error listener runs.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2));
-        // Each send creates a new RequestQueue.
+        // The timeout is 120 s with no retries, so the send is not repeated before the error
+        // listener runs.
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 2));
+        // All sends share one RequestQueue, created on the first send.
         queue.add(jsObjRequest);
 
         return queue;
