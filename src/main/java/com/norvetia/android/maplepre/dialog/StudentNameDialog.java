@@ -99,6 +99,7 @@ public class StudentNameDialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                item = "";
                 // Works because names and ids are always added together, so both lists have the
                 // same size.
                 for (int j  = 0;j<studentIdUpdated.size();j++) {
@@ -109,7 +110,7 @@ public class StudentNameDialog {
 
                 }
                 // The text is cut to 25 characters and "..." is added, giving 28 characters at
-                // most. item is a field and is not cleared before the names are appended.
+                // most. item is a field and is cleared before the names are appended.
                 if (item.length() > 25) {
                     item = item.substring(0, 25) + "...";
                     txtView.setText(item);
