@@ -88,10 +88,20 @@ public class DiaryFragment extends Fragment implements TeachersDiaryActivity.OnB
     DiaryGridAdapter gridAdapter;
     InternetDetector cd;
     DialogsUtils dialogsUtils = new DialogsUtils();
+    RequestQueue requestQueue;
 
     @Override
     public void doBack() {
         startActivity(new Intent(getActivity(), DashboardActivityStudent.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -241,7 +251,9 @@ public class DiaryFragment extends Fragment implements TeachersDiaryActivity.OnB
     }
 
     private void get(String url, Response.Listener<String> listener) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         StringRequest request = new StringRequest(Request.Method.GET, url, listener, errorListener()) {
             @Override
             public Map<String, String> getHeaders() {
@@ -249,7 +261,7 @@ public class DiaryFragment extends Fragment implements TeachersDiaryActivity.OnB
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(VOLLEY_TIMEOUT, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI));
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     // allotted batch ids, then the batches of the school filtered by them
