@@ -78,6 +78,7 @@ public class DiaryHistoryFragment extends Fragment implements View.OnClickListen
     ArrayList<String> assignmentId = new ArrayList<String>();
     ArrayList<String> subjectNameArray;
     ArrayList<String> batchNameArray;
+    RequestQueue requestQueue;
 
     /**
      * One inner list per assignment; when an assignment has no attachments the inner list holds
@@ -144,12 +145,14 @@ public class DiaryHistoryFragment extends Fragment implements View.OnClickListen
         YearMonthPickerDialog pd = new YearMonthPickerDialog(getActivity(), new YearMonthPickerDialog.OnDateSetListener() {
             @Override
             public void onYearMonthSet(int year, int month) {
-                // Only year and month are replaced, so the day of month stays at today's value;
-                // for example, picking February on the 31st rolls over into March, because
-                // Calendar is lenient by default.
+                // Only year and month are replaced, so the day of month stays at today's value,
+                // capped at the last day of the chosen month so the date stays in that month.
                 Calendar calendar = Calendar.getInstance();
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat dateFormat1 = new SimpleDateFormat("MMM-yyyy");
                 defaultFormattedDate = dateFormat.format(calendar.getTime());
@@ -171,13 +174,25 @@ public class DiaryHistoryFragment extends Fragment implements View.OnClickListen
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Each call builds a new request queue; the server gets the full date along with selectedMonth
+     * All calls share one request queue; the server gets the full date along with selectedMonth
      * and selectedYear both set to 0.
      */
     private RequestQueue getHistoryData(String date) {
         String url = partUrl + "Assignment?date=" + date + "&selectedMonth=0&selectedYear=0";
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue queue = requestQueue;
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -185,8 +200,8 @@ public class DiaryHistoryFragment extends Fragment implements View.OnClickListen
                     public void onResponse(String response) {
                         try {
                             // Parsing runs before the adapter is built because it replaces every
-                            // list; if parsing throws, the adapter is not rebuilt and the progress
-                            // dialog stays open.
+                            // list; if parsing throws, the adapter is not rebuilt, the progress
+                            // dialog is hidden and the empty-list message is shown.
                             receiveDiaryHistoryData(response);
 
                             listView = (ListView)view.findViewById(R.id.diary_history_listView);
@@ -197,6 +212,8 @@ public class DiaryHistoryFragment extends Fragment implements View.OnClickListen
 
                         } catch (JSONException | ParseException e) {
                             e.printStackTrace();
+                            pDialog.hide();
+                            no_assign.setVisibility(View.VISIBLE);
                         }
 
                         Log.d("response", response);
