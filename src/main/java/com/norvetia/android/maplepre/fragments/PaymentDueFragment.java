@@ -69,6 +69,7 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
     int height;
     Date newFeeDueDate;
     TextView textView;
+    RequestQueue queue;
 
     @Override
     public void doBack() {
@@ -110,26 +111,38 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroyView();
+    }
+
 
     private RequestQueue getPaymentDueData() {
         String url = partUrl + "StudentWiseFeeDueReports/GetFeeDueByCurrentStudent";
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue = Volley.newRequestQueue(getActivity());
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             receivePaymentDueData(response);
 
                             listView = (ListView)view.findViewById(R.id.payment_due_listView);
                             listViewAdapter = new PaymentDueAdapter(getActivity(), getActivity(), stuName, dueDateList, amountList, collection, allEvents, height);
                             listView.setAdapter(listViewAdapter);
-                            // Here the dialog is dismissed, while the error path only hides it.
+                            // Here the dialog is dismissed, as on the error path.
                             pDialog.dismiss();
 
-                        } catch (JSONException | ParseException e) {
+                        } catch (JSONException | ParseException | NumberFormatException e) {
                             e.printStackTrace();
+                            pDialog.dismiss();
                         }
 
                         Log.d("response", response);
@@ -139,8 +152,11 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),R.string.internet_error,Toast.LENGTH_SHORT).show();
-                pDialog.hide();
+                pDialog.dismiss();
                 Intent i=new Intent(getActivity(), DashboardActivityStudent.class);
                 startActivity(i);
 
@@ -185,11 +201,11 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
             for (int x=0; x<jsonArray.length();x++){
                 JSONObject object = jsonArray.getJSONObject(x);
 
+                // If parsing fails, newFeeDueDate stays null and the due date is shown as "-".
+                newFeeDueDate = null;
                 try {
                     String date = object.getString("dueDate");
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-                    // If parsing fails, newFeeDueDate keeps the previous row's value, and on the
-                    // first row it is still null.
                     newFeeDueDate =  simpleDateFormat.parse(date);
                 }
                 catch (ParseException e) {
@@ -197,7 +213,7 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
                 }
 
                 //due date format
-                String due_Date = new SimpleDateFormat("dd MMMM yyyy").format(newFeeDueDate);
+                String due_Date = newFeeDueDate == null ? "-" : new SimpleDateFormat("dd MMMM yyyy").format(newFeeDueDate);
                 String name = object.getString("firstName");
                 if (name.equals("")||name.equals("null")){
                     name = "-";
@@ -208,11 +224,10 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
                     amount="-";
                 }
                 else {
-                    // Non-numeric text throws NumberFormatException, which the caller does not
-                    // catch. For example, 1500 is shown as "1500.00", and 0.5 as ".50" because the
-                    // pattern has no digit before the point.
+                    // Non-numeric text throws NumberFormatException, which the caller catches.
+                    // For example, 1500 is shown as "1500.00", and 0.5 as "0.50".
                     double amount1 = Double.parseDouble(amount);
-                    DecimalFormat formatter = new DecimalFormat("#.00");
+                    DecimalFormat formatter = new DecimalFormat("0.00");
                     amount = formatter.format(amount1);
                 }
 
@@ -227,7 +242,7 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
                 dueDateList.add(due_Date);
 
                 // Both particular arrays are merged into one list per due. Amounts from
-                // "feeParticular" stay plain integers ("200"), while those from "feeParticulars"
+                // "feeParticular" show no trailing zeros ("200"), while those from "feeParticulars"
                 // get two decimals ("200.00").
                 eventList1 = new ArrayList<>();
                 JSONArray jsonArray1  = object.getJSONArray("feeParticular");
@@ -237,9 +252,9 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
                 for (int i = 0 ; i<jsonArray1.length() ; i++){
                     JSONObject object2 = jsonArray1.getJSONObject(i);
                     String particularName  = object2.getString("particularName");
-                    // getInt truncates fractional amounts, so 199.75 becomes 199.
-                    Integer  Intparticular_amount = object2.getInt("amount");
-                    String particular_amount =  Intparticular_amount.toString();
+                    // Fractional amounts keep their decimals, so 199.75 stays 199.75.
+                    Double  Intparticular_amount = object2.getDouble("amount");
+                    String particular_amount =  new DecimalFormat("0.##").format(Intparticular_amount);
                     HashMap<String , String > maps = new HashMap<>();
                     maps.put("name",particularName);
                     maps.put("amount",particular_amount);
@@ -251,9 +266,9 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
                 for (int j = 0 ; j<jsonArray2.length() ; j++){
                     JSONObject object3 = jsonArray2.getJSONObject(j);
                     String particularName  = object3.getString("particularName");
-                    Integer  Intparticular_amount1  = object3.getInt("amount");
+                    Double  Intparticular_amount1  = object3.getDouble("amount");
                     Double  Intparticular_amount  = Double.valueOf(Intparticular_amount1.toString());
-                    DecimalFormat formatter = new DecimalFormat("#.00");
+                    DecimalFormat formatter = new DecimalFormat("0.00");
                     String particular_amount_ISM = formatter.format(Intparticular_amount);
                     HashMap<String , String > maps = new HashMap<>();
                     maps.put("name",particularName);
