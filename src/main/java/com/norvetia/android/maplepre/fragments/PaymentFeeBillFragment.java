@@ -65,6 +65,8 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
     public static final int VOLLEY_MAX_RETRIES = 3;
     public static final float VOLLEY_BACKUP_MULTI = 2;
 
+    private static RequestQueue requestQueue;
+
     @Override
     public void doBack() {
         // Back always opens the student dashboard rather than returning to the previous screen.
@@ -118,14 +120,19 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
     private RequestQueue getDemandDetails(final String batchId) {
 
         String url = partUrl+ "/StudentFeeCollection?batchId="+batchId;
-        // Each call creates a new request queue for this single request.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // All calls share one request queue bound to the application context.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
 
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             receiveDemandData(response);
 
@@ -143,6 +150,8 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
                             pDialog.dismiss();
                         } catch (JSONException | ParseException e) {
                             e.printStackTrace();
+                            noData.setVisibility(View.VISIBLE);
+                            pDialog.dismiss();
                         }
 
                         Log.d("response", response);
@@ -152,7 +161,9 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("error", error.toString());
-
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // alert message when internet or server error
                         Toast.makeText(getActivity(),R.string.internet_error,Toast.LENGTH_SHORT).show();
                         // dismiss dialog on error
@@ -216,6 +227,8 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
                 // listed; all others are skipped.
                 if (demandGenerate.equals(true) && isDisable.equals(false)) {
 
+                    // A due date that can't be read is shown as "-".
+                    newFeeDueDate = null;
                     try {
                         str = jsonObject.getString("dueDate");
                         // The pattern has no time zone, so the text is read in the device's
@@ -231,7 +244,7 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
                     // The date is shown as a two-digit day, a short month name and a four-digit
                     // year.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
-                    String dueDate=simpleDateFormat.format(newFeeDueDate);
+                    String dueDate=newFeeDueDate == null ? "-" : simpleDateFormat.format(newFeeDueDate);
 
                     String collectionName=jsonObject.getString("collectionName");
                     // JSONObject.getString returns the text "null" for a JSON null, so both that
