@@ -73,6 +73,25 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 		startActivity(intent);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (pDialog2 != null) {
+			pDialog2.dismiss();
+		}
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
+	}
+
+	private RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity());
+		}
+		return requestQueue;
+	}
+
 	Button send;
 	ListView listView;
 	ProgressDialog pDialog, pDialog2;
@@ -95,6 +114,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 
 	SmsBatchListAdapter listViewAdapter;
 	View view;
+	RequestQueue requestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -295,7 +315,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 		String loginUrl = partUrl
 				+ "EmployeeBatchMapping?userId=" + stringUserId;
 
-		RequestQueue rq = Volley.newRequestQueue(getActivity());
+		RequestQueue rq = getRequestQueue();
 
 		StringRequest request = new StringRequest(Request.Method.GET,
 				loginUrl, new Response.Listener<String>() {
@@ -392,7 +412,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 		String batch_details_url = partUrl
 				+ "Batch/" + contextId + "?y=0";
 
-		RequestQueue rq = Volley.newRequestQueue(getActivity());
+		RequestQueue rq = getRequestQueue();
 
 		StringRequest request = new StringRequest(Request.Method.GET,
 				batch_details_url, new Response.Listener<String>() {
@@ -557,7 +577,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 		String feedPath = "RoleMapping?categoryId=" + categoryId;
 		String loginUrl = partUrl + feedPath;
 
-		RequestQueue rq = Volley.newRequestQueue(getActivity());
+		RequestQueue rq = getRequestQueue();
 
 		StringRequest request = new StringRequest(Request.Method.GET, loginUrl,
 				new Response.Listener<String>() {
@@ -591,6 +611,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							pDialog.hide();
 						}
 
 						Log.d("response", response);
@@ -671,7 +692,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 
 		String message_url = partUrl + "SMSRequest";
 
-		RequestQueue rq = Volley.newRequestQueue(getActivity());
+		RequestQueue rq = getRequestQueue();
 
 		// Building the request body
 
@@ -724,7 +745,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 					@Override
 					public void onResponse(JSONObject response) {
 
-						pDialog2.hide();
+						pDialog2.dismiss();
 						
 						Toast.makeText(getActivity(),
 								R.string.sms_send_successful,
@@ -744,6 +765,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", error.toString());
+						pDialog2.dismiss();
 						Toast.makeText(getActivity(), R.string.internet_error,
 								Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(getActivity(),
@@ -779,9 +801,10 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 		
 		
 
-		// This uses the same 120000 ms starting timeout and backoff as the setting check.
+		// This uses the same 120000 ms timeout as the setting check, with no retries, so a POST
+		// that timed out is not sent again.
 		jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(120000,
-                VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI));
+                0, VOLLEY_BACKUP_MULTI));
 		
 		rq.add(jsonObjReq);
 		return rq;
