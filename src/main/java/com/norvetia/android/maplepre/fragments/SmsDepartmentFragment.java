@@ -78,6 +78,7 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
     ArrayList<CheckModelClass> employeeName ,smsMobileNum, employeeId, employeeNumber;
     private RecyclerView recyclerView;
     private SmsEmployeeNameRecyclerAdapter mAdapter;
+    private RequestQueue requestQueue;
     Bundle bundle;
 
     public static final float VOLLEY_BACKUP_MULTI = 2.0f;
@@ -176,6 +177,9 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                 // smsMobileNum, employeeName and employeeId are filled in the same loop in
                 // receiveEmployees, so index i refers to one employee in all three. They stay null
                 // until the first employee response arrives.
+                if (smsMobileNum == null || mAdapter == null) {
+                    return;
+                }
                 for (int i = 0; i < smsMobileNum.size(); i++) {
 
                     // Rows whose SMS number is empty or the literal text "null" are never
@@ -202,6 +206,9 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
             @Override
             public void onClick(View v) {
 
+                if (smsMobileNum == null || mAdapter == null) {
+                    return;
+                }
                 for (int i = 0; i < smsMobileNum.size(); i++) {
                     employeeName.get(i).setSelected(false);
                     // remove(Object) drops only the first matching entry, which is enough while
@@ -310,10 +317,25 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
         return view;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private RequestQueue getDepartmentDetails() {
         String url = partUrl+"EmployeeDepartment/"+contextId+"?y=0";
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
 
@@ -325,10 +347,9 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                     spinnerViewAdapter.notifyDataSetChanged();
                     pDialog.hide();
 
-                } catch (JSONException e) {
+                } catch (JSONException | ParseException e) {
                     e.printStackTrace();
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                    pDialog.hide();
                 }
 
                 Log.d("response",response);
@@ -372,7 +393,7 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
     /**
      * Each element must have departmentName, departmentId and organizationId; getString throws
      * JSONException if one is missing, which stops the loop, leaves earlier entries added and
-     * skips the adapter refresh and pDialog.hide() in the caller.
+     * skips the adapter refresh in the caller, which then only closes pDialog.
      */
     private void receiveDepartmentData(String callback) throws JSONException, ParseException {
 
@@ -400,7 +421,7 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
 
         String url = partUrl +"ManageEmployee?departmentId=" +deptId+"&orgId="+orgId;
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
@@ -440,10 +461,9 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                     recyclerView.setAdapter(mAdapter);
                     pDialog2.hide();
 
-                } catch (JSONException e) {
+                } catch (JSONException | ParseException e) {
                     e.printStackTrace();
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                    pDialog2.hide();
                 }
                 Log.d("response", response);
             }
@@ -500,7 +520,7 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                 JSONObject curObj = jsonArray.getJSONObject(i);
                 String sms_number = curObj.getString("smsMobileNumber");
 
-                // A name part stays "-" only when firstName is absent; a present but empty or
+                // A name part stays "-" only when its key is absent; a present but empty or
                 // "null" value becomes "". With all three empty the shown name is two spaces.
                 String first_name = "-";
                 String middle_name ="-";
@@ -515,9 +535,7 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                     }
                 }
 
-                // Both this check and the next test firstName, so middleName and lastName are read
-                // only when firstName exists and throw JSONException if they are missing.
-                if (curObj.has("firstName")) {
+                if (curObj.has("middleName")) {
 
                     middle_name = curObj.getString("middleName");
 
@@ -526,7 +544,7 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                     }
                 }
 
-                if (curObj.has("firstName")) {
+                if (curObj.has("lastName")) {
 
                     last_name = curObj.getString("lastName");
 
@@ -555,7 +573,7 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
 
         String url = partUrl + "SMSRequest";
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
 
         JSONObject jsonObjectRequest = new JSONObject();
 
@@ -614,6 +632,7 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
+                pDialog3.dismiss();
                 Toast.makeText(getActivity(), R.string.internet_error, Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent(getActivity(), DashboardActivityStudent.class);
@@ -640,10 +659,9 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
             }
         };
 
-        // Sending uses a 120000 ms timeout rather than VOLLEY_TIMEOUT. With 3 retries and a 2.0
-        // backoff multiplier, Volley waits longer on each retry, so a stalled send can hold the
-        // "Sending...." dialog a long time.
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, 3, VOLLEY_BACKUP_MULTI));
+        // Sending uses a 120000 ms timeout rather than VOLLEY_TIMEOUT, with no retries, so a POST
+        // that timed out is not sent again.
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, 0, VOLLEY_BACKUP_MULTI));
         queue.add(request);
         return queue;
     }
