@@ -203,11 +203,12 @@ public class TeacherApplyLeaveFragment extends Fragment implements TeacherApplyL
         String url = partUrl + "LeaveType";
 
         // A new queue is created on each call and returned to the caller.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String string) {
+                requestQueue.stop();
                 try {
                     receiveLeaveTypeData(string);
                     // Size 1 means only the placeholder row is present, so the spinner is
@@ -229,7 +230,12 @@ public class TeacherApplyLeaveFragment extends Fragment implements TeacherApplyL
             public void onErrorResponse(VolleyError volleyError) {
 
                 Log.e("error", volleyError.toString());
-                // Any network or server error sends the user back to the student dashboard.
+                requestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
+                // Any network or server error sends the user back to the student dashboard while
+                // the fragment is attached.
                 Toast.makeText(getActivity(), "Unable to connect to internet. Please try again later", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getActivity(), DashboardActivityStudent.class);
                 startActivity(intent);
