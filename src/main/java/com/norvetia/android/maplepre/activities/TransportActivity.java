@@ -104,6 +104,7 @@ public class TransportActivity extends BaseClassActivity {
      * busDetailsVisisble tracks whether the route list is currently shown.
      */
     DialogsUtils dialogsUtils;Boolean trackingEnabled=false,busDetailsVisisble=false;
+    RequestQueue transportQueue;
 
     @Override
     public void onBackPressed() {
@@ -140,6 +141,7 @@ public class TransportActivity extends BaseClassActivity {
             Toast.makeText(this, R.string.internet_error, Toast.LENGTH_SHORT).show();
             // Offline, no request is made and the dashboard opens, but the listeners below are
             // still registered.
+            dialogsUtils.dismissProgressDialog();
             startActivity(new Intent(this, DashboardActivityStudent.class));
         }
         // on click of transport live location image
@@ -195,14 +197,16 @@ public class TransportActivity extends BaseClassActivity {
         // transport data is fetched.
         String checkSettingApiUrl=partUrl+"OrganizationModuleSetting?organizationId="+contextId+"&moduleValue=disableTransportModuleSetting";
         Log.d("checkSettingApiUrl", checkSettingApiUrl);
-        RequestQueue checkSettingQueue = Volley.newRequestQueue(this);
+        // One queue per opening, shared with getTransportContent and stopped in onDestroy.
+        transportQueue = Volley.newRequestQueue(this);
+        RequestQueue checkSettingQueue = transportQueue;
         JsonObjectRequest checkSettingJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         // Parsing and the flag check run only inside this block; a JSONException
-                        // from a missing moduleValue key is caught below, which only dismisses the
-                        // dialog and prints the trace.
+                        // from a missing moduleValue key is caught below, which dismisses the
+                        // dialog and shows an alert.
                         if (!jsonObject.equals("null")) {
                             try {
                                 receiveSetting(jsonObject);
@@ -226,6 +230,7 @@ public class TransportActivity extends BaseClassActivity {
                             } catch (JSONException | ParseException e) {
                                 dialogsUtils.dismissProgressDialog();
                                 e.printStackTrace();
+                                showAlertDialog("Sorry! Transport details could not be loaded");
                             }
 
                         }
@@ -327,20 +332,28 @@ public class TransportActivity extends BaseClassActivity {
         toolbarName.setText("My Transport");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (transportQueue != null) {
+            transportQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     // Api call to get the transport route mapping of the user
     private RequestQueue getTransportContent() {
         // The mapping is looked up by the stored user id alone, while the ids also travel in the
         // headers.
         transportApiUrl = partUrl + "TransportUserRouteMaping?userId="+stringUserId;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = transportQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, transportApiUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             // Parsing fills eventList and listSize before the adapter is built
-                            // from them; a JSONException here (for example a non-numeric
-                            // driverNumber) skips the adapter, leaving the list empty.
+                            // from them; a JSONException here (for example a malformed
+                            // mapping) skips the adapter and shows an alert.
                             receiveTransportResponse(response);
                             dialogsUtils.dismissProgressDialog();
                             // Each row inflates route_details_list_view_items and puts the
@@ -362,6 +375,8 @@ public class TransportActivity extends BaseClassActivity {
                             dialogsUtils.dismissProgressDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialogsUtils.dismissProgressDialog();
+                            showAlertDialog("Sorry! Transport details could not be loaded");
                         }
                         Log.d("response", response);
                     }
@@ -447,10 +462,10 @@ public class TransportActivity extends BaseClassActivity {
                     driver = "-";
                 }
                 if (jsonObject.has("driverNumber")) {
-                    // Read as a long, so a stored number such as 9876543210 becomes the string
-                    // "9876543210"; a value that is not a number makes getLong throw
-                    // JSONException.
-                    driverNumberStr = String.valueOf(jsonObject.getLong("driverNumber"));
+                    // Read as a string, so a stored number such as 9876543210 becomes the string
+                    // "9876543210" and a number stored as text keeps its leading zero; null
+                    // yields "null" and so shows "-".
+                    driverNumberStr = jsonObject.getString("driverNumber");
                     if (driverNumberStr.equals("") || driverNumberStr.equals("null")) {
                         driverNumberStr = "-";
                     }
@@ -466,23 +481,24 @@ public class TransportActivity extends BaseClassActivity {
                     helper = "-";
                 }
                 if (jsonObject.has("helperNumber")) {
-                    helperNumberStr = String.valueOf(jsonObject.getLong("helperNumber"));
+                    helperNumberStr = jsonObject.getString("helperNumber");
                     if (helperNumberStr.equals("") || helperNumberStr.equals("null")) {
                         helperNumberStr = "-";
                     }
+                } else {
+                    helperNumberStr = "-";
                 }
                 // route stops of this mapping
                 if (jsonObject.has("transportRoute")) {
                     JSONArray arr = jsonObject.getJSONArray("transportRoute");
                     int length = arr.length();
-                    // An empty stop array sets the height to 0 but adds no rows.
+                    // An empty stop array adds no rows and keeps the height of the stops gathered so far.
                     if (Integer.valueOf(length)==0) {
-                        listSize = 0;
+                        listSize = dpToPx(eventList.size() * 40);
                     } else {
                         for (int j = 0; j < arr.length(); j++) {
                             JSONObject transportRouteJsonObject = arr.getJSONObject(j);
-                            // Stops without a destination key add no row but still count toward
-                            // the height computed below.
+                            // Stops without a destination key add no row and so add no height.
                             if (transportRouteJsonObject.has("destination")) {
                                 String route = transportRouteJsonObject.getString("destination");
                                 if (route.equals("") || route.equals("null")) {
@@ -494,8 +510,8 @@ public class TransportActivity extends BaseClassActivity {
                                 eventList.add(map);
                             }
                         }
-                        // list height: 40dp per route stop
-                        dp = (arr.length() * 40);
+                        // list height: 40dp per route stop of all mappings
+                        dp = (eventList.size() * 40);
                         listSize = dpToPx(dp);
                     }
                 }
@@ -514,9 +530,9 @@ public class TransportActivity extends BaseClassActivity {
     public int dpToPx(int dp) {
         Resources resource = getApplicationContext().getResources();
         DisplayMetrics metrics = resource.getDisplayMetrics();
-        // Scales by the screen's horizontal dpi over the 160 baseline: with xdpi 320, 120 dp
+        // Scales by the screen's logical density: with density 2.0, 120 dp
         // becomes 120 * 2.0 = 240 px, rounded to the nearest int.
-        float px = dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        float px = dp * metrics.density;
         return Math.round(px);
     }
 
