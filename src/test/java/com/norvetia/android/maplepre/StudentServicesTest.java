@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.norvetia.android.maplepre.activities.FacultyFeedbackActivity;
 import com.norvetia.android.maplepre.activities.GalleryActivity;
@@ -70,6 +71,19 @@ public class StudentServicesTest extends AppTestBase {
         final TransportBusMapActivity map = next(transport);
         waitUntil("the position", () -> text(map, R.id.bus_location).contains("Latitude"));
         assertEquals("Bus 7 is at\nLatitude: 28.62\nLongitude: 77.21", text(map, R.id.bus_location));
+    }
+
+    @Test
+    public void transportWithoutADriverNumberShowsTheRest() {
+        server.find("TransportUserRouteMaping", "id", "720").add("driverNumber", JsonNull.INSTANCE);
+        server.find("TransportUserRouteMaping", "id", "720").remove("helperNumber");
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, "Transport");
+        final TransportActivity transport = next(dashboard);
+        waitUntil("the route", () -> text(transport, R.id.busNumber).equals("Bus 7"));
+        assertEquals("-", text(transport, R.id.driver_number));
+        assertEquals("-", text(transport, R.id.helper_number));
+        assertEquals(3, ((ListView) transport.findViewById(R.id.route_details_list_view)).getAdapter().getCount());
     }
 
     /** The view with that id in the list row at that position, once the list shows it. */

@@ -30,6 +30,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.norvetia.android.maplepre.activities.AddAlbumImages;
@@ -421,6 +422,60 @@ public class TeacherToolsTest extends AppTestBase {
             layOut(students);
             return ((TextView) students.getChildAt(0).findViewById(R.id.transport_in_attendance_label)).getText().toString().startsWith("IN ");
         });
+    }
+
+    @Test
+    public void boardingAndAlightingTappedTogetherAreBothShown() {
+        Activity boarding = openTile("teacher1", "pass2", "Transport Attendance");
+        ListView students = boarding.findViewById(R.id.transport_attendance_list_view);
+        waitUntil("the student rows", () -> {
+            layOut(students);
+            return students.getChildCount() == 1 && students.getChildAt(0).getHeight() > 0;
+        });
+        // both labels are tapped before the first answer arrives
+        students.getChildAt(0).findViewById(R.id.transport_in_attendance_label).performClick();
+        students.getChildAt(0).findViewById(R.id.transport_out_attendance_label).performClick();
+        waitUntil("both marks", () -> server.records("TransportAttendance").size() == 2);
+        waitUntil("both new labels", () -> {
+            layOut(students);
+            List<String> shown = texts(students.getChildAt(0));
+            return shown.stream().anyMatch(t -> t.startsWith("IN ")) && shown.stream().anyMatch(t -> t.startsWith("OUT "));
+        });
+    }
+
+    @Test
+    public void boardingOfAnotherVehicleIsMarkedForThePickedDay() {
+        JsonObject bus = new JsonObject();
+        bus.addProperty("transportVehicleId", 722);
+        bus.addProperty("vehicleNumber", "Bus 8");
+        JsonArray staff = new JsonArray();
+        staff.add(21);
+        bus.add("employeeUserIds", staff);
+        server.insert("TransportVehicle", bus, null);
+        JsonObject rider = new JsonObject();
+        rider.addProperty("transportVehicleId", 722);
+        rider.addProperty("userId", 11);
+        rider.addProperty("stopName", "Hill Road");
+        server.insert("TransportStudent", rider, null);
+
+        Activity boarding = openTile("teacher1", "pass2", "Transport Attendance");
+        Spinner vehicles = boarding.findViewById(R.id.transport_spinner);
+        waitUntil("the vehicles", () -> vehicles.getCount() == 2);
+        ListView students = boarding.findViewById(R.id.transport_attendance_list_view);
+        waitUntil("the student rows", () -> students.getAdapter() != null && students.getAdapter().getCount() == 1);
+        tap(boarding.findViewById(R.id.transport_attendance_date_layout));
+        DatePicker day = ((DatePickerDialog) lastDialog()).getDatePicker();
+        day.updateDate(2026, 0, 15);
+        tap(((DatePickerDialog) lastDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE));
+        pick(vehicles, 1);
+        waitUntil("the rows of Bus 8", () -> {
+            layOut(students);
+            return students.getChildCount() == 1 && texts(students.getChildAt(0)).contains("Hill Road");
+        });
+        touch(students.getChildAt(0).findViewById(R.id.transport_in_attendance_label));
+        waitUntil("the mark", () -> last("TransportAttendance") != null);
+        assertEquals("722", last("TransportAttendance").get("transportVehicleId").getAsString());
+        assertEquals("2026-01-15", last("TransportAttendance").get("attendanceDate").getAsString());
     }
 
     @Test
