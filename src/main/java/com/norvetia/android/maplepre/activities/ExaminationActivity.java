@@ -98,7 +98,7 @@ public class ExaminationActivity extends BaseClassActivity {
         dialogsUtils.progressDialog(ExaminationActivity.this,"Loading Details...");
         dialogsUtils.showDialog();
         // The connectivity check runs after the progress dialog is shown. On the offline branch
-        // nothing dismisses it before the dashboard is started.
+        // it is dismissed before the dashboard is started.
         isInternetPresent = cd.isConnectingToInternet();
        if (isInternetPresent) {
            checkSetting();
@@ -106,6 +106,7 @@ public class ExaminationActivity extends BaseClassActivity {
            eventList = new ArrayList<>();
        }else {
            Toast.makeText(ExaminationActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
+           dialogsUtils.dismissProgressDialog();
            Intent intent = new Intent(ExaminationActivity.this , DashboardActivityStudent.class);
            startActivity(intent);
 

@@ -151,6 +151,7 @@ public class SyllabusActivity extends BaseClassActivity {
 
         } else {
             Toast.makeText(this, R.string.internet_error, Toast.LENGTH_SHORT).show();
+            dialogsUtils.dismissProgressDialog();
             Intent in = new Intent(SyllabusActivity.this, DashboardActivityStudent.class);
             startActivity(in);
         }

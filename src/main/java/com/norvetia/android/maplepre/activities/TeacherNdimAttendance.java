@@ -169,6 +169,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
             getHolidaysForCalendar();
         } else {
             Toast.makeText(getApplicationContext(), "Unable to connect to internet. Please try again later", Toast.LENGTH_SHORT).show();
+            dialogsUtils.dismissProgressDialog();
             Intent intent = new Intent(getApplicationContext(), DashboardActivityStudent.class);
             startActivity(intent);
         }

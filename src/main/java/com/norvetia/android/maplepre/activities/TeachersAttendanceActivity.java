@@ -158,13 +158,14 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
         dialogsUtils.progressDialog(this, "Loading Attendance....");
         dialogsUtils.showDialog();
         isInternetPresent = cd.isConnectingToInternet();
-        // Offline start only sends the user to the dashboard; the progress dialog stays and this
+        // Offline start closes the progress dialog and sends the user to the dashboard; this
         // activity is not finished.
         if (isInternetPresent) {
             checkSetting();
             getOrganizationData();
         } else {
             Toast.makeText(getApplicationContext(), "Unable to connect to internet. Please try again later", Toast.LENGTH_SHORT).show();
+            dialogsUtils.dismissProgressDialog();
             Intent i = new Intent(getApplicationContext(), DashboardActivityStudent.class);
             startActivity(i);
         }

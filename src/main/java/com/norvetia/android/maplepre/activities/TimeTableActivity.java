@@ -95,8 +95,8 @@ public class TimeTableActivity extends BaseClassActivity {
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
         cd = new InternetDetector(getApplicationContext());
-        // The progress dialog shown here is dismissed only by the request callbacks below, or left
-        // up when there is no connection.
+        // The progress dialog shown here is dismissed by the request callbacks below, or at once
+        // when there is no connection.
         dialogsUtils.progressDialog(TimeTableActivity.this, "Loading Details....");
         dialogsUtils.showDialog();
         isInternetPresent = cd.isConnectingToInternet();
@@ -109,6 +109,7 @@ public class TimeTableActivity extends BaseClassActivity {
 
             // Internet connection is not present
             Toast.makeText(this, R.string.internet_error, Toast.LENGTH_SHORT).show();
+            dialogsUtils.dismissProgressDialog();
             // Without a connection no request is made and the user is sent to the dashboard; this
             // activity is not finished here.
             Intent intent = new Intent(TimeTableActivity.this, DashboardActivityStudent.class);
