@@ -88,6 +88,7 @@ public class VisitorExitActivity extends BaseClassActivity {
     ArrayList<String> visitorDateTime = new ArrayList<>();
     ArrayList<Boolean> isStatusArray = new ArrayList<>();
     Url apiUrl;
+    private RequestQueue visitorRequestQueue;
 
 
     /**
@@ -213,7 +214,7 @@ public class VisitorExitActivity extends BaseClassActivity {
         String checkSettingApiUrl = partUrl + settingUrl;
         Log.d("checkSettingApiUrl", checkSettingApiUrl);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = sharedRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl, (JSONObject) null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
@@ -242,6 +243,7 @@ public class VisitorExitActivity extends BaseClassActivity {
                         } catch (JSONException | ParseException e) {
                             dialogsUtils2.dismissProgressDialog();
                             e.printStackTrace();
+                            showAlertDialog("Unable to load the settings. Please try again later");
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -342,7 +344,7 @@ public class VisitorExitActivity extends BaseClassActivity {
         String visitorExitUrl = partUrl + API;
         Log.d("visitorExitUrl", visitorExitUrl);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = sharedRequestQueue();
         // Although named jsonObjectRequest, this is a StringRequest. The body is parsed as a JSON
         // array in receiveVisitorExitList.
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, visitorExitUrl,
@@ -353,8 +355,8 @@ public class VisitorExitActivity extends BaseClassActivity {
                         try {
 
                             receiveVisitorExitList(response);
-                            // notifyDataSetChanged runs only after a full parse. If parsing throws
-                            // partway, the lists may hold some rows but the view is not told.
+                            // notifyDataSetChanged runs here after a full parse. If parsing throws
+                            // partway, the catch below tells the view about the rows read so far.
                             visitorExitAdapter.notifyDataSetChanged();
                             dialogsUtils.dismissProgressDialog();
                             Log.d("response", String.valueOf(response));
@@ -362,6 +364,8 @@ public class VisitorExitActivity extends BaseClassActivity {
                         } catch (JSONException | ParseException e) {
                             dialogsUtils.dismissProgressDialog();
                             e.printStackTrace();
+                            visitorExitAdapter.notifyDataSetChanged();
+                            showAlertDialogWithoutIntent("Unable to read the visitor list. Please try again later");
                         }
                         // This runs after both success and parse failure, so the loading dialog is
                         // always dismissed once a response arrives.
@@ -542,6 +546,21 @@ public class VisitorExitActivity extends BaseClassActivity {
         // Resets the toolbar title each time the screen returns to the foreground.
         toolbar_Name.setText("Visitor Exit");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (visitorRequestQueue != null) {
+            visitorRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue sharedRequestQueue() {
+        if (visitorRequestQueue == null) {
+            visitorRequestQueue = Volley.newRequestQueue(this);
+        }
+        return visitorRequestQueue;
     }
 
     @Override
