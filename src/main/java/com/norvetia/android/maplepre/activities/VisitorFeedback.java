@@ -77,8 +77,7 @@ public class VisitorFeedback extends BaseClassActivity {
     ArrayList<String> admYesNoIdArray = new ArrayList<>();
     String admYesNoIndex="";   /* by default no value selected*/
     /**
-     * Starts true to match the date row being visible; it is sent as interestedForAdmission even
-     * before the admission spinner is touched.
+     * Starts true to match the date row being visible; the admission answer sets it.
      */
     Boolean yesNo = true;
     String categoryId,userIdString, accessToken, contextId, roleId, schoolName, moduleValueStr,newDate;
@@ -92,6 +91,7 @@ public class VisitorFeedback extends BaseClassActivity {
     DateTime date;
     Date dateSet;
     DatePickerDialog picker;
+    RequestQueue volleyQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -231,34 +231,31 @@ public class VisitorFeedback extends BaseClassActivity {
                 String mobileNo = visitorMobile.getText().toString().trim();
                 String date = showDate.getText().toString().trim();
 
-                // The indexes start as "" and are only ever set to "", so the null checks never
-                // fire and an unchosen spinner passes this test.
-                if (name.equals("")  || mobileNo.equals("")|| visitorRatingIndex==null || admYesNoIndex==null){
+                // The indexes start as "" and are reset to "" on the placeholder, so an unchosen
+                // spinner fails this test.
+                if (name.equals("")  || mobileNo.equals("")|| visitorRatingIndex.equals("") || admYesNoIndex.equals("")){
                     Toast.makeText(VisitorFeedback.this, "All Field are mandatory*", Toast.LENGTH_SHORT).show();
                 }
                 //position 0 (DefaultIndex)
                 else if(visitorRatingIndex.equals("-Visitor Feedback / Rating*-") || admYesNoIndex.equals("-Would be interested to go ahead for the admissions*")){
                 }
                 else{
-                    // Any other answer, including "" from an untouched spinner, takes the no-date
-                    // branch below.
+                    // Any other answer takes the no-date branch below.
                     if (admYesNoIndex.equals("Yes")) {
                         if (date.equals("")) {
                             Toast.makeText(VisitorFeedback.this, "All Field are mandatory*", Toast.LENGTH_SHORT).show();
                         } else {
                             dialogsUtils.progressDialog(VisitorFeedback.this, "Sending Details....");
                             dialogsUtils.showDialog();
-                            // The request is asynchronous; the toast below shows as soon as the
-                            // post is queued, before any reply.
+                            // The request is asynchronous; its reply is reported by the request
+                            // listeners.
                             postFacultyFeedback();
-                            Toast.makeText(VisitorFeedback.this, "Successful", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else{
                         dialogsUtils.progressDialog(VisitorFeedback.this, "Sending Details....");
                         dialogsUtils.showDialog();
                         postFacultyFeedback();
-                        Toast.makeText(VisitorFeedback.this, "Successful", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -350,14 +347,14 @@ public class VisitorFeedback extends BaseClassActivity {
 
         Log.d("checkSettingApiUrl", url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     receiveSetting(response);
                     /***** Check module setting status ***/
-                    if ("1".equals(moduleValueStr) && response.equals("null")) {
+                    if ("1".equals(moduleValueStr)) {
 
                         Log.d("response", String.valueOf(response));
                         showAlertDialog();
@@ -439,7 +436,7 @@ public class VisitorFeedback extends BaseClassActivity {
      */
     private RequestQueue postFacultyFeedback() {
         String url = partUrl + "VisitorFeedback";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         String visitorNameStr, mobileNoStr, emailStr, admDateStr, remarkStr;
 
         visitorNameStr = visitorName.getText().toString().trim();
@@ -459,7 +456,9 @@ public class VisitorFeedback extends BaseClassActivity {
                 obj.put("interestedForAdmission", yesNo);
                 // newDate is null if no date was picked, and org.json's put with a null value
                 // removes the key.
-                obj.put("expectedate", newDate);
+                if (yesNo) {
+                    obj.put("expectedate", newDate);
+                }
                 obj.put("remarks", remarkStr);
             }
             else  if(!yesNo) {
@@ -555,6 +554,21 @@ public class VisitorFeedback extends BaseClassActivity {
     public void onResume() {
         super.onResume();
         toolbar_Name.setText("Feedback");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getVolleyQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this);
+        }
+        return volleyQueue;
     }
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
