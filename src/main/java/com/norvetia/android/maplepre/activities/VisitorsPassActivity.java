@@ -86,6 +86,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
     DialogsUtils dialogsUtils, dialogsUtils2, dialogsUtils3;
     Integer logoId;
     TextView searchByTv;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +139,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
     private RequestQueue getDetailsBySearch(String mobileNo) {
         String visitorExitUrl = partUrl + "VisitorPass/GetVisitorByMobile?mobileNo=" + mobileNo;
         Log.d("visitorExitUrl", visitorExitUrl);
-        RequestQueue queue = Volley.newRequestQueue(VisitorsPassActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, visitorExitUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -276,7 +277,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
     private RequestQueue checkSetting() {
         String checkSettingApiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=" + "disableTVisitorPassModuleSetting";
         Log.d("checkSettingApiUrl", checkSettingApiUrl);
-        RequestQueue queue = Volley.newRequestQueue(VisitorsPassActivity.this);
+        RequestQueue queue = getRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -322,7 +323,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
     private void receiveSetting(JSONObject response) throws JSONException, ParseException {
         JSONObject jsonObject = new JSONObject(String.valueOf(response));
         if (jsonObject.length() != 0) {
-            moduleValueVisitiorPass = jsonObject.getString("moduleValue");
+            moduleValueVisitiorPass = jsonObject.optString("moduleValue");
             Log.d("moduleValueVisitiorPass", moduleValueVisitiorPass);
         }
     }
@@ -439,7 +440,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
                     address.setError("Enter Visitor Address");
                     address.setError("You need to enter Visitor Address");
                     Toast.makeText(VisitorsPassActivity.this, "please enter address", Toast.LENGTH_LONG).show();
-                } else if (phoneNumber.equals("") || phoneNumber.length() > 10) {
+                } else if (phoneNumber.equals("") || phoneNumber.length() != 10) {
                     contactNumber.setError("Enter 10 digit Mobile Number");
                     contactNumber.setError("You need to enter 10 digit Mobile Number");
                     Toast.makeText(VisitorsPassActivity.this, "please enter 10 digit mobile number", Toast.LENGTH_LONG).show();
@@ -469,7 +470,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
         visitorReason = reasonToVisit.getText().toString();
         vistorName = visitorName.getText().toString();
         String submitVisiorPassUrl = partUrl + "VisitorPass";
-        RequestQueue queue = Volley.newRequestQueue(VisitorsPassActivity.this);
+        RequestQueue queue = getRequestQueue();
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("contactPerson", contactPerson);
@@ -605,7 +606,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
     private RequestQueue verifyOtp(final EditText otp_et) {
         String otp = otp_et.getText().toString();
         String verifyOtpUrl = partUrl + "VisitorPass";
-        RequestQueue queue = Volley.newRequestQueue(VisitorsPassActivity.this);
+        RequestQueue queue = getRequestQueue();
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("id", id);
@@ -618,21 +619,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
             public void onResponse(JSONObject response) {
                 hideSoftKeyboard(linearLayout);
                 Toast.makeText(VisitorsPassActivity.this, "submit successfully", Toast.LENGTH_SHORT).show();
-                visitorName.getText().clear();
-                numberOfPerson.getText().clear();
-                address.getText().clear();
-                contactNumber.getText().clear();
-                personToVisit.getText().clear();
-                reasonToVisit.getText().clear();
-                viewImage.setImageResource(0);
-                imageToString = "";
-                purposeSpinner.setSelection(0);
-                dialog1.dismiss();
-                if (purposeOfIdIndex.equals("2")) {
-                    purposeSpinner.setSelection(0);
-                    Intent visitorIntent = new Intent(VisitorsPassActivity.this, EnquiryActivity.class);
-                    startActivity(visitorIntent);
-                }
+                visitorVerified();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -641,9 +628,12 @@ public class VisitorsPassActivity extends BaseClassActivity {
                     Log.d("st", String.valueOf(error.networkResponse.statusCode));
                 }
                 if (error.networkResponse != null && error.networkResponse.statusCode == 200) {
+                    hideSoftKeyboard(linearLayout);
                     Toast.makeText(VisitorsPassActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
-                    dialog1.dismiss();
+                    visitorVerified();
                     Log.d("st", String.valueOf(error.networkResponse.statusCode));
+                } else {
+                    Toast.makeText(VisitorsPassActivity.this, "Try again later", Toast.LENGTH_SHORT).show();
                 }
                 Log.e("error", error.toString());
             }
@@ -666,21 +656,40 @@ public class VisitorsPassActivity extends BaseClassActivity {
         return queue;
     }
 
+    // The form is cleared after a verified OTP; an admission visitor is then asked for an enquiry.
+    private void visitorVerified() {
+        visitorName.getText().clear();
+        numberOfPerson.getText().clear();
+        address.getText().clear();
+        contactNumber.getText().clear();
+        personToVisit.getText().clear();
+        reasonToVisit.getText().clear();
+        viewImage.setImageResource(0);
+        imageToString = "";
+        purposeSpinner.setSelection(0);
+        dialog1.dismiss();
+        if (purposeOfIdIndex.equals("2")) {
+            purposeSpinner.setSelection(0);
+            Intent visitorIntent = new Intent(VisitorsPassActivity.this, EnquiryActivity.class);
+            startActivity(visitorIntent);
+        }
+    }
+
     private RequestQueue checkSettingValue() {
         String checkSettingApiUrl = partUrl + "RoleMapping?" + "categoryId=" + categoryId;
-        RequestQueue queue = Volley.newRequestQueue(VisitorsPassActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, checkSettingApiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     receive(response);
-                    dialogsUtils.dismissProgressDialog();
-                    if (!visitorPassSetting || "1".equals(moduleValueVisitiorPass)) {
-                        showAlertDialog("Seems service is deactivated");
-                        dialogsUtils.dismissProgressDialog();
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                dialogsUtils.dismissProgressDialog();
+                if (!visitorPassSetting || "1".equals(moduleValueVisitiorPass)) {
+                    showAlertDialog("Seems service is deactivated");
+                    dialogsUtils.dismissProgressDialog();
                 }
                 Log.d("response", response);
             }
@@ -748,6 +757,22 @@ public class VisitorsPassActivity extends BaseClassActivity {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
                 InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(VisitorsPassActivity.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
