@@ -553,6 +553,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                 for(int i=0;i<arrayUserNames.size();i++){
                                     if(title.equals(arrayUserNames.get(i).getUserFullName())){
                                         UserDetails userDetails = databaseHelper1.getuser(title);
+                                        if (userDetails == null) {
+                                            break;
+                                        }
                                         AppPreferenceHandler.setIsLoggedIn(BaseActivity.this,"true");
                                         AppPreferenceHandler.setUserId(BaseActivity.this,userDetails.getUserId());
                                         AppPreferenceHandler.setPassword(BaseActivity.this,userDetails.getPassword());

@@ -600,6 +600,9 @@ public class BaseDashboardActivity extends AppCompatActivity
                                 // preferences, so the next screen reads the new user's token, role
                                 // and context.
                                 userDetails = databaseHelper.getuser(currentSelectedName);
+                                if (userDetails == null) {
+                                    break;
+                                }
                                 AppPreferenceHandler.setIsLoggedIn(BaseDashboardActivity.this, "true");
                                 AppPreferenceHandler.setUserId(BaseDashboardActivity.this, userDetails.getUserId());
                                 AppPreferenceHandler.setPassword(BaseDashboardActivity.this, userDetails.getPassword());
