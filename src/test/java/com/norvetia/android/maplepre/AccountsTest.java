@@ -94,6 +94,26 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void accountLoggedOutOnAnotherScreenIsNoLongerSwitchedTo() {
+        login("teacher1", "pass2");
+        Activity dashboard = login("student1", "pass1");
+        Activity admin = login("admin1", "pass3");
+        NavigationView adminNav = admin.findViewById(R.id.navigationView);
+        tap(adminNav.getHeaderView(0).findViewById(R.id.button));
+        pick(adminNav, "SUNIL RAO");
+        Activity teacher = next(admin);
+        tapMenu(teacher, R.id.action_logout);
+        next(teacher);
+        String current = AppPreferenceHandler.getUserId(app);
+
+        // The first dashboard still lists the account that was just logged out.
+        NavigationView nav = dashboard.findViewById(R.id.navigationView);
+        tap(nav.getHeaderView(0).findViewById(R.id.button));
+        pick(nav, "SUNIL RAO");
+        assertEquals(current, AppPreferenceHandler.getUserId(app));
+    }
+
+    @Test
     public void adminDrawerOpensItsScreensAfterASwitch() {
         login("student1", "pass1");
         Activity dashboard = login("admin1", "pass3");

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -266,6 +267,15 @@ public class TeacherToolsTest extends AppTestBase {
     }
 
     @Test
+    public void visitorPassNeedsATenDigitMobileNumber() {
+        VisitorsPassActivity pass = fillVisitorPass(openTile("teacher1", "pass2", "Visitor Pass"), 1);
+        type(root(pass), R.id.person_contact_number, "987650006");
+        tap(pass.findViewById(R.id.submit));
+        assertEquals("please enter 10 digit mobile number", lastToast());
+        assertTrue(server.records("SMSRequest").isEmpty());
+    }
+
+    @Test
     public void searchByMobileFillsThePassFromTheLastVisit() {
         VisitorsPassActivity pass = openTile("teacher1", "pass2", "Visitor Pass");
         type(root(pass), R.id.visitor_pass_search, "98765");
@@ -359,6 +369,27 @@ public class TeacherToolsTest extends AppTestBase {
         assertTrue(stored.get("interestedForAdmission").getAsBoolean());
         assertEquals(day.getYear() + "-" + (day.getMonth() + 1) + "-" + day.getDayOfMonth(), stored.get("expectedate").getAsString());
         assertEquals("Nice campus", stored.get("remarks").getAsString());
+    }
+
+    @Test
+    public void visitorFeedbackNeedsBothAnswersAndSendsNoDateWithoutInterest() {
+        Activity feedback = openTile("teacher1", "pass2", "Visitor Feedback");
+        type(root(feedback), R.id.visitor_name, "Arun Mehta");
+        type(root(feedback), R.id.visitor_mobile_no, "9876500061");
+        tap(viewWithText(root(feedback), "Submit"));
+        assertEquals("All Field are mandatory*", lastToast());
+        pick((Spinner) feedback.findViewById(R.id.spinner_feedback), 2);
+        pick((Spinner) feedback.findViewById(R.id.spinner_adm_yes_no), 1);
+        tap(feedback.findViewById(R.id.select_date));
+        tap(((DatePickerDialog) lastDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE));
+        pick((Spinner) feedback.findViewById(R.id.spinner_adm_yes_no), 2);
+        tap(viewWithText(root(feedback), "Submit"));
+        waitUntil("the app to take the answer", () -> shadowOf(feedback).peekNextStartedActivity() != null);
+        JsonObject stored = last("VisitorFeedback");
+        assertEquals("Satisfactory", stored.get("visiterRating").getAsString());
+        assertFalse(stored.get("interestedForAdmission").getAsBoolean());
+        assertFalse(stored.has("expectedate"));
+        assertFalse("success is told only after the reply", ShadowToast.showedToast("Successful"));
     }
 
     @Test
