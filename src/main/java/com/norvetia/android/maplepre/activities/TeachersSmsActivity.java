@@ -153,6 +153,7 @@ public class TeachersSmsActivity extends BaseClassActivity {
                     } catch (JSONException | ParseException e) {
                         dialogsUtils.dismissProgressDialog();
                         e.printStackTrace();
+                        startActivity(new Intent(getApplicationContext(), DashboardActivityStudent.class));
                     }
 
 
@@ -317,7 +318,7 @@ public class TeachersSmsActivity extends BaseClassActivity {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.sms_layout, fragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
