@@ -74,6 +74,7 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
     LinearLayout linearLayout;
     private RecyclerView recyclerView;
     private SmsStudentNameRecyclerAdapter mAdapter;
+    private RequestQueue requestQueue;
     SmsBatchSpinnerListAdapter spinnerViewAdapter;
     ListView listView;
     String batchId = "", messageContent, formattedDate, batchIdIndex;
@@ -92,6 +93,22 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                 getActivity(),
                 DashboardActivityStudent.class);
         startActivity(homePage);
+    }
+
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
@@ -168,6 +185,9 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                 // The four student lists are filled in parallel by receiveStudent, so index i
                 // refers to the same student in each. Students whose number is the text "null" or
                 // empty are skipped and stay unselected.
+                if (smsMobileNum == null || mAdapter == null) {
+                    return;
+                }
                 for (int i = 0; i < smsMobileNum.size(); i++) {
                     if (smsMobileNum.get(i).getName().equals("null") ||
                             smsMobileNum.get(i).getName().equals("")) {
@@ -191,6 +211,9 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
             public void onClick(View view) {
                 // Removes by value, not by index, so entries added through the adapter's own row
                 // toggles for this batch are cleared as well.
+                if (smsMobileNum == null || mAdapter == null) {
+                    return;
+                }
                 for (int i = 0; i < smsMobileNum.size(); i++) {
                     stName.get(i).setSelected(false);
                     updatedSmsNumber.remove(smsMobileNum.get(i).getName());
@@ -266,13 +289,13 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
 
     /**
      * Step one of the load chain. On success it parses the allotted batch ids and then requests
-     * batch details. On a network error the user is sent to the dashboard. A parse error is only
-     * logged, so the progress dialog stays open.
+     * batch details. On a network error the user is sent to the dashboard. A parse error is
+     * logged and closes the progress dialog.
      */
     private RequestQueue getAllotedBatch() {
         String url = partUrl + "EmployeeBatchMapping?userId=" + stringUserId;
-        // A new request queue is created for each call, not shared across calls.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // One request queue is shared across calls.
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
@@ -282,6 +305,7 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                     getBatchDetails(allotedBatchId);
                 } catch (JSONException | ParseException e) {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
                 Log.d("response", response);
             }
@@ -342,7 +366,7 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
      */
     private RequestQueue getBatchDetails(final ArrayList<String> allotedBatchId) {
         String url = partUrl + "Batch/" + contextId + "?y=0";
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
@@ -357,11 +381,12 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                     }
 
                     spinnerViewAdapter.notifyDataSetChanged();
-                    // The progress dialog from onCreateView is closed only on this path or on the
-                    // error path below. If parsing fails it stays open.
+                    // The progress dialog from onCreateView is closed on this path, on a parse
+                    // failure, or on the error path below.
                     pDialog.hide();
                 } catch (JSONException | ParseException e) {
                     e.printStackTrace();
+                    pDialog.hide();
                 }
                 Log.d("response", response);
             }
@@ -440,7 +465,7 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
      */
     public RequestQueue getStudentName(String batchIdIndex) {
         String url = partUrl + "User/GetStudentByBatch/" + batchIdIndex + "?studentByBatch=0";
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
@@ -478,6 +503,9 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                     pDialog2.hide();
                 } catch (JSONException | ParseException e) {
                     e.printStackTrace();
+                    if (pDialog2 != null) {
+                        pDialog2.hide();
+                    }
                 }
                 Log.d("response", response);
             }
@@ -534,9 +562,9 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                 JSONObject obj = array.getJSONObject(i);
                 String userId = obj.getString("userId");
                 String firstName, middleName, lastName;
-                // The first two name parts are gated on the "firstName" key and the last on
-                // "lastName". An absent key gives "-", while an empty or "null" value gives "".
-                // For example, "A", missing or "null", and "B" produce "A  B" with two spaces.
+                // Each name part is gated on its own key. An absent key gives "-",
+                // while an empty or "null" value gives "". For example, "A", "null",
+                // and "B" produce "A  B" with two spaces.
                 if (obj.has("firstName")) {
                     firstName = obj.getString("firstName");
                     if (firstName.equals("") || firstName.equals("null")) {
@@ -545,7 +573,7 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                 } else {
                     firstName = "-";
                 }
-                if (obj.has("firstName")) {
+                if (obj.has("middleName")) {
                     middleName = obj.getString("middleName");
                     if (middleName.equals("") || middleName.equals("null")) {
                         middleName = "";
@@ -580,7 +608,7 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
      */
     private RequestQueue sendRequest(String messageContent) {
         String url = partUrl + "SMSRequest";
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getQueue();
 
         JSONObject body = new JSONObject();
         try {
@@ -639,7 +667,8 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                     public void onErrorResponse(VolleyError error) {
                         Log.e("error", error.toString());
 
-                        // A failure leaves pDialog3 showing while the dashboard opens.
+                        // A failure closes pDialog3 before the dashboard opens.
+                        pDialog3.dismiss();
                         Toast.makeText(getActivity(), R.string.internet_error, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(getActivity(), DashboardActivityStudent.class);
                         startActivity(intent);
@@ -666,9 +695,9 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
             }
         };
 
-        // A 120 s timeout, longer than the other calls, with the same retries and backoff. Because
-        // this is a POST, a retry after a timeout can send the request again.
-        objRequest.setRetryPolicy(new DefaultRetryPolicy(120000, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI));
+        // A 120 s timeout, longer than the other calls, with no retries. Because this is a POST,
+        // a timeout does not send the request again.
+        objRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 0, VOLLEY_BACKUP_MULTI));
         queue.add(objRequest);
         return queue;
     }
