@@ -318,6 +318,18 @@ public class TeacherPostTest extends AppTestBase {
     }
 
     @Test
+    public void smsListsAStudentWithoutAMiddleName() {
+        server.find("users", "loginName", "student1").remove("middleName");
+        Activity a = open("SMS");
+        waitForList(a, R.id.list, 1);
+        tap(a.findViewById(R.id.button_student));
+        waitUntil("batches", () -> a.findViewById(R.id.spinner) != null
+                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 2);
+        ((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
+        waitForList(a, R.id.recycler_view, 1);
+    }
+
+    @Test
     public void smsToDepartmentEmployees() {
         Activity a = open("SMS");
         waitForList(a, R.id.list, 1);
@@ -337,6 +349,28 @@ public class TeacherPostTest extends AppTestBase {
         JsonObject sms = server.records("SMSRequest").get(0);
         assertEquals("3", sms.get("requestType").getAsString());
         assertEquals(2, sms.getAsJsonArray("recipients").size());
+    }
+
+    @Test
+    public void smsSelectAllBeforeAListIsChosenSelectsNobody() {
+        Activity a = open("SMS");
+        waitForList(a, R.id.list, 1);
+        tap(a.findViewById(R.id.button_student));
+        waitUntil("batches", () -> a.findViewById(R.id.spinner) != null
+                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 2);
+        tap(a.findViewById(R.id.selectAllTextView));
+        tap(a.findViewById(R.id.selectNoneTextView));
+        tap(a.findViewById(R.id.selectAllTextView));
+        tap(a.findViewById(R.id.button_send));
+        assertEquals(a.getString(R.string.please_select_atleast_one_student), lastToast());
+        tap(a.findViewById(R.id.button_department));
+        waitUntil("departments", () -> a.findViewById(R.id.spinner) != null
+                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 3);
+        tap(a.findViewById(R.id.selectAllTextView));
+        tap(a.findViewById(R.id.selectNoneTextView));
+        tap(a.findViewById(R.id.selectAllTextView));
+        tap(a.findViewById(R.id.button_send));
+        assertEquals(a.getString(R.string.select_atleast_one_employee), lastToast());
     }
 
     private static String texts(View v) {
