@@ -542,8 +542,8 @@ public class TeacherScottListActivity extends BaseClassActivity {
                 JSONObject jsonObject = jsonArray.getJSONObject(j);
 
                 String studentFirstName;
-                // The first two name parts depend on whether "firstName" is present and the last on
-                // "lastName"; an absent one becomes "-".
+                // Each name part depends on whether its own key is present; an absent one
+                // becomes "-".
                 if (jsonObject.has("firstName")) {
                     studentFirstName = jsonObject.getString("firstName");
                     if (studentFirstName.equals("") || studentFirstName.equals("null"))
@@ -553,9 +553,7 @@ public class TeacherScottListActivity extends BaseClassActivity {
                 }
 
                 String studentMiddleName;
-                if (jsonObject.has("firstName")) {
-                    // When firstName is present, getString throws JSONException if "middleName" is
-                    // missing, and onResponse catches it, which ends the parse early.
+                if (jsonObject.has("middleName")) {
                     studentMiddleName = jsonObject.getString("middleName");
                     if (studentMiddleName.equals("") || studentMiddleName.equals("null"))
                         studentMiddleName = "";

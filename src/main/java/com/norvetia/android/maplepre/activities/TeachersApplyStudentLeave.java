@@ -941,9 +941,8 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
     /**
      * Builds each label as first, middle and last name joined by single spaces. Parts that are
      * empty or "null" become "", so firstName "X", middleName "null" and lastName "Y" give "X  Y"
-     * with two spaces. Whether firstName is present decides the first and middle parts, and whether
-     * lastName is present decides the last: an absent one is "-". userId must be present, or
-     * getString throws.
+     * with two spaces. Whether each part's own key is present decides that part: an absent one is
+     * "-". userId must be present, or getString throws.
      */
     private void receiveStudent(String response) throws JSONException, ParseException {
         String firstNameLocal, middleNameLocal, lastNameLocal;
@@ -959,7 +958,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 } else {
                     firstNameLocal = "-";
                 }
-                if (jsonObject.has("firstName")) {
+                if (jsonObject.has("middleName")) {
                     middleNameLocal = jsonObject.getString("middleName");
                     if (middleNameLocal.equals("") || middleNameLocal.equals("null")) {
                         middleNameLocal = "";
