@@ -150,8 +150,9 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                             adapter = new PaymentHistoryAdapter(getActivity(), getActivity(), feeDateNew, totFeeAll, paidFeeAll,collectionAll, modeAll, noteAll,height,checkDate,CheckNumber,moduleValue,guId,scheduleId,stringUserId,batchId,studentIdArrayAll,batchIdArrayAll);
                             listView.setAdapter(adapter);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            pDialog.dismiss();
                         }
                         Log.d("response", s);
                     }
