@@ -144,7 +144,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                         try {
                             //Handling the response
                             receivePaymentHistoryData(s);
-                            pDialog.hide();
+                            pDialog.dismiss();
 
                             //setting listview
                             adapter = new PaymentHistoryAdapter(getActivity(), getActivity(), feeDateNew, totFeeAll, paidFeeAll,collectionAll, modeAll, noteAll,height,checkDate,CheckNumber,moduleValue,guId,scheduleId,stringUserId,batchId,studentIdArrayAll,batchIdArrayAll);
@@ -162,7 +162,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 //Handling the response errors - showing toast of response error message
                 Log.e("error", volleyError.toString());
                 Toast.makeText(getActivity(), R.string.internet_error, Toast.LENGTH_SHORT).show();
-                pDialog.hide();
+                pDialog.dismiss();
                 //going back to the dashboard on error
                 Intent in= new Intent(getActivity(), DashboardActivityStudent.class);
                 startActivity(in);
@@ -383,7 +383,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
             System.out.println("000 : "+collectionAll);
 
         } else {
-            pDialog.hide();
+            pDialog.dismiss();
             textView.setVisibility(View.VISIBLE);
         }
     }
@@ -421,7 +421,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 //Handling the response errors - showing toast of response error message
                 Log.e("error", volleyError.toString());
                 Toast.makeText(getActivity(), R.string.internet_error, Toast.LENGTH_SHORT).show();
-                pDialog.hide();
+                pDialog.dismiss();
                 //going back to the dashboard on error
                 Intent in= new Intent(getActivity(), DashboardActivityStudent.class);
                 startActivity(in);
@@ -541,7 +541,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 //Handling the response errors - showing toast of response error message
                 Log.e("error", volleyError.toString());
                 Toast.makeText(getActivity(), R.string.internet_error, Toast.LENGTH_SHORT).show();
-                pDialog.hide();
+                pDialog.dismiss();
                 //going back to the dashboard on error
                 Intent in= new Intent(getActivity(), DashboardActivityStudent.class);
                 startActivity(in);
