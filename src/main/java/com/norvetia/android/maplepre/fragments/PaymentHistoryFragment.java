@@ -83,6 +83,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
     int height;
 
     PaymentHistoryAdapter adapter;
+    RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,10 +115,18 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
         pDialog.show();
         pDialog.setCancelable(false);
         pDialog.show();
+        queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         //getting fee paid details
         getModuleValue(contextId);
         listView = (ListView) view.findViewById(R.id.payment_history_listView);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        queue.cancelAll(this);
+        queue.stop();
+        super.onDestroyView();
     }
 
     /**
@@ -136,7 +145,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
     private RequestQueue getPaymentHistoryData() {
         String url =partUrl+"StudentFeeHistory?userId="+stringUserId+"&feePaymentHistory=0" +"&feePayment=0";
         //Request a string response from the provided URL.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = queue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -182,6 +191,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 2.0f));
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
         return requestQueue;
@@ -395,7 +405,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
     private RequestQueue getCheckDate(final String feeScheduleId, final String studentId) {
         String url =partUrl+"StudentFeeHistory?userId="+studentId+"&feeChequeAck=0";
         //Request a string response from the provided URL.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = queue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -438,6 +448,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 2.0f));
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
         return requestQueue;
@@ -522,7 +533,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
         String url =partUrl+"StudentFeeParticular";
         //Request a string response from the provided URL.
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = queue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -561,6 +572,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 2.0f));
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
         return requestQueue;
@@ -641,7 +653,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
         String url = partUrl+"OrganizationModuleSetting?moduleValue=showFeeReceiptButtonOnParentApp&organizationId="+contextId;
         //Request a string response from the provided URL.
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = queue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -684,6 +696,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
         // This request alone allows 120 seconds per attempt; the others use 30 seconds, with 3
         // retries and doubling backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0f));
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
         return requestQueue;
