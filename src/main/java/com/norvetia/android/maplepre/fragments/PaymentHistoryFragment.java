@@ -236,7 +236,8 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 else
                     getCheckDate(childJSONObject.getString("feeScheduleId"),childJSONObject.getString("studentId"));
 
-                //fee submission date
+                //fee submission date; one that can't be read is shown as "-"
+                newFeeSubDate=null;
                 try
                 {
                     feeSubDate=childJSONObject.getString("feeSubmissionDate");
@@ -255,9 +256,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 String guid=childJSONObject.getString("guid");
                 //formatted date
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy");
-                // newFeeSubDate is a field, so when parsing fails this formats the previous row's
-                // date; on the first row it is still null and format throws.
-                dateStr = sdf1.format(newFeeSubDate);
+                dateStr = newFeeSubDate == null ? "-" : sdf1.format(newFeeSubDate);
 
                 //total fee
                 totFees=childJSONObject.getInt("totalFees");
@@ -471,6 +470,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
 
                 if(studentId.equals(String.valueOf(stId)) && feeSchedule.equals(String.valueOf(scId)))
                 {
+                    newCheckNumber=null;
                     // Post-dated cheques show their cheque date; other payments show the record's
                     // createdOn date. Both take the cheque number.
                     Boolean pdc=childJSONObject.getBoolean("isPDC");
@@ -491,9 +491,8 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                         }
                         //formatted date
                         SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy");
-                        // On a parse failure newCheckNumber keeps the previous parsed value, or
-                        // stays null and format throws.
-                        checkDate = sdf1.format(newCheckNumber);
+                        // A cheque date that can't be read is shown as "-".
+                        checkDate = newCheckNumber == null ? "-" : sdf1.format(newCheckNumber);
 
                         //cheque number
                         checkNumber=childJSONObject.getString("cheQueNumber");
@@ -514,7 +513,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                         }
                         //formatted date
                         SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy");
-                        checkDate = sdf1.format(newCheckNumber);
+                        checkDate = newCheckNumber == null ? "-" : sdf1.format(newCheckNumber);
 
                         //cheque number
                         checkNumber=childJSONObject.getString("cheQueNumber");
