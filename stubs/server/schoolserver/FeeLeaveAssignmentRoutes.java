@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -209,18 +210,18 @@ final class FeeLeaveAssignmentRoutes {
         JsonArray out = new JsonArray();
         for (JsonElement part : schedule.getAsJsonArray("particulars")) {
             JsonElement id = part.getAsJsonObject().get("particularId");
-            long left = part.getAsJsonObject().get("amount").getAsLong();
+            BigDecimal left = part.getAsJsonObject().get("amount").getAsBigDecimal();
             for (JsonObject payment : s.records("StudentFeePayment")) {
                 if (text(payment.get("studentId")).equals(studentId)
                         && text(payment.get("feeScheduleId")).equals(text(schedule.get("id")))) {
                     for (JsonElement paid : payment.getAsJsonArray("feeSubmissionMetaData")) {
                         if (text(paid.getAsJsonObject().get("particularId")).equals(text(id))) {
-                            left -= paid.getAsJsonObject().get("particularAmount").getAsLong();
+                            left = left.subtract(paid.getAsJsonObject().get("particularAmount").getAsBigDecimal());
                         }
                     }
                 }
             }
-            if (left > 0) {
+            if (left.signum() > 0) {
                 JsonObject due = new JsonObject();
                 due.addProperty("particularName", particularName(s, id));
                 due.addProperty("amount", left);
@@ -230,10 +231,10 @@ final class FeeLeaveAssignmentRoutes {
         return out;
     }
 
-    private static long sum(JsonArray rows, String key) {
-        long total = 0;
+    private static BigDecimal sum(JsonArray rows, String key) {
+        BigDecimal total = BigDecimal.ZERO;
         for (JsonElement row : rows) {
-            total += row.getAsJsonObject().get(key).getAsLong();
+            total = total.add(row.getAsJsonObject().get(key).getAsBigDecimal());
         }
         return total;
     }

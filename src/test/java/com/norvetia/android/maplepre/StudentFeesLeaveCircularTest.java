@@ -61,6 +61,17 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
     }
 
     @Test
+    public void feeDueShowsAParticularWithPaiseInFull() {
+        server.records("StudentFeeCollection").get(1).getAsJsonArray("particulars").get(0).getAsJsonObject().addProperty("amount", 1200.5);
+        Activity fees = openTile("Fee Payment");
+        waitShows(fees, "Term 2 Fees");
+        assertShows(fees, "1500.50");
+        tap(viewWithText(fees.getWindow().getDecorView(), "Term 2 Fees"));
+        String shown = text(lastDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Tuition Fee : 1200.5\n") && shown.contains("Transport Fee : 300"));
+    }
+
+    @Test
     public void feeHistoryShowsThePaymentAndDownloadsItsReceipt() throws Exception {
         Activity fees = openTile("Fee Payment");
         waitShows(fees, "Term 2 Fees");
@@ -87,6 +98,22 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         waitUntil("bill saved", () -> "Saved in Storage/Maple Bear South Asia/Saved_FeeBills".equals(lastToast()));
         String bill = read("Maple Bear South Asia //Saved_FeeBills/Term 2 Fees_72.pdf");
         assertTrue(bill, bill.contains("(Fee Bill)") && bill.contains("(Tuition Fee: 1200)") && bill.contains("(Amount due: 1500)"));
+    }
+
+    @Test
+    public void feeBillWithoutADueDateIsListedAndDownloads() throws Exception {
+        server.records("StudentFeeCollection").get(1).add("dueDate", JsonNull.INSTANCE);
+        Activity fees = openTile("Fee Payment");
+        waitShows(fees, "Term 2 Fees");
+        tap(fees.findViewById(R.id.fee_demand_slip));
+        waitShows(fees, "Download");
+        ListView bills = (ListView) fees.findViewById(R.id.payment_due_listView);
+        assertEquals(2, bills.getAdapter().getCount());
+        View term2 = rowWith(bills, "Term 2 Fees");
+        assertEquals("-", ((TextView) term2.findViewById(R.id.text2)).getText().toString());
+        tap(term2.findViewById(R.id.download_button));
+        waitUntil("bill saved", () -> "Saved in Storage/Maple Bear South Asia/Saved_FeeBills".equals(lastToast()));
+        assertTrue(read("Maple Bear South Asia //Saved_FeeBills/Term 2 Fees_72.pdf").contains("(Amount due: 1500)"));
     }
 
     @Test
