@@ -54,6 +54,7 @@ public class CircularFragment extends Fragment {
     Boolean isInternetPresent = false;
     Url apiUrl;
     String partUrl;
+    RequestQueue requestQueue;
     /**
      * These constants are not used by the request below, which sets its own retry policy.
      */
@@ -77,7 +78,7 @@ public class CircularFragment extends Fragment {
         if (isInternetPresent) {
             dialogsUtils.progressDialog(getActivity(), "Loading circular....");
             dialogsUtils.showDialog();
-            getCircularlist();
+            requestQueue = getCircularlist();
         } else {
             Toast.makeText(getActivity(), R.string.internet_error, Toast.LENGTH_SHORT).show();
         }
@@ -97,8 +98,19 @@ public class CircularFragment extends Fragment {
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+            requestQueue = null;
+            dialogsUtils.dismissProgressDialog();
+        }
+        super.onDestroyView();
+    }
+
     /**
-     * A new request queue is created on each call.
+     * A new request queue is created on each call; onDestroyView cancels its request and stops it.
      */
     private RequestQueue getCircularlist() {
         String url = partUrl + "OrgNews?orgId=" + contextId;
@@ -152,6 +164,7 @@ public class CircularFragment extends Fragment {
         // Initial timeout of 120000 ms, three retries, and a 2.0 backoff multiplier, so each retry
         // waits roughly twice as long as the one before it.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0f));
+        stringRequest.setTag(this);
         queue.add(stringRequest);
         return queue;
     }
