@@ -317,6 +317,37 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
     }
 
     @Test
+    public void circularDownloadedAgainAfterACopyWasDeletedKeepsTheOtherCopies() {
+        Activity circulars = openTile("Circular");
+        waitShows(circulars, "Winter vacation");
+        ((ExpandableListView) circulars.findViewById(R.id.circular_exp_list)).expandGroup(0);
+        waitShows(circulars, "Download attachment");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Sample School Group //Saved Circulars");
+        for (String name : new String[] {"winter-vacation.png", "winter-vacation(1).png", "winter-vacation(2).png"}) {
+            tap(viewWithText(circulars.getWindow().getDecorView(), "Download attachment"));
+            waitUntil(name + " saved", () -> new File(folder, name).length() > 0);
+        }
+        assertTrue(new File(folder, "winter-vacation(1).png").delete());
+        tap(viewWithText(circulars.getWindow().getDecorView(), "Download attachment"));
+        waitUntil("a fourth copy saved", () -> new File(folder, "winter-vacation(3).png").length() > 0);
+    }
+
+    @Test
+    public void circularWhoseAttachmentIsGoneFromTheServerSaysTheDownloadFailed() {
+        server.records("blobs").removeIf(blob -> blob.get("id").getAsInt() == 612);
+        Activity circulars = openTile("Circular");
+        waitShows(circulars, "Winter vacation");
+        ((ExpandableListView) circulars.findViewById(R.id.circular_exp_list)).expandGroup(0);
+        waitShows(circulars, "Download attachment");
+        AtomicInteger fetched = answered("GET", "fileblob/");
+        tap(viewWithText(circulars.getWindow().getDecorView(), "Download attachment"));
+        waitUntil("the download's end", () -> fetched.get() > 0 && ("Download failed".equals(lastToast())
+                || "Saved in Storage/Sample School Group/Saved_Circulars".equals(lastToast())));
+        assertEquals("Download failed", lastToast());
+        assertEquals(null, shadowOf(circulars).getNextStartedActivity());
+    }
+
+    @Test
     public void noticeBoardSplitsEventsByDateAndListsCirculars() throws Exception {
         JsonObject undated = new JsonObject();
         undated.addProperty("orgId", 4);
