@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -300,6 +302,22 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         tap(viewWithText(assignments.getWindow().getDecorView(), "Submit answer"));
         tap(lastDialog().findViewById(R.id.assignment_submit_button));
         assertEquals("Please enter some Description", lastToast());
+        assertTrue(server.records("StudentAssignment").isEmpty());
+    }
+
+    @Test
+    public void answerWithoutAFileSaysTheUploadFailed() {
+        Activity assignments = openAssignments();
+        ExpandableListView list = pickNovember2026(assignments);
+        list.expandGroup(1);
+        waitShows(assignments, "Fractions worksheet");
+        tap(viewWithText(assignments.getWindow().getDecorView(), "Submit answer"));
+        Dialog answer = lastDialog();
+        type(answer.getWindow().getDecorView(), R.id.assignment_comment, "My answers are attached.");
+        tap(answer.findViewById(R.id.assignment_submit_button));
+        waitUntil("the failure told", () -> "Upload failed, please try again".equals(lastToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(answer.isShowing());
         assertTrue(server.records("StudentAssignment").isEmpty());
     }
 

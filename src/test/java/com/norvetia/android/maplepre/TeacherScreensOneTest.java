@@ -193,6 +193,22 @@ public class TeacherScreensOneTest extends AppTestBase {
     }
 
     @Test
+    public void aStudentTickedAgainStaysTickedWhenTheListIsShownAgain() {
+        Activity a = attendance();
+        tap(a.findViewById(R.id.presentList));
+        waitUntil("list dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.presentBtn) != null);
+        Dialog d = lastDialog();
+        ViewGroup list = d.findViewById(R.id.recycler_view);
+        waitUntil("student row", () -> list.getChildCount() == 1);
+        tap(list.getChildAt(0).findViewById(R.id.checkbox));
+        tap(list.getChildAt(0).findViewById(R.id.checkbox));
+        tap(d.findViewById(R.id.absentBtn));
+        tap(d.findViewById(R.id.presentBtn));
+        waitUntil("student row", () -> list.getChildCount() == 1);
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
     public void profileShowsNameDepartmentAndCategory() {
         Activity p = open("My Profile");
         waitUntil("department", () -> text(p.getWindow().getDecorView(), R.id.textView_phone).equals("Teaching"));
