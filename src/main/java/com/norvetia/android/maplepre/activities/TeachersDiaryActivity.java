@@ -111,14 +111,16 @@ public class TeachersDiaryActivity extends BaseClassActivity {
             isInternetPresent = cd.isConnectingToInternet();
             dialogsUtils.progressDialog(this, "Loading Attendance....");
             dialogsUtils.showDialog();
-            // Offline, no request is sent; a toast is shown and the student dashboard is started
-            // instead.
+            // Offline, no request is sent; the dialog is closed, a toast is shown and the student
+            // dashboard replaces this screen.
             if (isInternetPresent) {
                 checkSetting();
             } else {
+                dialogsUtils.dismissProgressDialog();
                 Toast.makeText(this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(TeachersDiaryActivity.this, DashboardActivityStudent.class);
                 startActivity(intent);
+                finish();
             }
 
     }
@@ -238,12 +240,12 @@ public class TeachersDiaryActivity extends BaseClassActivity {
 
     /**
      * Parses a copy of the response made through its string form. An empty object leaves
-     * moduleValueDiary unchanged, and getString throws JSONException if the key is absent.
+     * moduleValueDiary unchanged, and an absent key reads as empty, so the tabs are shown.
      */
     private void receiveSetting(JSONObject response) throws JSONException, ParseException {
         JSONObject object = new JSONObject(String.valueOf(response));
         if (object.length()!=0){
-            moduleValueDiary = object.getString("moduleValue");
+            moduleValueDiary = object.optString("moduleValue");
             Log.d("moduleValueDiary",moduleValueDiary);
         }
     }
@@ -319,14 +321,14 @@ public class TeachersDiaryActivity extends BaseClassActivity {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.diary_layout, fragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        toolbarName.setText("HomeWork");
-        buttonDiary.setText("HomeWork");
+        toolbarName.setText(isClickedDiaryHistory ? "Assignment History" : "HomeWork");
+        buttonDiary.setText(assignmentName);
         buttonDiaryHistory.setText("Assignment History");
     }
 
