@@ -135,9 +135,10 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
     RadioButton personalRB;
 
     LinearLayout eventButton;
+    RequestQueue requestQueue;
 
     /**
-     * Retry settings shared by every Volley request here. With DefaultRetryPolicy each retry adds
+     * Retry settings shared by the retried Volley requests here. With DefaultRetryPolicy each retry adds
      * the current timeout times the multiplier, so a 30000 ms timeout grows to 90000 and then
      * 270000 ms over the three retries.
      */
@@ -225,6 +226,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
         // api url
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
+        requestQueue = Volley.newRequestQueue(this);
 
         // internet availabiity
         cd = new InternetDetector(getApplicationContext());
@@ -279,7 +281,6 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
         String settingApiUrl= partUrl+"OrganizationModuleSetting?organizationId=" +
                 contextId + "&moduleValue=disableTEventModuleSetting";
         Log.d("checkSettingApiUrl",settingApiUrl);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 settingApiUrl, new Response.Listener<JSONObject>() {
             @Override
@@ -836,15 +837,14 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                     amPm = "AM";
                 }
                 int hours;
-                // Display only. 14:05 shows as "2 : 5 PM". Minutes are not zero-padded, and both 0
-                // and 12 display as hour 0.
+                // Display only. 14:05 shows as "2 : 05 PM", and both 0 and 12 display as hour 12.
                 if (hourOfDay > 11) {
                     // adjust the hour value for 12 hr format
-                    hours = hourOfDay - 12;
+                    hours = hourOfDay == 12 ? 12 : hourOfDay - 12;
                 } else {
-                    hours = hourOfDay;
+                    hours = hourOfDay == 0 ? 12 : hourOfDay;
                 }
-                startTime.setText(String.valueOf(hours) + " : " + String.valueOf(minute) + " " + amPm + "\n");
+                startTime.setText(String.valueOf(hours) + " : " + String.format("%02d", minute) + " " + amPm + "\n");
 
             }
         }, currentHour, currentMinute, false);
@@ -882,14 +882,14 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                     amPm = "AM";
                 }
                 int hours;
-                // Display only. For example, 23:07 shows as "11 : 7 PM".
+                // Display only. For example, 23:07 shows as "11 : 07 PM".
                 if (hourOfDay > 11) {
                     // adjust the hour value for 12 hr format
-                    hours = hourOfDay - 12;
+                    hours = hourOfDay == 12 ? 12 : hourOfDay - 12;
                 } else {
-                    hours = hourOfDay;
+                    hours = hourOfDay == 0 ? 12 : hourOfDay;
                 }
-                endTime.setText(String.valueOf(hours) + " : " + String.valueOf(minute) + " " + amPm + "\n");
+                endTime.setText(String.valueOf(hours) + " : " + String.format("%02d", minute) + " " + amPm + "\n");
 
             }
         }, currentHour, currentMinute, false);
@@ -928,14 +928,9 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
         }
         else if (eventTypeIndex.equals("0")){
             Toast.makeText(TeachersEventActivity.this,"Please select event type",Toast.LENGTH_SHORT).show();
-            // Inside this branch eventTypeIndexInt is 0, so this inner condition does not hold.
-            if (eventTypeIndexInt==2 && batchStr.equals("0")){
-                if (BatchIdUpdated.isEmpty()){
-                    Toast.makeText(TeachersEventActivity.this,"Please select batch",Toast.LENGTH_SHORT).show();
-
-                }
-            }
-
+        }
+        else if (eventTypeIndexInt==2 && batchStr.equals("0") && BatchIdUpdated.isEmpty()){
+            Toast.makeText(TeachersEventActivity.this,"Please select batch",Toast.LENGTH_SHORT).show();
         }
         else{
             // isInternetPresent was read once in onCreate and is not refreshed before sending.
@@ -980,7 +975,6 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
         // 2 adds eventType and the optional isHoliday flag. When the batch switch is off and
         // batches are ticked, type 2 also adds specificSchedule.
         String eventRequestApi=partUrl+"Event";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JSONObject jsonObject=new JSONObject();
         try {
            // The type is compared as a string, so "2" must match the spinner position string from
@@ -1010,8 +1004,8 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                        // as a nested array.
                        jsonObject.put("specificSchedule", jsonArrayBatch.toString());
                    }
-                   // isHoliday is not assigned anywhere in this class, so this flag is only added
-                   // if it is set elsewhere.
+                   // isHoliday follows the holiday switch, so this flag is only added when that
+                   // switch is on.
                    if (isHoliday){
                        jsonObject.put("isHoliday",true);
                    }
@@ -1077,11 +1071,11 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
             }
         };
 
-        // The same 120000 ms base timeout as the settings check. A POST that times out may be sent
-        // up to three more times.
+        // The same 120000 ms base timeout as the settings check. A POST that times out is not
+        // sent again.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
-                VOLLEY_MAX_RETRIES,
+                0,
                 VOLLEY_BACKUP_MULTI));
         requestQueue.add(jsonObjectRequest);
         return requestQueue;
@@ -1095,7 +1089,6 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
         // with the ids received here.
         String batchUrl=partUrl+"EmployeeBatchMapping?userId="+userIdString;
         // volley request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 batchUrl, new Response.Listener<String>() {
             @Override
@@ -1167,7 +1160,6 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
         // kept.
         String batchDetailsUrl=partUrl+"Batch/"+contextId+"?y=0";
         // volley request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 batchDetailsUrl, new Response.Listener<String>() {
             @SuppressLint("ClickableViewAccessibility")
@@ -1289,6 +1281,12 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
         toolbarName.setText("Event");
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     // on create options menu
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1326,6 +1324,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
             holiday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    isHoliday=isChecked;
                     if(isChecked){
                         //do stuff when Switch is ON
                         holidayStr=holiday.getTextOn().toString();
