@@ -171,6 +171,30 @@ public class TeacherPostTest extends AppTestBase {
         waitUntil("events", () -> texts(root(list)).contains("Art exhibition"));
     }
 
+    @Test
+    public void organizationalEventNeedsABatchAndSendsTheHolidayFlag() {
+        final TeachersEventActivity a = (TeachersEventActivity) open("Events");
+        waitForList(a, R.id.event_select_list, 1);
+        type(root(a), R.id.event_name_et, "Winter break");
+        pickDate(a, R.id.event_start_date_layout, 2031);
+        pickDate(a, R.id.event_end_date_layout, 2031);
+        pickTime(a, R.id.event_start_time_layout, 12);
+        assertEquals("12 : 00 PM\n", ((TextView) a.findViewById(R.id.event_start_time_tv)).getText().toString());
+        pickTime(a, R.id.event_end_time_layout, 13);
+        type(root(a), R.id.event_description_et, "School closed");
+        ((Spinner) a.findViewById(R.id.event_type_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = server.records("Event").size();
+        submitShows(a, "Please select batch");
+        assertEquals(before, server.records("Event").size());
+        tap(a.findViewById(R.id.switch_holiday));
+        tap(a.findViewById(R.id.event_select_all_tv));
+        tap(a.findViewById(R.id.event_submit));
+        waitUntil("event added", () -> "Event Added".equals(lastToast()));
+        assertTrue(stored("Event", "title", "Winter break").get("isHoliday").getAsBoolean());
+        assertTrue(stored("Event", "title", "Winter break").get("specificSchedule").getAsString().contains("101"));
+    }
+
     private void submitShows(Activity a, String toast) {
         tap(a.findViewById(R.id.event_submit));
         assertEquals(toast, lastToast());
