@@ -66,7 +66,7 @@ public class TeachersGalleryItemActivity extends BaseClassActivity {
     ImageView backBtn;
     Button add,slideShow;
     DialogsUtils dialogsUtils;
-    public static TeachersGalleryImagesAdapter mAdapter;
+    TeachersGalleryImagesAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,23 +201,24 @@ public class TeachersGalleryItemActivity extends BaseClassActivity {
     }
 
     /**
-     * A new RequestQueue is created on every call. The caller does not use the returned queue.
+     * A new RequestQueue is created on every call and stopped when the reply arrives. The caller
+     * does not use the returned queue.
      */
     private RequestQueue getAllImages() {
         String url = partUrl + "GalleryPicture/GetGalleryPictures?Id=" + galId;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // A body of the literal text "null" means the album has no pictures. Any
                         // other body is parsed as JSON.
                         if (!response.equals("null")) {
                             try {
                                 receiveImages(response);
                                 // The adapter gets the same list objects this activity fills, not
-                                // copies. The field is static, so other classes can reach the
-                                // current adapter.
+                                // copies.
                                 mAdapter = new TeachersGalleryImagesAdapter(TeachersGalleryItemActivity.this, accessToken, contextId, stringUserId, galleryPictureId, roleId, imageUrl, isVideoArray,videoLinkArray);
                                 RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
                                 recyclerView.setLayoutManager(mLayoutManager);
@@ -228,6 +229,7 @@ public class TeachersGalleryItemActivity extends BaseClassActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 dialogsUtils.dismissProgressDialog();
+                                Toast.makeText(TeachersGalleryItemActivity.this, "Unable to load pictures", Toast.LENGTH_SHORT).show();
                             }
                         } else{
                             Toast.makeText(TeachersGalleryItemActivity.this,R.string.no_pictures_in_album,Toast.LENGTH_SHORT).show();
@@ -238,6 +240,7 @@ public class TeachersGalleryItemActivity extends BaseClassActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("error", error.toString());
                 Toast.makeText(TeachersGalleryItemActivity.this,R.string.internet_error,Toast.LENGTH_SHORT).show();
                 dialogsUtils.dismissProgressDialog();
