@@ -73,11 +73,7 @@ public class GalleryItemActivity extends BaseClassActivity {
     String roleId;
     TextView toolbarName;
     int len;
-    /**
-     * The field is static, so the adapter outlives this instance and holds a reference to the
-     * activity as its context until the next onCreate replaces it.
-     */
-    public static GalleryImagesAdapter mAdapter;
+    GalleryImagesAdapter mAdapter;
     Button slideShow;
     private final static int PERMISSION_REQUEST_CODE = 1;
     TextView galleryNameTv;
