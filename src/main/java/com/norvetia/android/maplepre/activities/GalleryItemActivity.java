@@ -199,7 +199,7 @@ public class GalleryItemActivity extends BaseClassActivity {
                     public void onResponse(String response) {
                         queue.stop();
                         // A body that is literally "null" means the album has no pictures. A parse
-                        // failure also hides the progress dialog.
+                        // failure also hides the progress dialog and says so.
                         if (!response.equals("null")) {
                             try {
                                 receiveImages(response);
@@ -209,6 +209,7 @@ public class GalleryItemActivity extends BaseClassActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 dialogsUtils.dismissProgressDialog();
+                                Toast.makeText(GalleryItemActivity.this, "Unable to load pictures", Toast.LENGTH_SHORT).show();
                             }
                             Log.d("response", response);
                         } else {
