@@ -71,10 +71,9 @@ public class ManagerFragmentViewAdapter extends RecyclerView.Adapter<ManagerFrag
         myViewHolder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The checkbox is not updated here; it picks up the new flag the next time the row
-                // is bound.
                 model.setSelected(!model.isSelected());
                 myViewHolder.view.setBackgroundColor(model.isSelected() ? Color.CYAN : Color.WHITE);
+                myViewHolder.checkbox.setChecked(model.isSelected());
             }
         });
 

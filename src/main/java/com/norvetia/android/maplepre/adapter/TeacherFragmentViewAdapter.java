@@ -51,14 +51,14 @@ public class TeacherFragmentViewAdapter extends RecyclerView.Adapter<TeacherFrag
 
         holder.view.setBackgroundColor(model.isSelected() ? Color.CYAN : Color.WHITE);
 
-        // Tapping the name flips the flag and repaints the row; the checkbox state is not touched
-        // here.
+        // Tapping the name flips the flag, repaints the row and ticks or clears the checkbox.
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 model.setSelected(!model.isSelected());
 
                 holder.view.setBackgroundColor(model.isSelected() ? Color.CYAN : Color.WHITE);
+                holder.checkbox.setChecked(model.isSelected());
 
             }
         });
