@@ -145,6 +145,31 @@ public class TeacherToolsTest extends AppTestBase {
     }
 
     @Test
+    public void picturesOfAnAlbumAreDeletedOneByOne() {
+        TeachersGalleryActivity gallery = openTile("teacher1", "pass2", "Gallery");
+        waitForText(gallery.findViewById(R.id.recycler_view), "Annual Day");
+        touch(((ViewGroup) gallery.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.title));
+        TeachersGalleryItemActivity album = next(gallery);
+        RecyclerView pictures = album.findViewById(R.id.recycler_view);
+        waitUntil("the pictures", () -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 2);
+
+        // The video was deleted on another device meanwhile: the server refuses, the wait ends.
+        server.records("GalleryPicture").remove(server.find("GalleryPicture", "galleryPictureId", "712"));
+        layOut(pictures);
+        tap(pictures.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cross));
+        waitUntil("the wait to end", () -> !lastDialog().isShowing());
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
+        // The photo goes; the row left is still the video and opens the player.
+        tap(pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cross));
+        waitUntil("the photo to go", () -> pictures.getAdapter().getItemCount() == 1);
+        assertNull(server.find("GalleryPicture", "galleryPictureId", "711"));
+        layOut(pictures);
+        tap(pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail));
+        assertEquals("https://video.example/annual-day.mp4", shadowOf(album).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void picturesAddedToAnAlbumAreStoredAndKeepTheAlbum() throws IOException {
         JsonObject picnic = new JsonObject();
         picnic.addProperty("albumName", "Picnic");
