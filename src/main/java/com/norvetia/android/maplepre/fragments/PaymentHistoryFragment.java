@@ -222,7 +222,8 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
 
         if (jsonArray.length() != 0) {
             String amount="-",feeSchId;
-            Integer totFees,bId,stId;
+            Integer bId,stId;
+            Double totFees;
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject childJSONObject = jsonArray.getJSONObject(i);
@@ -259,17 +260,17 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 dateStr = newFeeSubDate == null ? "-" : sdf1.format(newFeeSubDate);
 
                 //total fee
-                totFees=childJSONObject.getInt("totalFees");
-                // totFees is an Integer, so comparing it with a String is always false and the
+                totFees=childJSONObject.getDouble("totalFees");
+                // totFees is a Double, so comparing it with a String is always false and the
                 // else branch always runs; 1500 becomes "1500.00".
                 if(totFees.equals("") || totFees.equals("null"))
                 {
-                    totFees=0;
+                    totFees=0.0;
                 }
                 else
                 {
                     double v=Double.parseDouble(String.valueOf(totFees));
-                    amount= new DecimalFormat("#.00").format(v);
+                    amount= new DecimalFormat("0.00").format(v);
                 }
 
                 //fee schedule id
@@ -282,7 +283,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 else
                 {
                     double v=Double.parseDouble(paymentAmount);
-                    paymentAmount= new DecimalFormat("#.00").format(v);
+                    paymentAmount= new DecimalFormat("0.00").format(v);
                 }
                 //payment mode
                 String paymentMode=childJSONObject.getString("paymentMode");
@@ -318,9 +319,9 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 {
                     JSONObject particularId = array.getJSONObject(j);
                     //getting particular amount
-                    Integer partAmount= particularId.getInt("particularAmount");
+                    Double partAmount= particularId.getDouble("particularAmount");
                     double v=Double.parseDouble(partAmount.toString());
-                    final String partAm= new DecimalFormat("#.00").format(v);
+                    final String partAm= new DecimalFormat("0.00").format(v);
                     Integer partId= particularId.getInt("particularId");
                     particulars.add(partId);
 
@@ -340,7 +341,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                         else
                         {
                             double v1=totFees;
-                            amount= new DecimalFormat("#.00").format(v1);
+                            amount= new DecimalFormat("0.00").format(v1);
                         }
                     }
 
