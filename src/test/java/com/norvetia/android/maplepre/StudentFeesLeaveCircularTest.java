@@ -87,15 +87,19 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
                 && receipt.contains("(Amount paid: 1500)"));
     }
 
-    @Test
-    public void feeBillDownloadsTheDemandOfACollection() throws Exception {
+    private View feeBillOfTerm2() {
         Activity fees = openTile("Fee Payment");
         waitShows(fees, "Term 2 Fees");
         tap(fees.findViewById(R.id.fee_demand_slip));
         waitShows(fees, "Download");
         ListView bills = (ListView) fees.findViewById(R.id.payment_due_listView);
         assertEquals(2, bills.getAdapter().getCount());
-        View term2 = rowWith(bills, "Term 2 Fees");
+        return rowWith(bills, "Term 2 Fees");
+    }
+
+    @Test
+    public void feeBillDownloadsTheDemandOfACollection() throws Exception {
+        View term2 = feeBillOfTerm2();
         tap(term2.findViewById(R.id.download_button));
         waitUntil("bill saved", () -> "Saved in Storage/Maple Bear South Asia/Saved_FeeBills".equals(lastToast()));
         String bill = read("Maple Bear South Asia //Saved_FeeBills/Term 2 Fees_72.pdf");
@@ -105,13 +109,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
     @Test
     public void feeBillWithoutADueDateIsListedAndDownloads() throws Exception {
         server.records("StudentFeeCollection").get(1).add("dueDate", JsonNull.INSTANCE);
-        Activity fees = openTile("Fee Payment");
-        waitShows(fees, "Term 2 Fees");
-        tap(fees.findViewById(R.id.fee_demand_slip));
-        waitShows(fees, "Download");
-        ListView bills = (ListView) fees.findViewById(R.id.payment_due_listView);
-        assertEquals(2, bills.getAdapter().getCount());
-        View term2 = rowWith(bills, "Term 2 Fees");
+        View term2 = feeBillOfTerm2();
         assertEquals("-", ((TextView) term2.findViewById(R.id.text2)).getText().toString());
         tap(term2.findViewById(R.id.download_button));
         waitUntil("bill saved", () -> "Saved in Storage/Maple Bear South Asia/Saved_FeeBills".equals(lastToast()));

@@ -321,11 +321,7 @@ public class TeacherPostTest extends AppTestBase {
 
     @Test
     public void smsToChosenStudents() {
-        Activity a = open("SMS");
-        waitForList(a, R.id.list, 1);
-        tap(a.findViewById(R.id.button_student));
-        waitUntil("batches", () -> a.findViewById(R.id.spinner) != null
-                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 2);
+        Activity a = smsStudentTab();
         ((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
         waitForList(a, R.id.recycler_view, 1);
         tap(a.findViewById(R.id.button_send));
@@ -344,11 +340,7 @@ public class TeacherPostTest extends AppTestBase {
     @Test
     public void smsListsAStudentWithoutAMiddleName() {
         server.find("users", "loginName", "student1").remove("middleName");
-        Activity a = open("SMS");
-        waitForList(a, R.id.list, 1);
-        tap(a.findViewById(R.id.button_student));
-        waitUntil("batches", () -> a.findViewById(R.id.spinner) != null
-                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 2);
+        Activity a = smsStudentTab();
         ((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
         waitForList(a, R.id.recycler_view, 1);
     }
@@ -377,24 +369,30 @@ public class TeacherPostTest extends AppTestBase {
 
     @Test
     public void smsSelectAllBeforeAListIsChosenSelectsNobody() {
+        Activity a = smsStudentTab();
+        selectAllNoneAllAndSend(a);
+        assertEquals(a.getString(R.string.please_select_atleast_one_student), lastToast());
+        tap(a.findViewById(R.id.button_department));
+        waitUntil("departments", () -> a.findViewById(R.id.spinner) != null
+                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 3);
+        selectAllNoneAllAndSend(a);
+        assertEquals(a.getString(R.string.select_atleast_one_employee), lastToast());
+    }
+
+    private Activity smsStudentTab() {
         Activity a = open("SMS");
         waitForList(a, R.id.list, 1);
         tap(a.findViewById(R.id.button_student));
         waitUntil("batches", () -> a.findViewById(R.id.spinner) != null
                 && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 2);
+        return a;
+    }
+
+    private void selectAllNoneAllAndSend(Activity a) {
         tap(a.findViewById(R.id.selectAllTextView));
         tap(a.findViewById(R.id.selectNoneTextView));
         tap(a.findViewById(R.id.selectAllTextView));
         tap(a.findViewById(R.id.button_send));
-        assertEquals(a.getString(R.string.please_select_atleast_one_student), lastToast());
-        tap(a.findViewById(R.id.button_department));
-        waitUntil("departments", () -> a.findViewById(R.id.spinner) != null
-                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 3);
-        tap(a.findViewById(R.id.selectAllTextView));
-        tap(a.findViewById(R.id.selectNoneTextView));
-        tap(a.findViewById(R.id.selectAllTextView));
-        tap(a.findViewById(R.id.button_send));
-        assertEquals(a.getString(R.string.select_atleast_one_employee), lastToast());
     }
 
     private static String texts(View v) {

@@ -86,6 +86,15 @@ public class TeacherScreensOneTest extends AppTestBase {
     }
 
     /** Opens the attendance of the first batch (Grade 5, student1) for today. */
+    private Dialog presentList() {
+        Activity a = attendance();
+        tap(a.findViewById(R.id.presentList));
+        waitUntil("list dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.presentBtn) != null);
+        ViewGroup list = lastDialog().findViewById(R.id.recycler_view);
+        waitUntil("student row", () -> list.getChildCount() == 1);
+        return lastDialog();
+    }
+
     private Activity attendance() {
         Activity a = open("Attendance");
         pick(a, R.id.batch, 1);
@@ -180,12 +189,8 @@ public class TeacherScreensOneTest extends AppTestBase {
 
     @Test
     public void smsNeedsAStudentWithANumber() {
-        Activity a = attendance();
-        tap(a.findViewById(R.id.presentList));
-        waitUntil("list dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.presentBtn) != null);
-        Dialog d = lastDialog();
+        Dialog d = presentList();
         ViewGroup list = d.findViewById(R.id.recycler_view);
-        waitUntil("student row", () -> list.getChildCount() == 1);
         tap(list.getChildAt(0).findViewById(R.id.checkbox));
         assertTrue(!((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
         tap(d.findViewById(R.id.textview_selectnone));
@@ -194,12 +199,8 @@ public class TeacherScreensOneTest extends AppTestBase {
 
     @Test
     public void aStudentTickedAgainStaysTickedWhenTheListIsShownAgain() {
-        Activity a = attendance();
-        tap(a.findViewById(R.id.presentList));
-        waitUntil("list dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.presentBtn) != null);
-        Dialog d = lastDialog();
+        Dialog d = presentList();
         ViewGroup list = d.findViewById(R.id.recycler_view);
-        waitUntil("student row", () -> list.getChildCount() == 1);
         tap(list.getChildAt(0).findViewById(R.id.checkbox));
         tap(list.getChildAt(0).findViewById(R.id.checkbox));
         tap(d.findViewById(R.id.absentBtn));
