@@ -129,10 +129,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
         absence.addProperty("attendeeUserID", 11);
         absence.addProperty("absentDate", String.format("%tF", weekdayMidMonth()));
         server.records("Attendance").add(absence);
-        Activity report = openTile("Leave");
-        waitShows(report, "Family wedding");
-        tap(report.findViewById(R.id.create_leave));
-        AppCompatActivity absent = next(report);
+        AppCompatActivity absent = openLeaveForm();
         fillLeaveDates(absent);
         type(absent.getWindow().getDecorView(), R.id.leave_reason, "Fever");
         tap(absent.findViewById(R.id.submit_leave));
@@ -165,14 +162,19 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
 
     @Test
     public void leaveWithoutAReasonIsNotSent() {
-        Activity report = openTile("Leave");
-        waitShows(report, "Family wedding");
-        tap(report.findViewById(R.id.create_leave));
-        AppCompatActivity form = next(report);
+        AppCompatActivity form = openLeaveForm();
         fillLeaveDates(form);
         tap(form.findViewById(R.id.submit_leave));
         assertEquals("All fields mandatory", lastToast());
         assertEquals(1, server.records("StudentLeave").size());
+    }
+
+    /** Opens the Leave tile, waits for the student's leaves and opens the form for a new one. */
+    private AppCompatActivity openLeaveForm() {
+        Activity report = openTile("Leave");
+        waitShows(report, "Family wedding");
+        tap(report.findViewById(R.id.create_leave));
+        return next(report);
     }
 
     /** Fills the leave form with a reason and an end date the day before its start date, and submits it. */
@@ -188,10 +190,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
 
     @Test
     public void leaveEndingBeforeItStartsIsNotSent() {
-        Activity report = openTile("Leave");
-        waitShows(report, "Family wedding");
-        tap(report.findViewById(R.id.create_leave));
-        AppCompatActivity form = next(report);
+        AppCompatActivity form = openLeaveForm();
         submitLeaveEndingTheDayBeforeItStarts(form);
         assertEquals("Test", lastToast());
         assertEquals(1, server.records("StudentLeave").size());
