@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: accounts, notifications, admin profile, new-user pages, update check. */
+/** Accounts, notifications, admin profile, new-user pages, update check. */
 public class AccountsTest extends AppTestBase {
 
     @Before

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Teacher jobs T9-T13, T16-T18: posting circulars, events, homework and SMS requests. */
+/** Teacher jobs: posting circulars, events, homework and SMS requests. */
 public class TeacherPostTest extends AppTestBase {
 
     private Activity open(String tile) {
