@@ -12,26 +12,26 @@ public class Url {
 
     public String activityName(String activityView)
     {
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("student_profile","com.norvetia.android.edumarshal.activities.MyProfileActivity");
-        stringStringMap.put("student_attendance","com.norvetia.android.edumarshal.activities.AttendanceActivity");
-        stringStringMap.put("student_gallery","com.norvetia.android.edumarshal.activities.GalleryActivityActivity");
-        stringStringMap.put("student_ news","com.norvetia.android.edumarshal.activities.NoticeBoardActivity");
-        stringStringMap.put("student_timetable","com.norvetia.android.edumarshal.activities.TimeTableActivity");
-        stringStringMap.put("student_fee","com.norvetia.android.edumarshal.activities.FeePaymentActivity");
-        stringStringMap.put("student_leave","com.norvetia.android.edumarshal.activities.StudentLeaveActivity");
-        stringStringMap.put("student_assignment","com.norvetia.android.edumarshal.activities.AssignmentActivity");
-        stringStringMap.put("student_transport","com.norvetia.android.edumarshal.activities.TransportActivity");
-        stringStringMap.put("student_exam","com.norvetia.android.edumarshal.activities.ExaminationActivity");
+        Map<String, String> activityNames = new HashMap<>();
+        activityNames.put("student_profile","com.norvetia.android.edumarshal.activities.MyProfileActivity");
+        activityNames.put("student_attendance","com.norvetia.android.edumarshal.activities.AttendanceActivity");
+        activityNames.put("student_gallery","com.norvetia.android.edumarshal.activities.GalleryActivityActivity");
+        activityNames.put("student_ news","com.norvetia.android.edumarshal.activities.NoticeBoardActivity");
+        activityNames.put("student_timetable","com.norvetia.android.edumarshal.activities.TimeTableActivity");
+        activityNames.put("student_fee","com.norvetia.android.edumarshal.activities.FeePaymentActivity");
+        activityNames.put("student_leave","com.norvetia.android.edumarshal.activities.StudentLeaveActivity");
+        activityNames.put("student_assignment","com.norvetia.android.edumarshal.activities.AssignmentActivity");
+        activityNames.put("student_transport","com.norvetia.android.edumarshal.activities.TransportActivity");
+        activityNames.put("student_exam","com.norvetia.android.edumarshal.activities.ExaminationActivity");
 
-        stringStringMap.put("teacher_profile","com.norvetia.android.edumarshal.activities.MyProfileActivityTeachers");
-        stringStringMap.put("teacher_attendance","com.norvetia.android.edumarshal.activities.TeachersAttendanceActivity");
-        stringStringMap.put("teacher_diary","com.norvetia.android.edumarshal.activities.TeachersDiaryActivity");
-        stringStringMap.put("teacher_sms","com.norvetia.android.edumarshal.activities.TeachersSmsActivity");
-        stringStringMap.put("teacher_gallery","com.norvetia.android.edumarshal.activities.TeachersGalleryActivity");
-        stringStringMap.put("teacher_circular","com.norvetia.android.edumarshal.activities.TeachersCircularActivity");
+        activityNames.put("teacher_profile","com.norvetia.android.edumarshal.activities.MyProfileActivityTeachers");
+        activityNames.put("teacher_attendance","com.norvetia.android.edumarshal.activities.TeachersAttendanceActivity");
+        activityNames.put("teacher_diary","com.norvetia.android.edumarshal.activities.TeachersDiaryActivity");
+        activityNames.put("teacher_sms","com.norvetia.android.edumarshal.activities.TeachersSmsActivity");
+        activityNames.put("teacher_gallery","com.norvetia.android.edumarshal.activities.TeachersGalleryActivity");
+        activityNames.put("teacher_circular","com.norvetia.android.edumarshal.activities.TeachersCircularActivity");
 
-        return stringStringMap.get(activityView);
+        return activityNames.get(activityView);
     }
 
           // The school server's address; the system property maplepre.server points it elsewhere
