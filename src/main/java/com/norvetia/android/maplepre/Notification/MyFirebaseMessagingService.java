@@ -33,10 +33,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMessagingService";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        AppPreferenceHandler.setDeviceId(MyFirebaseMessagingService.this,s);
+        AppPreferenceHandler.setDeviceId(MyFirebaseMessagingService.this,token);
         Log.e(TAG, "sendRegistrationToServer: token refreshed");
     }
 
@@ -172,13 +172,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Define Notification Manager
-        NotificationManager mNM = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 this.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         //Pass the Intent to PendingIntent to start the next Activity
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-        mNM.notify(0, new NotificationCompat.Builder(this)
+        notificationManager.notify(0, new NotificationCompat.Builder(this)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(R.drawable.download)
