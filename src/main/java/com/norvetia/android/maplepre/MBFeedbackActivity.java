@@ -102,12 +102,12 @@ public class MBFeedbackActivity extends BaseClassActivity{
      * four headers that postFacultyFeedback sends.
      */
     private RequestQueue getStatusOfFeedback() {
-        String appDashboardApiUrl = partUrl + "TeacherFeedback/GetStudentFeedbackDetail";
-        Log.d("checkSettingApiUrl", appDashboardApiUrl);
+        String feedbackDetailApiUrl = partUrl + "TeacherFeedback/GetStudentFeedbackDetail";
+        Log.d("checkSettingApiUrl", feedbackDetailApiUrl);
         final RequestQueue queue = Volley.newRequestQueue(this);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                appDashboardApiUrl, new Response.Listener<JSONObject>() {
+                feedbackDetailApiUrl, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -259,7 +259,7 @@ public class MBFeedbackActivity extends BaseClassActivity{
             e.printStackTrace();
         }
 
-        final StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 apiUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -327,8 +327,8 @@ public class MBFeedbackActivity extends BaseClassActivity{
         };
         // This uses the status request's timeout but is sent only once, so a slow server cannot
         // cause a second submission, and the error branch runs after a single timeout.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, 0, 2.0f));
-        queue.add(jsonObjReq);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, 0, 2.0f));
+        queue.add(stringRequest);
         return queue;
     }
 
