@@ -144,8 +144,8 @@ public class MBFeedbackActivity extends BaseClassActivity{
                 queue.stop();
                 Log.e("error", error.toString());
                 dialogsUtils2.dismissProgressDialog();
-                Intent intent4 = new Intent(getApplicationContext(), DashboardActivityStudent.class);
-                startActivity(intent4);
+                Intent intent = new Intent(getApplicationContext(), DashboardActivityStudent.class);
+                startActivity(intent);
             }
         }) {
 
@@ -336,22 +336,22 @@ public class MBFeedbackActivity extends BaseClassActivity{
      * The dialog cannot be cancelled. Its only exit opens the dashboard.
      */
     private void showAlertDialog(String message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(message)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
 
-                        Intent intent6 = new Intent(getApplicationContext(), DashboardActivityStudent.class);
-                        startActivity(intent6);
+                        Intent intent = new Intent(getApplicationContext(), DashboardActivityStudent.class);
+                        startActivity(intent);
                     }
                 });
 
 
-        AlertDialog alert11 = builder1.create();
-        alert11.setTitle("Alert");
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setTitle("Alert");
+        alert.show();
     }
 
     /**
