@@ -216,8 +216,8 @@ public class MBFeedbackActivity extends BaseClassActivity{
         String apiUrl = partUrl + "TeacherFeedback?post=%7B%22method%22:%22POST%22,%22isArray%22:false%7D";
         final RequestQueue queue = Volley.newRequestQueue(this);
 
-        JSONObject objectNew = new JSONObject();
-        JSONObject object = new JSONObject();
+        JSONObject requestBody = new JSONObject();
+        JSONObject surveyFeedback = new JSONObject();
         try {
             // The two branches differ only in mb_first_comment. An empty comment box leaves that
             // key out of the payload instead of sending an empty string.
@@ -225,35 +225,35 @@ public class MBFeedbackActivity extends BaseClassActivity{
                 // AnswerList index n holds the answer to question n+1, because checkAnswer appends
                 // the top group before the bottom group on each page. The key names, including
                 // mb_fist, are sent exactly as spelled here.
-                object.put("mb_fist", AnswerList.get(0));
-                object.put("mb_second", AnswerList.get(1));
-                object.put("mb_third", AnswerList.get(2));
-                object.put("mb_fourth", AnswerList.get(3));
-                object.put("mb_fifth", AnswerList.get(4));
-                object.put("mb_sixth", AnswerList.get(5));
-                object.put("mb_seventh", AnswerList.get(6));
-                object.put("mb_eighth", AnswerList.get(7));
-                object.put("mb_ninth", AnswerList.get(8));
-                object.put("mb_tenth", AnswerList.get(9));
-                object.put("mb_eleven", AnswerList.get(10));
-                object.put("mb_first_comment", commentText);
+                surveyFeedback.put("mb_fist", AnswerList.get(0));
+                surveyFeedback.put("mb_second", AnswerList.get(1));
+                surveyFeedback.put("mb_third", AnswerList.get(2));
+                surveyFeedback.put("mb_fourth", AnswerList.get(3));
+                surveyFeedback.put("mb_fifth", AnswerList.get(4));
+                surveyFeedback.put("mb_sixth", AnswerList.get(5));
+                surveyFeedback.put("mb_seventh", AnswerList.get(6));
+                surveyFeedback.put("mb_eighth", AnswerList.get(7));
+                surveyFeedback.put("mb_ninth", AnswerList.get(8));
+                surveyFeedback.put("mb_tenth", AnswerList.get(9));
+                surveyFeedback.put("mb_eleven", AnswerList.get(10));
+                surveyFeedback.put("mb_first_comment", commentText);
             } else {
-                object.put("mb_fist", AnswerList.get(0));
-                object.put("mb_second", AnswerList.get(1));
-                object.put("mb_third", AnswerList.get(2));
-                object.put("mb_fourth", AnswerList.get(3));
-                object.put("mb_fifth", AnswerList.get(4));
-                object.put("mb_sixth", AnswerList.get(5));
-                object.put("mb_seventh", AnswerList.get(6));
-                object.put("mb_eighth", AnswerList.get(7));
-                object.put("mb_ninth", AnswerList.get(8));
-                object.put("mb_tenth", AnswerList.get(9));
-                object.put("mb_eleven", AnswerList.get(10));
+                surveyFeedback.put("mb_fist", AnswerList.get(0));
+                surveyFeedback.put("mb_second", AnswerList.get(1));
+                surveyFeedback.put("mb_third", AnswerList.get(2));
+                surveyFeedback.put("mb_fourth", AnswerList.get(3));
+                surveyFeedback.put("mb_fifth", AnswerList.get(4));
+                surveyFeedback.put("mb_sixth", AnswerList.get(5));
+                surveyFeedback.put("mb_seventh", AnswerList.get(6));
+                surveyFeedback.put("mb_eighth", AnswerList.get(7));
+                surveyFeedback.put("mb_ninth", AnswerList.get(8));
+                surveyFeedback.put("mb_tenth", AnswerList.get(9));
+                surveyFeedback.put("mb_eleven", AnswerList.get(10));
             }
             // surveyFeedback carries the inner object as a JSON string, not as a nested object.
             // The body therefore looks like {"surveyFeedback":"{\"mb_fist\":...}"}.
-            objectNew.put("surveyFeedback", object.toString());
-            Log.d("object",objectNew.toString());
+            requestBody.put("surveyFeedback", surveyFeedback.toString());
+            Log.d("object",requestBody.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -298,9 +298,9 @@ public class MBFeedbackActivity extends BaseClassActivity{
             public byte[] getBody() throws AuthFailureError {
                 try {
 
-                    // The body is the UTF-8 encoding of objectNew. It must match the charset
+                    // The body is the UTF-8 encoding of requestBody. It must match the charset
                     // declared in getBodyContentType.
-                    return objectNew.toString().getBytes("utf-8");
+                    return requestBody.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
