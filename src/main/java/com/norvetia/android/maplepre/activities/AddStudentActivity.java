@@ -157,11 +157,11 @@ public class AddStudentActivity extends BaseClassActivity{
                     {
                         if(addStudentModelLists.get(i).isSelected())
                         {
-                            String abc;
-                            abc = addStudentModelLists.get(i).getStudentNameArray();
+                            String studentName;
+                            studentName = addStudentModelLists.get(i).getStudentNameArray();
                             updatedList.add(addStudentModelLists.get(i).getStudentNameArray());
                             updatedIdList.add(addStudentModelLists.get(i).getStudentIdArray());
-                            Log.d("str",abc);
+                            Log.d("str",studentName);
                         }
                     }
 
