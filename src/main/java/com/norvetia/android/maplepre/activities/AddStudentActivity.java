@@ -292,10 +292,9 @@ public class AddStudentActivity extends BaseClassActivity{
             }
         };
 
-        int socketTimeout = 30000;//30 seconds
         // Volley waits 30 s for the first attempt and retries up to VOLLEY_MAX_RETRIES times. Each
         // retry doubles the timeout, giving 30 s, 60 s, 120 s and 240 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI);
+        RetryPolicy policy = new DefaultRetryPolicy(VOLLEY_TIMEOUT, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI);
         stringRequest.setRetryPolicy(policy);
         //adding the string request to request queue
         requestQueue.add(stringRequest);
@@ -437,8 +436,7 @@ public class AddStudentActivity extends BaseClassActivity{
             }
         };
 
-        int socketTimeout = 30000;//30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI);
+        RetryPolicy policy = new DefaultRetryPolicy(VOLLEY_TIMEOUT, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI);
         stringRequest.setRetryPolicy(policy);
         //adding the string request to request queue
         requestQueue.add(stringRequest);
