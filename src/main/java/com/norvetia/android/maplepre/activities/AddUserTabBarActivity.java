@@ -110,28 +110,28 @@ public class AddUserTabBarActivity extends AppCompatActivity {
 
                 for (int i = 0; i < mModelList.size(); i++) {
                     if (mModelList.get(i).isSelected()) {
-                        String str = mModelList.get(i).getFirstName();
+                        String firstName = mModelList.get(i).getFirstName();
                         updatedList.add(mModelList.get(i).getFirstName());
                         updatedIdList.add(mModelList.get(i).getUserId());
-                        Log.d("str", str);
+                        Log.d("str", firstName);
                     }
                 }
 
                 for (int i = 0; i < principalModelLists.size(); i++) {
                     if (principalModelLists.get(i).isSelected()) {
-                        String str = principalModelLists.get(i).getFirstName();
+                        String firstName = principalModelLists.get(i).getFirstName();
                         updatedList.add(principalModelLists.get(i).getFirstName());
                         updatedIdList.add(principalModelLists.get(i).getUserId());
-                        Log.d("str", str);
+                        Log.d("str", firstName);
                     }
                 }
 
                 for (int i = 0; i < managerModelLists.size(); i++) {
                     if (managerModelLists.get(i).isSelected()) {
-                        String str = managerModelLists.get(i).getFirstName();
+                        String firstName = managerModelLists.get(i).getFirstName();
                         updatedList.add(managerModelLists.get(i).getFirstName());
                         updatedIdList.add(managerModelLists.get(i).getUserId());
-                        Log.d("str", str);
+                        Log.d("str", firstName);
                     }
                 }
 
