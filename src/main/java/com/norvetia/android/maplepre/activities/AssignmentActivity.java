@@ -115,7 +115,7 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
     String instituteType = "";
     String displayName = "";
     DialogsUtils dialogsUtils;
-    private String pictureImagePadatePickerth = "";
+    private String pictureImagePath = "";
     private ExpandListAdapter ExpAdapter;
     // One list of attachment ids per displayed assignment, appended in sorted order by
     // getAssignments.
