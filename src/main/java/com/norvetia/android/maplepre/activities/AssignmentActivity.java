@@ -379,9 +379,9 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
     // so the date parameter alone picks the period. The response body is expected to be a JSON
     // array.
     private RequestQueue getAssignmentsData(String defaultDate) {
-        String getAnnouncementsUrl = partUrl + "StudentAssignment?date=" + defaultDate + "&selectedMonth=0&selectedYear=0";
+        String assignmentsUrl = partUrl + "StudentAssignment?date=" + defaultDate + "&selectedMonth=0&selectedYear=0";
         final RequestQueue requestQueue = Volley.newRequestQueue(AssignmentActivity.this);
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, getAnnouncementsUrl, new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, assignmentsUrl, new Response.Listener<String>() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.N)
             public void onResponse(String response) {
