@@ -561,25 +561,25 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
 
                 // By default the model's id list holds the raw blobId string itself, so "null", ""
                 // or "[]" are kept as one raw entry.
-                final ArrayList<String> arrayList = new ArrayList<>();
-                arrayList.add(blobId);
+                final ArrayList<String> blobIdList = new ArrayList<>();
+                blobIdList.add(blobId);
 
-                assignmentModel.setBlobIdList(arrayList);
+                assignmentModel.setBlobIdList(blobIdList);
                 // For any other value the same list object, already set on the model, is cleared
                 // and refilled from the objects' "id" fields, for example [{"id":"7"},{"id":"9"}]
                 // gives ["7","9"]; if parsing fails after the clear, the model keeps an empty
                 // list.
                 if (!blobId.equals("null") && !blobId.equals("") && !blobId.equals("[]")) {
                     try {
-                        arrayList.clear();
+                        blobIdList.clear();
                         JSONArray blobIdArray = new JSONArray(blobId);
                         if (blobIdArray.length() != 0) {
                             for (int j = 0; j < blobIdArray.length(); ++j) {
                                 JSONObject blobIdObject = blobIdArray.getJSONObject(j);
                                 blobId = blobIdObject.getString("id");
-                                arrayList.add(blobId);
+                                blobIdList.add(blobId);
                             }
-                            assignmentModel.setBlobIdList(arrayList);
+                            assignmentModel.setBlobIdList(blobIdList);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
