@@ -755,10 +755,10 @@ public class AttendanceActivity extends BaseClassActivity {
      * receiveAbsentDetails to have created caldroidFragment first.
      */
     private RequestQueue leaveApply() {
-        String orgCheckUrl = partUrl + "StudentLeave?Date=" + contextId;
+        String studentLeaveUrl = partUrl + "StudentLeave?Date=" + contextId;
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.GET, orgCheckUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, studentLeaveUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
