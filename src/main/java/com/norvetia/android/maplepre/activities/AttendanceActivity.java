@@ -487,9 +487,9 @@ public class AttendanceActivity extends BaseClassActivity {
         String attendanceDate, absentReason;
         JSONArray jsonArray = jsonObject.getJSONArray("totalAttendace");
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-            attendanceDate = jsonObject1.getString("absentDate");
-            absentReason = jsonObject1.getString("comment");
+            JSONObject attendanceObject = jsonArray.getJSONObject(i);
+            attendanceDate = attendanceObject.getString("absentDate");
+            absentReason = attendanceObject.getString("comment");
             // org.json's getString turns a JSON null into the text "null", so both that and an
             // empty comment are shown as a dash.
             if (absentReason.equals("null")) {
@@ -530,12 +530,12 @@ public class AttendanceActivity extends BaseClassActivity {
                     SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
                     newDate = format.parse(eventDate);
                     format = new SimpleDateFormat("dd");
-                    String da = format.format(newDate);
+                    String day = format.format(newDate);
                     format = new SimpleDateFormat("MMMM");
                     String month = format.format(newDate);
                     String reasonEvent = event.get(eventDate);
                     HashMap<String, String> hashMap = new HashMap<>();
-                    hashMap.put(TAG_DATE, da);
+                    hashMap.put(TAG_DATE, day);
                     hashMap.put(TAG_MONTH, month);
                     hashMap.put(TAG_REASON, reasonEvent);
                     eventList.add(hashMap);
