@@ -106,7 +106,7 @@ public class AttendanceActivity extends BaseClassActivity {
     ArrayList<String> allDates = new ArrayList<>();
     /**
      * Parsed absent dates, kept newest first; used both for the list rows and for painting absent
-     * days red.
+     * days in the leave colour.
      */
     ArrayList<Date> dateList = new ArrayList<>();
     /**
@@ -599,8 +599,8 @@ public class AttendanceActivity extends BaseClassActivity {
                         dateSunday = new GregorianCalendar(currentYear, currentMonth, i).getTime();
                         sundayList.add(new EventsModelClass(dateSunday, "Sunday"));
                         for (int j = 0; j < sundayList.size(); j++) {
-                            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(green, sundayList.get(j).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(j).getDate());
 
 
                         }
@@ -621,8 +621,8 @@ public class AttendanceActivity extends BaseClassActivity {
                         dateSunday = new GregorianCalendar(year, addedMonth, i).getTime();
                         sundayList.add(new EventsModelClass(dateSunday, "Sunday"));
                         for (int j = 0; j < sundayList.size(); j++) {
-                            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(green, sundayList.get(j).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(j).getDate());
 
 
                         }
@@ -642,8 +642,8 @@ public class AttendanceActivity extends BaseClassActivity {
                         dateSunday = new GregorianCalendar(year, addedMonth, i).getTime();
                         sundayList.add(new EventsModelClass(dateSunday, "Sunday"));
                         for (int j = 0; j < sundayList.size(); j++) {
-                            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(green, sundayList.get(j).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(j).getDate());
 
 
                         }
@@ -664,8 +664,8 @@ public class AttendanceActivity extends BaseClassActivity {
                         dateSunday = new GregorianCalendar(currentYear, prevMonth, i).getTime();
                         sundayList.add(new EventsModelClass(dateSunday, "Sunday"));
                         for (int j = 0; j < sundayList.size(); j++) {
-                            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(green, sundayList.get(j).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(j).getDate());
 
 
                         }
@@ -683,8 +683,8 @@ public class AttendanceActivity extends BaseClassActivity {
                         dateSunday = new GregorianCalendar(currentYear, nextMonthCurrent, i).getTime();
                         sundayList.add(new EventsModelClass(dateSunday, "Sunday"));
                         for (int j = 0; j < sundayList.size(); j++) {
-                            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(green, sundayList.get(j).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(j).getDate());
 
 
                         }
@@ -695,13 +695,13 @@ public class AttendanceActivity extends BaseClassActivity {
                 // Holidays are painted after Sundays and absent dates last, so on a date found in
                 // both holidayDateList and dateList the absent colour is the one set last.
                 for (int i = 0; i < holidayDateList.size(); i++) {
-                    ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                    caldroidFragment.setBackgroundDrawableForDate(green, holidayDateList.get(i));
+                    ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                    caldroidFragment.setBackgroundDrawableForDate(holidayBackground, holidayDateList.get(i));
                 }
 
                 for (int j = 0; j < dateList.size(); j++) {
-                    ColorDrawable red = new ColorDrawable(getResources().getColor(R.color.calendar_leave_color));
-                    caldroidFragment.setBackgroundDrawableForDate(red, dateList.get(j));
+                    ColorDrawable leaveBackground = new ColorDrawable(getResources().getColor(R.color.calendar_leave_color));
+                    caldroidFragment.setBackgroundDrawableForDate(leaveBackground, dateList.get(j));
 
                 }
             }
