@@ -513,8 +513,7 @@ public class AttendanceActivity extends BaseClassActivity {
 
         }
         for (int i = 0; i < dateList.size(); i++) {
-            String dates = String.valueOf(dateList.get(i));
-            dateListString.add(dates);
+            dateListString.add(String.valueOf(dateList.get(i)));
 
         }
 
