@@ -159,12 +159,12 @@ public class AttendanceCollegeActivity extends BaseActivity{
 		File f = new File(filepath+"/saved_images");
 		// The file name comes from the stored logo id: for example, logo id 7 gives
 		// schoolImage7.jpg under Pictures/saved_images.
-		String demoFile="schoolImage"+logoId+".jpg";
-		File file = new File(f,demoFile);
+		String logoFileName="schoolImage"+logoId+".jpg";
+		File file = new File(f,logoFileName);
 		if (file.exists()) 
 		{
-			demoFile ="schoolImage"+logoId+".jpg";
-			String filname=demoFile;
+			logoFileName ="schoolImage"+logoId+".jpg";
+			String filname=logoFileName;
 			String path=Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES).getAbsolutePath()+"/saved_images/"+filname;
 
