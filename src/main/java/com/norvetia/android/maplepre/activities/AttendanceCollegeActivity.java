@@ -164,9 +164,8 @@ public class AttendanceCollegeActivity extends BaseActivity{
 		if (file.exists()) 
 		{
 			logoFileName ="schoolImage"+logoId+".jpg";
-			String filname=logoFileName;
 			String path=Environment.getExternalStoragePublicDirectory(
-					Environment.DIRECTORY_PICTURES).getAbsolutePath()+"/saved_images/"+filname;
+					Environment.DIRECTORY_PICTURES).getAbsolutePath()+"/saved_images/"+logoFileName;
 
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 			// outHeight and outWidth are outputs of decoding, so only inSampleSize shrinks the
