@@ -152,7 +152,7 @@ public class AttendeeProfileActivity extends BaseActivity {
 
         // From API 23 the storage permission must be granted at runtime. Without it, reading or
         // writing the saved_images cache can fail.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             }
