@@ -554,14 +554,14 @@ public class AttendeeProfileActivity extends BaseActivity {
         // fields are known.
         FamilyLayout();
 
-        String c = "";
+        String firstChar = "";
 
         // The round avatar placeholder shows the first letter of the first name. For "Asha" it
         // shows "A"; for an empty name it shows nothing.
         if (firstName.length()>0)
         {
             char f = firstName.charAt(0);
-            c = String.valueOf(f);
+            firstChar = String.valueOf(f);
         }
 
 
@@ -621,7 +621,7 @@ public class AttendeeProfileActivity extends BaseActivity {
             new LoadImage().execute(profilePicUrl);
         }
 
-        tvfirstChar.setText(c);
+        tvfirstChar.setText(firstChar);
         tvAdmissionNo.setText(admissionnumber);
         tvName.setText(displayName);
 
