@@ -560,8 +560,7 @@ public class AttendeeProfileActivity extends BaseActivity {
         // shows "A"; for an empty name it shows nothing.
         if (firstName.length()>0)
         {
-            char f = firstName.charAt(0);
-            firstChar = String.valueOf(f);
+            firstChar = String.valueOf(firstName.charAt(0));
         }
 
 
