@@ -547,12 +547,12 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                 // field into preferences. Screens opened next, including this
                                 // class's setContentView in the new activity, then read the
                                 // switched account.
-                                DatabaseHelper databaseHelper1 = new DatabaseHelper(BaseActivity.this);
+                                DatabaseHelper databaseHelper = new DatabaseHelper(BaseActivity.this);
                                 String title = (String) item.getTitle();
                                 ifSelectedMenuPresent = false;
                                 for(int i=0;i<arrayUserNames.size();i++){
                                     if(title.equals(arrayUserNames.get(i).getUserFullName())){
-                                        UserDetails userDetails = databaseHelper1.getuser(title);
+                                        UserDetails userDetails = databaseHelper.getuser(title);
                                         if (userDetails == null) {
                                             break;
                                         }
