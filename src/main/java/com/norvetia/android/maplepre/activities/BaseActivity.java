@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private DrawerLayout fullLayout;
     private Toolbar toolbar;
     TextView textView;
-    TextView textView1, textView2;
+    TextView textViewSchoolName, textViewUserName;
     ImageView imageView;
     private static final int PERMISSION_REQUEST_CODE = 1;
     String moduleValue;
@@ -172,13 +172,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         navHeader = (LinearLayout) hView.findViewById(R.id.navigation_header);
         dropdown = (ConstraintLayout) hView.findViewById(R.id.dropdownlayout);
         imageView = (ImageView) hView.findViewById(R.id.school_logo);
-        textView1 = (TextView) hView.findViewById(R.id.textView_schoolName);
-        textView2 = (TextView) hView.findViewById(R.id.textView_userName);
+        textViewSchoolName = (TextView) hView.findViewById(R.id.textView_schoolName);
+        textViewUserName = (TextView) hView.findViewById(R.id.textView_userName);
         button = (Button) hView.findViewById(R.id.button);
-        textView2.setText(userName);
+        textViewUserName.setText(userName);
         // The user name text, the dropdown layout and the arrow button all route to onClick, so
         // tapping any of them toggles the account list.
-        textView2.setOnClickListener(this);
+        textViewUserName.setOnClickListener(this);
         dropdown.setOnClickListener(this);
         button.setOnClickListener(this);
         assignmentName = AppPreferenceHandler.getAssignmentModuleName(this);
@@ -219,10 +219,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
      * call.
      */
     public void setUserName(String name){
-        textView2.setText(name);
+        textViewUserName.setText(name);
     }
     public void setSchoolName(String schoolName){
-        textView1.setText(schoolName);
+        textViewSchoolName.setText(schoolName);
 
     }
     public void setSchoolLogo(Bitmap bitmap){
@@ -525,7 +525,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         // example, with saved accounts A, B and C and B shown in the header, the
                         // menu lists A, C and then "Add Account". Matching is by full name, so
                         // accounts that share a full name are all left out.
-                        if (!textView2.getText().toString().equals(arrayUserNames.get(i).getUserFullName())) {
+                        if (!textViewUserName.getText().toString().equals(arrayUserNames.get(i).getUserFullName())) {
                             navigationView.getMenu().add(arrayUserNames.get(i).getUserFullName()).setIcon(R.drawable.account);
                         }
                     }

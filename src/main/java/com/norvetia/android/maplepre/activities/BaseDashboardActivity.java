@@ -55,7 +55,7 @@ public class BaseDashboardActivity extends AppCompatActivity
     ActionBarDrawerToggle drawerToggle;
     int selectedNavItemId;
     Button button;
-    TextView textView, textView1, textView2;
+    TextView textView, textViewSchoolName, textViewUserName;
     ImageView imageView;
     ArrayList<UserDetails> arrayUserNames;
     View hView;
@@ -140,13 +140,13 @@ public class BaseDashboardActivity extends AppCompatActivity
         dropdown = (ConstraintLayout) hView.findViewById(R.id.dropdownlayout);
 
         imageView = (ImageView) hView.findViewById(R.id.school_logo);
-        textView1 = (TextView) hView.findViewById(R.id.textView_schoolName);
-        textView2 = (TextView) hView.findViewById(R.id.textView_userName);
+        textViewSchoolName = (TextView) hView.findViewById(R.id.textView_schoolName);
+        textViewUserName = (TextView) hView.findViewById(R.id.textView_userName);
         button = (Button) hView.findViewById(R.id.button);
-        textView2.setText(userName);
+        textViewUserName.setText(userName);
         // The name, the dropdown area and the arrow button all call onClick, which switches the
         // drawer between the role menu and the account list.
-        textView2.setOnClickListener(this);
+        textViewUserName.setOnClickListener(this);
         dropdown.setOnClickListener(this);
         button.setOnClickListener(this);
 
@@ -187,11 +187,11 @@ public class BaseDashboardActivity extends AppCompatActivity
     }
 
     public void setUserName(String userName) {
-        textView2.setText(userName);
+        textViewUserName.setText(userName);
     }
 
     public void setSchoolName(String schoolName) {
-        textView1.setText(schoolName);
+        textViewSchoolName.setText(schoolName);
     }
 
     public void setSchoolLogo(Bitmap Logo) {
@@ -566,7 +566,7 @@ public class BaseDashboardActivity extends AppCompatActivity
             for (int i = 0; i < arrayUserNames.size(); i++) {
                 // Accounts are matched by full name, so any stored account sharing the shown name
                 // is left out of the list as well.
-                String selectedUserName = textView2.getText().toString();
+                String selectedUserName = textViewUserName.getText().toString();
                 if (!selectedUserName.equals(arrayUserNames.get(i).getUserFullName())) {
                     MenuItem menuItem = navigationView.getMenu().add(arrayUserNames.get(i).getUserFullName());
                     menuItem.setIcon(R.drawable.account);
