@@ -12,6 +12,7 @@ package com.norvetia.android.maplepre.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -203,8 +204,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
         setUpNavView();
 
-               // As an ARGB int, -1 is 0xFFFFFFFF, which is opaque white.
-               setOverflowButtonColor(toolbar,Integer.valueOf(-1));
+               setOverflowButtonColor(toolbar,Color.WHITE);
 
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -181,9 +182,7 @@ public class BaseDashboardActivity extends AppCompatActivity
             setUpNavView();
 
         }
-        // As an ARGB int, -1 is 0xFFFFFFFF, which is opaque white.
-        int colorId = -1;
-        setOverflowButtonColor(toolbar, colorId);
+        setOverflowButtonColor(toolbar, Color.WHITE);
     }
 
     public void setUserName(String userName) {
