@@ -753,8 +753,7 @@ public class CalendarActivity extends BaseClassActivity {
                 for (int dayOfMonth = 1; dayOfMonth <= calDays; dayOfMonth++) {
                     cal.set(calYear, calMonth, dayOfMonth);
                     int daynum = cal.get(Calendar.DAY_OF_WEEK);
-                    // 1 is Calendar.SUNDAY.
-                    if (daynum == 1) {
+                    if (daynum == Calendar.SUNDAY) {
                         cal.set(calYear, calMonth, daynum);
                         // Built from the loop's fields at midnight, so it can match the midnight
                         // dates used by the Sunday check in onSelectDate.
@@ -777,7 +776,7 @@ public class CalendarActivity extends BaseClassActivity {
                 for (int dayOfMonth = 1; dayOfMonth <= calDaysBefore; dayOfMonth++) {
                     cal.set(year, month_0, dayOfMonth);
                     int daynum = cal.get(Calendar.DAY_OF_WEEK);
-                    if (daynum == 1) {
+                    if (daynum == Calendar.SUNDAY) {
                         cal.set(year, month_0, daynum);
                         Date dateSunday = new GregorianCalendar(year, month_0, dayOfMonth).getTime();
 
@@ -793,7 +792,7 @@ public class CalendarActivity extends BaseClassActivity {
                 for (int dayOfMonth = 1; dayOfMonth <= calDaysAfter; dayOfMonth++) {
                     cal.set(year, month_1, dayOfMonth);
                     int daynum = cal.get(Calendar.DAY_OF_WEEK);
-                    if (daynum == 1) {
+                    if (daynum == Calendar.SUNDAY) {
                         cal.set(year, month_1, daynum);
                         Date dateSunday = new GregorianCalendar(year, month_1, dayOfMonth).getTime();
 
@@ -814,7 +813,7 @@ public class CalendarActivity extends BaseClassActivity {
                 for (int dayOfMonth = 1; dayOfMonth <= calSundays; dayOfMonth++) {
                     cal.set(calYear, cycleMonth, dayOfMonth);
                     int daynum = cal.get(Calendar.DAY_OF_WEEK);
-                    if (daynum == 1) {
+                    if (daynum == Calendar.SUNDAY) {
                         cal.set(calYear, cycleMonth, daynum);
                         Date dateSunday = new GregorianCalendar(calYear, cycleMonth, dayOfMonth).getTime();
 
@@ -832,7 +831,7 @@ public class CalendarActivity extends BaseClassActivity {
                 for (int dayOfMonth = 1; dayOfMonth <= calSundays1; dayOfMonth++) {
                     cal.set(calYear, cycleMonth1, dayOfMonth);
                     int daynum = cal.get(Calendar.DAY_OF_WEEK);
-                    if (daynum == 1) {
+                    if (daynum == Calendar.SUNDAY) {
                         cal.set(calYear, cycleMonth1, daynum);
                         Date dateSunday = new GregorianCalendar(calYear, cycleMonth1, dayOfMonth).getTime();
 
