@@ -915,10 +915,10 @@ public class CalendarActivity extends BaseClassActivity {
         builder.setSpan(new ImageSpan(CalendarActivity.this, R.drawable.change_password), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         item.setTitle(builder);
 
-        MenuItem itemSend = menu.findItem(R.id.action_logout);
+        MenuItem logoutItem = menu.findItem(R.id.action_logout);
         SpannableStringBuilder builder1 = new SpannableStringBuilder("*     Logout");
         builder1.setSpan(new ImageSpan(CalendarActivity.this, R.drawable.logout_icon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        itemSend.setTitle(builder1);
+        logoutItem.setTitle(builder1);
         return true;
     }
 
