@@ -653,8 +653,8 @@ public class CalendarActivity extends BaseClassActivity {
             @Override
             public void onSelectDate(Date date, View view) {
 
-                String inText = "";
-                String evLmText = "";
+                String dateText = "";
+                String titleText = "";
                 StringBuilder strBuilder = new StringBuilder();
 
                 // Collects the names of all holidays and events on the tapped day. Because events
@@ -669,8 +669,8 @@ public class CalendarActivity extends BaseClassActivity {
 
                         strBuilder.append(holidayDateList.get(i).getName());
                         strBuilder.append(", ");
-                        inText = Utils.dateFormatyymmddNew(holidayDateList.get(i).getDate());
-                        evLmText = "Holiday";
+                        dateText = Utils.dateFormatyymmddNew(holidayDateList.get(i).getDate());
+                        titleText = "Holiday";
                     }
                 }
 
@@ -681,24 +681,24 @@ public class CalendarActivity extends BaseClassActivity {
 
                         strBuilder.append(circularDate.get(m).getName());
                         strBuilder.append(", ");
-                        inText = Utils.dateFormatyymmddNew(circularDate.get(m).getDate());
-                        evLmText = "Event";
+                        dateText = Utils.dateFormatyymmddNew(circularDate.get(m).getDate());
+                        titleText = "Event";
                     }
                 }
 
-                boolean flag = false;
+                boolean isSunday = false;
 
                 // A Sunday match takes priority over holiday and event text in the snackbar shown
                 // below.
                 for (int k = 0; k < sundayList.size(); k++) {
                     if (date.equals(sundayList.get(k).getDate())) {
-                        inText = Utils.dateFormatyymmddNew(sundayList.get(k).getDate());
-                        evLmText = "Sunday";
-                        flag = true;
+                        dateText = Utils.dateFormatyymmddNew(sundayList.get(k).getDate());
+                        titleText = "Sunday";
+                        isSunday = true;
                     }
                 }
-                if (flag) {
-                    Snackbar.make(relativeLayout, "Title:- " + evLmText+", Content:- "+"Enjoy your day!!!"+", Date:- " + inText, Snackbar.LENGTH_INDEFINITE)
+                if (isSunday) {
+                    Snackbar.make(relativeLayout, "Title:- " + titleText+", Content:- "+"Enjoy your day!!!"+", Date:- " + dateText, Snackbar.LENGTH_INDEFINITE)
                             .setAction("close", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -708,7 +708,7 @@ public class CalendarActivity extends BaseClassActivity {
                             .show();
                 } else if (!strBuilder.toString().equals("")) {
                     Log.e("info", strBuilder.toString());
-                    Snackbar.make(relativeLayout, "Title:- " + evLmText+", Content:- "+ strBuilder + "Date:- " + inText, Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(relativeLayout, "Title:- " + titleText+", Content:- "+ strBuilder + "Date:- " + dateText, Snackbar.LENGTH_INDEFINITE)
                             .setAction("close", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
