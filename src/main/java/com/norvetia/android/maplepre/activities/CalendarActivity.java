@@ -765,8 +765,8 @@ public class CalendarActivity extends BaseClassActivity {
 
 
                         for (int i = 0; i < sundayList.size(); i++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, sundayList.get(i).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(i).getDate());
                         }
                     }
                 }
@@ -782,8 +782,8 @@ public class CalendarActivity extends BaseClassActivity {
 
                         sundayList.add(new EventsModelClass(dateSunday, "Sunday"));
                         for (int i = 0; i < sundayList.size(); i++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, sundayList.get(i).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(i).getDate());
                         }
                     }
                 }
@@ -800,8 +800,8 @@ public class CalendarActivity extends BaseClassActivity {
 
 
                         for (int i = 0; i < sundayList.size(); i++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, sundayList.get(i).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(i).getDate());
                         }
                     }
                 }
@@ -821,8 +821,8 @@ public class CalendarActivity extends BaseClassActivity {
 
 
                         for (int i = 0; i < sundayList.size(); i++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, sundayList.get(i).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(i).getDate());
                         }
                     }
                 }
@@ -839,8 +839,8 @@ public class CalendarActivity extends BaseClassActivity {
 
 
                         for (int i = 0; i < sundayList.size(); i++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, sundayList.get(i).getDate());
+                            ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayBackground, sundayList.get(i).getDate());
                         }
                     }
 
@@ -849,15 +849,15 @@ public class CalendarActivity extends BaseClassActivity {
                 // with a holiday, the event colour is the one that stays.
                 for (int i = 0; i < holidayDateList.size(); i++) {
 
-                    ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
-                    caldroidFragment.setBackgroundDrawableForDate(blue, holidayDateList.get(i).getDate());
+                    ColorDrawable holidayBackground = new ColorDrawable(getResources().getColor(R.color.holiday_bg_new_ui));
+                    caldroidFragment.setBackgroundDrawableForDate(holidayBackground, holidayDateList.get(i).getDate());
 
 
                 }
                 for (int i = 0; i < circularDate.size(); i++) {
 
-                    ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.event_bg_color));
-                    caldroidFragment.setBackgroundDrawableForDate(blue, circularDate.get(i).getDate());
+                    ColorDrawable eventBackground = new ColorDrawable(getResources().getColor(R.color.event_bg_color));
+                    caldroidFragment.setBackgroundDrawableForDate(eventBackground, circularDate.get(i).getDate());
 
 
                 }
