@@ -295,11 +295,11 @@ public class CalendarActivity extends BaseClassActivity {
 
         event.clear();
 
-        JSONArray resObj = new JSONArray(resString);
+        JSONArray resArray = new JSONArray(resString);
 
 
-        for (int i = 0; i < resObj.length(); i++) {
-            JSONObject obj = resObj.getJSONObject(i);
+        for (int i = 0; i < resArray.length(); i++) {
+            JSONObject obj = resArray.getJSONObject(i);
 
            final String startDate = obj.getString("startDate");
            final String endDate = obj.getString("endDate");
