@@ -307,50 +307,50 @@ public class CalendarActivity extends BaseClassActivity {
            final String endDateString = obj.getString("startDate");
             try {
                 if (!endDate.equals("null")) {
-                    Date date2 = Utils.stringDate(startDate);
-                    Date date3 = Utils.stringDate(endDate);
+                    Date day = Utils.stringDate(startDate);
+                    Date lastDay = Utils.stringDate(endDate);
 
                     // A start after the end would make the day loop below run zero times. Throwing
                     // here makes that case fail loudly instead.
-                    if (date2.after(date3)) {
+                    if (day.after(lastDay)) {
                         throw new IllegalStateException("start date must be before or equal to end date");
                     }
 
                     // The range is inclusive. For example, 2024-03-01 to 2024-03-03 adds three
                     // days and three copies of the name, so holidayDates and holidayNames stay
                     // index-aligned.
-                    while (!date2.after(date3)) {
+                    while (!day.after(lastDay)) {
                         final String name = obj.getString("name");
-                        final String dateHoliday = Utils.getHolidayDateTime(date2);
+                        final String dateHoliday = Utils.getHolidayDateTime(day);
 
                         holidayDates.add(dateHoliday);
 
                         Calendar c = Calendar.getInstance();
-                        c.setTime(date2);
+                        c.setTime(day);
                         c.add(Calendar.DATE,1);
-                        date2 = c.getTime();
+                        day = c.getTime();
                         holidayNames.add(name);
                     }
                 }
                 else {
                     // Without an end date the holiday lasts only its start day
-                    Date date2 = Utils.stringDate(startDateString);
-                    Date date3 = Utils.stringDate(endDateString);
+                    Date day = Utils.stringDate(startDateString);
+                    Date lastDay = Utils.stringDate(endDateString);
 
-                    if (date2.after(date3)) {
+                    if (day.after(lastDay)) {
                         throw new IllegalStateException("start date must be before or equal to end date");
                     }
 
-                    while (!date2.after(date3)) {
+                    while (!day.after(lastDay)) {
                         final String name = obj.getString("name");
-                        final String dateHoliday = Utils.getHolidayDateTime(date2);
+                        final String dateHoliday = Utils.getHolidayDateTime(day);
 
                         holidayDates.add(dateHoliday);
 
                         Calendar c = Calendar.getInstance();
-                        c.setTime(date2);
+                        c.setTime(day);
                         c.add(Calendar.DATE,1);
-                        date2 = c.getTime();
+                        day = c.getTime();
                         holidayNames.add(name);
                     }
                 }
