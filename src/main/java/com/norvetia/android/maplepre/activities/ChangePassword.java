@@ -219,19 +219,19 @@ public class ChangePassword extends BaseClassActivity {
                     db.deleteContact(userDetails);
                     boolean isTableEmpty = db.getTableCount();
                     if (isTableEmpty) {
-                        UserDetails userD = db.getLastEntry();
+                        UserDetails lastUser = db.getLastEntry();
                         AppPreferenceHandler.setIsLoggedIn(ChangePassword.this, "true");
-                        AppPreferenceHandler.setUserId(ChangePassword.this, userD.getUserId());
-                        AppPreferenceHandler.setPassword(ChangePassword.this, userD.getPassword());
-                        AppPreferenceHandler.setUserName(ChangePassword.this, userD.getUserName());
-                        AppPreferenceHandler.setUserFullName(ChangePassword.this, userD.getUserFullName());
-                        AppPreferenceHandler.setRoleId(ChangePassword.this, userD.getRoleId());
-                        AppPreferenceHandler.setContextId(ChangePassword.this, userD.getContextId());
-                        AppPreferenceHandler.setAccessToken(ChangePassword.this, userD.getAccessToken());
-                        AppPreferenceHandler.setBatchIdStr(ChangePassword.this, userD.getBatchId());
-                        AppPreferenceHandler.setBatchIdInt(ChangePassword.this, Integer.parseInt(userD.getBatchId()));
-                        AppPreferenceHandler.setSchoolName(ChangePassword.this, userD.getSchoolname());
-                        AppPreferenceHandler.setLogoId(ChangePassword.this, userD.getLogoId());
+                        AppPreferenceHandler.setUserId(ChangePassword.this, lastUser.getUserId());
+                        AppPreferenceHandler.setPassword(ChangePassword.this, lastUser.getPassword());
+                        AppPreferenceHandler.setUserName(ChangePassword.this, lastUser.getUserName());
+                        AppPreferenceHandler.setUserFullName(ChangePassword.this, lastUser.getUserFullName());
+                        AppPreferenceHandler.setRoleId(ChangePassword.this, lastUser.getRoleId());
+                        AppPreferenceHandler.setContextId(ChangePassword.this, lastUser.getContextId());
+                        AppPreferenceHandler.setAccessToken(ChangePassword.this, lastUser.getAccessToken());
+                        AppPreferenceHandler.setBatchIdStr(ChangePassword.this, lastUser.getBatchId());
+                        AppPreferenceHandler.setBatchIdInt(ChangePassword.this, Integer.parseInt(lastUser.getBatchId()));
+                        AppPreferenceHandler.setSchoolName(ChangePassword.this, lastUser.getSchoolname());
+                        AppPreferenceHandler.setLogoId(ChangePassword.this, lastUser.getLogoId());
                     }
 
                     Toast.makeText(ChangePassword.this, R.string.password_changed_successfully, Toast.LENGTH_SHORT).show();

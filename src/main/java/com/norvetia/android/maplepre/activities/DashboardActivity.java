@@ -70,7 +70,7 @@ public class DashboardActivity extends BaseActivity {
     Menu menu;
     DialogsUtils dialogsUtils;
     Url url;
-    UserDetails xyz = null;
+    UserDetails lastUser = null;
     RequestQueue assignmentQueue;
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -496,34 +496,34 @@ public class DashboardActivity extends BaseActivity {
                             startActivity(i);
                         } else {
                             DatabaseHelper db1 = new DatabaseHelper(DashboardActivity.this);
-                            xyz = db1.getLastEntry();
+                            lastUser = db1.getLastEntry();
                             AppPreferenceHandler.setIsLoggedIn(DashboardActivity.this, "true");
-                            AppPreferenceHandler.setUserId(DashboardActivity.this, xyz.getUserId());
-                            AppPreferenceHandler.setPassword(DashboardActivity.this, xyz.getPassword());
-                            AppPreferenceHandler.setUserName(DashboardActivity.this, xyz.getUserName());
-                            AppPreferenceHandler.setUserFullName(DashboardActivity.this, xyz.getUserFullName());
-                            AppPreferenceHandler.setRoleId(DashboardActivity.this, xyz.getRoleId());
-                            AppPreferenceHandler.setContextId(DashboardActivity.this, xyz.getContextId());
-                            AppPreferenceHandler.setAccessToken(DashboardActivity.this, xyz.getAccessToken());
-                            AppPreferenceHandler.setBatchIdStr(DashboardActivity.this, xyz.getBatchId());
+                            AppPreferenceHandler.setUserId(DashboardActivity.this, lastUser.getUserId());
+                            AppPreferenceHandler.setPassword(DashboardActivity.this, lastUser.getPassword());
+                            AppPreferenceHandler.setUserName(DashboardActivity.this, lastUser.getUserName());
+                            AppPreferenceHandler.setUserFullName(DashboardActivity.this, lastUser.getUserFullName());
+                            AppPreferenceHandler.setRoleId(DashboardActivity.this, lastUser.getRoleId());
+                            AppPreferenceHandler.setContextId(DashboardActivity.this, lastUser.getContextId());
+                            AppPreferenceHandler.setAccessToken(DashboardActivity.this, lastUser.getAccessToken());
+                            AppPreferenceHandler.setBatchIdStr(DashboardActivity.this, lastUser.getBatchId());
                             // The batch id is stored both as a string and as an int.
                             // Integer.parseInt throws NumberFormatException if the stored value is
                             // not numeric, and that would stop the rest of this switch.
-                            AppPreferenceHandler.setBatchIdInt(DashboardActivity.this, Integer.parseInt(xyz.getBatchId()));
-                            AppPreferenceHandler.setSchoolName(DashboardActivity.this, xyz.getSchoolname());
-                            AppPreferenceHandler.setLogoId(DashboardActivity.this, xyz.getLogoId());
-                            AppPreferenceHandler.setAssignmentModuleName(DashboardActivity.this, xyz.getAssignmentModuleName());
+                            AppPreferenceHandler.setBatchIdInt(DashboardActivity.this, Integer.parseInt(lastUser.getBatchId()));
+                            AppPreferenceHandler.setSchoolName(DashboardActivity.this, lastUser.getSchoolname());
+                            AppPreferenceHandler.setLogoId(DashboardActivity.this, lastUser.getLogoId());
+                            AppPreferenceHandler.setAssignmentModuleName(DashboardActivity.this, lastUser.getAssignmentModuleName());
                             // This check uses the restored account's role.
-                            if (xyz.getRoleId().equals("1")) {
+                            if (lastUser.getRoleId().equals("1")) {
                                 Intent intentStudent = new Intent(DashboardActivity.this, DashboardActivityStudent.class);
                                 startActivity(intentStudent);
                             }
                             // This check also uses the restored account's role.
-                            if (xyz.getRoleId().equals("2")) {
+                            if (lastUser.getRoleId().equals("2")) {
                                 Intent intentStudent = new Intent(DashboardActivity.this, DashboardActivityStudent.class);
                                 startActivity(intentStudent);
                             }
-                            Toast.makeText(DashboardActivity.this, "Your session has expired please login again for  " + xyz.getUserFullName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DashboardActivity.this, "Your session has expired please login again for  " + lastUser.getUserFullName(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -88,7 +88,7 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
 
     ArrayList<DashboardMenuItemEntity> dashboardMenuItems = new ArrayList<>();
 
-    UserDetails xyz= null;
+    UserDetails lastUser= null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -352,34 +352,34 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
                                 DatabaseHelper db1 = new DatabaseHelper(DashboardActivityStudent.this);
                                 // Otherwise the most recent saved account becomes the active one,
                                 // and all its session fields are copied into preferences.
-                                xyz = db1.getLastEntry();
+                                lastUser = db1.getLastEntry();
                                 AppPreferenceHandler.setIsLoggedIn(DashboardActivityStudent.this, "true");
-                                AppPreferenceHandler.setUserId(DashboardActivityStudent.this, xyz.getUserId());
-                                AppPreferenceHandler.setPassword(DashboardActivityStudent.this, xyz.getPassword());
-                                AppPreferenceHandler.setUserName(DashboardActivityStudent.this, xyz.getUserName());
-                                AppPreferenceHandler.setUserFullName(DashboardActivityStudent.this, xyz.getUserFullName());
-                                AppPreferenceHandler.setRoleId(DashboardActivityStudent.this, xyz.getRoleId());
-                                AppPreferenceHandler.setContextId(DashboardActivityStudent.this, xyz.getContextId());
-                                AppPreferenceHandler.setAccessToken(DashboardActivityStudent.this, xyz.getAccessToken());
-                                AppPreferenceHandler.setBatchIdStr(DashboardActivityStudent.this, xyz.getBatchId());
+                                AppPreferenceHandler.setUserId(DashboardActivityStudent.this, lastUser.getUserId());
+                                AppPreferenceHandler.setPassword(DashboardActivityStudent.this, lastUser.getPassword());
+                                AppPreferenceHandler.setUserName(DashboardActivityStudent.this, lastUser.getUserName());
+                                AppPreferenceHandler.setUserFullName(DashboardActivityStudent.this, lastUser.getUserFullName());
+                                AppPreferenceHandler.setRoleId(DashboardActivityStudent.this, lastUser.getRoleId());
+                                AppPreferenceHandler.setContextId(DashboardActivityStudent.this, lastUser.getContextId());
+                                AppPreferenceHandler.setAccessToken(DashboardActivityStudent.this, lastUser.getAccessToken());
+                                AppPreferenceHandler.setBatchIdStr(DashboardActivityStudent.this, lastUser.getBatchId());
                                 // The batch id is stored both as text and as a number.
                                 // Integer.parseInt throws if the saved batch id is not numeric.
-                                AppPreferenceHandler.setBatchIdInt(DashboardActivityStudent.this, Integer.parseInt(xyz.getBatchId()));
-                                AppPreferenceHandler.setSchoolName(DashboardActivityStudent.this, xyz.getSchoolname());
-                                AppPreferenceHandler.setLogoId(DashboardActivityStudent.this, xyz.getLogoId());
-                                AppPreferenceHandler.setAssignmentModuleName(DashboardActivityStudent.this,xyz.getAssignmentModuleName());
+                                AppPreferenceHandler.setBatchIdInt(DashboardActivityStudent.this, Integer.parseInt(lastUser.getBatchId()));
+                                AppPreferenceHandler.setSchoolName(DashboardActivityStudent.this, lastUser.getSchoolname());
+                                AppPreferenceHandler.setLogoId(DashboardActivityStudent.this, lastUser.getLogoId());
+                                AppPreferenceHandler.setAssignmentModuleName(DashboardActivityStudent.this,lastUser.getAssignmentModuleName());
                                 // Both checks use the new account's role. Both restart this same
                                 // activity so it reloads with the switched account.
-                                if (xyz.getRoleId().equals("1")) {
+                                if (lastUser.getRoleId().equals("1")) {
                                     Intent dashboardIntent = new Intent(DashboardActivityStudent.this, DashboardActivityStudent.class);
                                     startActivity(dashboardIntent);
                                 }
-                                if (xyz.getRoleId().equals("2")) {
+                                if (lastUser.getRoleId().equals("2")) {
                                     Intent dashboardIntent = new Intent(DashboardActivityStudent.this, DashboardActivityStudent.class);
                                     startActivity(dashboardIntent);
                                 }
                                 Toast.makeText(DashboardActivityStudent.this,
-                                        "Your session has expired please login again for  " + xyz.getUserFullName(), Toast.LENGTH_SHORT).show();
+                                        "Your session has expired please login again for  " + lastUser.getUserFullName(), Toast.LENGTH_SHORT).show();
                             }
                             dialogsUtils.dismissProgressDialog();
                         }

@@ -122,7 +122,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
      * Holds the most recent stored account after a 401 response, and its values are copied back
      * into preferences.
      */
-    UserDetails xyz = null;
+    UserDetails lastUser = null;
 
     String instituteType, currentInstituteType;
     /**
@@ -1066,37 +1066,37 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
                                 // The newest remaining stored account becomes the active session;
                                 // its values overwrite the preference keys that were just cleared
                                 // for the expired user.
-                                xyz = d1.getLastEntry();
+                                lastUser = d1.getLastEntry();
 
                                 AppPreferenceHandler.setIsLoggedIn(DashboardActivityTeachers.this, "true");
 
-                                AppPreferenceHandler.setUserId(DashboardActivityTeachers.this, xyz.getUserId());
-                                AppPreferenceHandler.setPassword(DashboardActivityTeachers.this, xyz.getPassword());
-                                AppPreferenceHandler.setUserName(DashboardActivityTeachers.this, xyz.getUserName());
-                                AppPreferenceHandler.setUserFullName(DashboardActivityTeachers.this, xyz.getUserFullName());
-                                AppPreferenceHandler.setRoleId(DashboardActivityTeachers.this, xyz.getRoleId());
-                                AppPreferenceHandler.setContextId(DashboardActivityTeachers.this, xyz.getContextId());
-                                AppPreferenceHandler.setAccessToken(DashboardActivityTeachers.this, xyz.getAccessToken());
-                                AppPreferenceHandler.setBatchIdStr(DashboardActivityTeachers.this, xyz.getBatchId());
+                                AppPreferenceHandler.setUserId(DashboardActivityTeachers.this, lastUser.getUserId());
+                                AppPreferenceHandler.setPassword(DashboardActivityTeachers.this, lastUser.getPassword());
+                                AppPreferenceHandler.setUserName(DashboardActivityTeachers.this, lastUser.getUserName());
+                                AppPreferenceHandler.setUserFullName(DashboardActivityTeachers.this, lastUser.getUserFullName());
+                                AppPreferenceHandler.setRoleId(DashboardActivityTeachers.this, lastUser.getRoleId());
+                                AppPreferenceHandler.setContextId(DashboardActivityTeachers.this, lastUser.getContextId());
+                                AppPreferenceHandler.setAccessToken(DashboardActivityTeachers.this, lastUser.getAccessToken());
+                                AppPreferenceHandler.setBatchIdStr(DashboardActivityTeachers.this, lastUser.getBatchId());
                                 // The batch id is stored both as text and as a parsed int, so a
                                 // stored batch id must be numeric text or parseInt throws here.
-                                AppPreferenceHandler.setBatchIdInt(DashboardActivityTeachers.this, Integer.parseInt(xyz.getBatchId()));
-                                AppPreferenceHandler.setSchoolName(DashboardActivityTeachers.this, xyz.getSchoolname());
-                                AppPreferenceHandler.setLogoId(DashboardActivityTeachers.this, xyz.getLogoId());
+                                AppPreferenceHandler.setBatchIdInt(DashboardActivityTeachers.this, Integer.parseInt(lastUser.getBatchId()));
+                                AppPreferenceHandler.setSchoolName(DashboardActivityTeachers.this, lastUser.getSchoolname());
+                                AppPreferenceHandler.setLogoId(DashboardActivityTeachers.this, lastUser.getLogoId());
 
 
                                 // A stored role id of "1" opens the student dashboard for that
                                 // restored account.
-                                if (xyz.getRoleId().equals("1")) {
+                                if (lastUser.getRoleId().equals("1")) {
                                     Intent lastLoginAsStudent = new Intent(DashboardActivityTeachers.this, DashboardActivityStudent.class);
                                     startActivity(lastLoginAsStudent);
                                 }
-                                if (xyz.getRoleId().equals("2")) {
+                                if (lastUser.getRoleId().equals("2")) {
                                     Intent lastLoginAsTeacher = new Intent(DashboardActivityTeachers.this, DashboardActivityStudent.class);
                                     startActivity(lastLoginAsTeacher);
                                 }
 
-                                Toast.makeText(DashboardActivityTeachers.this, "Your session has expired please login again for  " + xyz.getUserFullName(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(DashboardActivityTeachers.this, "Your session has expired please login again for  " + lastUser.getUserFullName(), Toast.LENGTH_SHORT).show();
 
                             }
 
