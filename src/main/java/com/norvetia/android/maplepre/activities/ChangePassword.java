@@ -217,8 +217,8 @@ public class ChangePassword extends BaseClassActivity {
                     DatabaseHelper db = new DatabaseHelper(ChangePassword.this);
                     UserDetails userDetails = new UserDetails(userIdString);
                     db.deleteContact(userDetails);
-                    boolean isTableEmpty = db.getTableCount();
-                    if (isTableEmpty) {
+                    boolean hasUsers = db.getTableCount();
+                    if (hasUsers) {
                         UserDetails lastUser = db.getLastEntry();
                         AppPreferenceHandler.setIsLoggedIn(ChangePassword.this, "true");
                         AppPreferenceHandler.setUserId(ChangePassword.this, lastUser.getUserId());

@@ -471,8 +471,8 @@ public class DashboardActivity extends BaseActivity {
                     if (error.networkResponse.statusCode == 401) {
                         DatabaseHelper db = new DatabaseHelper(DashboardActivity.this);
                         db.deleteContact(new UserDetails(userIdValueString));
-                        boolean response = db.getTableCount();
-                        if (!response) {
+                        boolean hasUsers = db.getTableCount();
+                        if (!hasUsers) {
                             Intent i = new Intent(DashboardActivity.this,
                                     LoginActivity.class);
                             Toast.makeText(DashboardActivity.this, "Your session has expired please login again for " + userFullName, Toast.LENGTH_SHORT).show();
