@@ -320,10 +320,9 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
                         if (networkResponse != null && networkResponse.statusCode == 401) {
                             // Token is expired. Remove the user and log out or switch to the last saved user
                             DatabaseHelper db = new DatabaseHelper(DashboardActivityStudent.this);
-                            String xy = stringUserId;
                             // The expired user is removed from the saved accounts first, so the
                             // count check below decides whether any other account remains.
-                            db.deleteContact(new UserDetails(xy));
+                            db.deleteContact(new UserDetails(stringUserId));
                             // When no saved accounts remain, every stored session field is reset
                             // and the login screen is opened. The assignment module name goes back
                             // to its default "Assignment" rather than empty.

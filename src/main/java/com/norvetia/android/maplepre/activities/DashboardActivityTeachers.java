@@ -1025,11 +1025,9 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
                         if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             DatabaseHelper databaseHelper = new DatabaseHelper(DashboardActivityTeachers.this);
 
-                            String idOfUser = userIdValueString;
-
                             // Removes the expired account from the local store first, so
                             // getLastEntry below cannot return that same account.
-                            databaseHelper.deleteContact(new UserDetails(idOfUser));
+                            databaseHelper.deleteContact(new UserDetails(userIdValueString));
 
                             boolean databaseStatus = databaseHelper.getTableCount();
 
