@@ -597,7 +597,7 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
 
         if (file.exists()) {
 
-            String targetPath1 = Environment
+            String targetPath = Environment
                     .getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES).getAbsolutePath()
                     + "/saved_images/" + fileName;
@@ -609,7 +609,7 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
             options.inSampleSize = 4;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try {
-                bitmap = BitmapFactory.decodeFile(targetPath1, options);
+                bitmap = BitmapFactory.decodeFile(targetPath, options);
                 super.setSchoolLogo(bitmap);
             } catch (OutOfMemoryError e) {
                 // Retry with purgeable bitmap options
@@ -619,7 +619,7 @@ public class DashboardActivityStudent extends BaseDashboardActivity {
                     options1.outHeight = 50;
                     options1.outWidth = 50;
                     options1.inSampleSize = 4;
-                    bitmap = BitmapFactory.decodeFile(targetPath1, options1);
+                    bitmap = BitmapFactory.decodeFile(targetPath, options1);
                     super.setSchoolLogo(bitmap);
                 } catch (Exception ex) {
                     Log.e("error", String.valueOf(ex));
