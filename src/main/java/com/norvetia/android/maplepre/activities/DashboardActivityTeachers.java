@@ -705,7 +705,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
 
         RequestQueue rQueue = getRequestQueue();
 
-        StringRequest postReq = new StringRequest(Request.Method.GET, repoUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, repoUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -758,8 +758,8 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
         // timeout times 2.0 to the timeout: 120 s, 360 s, 1080 s, 3240 s. A dead server can keep
         // the dialog up for well over an hour.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 2.0f);
-        postReq.setRetryPolicy(policy);
-        rQueue.add(postReq);
+        stringRequest.setRetryPolicy(policy);
+        rQueue.add(stringRequest);
         return rQueue;
     }
 
@@ -788,7 +788,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
 
         RequestQueue rQueue = getRequestQueue();
 
-        JsonObjectRequest postReq = new JsonObjectRequest(Request.Method.GET, repoUrl,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, repoUrl,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -840,8 +840,8 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
         };
         int socketTimeout = 120000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 2.0f);
-        postReq.setRetryPolicy(policy);
-        rQueue.add(postReq);
+        jsonObjectRequest.setRetryPolicy(policy);
+        rQueue.add(jsonObjectRequest);
         return rQueue;
     }
 
@@ -998,7 +998,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
         String repoUrl = partUrl + "User/GetByUserId/" + userIdValueString + "?y=0";
         RequestQueue rQueue = getRequestQueue();
 
-        StringRequest postReq = new StringRequest(Request.Method.GET, repoUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, repoUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1124,8 +1124,8 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
         };
         int socketTimeout = 120000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 2.0f);
-        postReq.setRetryPolicy(policy);
-        rQueue.add(postReq);
+        stringRequest.setRetryPolicy(policy);
+        rQueue.add(stringRequest);
         return rQueue;
     }
 
