@@ -1324,20 +1324,20 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
         // Inflate the menu item for current activity to add actions to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        MenuItem v = menu.findItem(R.id.action_change_password);
+        MenuItem itemChangePassword = menu.findItem(R.id.action_change_password);
         SpannableStringBuilder builder = new SpannableStringBuilder("*     Change Password");
         ImageSpan imageSpan = new ImageSpan(this, R.drawable.change_password);
         // The span covers only index 0, the "*" placeholder, so the icon replaces it and the
         // following spaces keep the gap before the label.
         builder.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        v.setTitle(builder);
+        itemChangePassword.setTitle(builder);
 
 
-        MenuItem v1 = menu.findItem(R.id.action_logout);
+        MenuItem itemLogout = menu.findItem(R.id.action_logout);
         SpannableStringBuilder builder1 = new SpannableStringBuilder("*     Logout");
         ImageSpan imageSpan1 = new ImageSpan(this, R.drawable.logout_icon);
         builder1.setSpan(imageSpan1, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        v1.setTitle(builder1);
+        itemLogout.setTitle(builder1);
 
 
         return true;
