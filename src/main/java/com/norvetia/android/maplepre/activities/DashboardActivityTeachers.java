@@ -270,8 +270,8 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
                     Bitmap imageBitMap = BitmapFactory.decodeFile(path, bfOptions);
                     super.setSchoolLogo(imageBitMap);
 
-                } catch (Exception b) {
-                    Log.e("error", b.toString());
+                } catch (Exception ex) {
+                    Log.e("error", ex.toString());
                 }
             }
         } else {

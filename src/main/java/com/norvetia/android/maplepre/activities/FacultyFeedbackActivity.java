@@ -539,8 +539,8 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
                     optionsOOM.inSampleSize = 4;
                     myBitmap = BitmapFactory.decodeFile(imageInSD, optionsOOM);
                     setSchoolLogo(myBitmap);
-                }catch (Exception m){
-                    Log.e("error", m.toString());
+                }catch (Exception ex){
+                    Log.e("error", ex.toString());
                 }
             }
         }

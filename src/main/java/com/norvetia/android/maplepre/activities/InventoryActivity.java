@@ -467,9 +467,9 @@ public class InventoryActivity extends BaseActivity
 					bitmap = BitmapFactory.decodeFile(localPath, o2);
 					super.setSchoolLogo(bitmap);
 				}
-				catch (Exception c)
+				catch (Exception ex)
 				{
-					Log.e("error", String.valueOf(c));
+					Log.e("error", String.valueOf(ex));
 				}
 			}
 
