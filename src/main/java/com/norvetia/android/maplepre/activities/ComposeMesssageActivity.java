@@ -125,13 +125,13 @@ public class ComposeMesssageActivity extends BaseClassActivity {
 
         String s = updatedIdList.toString();
 
-        String abc = s.replaceAll("[\\[\\]]", "");
+        String toIds = s.replaceAll("[\\[\\]]", "");
 
-        Log.d("abc", abc);
+        Log.d("abc", toIds);
         final JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("body", message);
-            jsonBody.put("toIds", abc);
+            jsonBody.put("toIds", toIds);
             Log.d("object", jsonBody.toString());
 
         } catch (JSONException e) {
