@@ -123,9 +123,7 @@ public class ComposeMesssageActivity extends BaseClassActivity {
         }
         RequestQueue queue = mQueue;
 
-        String s = updatedIdList.toString();
-
-        String toIds = s.replaceAll("[\\[\\]]", "");
+        String toIds = updatedIdList.toString().replaceAll("[\\[\\]]", "");
 
         Log.d("abc", toIds);
         final JSONObject jsonBody = new JSONObject();
