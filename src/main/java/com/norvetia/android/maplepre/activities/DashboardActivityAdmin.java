@@ -81,7 +81,7 @@ public class DashboardActivityAdmin extends BaseActivity implements View.OnClick
         // request storage permission
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!EasyPermissions.hasPermissions(DashboardActivityAdmin.this, perms)) {
-            EasyPermissions.requestPermissions(DashboardActivityAdmin.this, "Access for storage", 101, perms);
+            EasyPermissions.requestPermissions(DashboardActivityAdmin.this, "Access for storage", PERMISSION_REQUEST_CODE, perms);
         }
     }
 
