@@ -484,10 +484,8 @@ public class EnquiryActivity extends BaseClassActivity {
             }
 
         };
-        int MY_SOCKET_TIMEOUT_MS = VOLLEY_TIMEOUT;
-
         strRequest.setRetryPolicy(new DefaultRetryPolicy(
-                MY_SOCKET_TIMEOUT_MS,
+                VOLLEY_TIMEOUT,
                 VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
 
