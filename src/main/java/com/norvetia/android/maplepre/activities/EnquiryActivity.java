@@ -443,11 +443,11 @@ public class EnquiryActivity extends BaseClassActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // receiveSubjectData swaps in new list objects, so a new adapter is
+                            // receiveCourseData swaps in new list objects, so a new adapter is
                             // built over them. The class spinner listener reads the
                             // classNameIdArray field at selection time, so it picks up the new
                             // ids.
-                            receiveSubjectData(response);
+                            receiveCourseData(response);
                             enquiryClassAdapter = new EnquiryClassAdapter(EnquiryActivity.this, classNameArray, classNameIdArray);
                             classSpinner.setAdapter(enquiryClassAdapter);
                             dialogsUtils.dismissProgressDialog();
@@ -499,8 +499,8 @@ public class EnquiryActivity extends BaseClassActivity {
      * at index 0. Example: [{"courseName":"Nursery","id":7}] produces labels ["-Select
      * Class-","Nursery"] and ids ["0","7"].
      */
-    private void receiveSubjectData(String strResponse) throws JSONException, ParseException {
-        String subjectListId;
+    private void receiveCourseData(String strResponse) throws JSONException, ParseException {
+        String courseId;
         classNameArray = new ArrayList<>();
         classNameIdArray = new ArrayList<>();
         classNameArray.clear();
@@ -523,9 +523,9 @@ public class EnquiryActivity extends BaseClassActivity {
                 }
 
                 // getString turns a numeric id into text, which keeps the id list all strings.
-                subjectListId = jsonObject.getString("id");
+                courseId = jsonObject.getString("id");
 
-                classNameIdArray.add(subjectListId);
+                classNameIdArray.add(courseId);
                 classNameArray.add(cls_name);
 
 
