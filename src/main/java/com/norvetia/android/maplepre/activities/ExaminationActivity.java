@@ -269,10 +269,10 @@ public class ExaminationActivity extends BaseClassActivity {
      * array to parse. On failure only a toast is shown, and the page stays open.
      */
     private RequestQueue getBlobIdForDownloadReport() {
-        String getattendenceByBatchuRL = partUrl + "MapleBearReportCard?batchId="+batchId+"&orgId="+contextId+"&seniorWeing="+true+"&StudentId="+stringUserId;
+        String reportCardUrl = partUrl + "MapleBearReportCard?batchId="+batchId+"&orgId="+contextId+"&seniorWeing="+true+"&StudentId="+stringUserId;
 
         RequestQueue rq = Volley.newRequestQueue(ExaminationActivity.this);
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, getattendenceByBatchuRL, new Response.Listener<String>() {
+        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, reportCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                  try {
@@ -314,10 +314,10 @@ public class ExaminationActivity extends BaseClassActivity {
 
 
     private RequestQueue getExaminationDetails(Integer batchId) {
-        String getattendenceByBatchuRL = partUrl + "StudentExamination/GetByBatchId"+"/"+batchId;
+        String examinationUrl = partUrl + "StudentExamination/GetByBatchId"+"/"+batchId;
 
         RequestQueue rq = Volley.newRequestQueue(ExaminationActivity.this);
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, getattendenceByBatchuRL, new Response.Listener<String>() {
+        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, examinationUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                  try {
