@@ -272,7 +272,7 @@ public class ExaminationActivity extends BaseClassActivity {
         String reportCardUrl = partUrl + "MapleBearReportCard?batchId="+batchId+"&orgId="+contextId+"&seniorWeing="+true+"&StudentId="+stringUserId;
 
         RequestQueue rq = Volley.newRequestQueue(ExaminationActivity.this);
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, reportCardUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, reportCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                  try {
@@ -303,8 +303,8 @@ public class ExaminationActivity extends BaseClassActivity {
                 return headers;
             }
         };
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0F));
-        rq.add(jsObjRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0F));
+        rq.add(stringRequest);
         return rq;
     }
 
@@ -317,7 +317,7 @@ public class ExaminationActivity extends BaseClassActivity {
         String examinationUrl = partUrl + "StudentExamination/GetByBatchId"+"/"+batchId;
 
         RequestQueue rq = Volley.newRequestQueue(ExaminationActivity.this);
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, examinationUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, examinationUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                  try {
@@ -354,8 +354,8 @@ public class ExaminationActivity extends BaseClassActivity {
                 return headers;
             }
         };
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0F));
-        rq.add(jsObjRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0F));
+        rq.add(stringRequest);
         return rq;
     }
 
