@@ -322,7 +322,7 @@ public class ExaminationActivity extends BaseClassActivity {
             public void onResponse(String response) {
                  try {
                     try {
-                        receiveProfile(response);
+                        receiveExaminationDetails(response);
                         // The progress dialog is dismissed only after parsing succeeds. An
                         // exception skips this line and leaves the dialog showing.
                         dialogsUtils.dismissProgressDialog();
@@ -364,7 +364,7 @@ public class ExaminationActivity extends BaseClassActivity {
      * propagates to the caller, which only logs it, so the progress dialog is not dismissed on
      * that path.
      */
-    private void receiveProfile(String examinationDetails) throws JSONException, ParseException {
+    private void receiveExaminationDetails(String examinationDetails) throws JSONException, ParseException {
 
         JSONArray jsonArray = new JSONArray(examinationDetails);
          // The outer lists are recreated on every response, but tabs are only ever added, never
