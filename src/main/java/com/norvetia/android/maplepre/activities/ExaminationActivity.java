@@ -383,12 +383,12 @@ public class ExaminationActivity extends BaseClassActivity {
         }else {
             String day="";
             for (int i = 0; i<=(jsonArray.length() - 1); i++) {
-                JSONObject jsonObjectPhoto = jsonArray.getJSONObject(i);
+                JSONObject examObject = jsonArray.getJSONObject(i);
                 // Exams without a name still get a tab, labelled "Exams", so the tab count stays
                 // equal to the number of exams.
-                if (jsonObjectPhoto.has("examName"))
+                if (examObject.has("examName"))
                 {
-                    String examName = jsonObjectPhoto.getString("examName");
+                    String examName = examObject.getString("examName");
                     tabLayout.addTab(tabLayout.newTab().setText(examName));
                 }else {
                     tabLayout.addTab(tabLayout.newTab().setText("Exams"));
@@ -396,20 +396,20 @@ public class ExaminationActivity extends BaseClassActivity {
                 // The schedule arrives as a nested array inside each exam object. getString
                 // followed by a reparse accepts either a real array or an array encoded as a
                 // string. A missing key throws JSONException and stops all tabs from being built.
-                String  examSubjectShedule = jsonObjectPhoto.getString("examSubjectShedule");
+                String  examSubjectShedule = examObject.getString("examSubjectShedule");
 
-                JSONArray jsonArray2 = new JSONArray(examSubjectShedule);
+                JSONArray scheduleArray = new JSONArray(examSubjectShedule);
                 dayList = new ArrayList<String>();
                 dateList = new ArrayList<String>();
                 subjectList = new ArrayList<String>();
                 timeList = new ArrayList<String>();
 
-                for (int j = 0; j<=(jsonArray2.length() - 1); j++) {
-                    JSONObject jsonObjectPhoto1 = jsonArray2.getJSONObject(j);
-                    String name = jsonObjectPhoto1.getString("name");
-                    String startTime1 = jsonObjectPhoto1.getString("startTime");
-                    String endTime1  = jsonObjectPhoto1.getString("endTime");
-                    String data  = jsonObjectPhoto1.getString("data1");
+                for (int j = 0; j<=(scheduleArray.length() - 1); j++) {
+                    JSONObject scheduleObject = scheduleArray.getJSONObject(j);
+                    String name = scheduleObject.getString("name");
+                    String startTime1 = scheduleObject.getString("startTime");
+                    String endTime1  = scheduleObject.getString("endTime");
+                    String data  = scheduleObject.getString("data1");
 
                         // The exam date field must be "yyyy-MM-dd". For example, "2024-03-05"
                         // becomes "05-03-2024" for display. The parsed Date is also used just
