@@ -441,18 +441,16 @@ public class ExaminationActivity extends BaseClassActivity {
                          day = "Saturday";
                     }
 
-                    String Strtime = startTime1 ;
                     // Start and end times must look like "2024-03-05T09:30:00", with no zone
                     // suffix. They are read as wall-clock times in the "IST" zone. Any other shape
                     // throws ParseException, which aborts the whole response, not just this row.
                     SimpleDateFormat inputUTCTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                     inputUTCTime.setTimeZone(TimeZone.getTimeZone("IST"));
-                    Date inputTimeAsUTC = inputUTCTime.parse(Strtime);
+                    Date inputTimeAsUTC = inputUTCTime.parse(startTime1);
 
-                    String Endtime = endTime1 ;
                     SimpleDateFormat inputETCTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                     inputETCTime.setTimeZone(TimeZone.getTimeZone("IST"));
-                    Date inputTimeAsETC = inputETCTime.parse(Endtime);
+                    Date inputTimeAsETC = inputETCTime.parse(endTime1);
 
                     // One formatter serves both times and renders them in Asia/Kolkata as 12-hour
                     // clock times. For example, a start of "...T14:05:00" shows as "2:05 PM",
