@@ -407,8 +407,8 @@ public class ExaminationActivity extends BaseClassActivity {
                 for (int j = 0; j<=(scheduleArray.length() - 1); j++) {
                     JSONObject scheduleObject = scheduleArray.getJSONObject(j);
                     String name = scheduleObject.getString("name");
-                    String startTime1 = scheduleObject.getString("startTime");
-                    String endTime1  = scheduleObject.getString("endTime");
+                    String startTime = scheduleObject.getString("startTime");
+                    String endTime  = scheduleObject.getString("endTime");
                     String data  = scheduleObject.getString("data1");
 
                         // The exam date field must be "yyyy-MM-dd". For example, "2024-03-05"
@@ -446,11 +446,11 @@ public class ExaminationActivity extends BaseClassActivity {
                     // throws ParseException, which aborts the whole response, not just this row.
                     SimpleDateFormat inputUTCTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                     inputUTCTime.setTimeZone(TimeZone.getTimeZone("IST"));
-                    Date inputTimeAsUTC = inputUTCTime.parse(startTime1);
+                    Date inputTimeAsUTC = inputUTCTime.parse(startTime);
 
                     SimpleDateFormat inputETCTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                     inputETCTime.setTimeZone(TimeZone.getTimeZone("IST"));
-                    Date inputTimeAsETC = inputETCTime.parse(endTime1);
+                    Date inputTimeAsETC = inputETCTime.parse(endTime);
 
                     // One formatter serves both times and renders them in Asia/Kolkata as 12-hour
                     // clock times. For example, a start of "...T14:05:00" shows as "2:05 PM",
