@@ -288,8 +288,7 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
         // An empty object leaves moduleValueInt as it was; on the first check that value is still
         // null.
         if (parent.length() != 0) {
-            String moduleValue = parent.getString("moduleValue");
-            moduleValueInt = moduleValue;
+            moduleValueInt = parent.getString("moduleValue");
             Log.d("moduleValueInt", moduleValueInt);
         }
     }

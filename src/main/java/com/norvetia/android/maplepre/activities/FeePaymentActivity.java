@@ -294,8 +294,7 @@ public class FeePaymentActivity extends BaseClassActivity {
         if (jsonObject.length() != 0) {
             // getString throws JSONException if the "moduleValue" key is missing. Any other value
             // type is converted to its string form.
-            String moduleValue = jsonObject.getString("moduleValue");
-            moduleValueFee = moduleValue;
+            moduleValueFee = jsonObject.getString("moduleValue");
             Log.d("moduleValueFee", moduleValueFee);
         }
 
