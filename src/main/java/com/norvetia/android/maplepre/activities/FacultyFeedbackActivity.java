@@ -619,16 +619,16 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
         // Each title starts with "*" as a one-character slot that the ImageSpan below replaces
         // with an icon.
         MenuItem firstItem = menu.findItem(R.id.action_change_password);
-        SpannableStringBuilder SS = new SpannableStringBuilder("*     Change Password");
+        SpannableStringBuilder changePasswordTitle = new SpannableStringBuilder("*     Change Password");
         // The span covers characters 0 to 1, exactly the "*", so the icon is drawn in its place
         // and the spaces and label follow it.
-        SS.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        firstItem.setTitle(SS);
+        changePasswordTitle.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        firstItem.setTitle(changePasswordTitle);
 
         MenuItem secondItem = menu.findItem(R.id.action_logout);
-        SpannableStringBuilder SSS = new SpannableStringBuilder("*     Logout");
-        SSS.setSpan(new ImageSpan(this,R.drawable.logout_icon),0,1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        secondItem.setTitle(SSS);
+        SpannableStringBuilder logoutTitle = new SpannableStringBuilder("*     Logout");
+        logoutTitle.setSpan(new ImageSpan(this,R.drawable.logout_icon),0,1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        secondItem.setTitle(logoutTitle);
         return true;
     }
 
