@@ -409,18 +409,18 @@ public class FeePaymentActivity extends BaseClassActivity {
         MenuItem itemChangePassword = menu.findItem(R.id.action_change_password);
         // The leading "*" is a placeholder that the ImageSpan over index 0..1 replaces with the
         // icon. The five spaces act as a gap before the label.
-        SpannableStringBuilder Ssb2 = new SpannableStringBuilder("*" + "     " + "Change Password");
+        SpannableStringBuilder changePasswordTitle = new SpannableStringBuilder("*" + "     " + "Change Password");
 
-        ImageSpan is2 = new ImageSpan(this, R.drawable.change_password);
-        Ssb2.setSpan(is2, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        itemChangePassword.setTitle(Ssb2);
+        ImageSpan changePasswordIcon = new ImageSpan(this, R.drawable.change_password);
+        changePasswordTitle.setSpan(changePasswordIcon, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        itemChangePassword.setTitle(changePasswordTitle);
 
         MenuItem itemlogout = menu.findItem(R.id.action_logout);
-        SpannableStringBuilder Ssb = new SpannableStringBuilder("*" + "     " + "Logout");
+        SpannableStringBuilder logoutTitle = new SpannableStringBuilder("*" + "     " + "Logout");
 
-        ImageSpan is = new ImageSpan(this, R.drawable.logout_icon);
-        Ssb.setSpan(is, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        itemlogout.setTitle(Ssb);
+        ImageSpan logoutIcon = new ImageSpan(this, R.drawable.logout_icon);
+        logoutTitle.setSpan(logoutIcon, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        itemlogout.setTitle(logoutTitle);
 
         return true;
     }
