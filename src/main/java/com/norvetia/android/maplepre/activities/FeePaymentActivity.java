@@ -103,7 +103,7 @@ public class FeePaymentActivity extends BaseClassActivity {
         dialogsUtils = new DialogsUtils();
 
         // requesting permissions if not provided.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The permission is only requested at runtime on API 23 and above. Older versions
             // grant it at install time.
             if (!checkPermission()) {

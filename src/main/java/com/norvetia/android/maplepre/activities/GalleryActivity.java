@@ -109,7 +109,7 @@ public class GalleryActivity extends BaseClassActivity {
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
         cd = new InternetDetector(getApplicationContext());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             }
