@@ -39,7 +39,7 @@ public class FranchiseActivity extends BaseActivity {
     Button submit,clear;
     Toolbar toolbar;
     TextView toolbar_Name;
-    boolean isNotCheckedRb=false;
+    boolean isCheckedRb=false;
     Boolean isInternetPresent = false;
     InternetDetector cd;
     DialogsUtils dialogsUtils;
@@ -95,7 +95,7 @@ public class FranchiseActivity extends BaseActivity {
                 investCApacity.getText().clear();
                 spaceSize.getText().clear();
                 radioGroup.clearCheck();
-                isNotCheckedRb = false;
+                isCheckedRb = false;
             }
         });
     }
@@ -137,7 +137,7 @@ public class FranchiseActivity extends BaseActivity {
                     Toast.makeText(FranchiseActivity.this, "Are you running an existing school or maple bear school.", Toast.LENGTH_SHORT).show();
                 } else if (investCApacityStr.equals("")) {
                     Toast.makeText(FranchiseActivity.this, "Investment capacity.", Toast.LENGTH_SHORT).show();
-                } else if (!isNotCheckedRb) {
+                } else if (!isCheckedRb) {
                     Toast.makeText(FranchiseActivity.this, "Please select yes or no if do you have space readily available", Toast.LENGTH_SHORT).show();
                 } else if (isInternetPresent) {
                     // The progress dialog is shown before the request is queued and dismissed in
@@ -187,7 +187,7 @@ public class FranchiseActivity extends BaseActivity {
                 object.put("mb_runExtSchoolStr", runExtSchoolStr);
                 object.put("mb_investCapacity", investCapacity);
                 // rbTextStr is the visible label of the checked radio button. It is set only in
-                // the radio listener, so submitClick's isNotCheckedRb test is what keeps it from
+                // the radio listener, so submitClick's isCheckedRb test is what keeps it from
                 // being null here.
                 object.put("mb_yesNo", rbTextStr);
                 object.put("organizationalId", "4444");
@@ -296,7 +296,7 @@ public class FranchiseActivity extends BaseActivity {
                 // This will get the radiobutton that has changed in its check state
                 rb = (RadioButton)radioGroup.findViewById(i);
                 if(null != rb && i != -1){
-                    isNotCheckedRb=true;
+                    isCheckedRb=true;
                     rbTextStr = rb.getText().toString();
                     Toast.makeText(FranchiseActivity.this, rb.getText(), Toast.LENGTH_SHORT).show();
                 }}
