@@ -292,10 +292,10 @@ public class FranchiseActivity extends BaseActivity {
     private void selectRadioGroup() {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
-                rb = (RadioButton)radioGroup.findViewById(i);
-                if(null != rb && i != -1){
+                rb = (RadioButton)radioGroup.findViewById(checkedId);
+                if(null != rb && checkedId != -1){
                     isCheckedRb=true;
                     rbTextStr = rb.getText().toString();
                     Toast.makeText(FranchiseActivity.this, rb.getText(), Toast.LENGTH_SHORT).show();
