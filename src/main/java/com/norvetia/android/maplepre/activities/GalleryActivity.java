@@ -154,7 +154,7 @@ public class GalleryActivity extends BaseClassActivity {
         String url = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableGalleryModuleSetting";
         Log.d("checkSettingApiUrl", url);
         final RequestQueue queue = Volley.newRequestQueue(this);
-        final JsonObjectRequest postReq = new JsonObjectRequest(Request.Method.GET, url,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -215,8 +215,8 @@ public class GalleryActivity extends BaseClassActivity {
         // The timeout is 120 s, with 3 retries and a backoff multiplier of 2. Each retry doubles
         // the timeout, so a dead server can keep the progress dialog up for about 120 + 240 + 480
         // + 960 s before the error listener runs.
-        postReq.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0f));
-        queue.add(postReq);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0f));
+        queue.add(jsonObjectRequest);
         return queue;
     }
 
@@ -290,7 +290,7 @@ public class GalleryActivity extends BaseClassActivity {
     private RequestQueue getAllAlbumn() {
         String url = partUrl + "StudentGallery";
         final RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest postReq = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -331,8 +331,8 @@ public class GalleryActivity extends BaseClassActivity {
                 return headers;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0f));
-        queue.add(postReq);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0f));
+        queue.add(stringRequest);
         return queue;
     }
 

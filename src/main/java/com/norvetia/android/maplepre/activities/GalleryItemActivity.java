@@ -192,7 +192,7 @@ public class GalleryItemActivity extends BaseClassActivity {
     private RequestQueue getAllImages() {
         String url = partUrl + "GalleryPicture/GetGalleryPictures?Id=" + galId;
         final RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest postReq = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -244,8 +244,8 @@ public class GalleryItemActivity extends BaseClassActivity {
             }
         };
 
-        postReq.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0f));
-        queue.add(postReq);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0f));
+        queue.add(stringRequest);
         return queue;
     }
 
