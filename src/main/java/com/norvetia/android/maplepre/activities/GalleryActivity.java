@@ -353,14 +353,14 @@ public class GalleryActivity extends BaseClassActivity {
             for (int x = 0; x < jsonArray.length(); x++) {
 
                 JSONObject jo = jsonArray.getJSONObject(x);
-                String profileLink = jo.getString("blobId");
+                String blobId = jo.getString("blobId");
                 // The literal "null" is tested because getString turns a JSON null into the string
                 // "null". Without that check the URL would end in fileblob/null.
-                if (!profileLink.equals("null") && !profileLink.equals("")) {
+                if (!blobId.equals("null") && !blobId.equals("")) {
 
                     String albumNameString = jo.getString("albumName");
                     String id = jo.getString("galleryID");
-                    String image = partUrl + "fileblob/" + profileLink;
+                    String image = partUrl + "fileblob/" + blobId;
 
                     albumName.add(albumNameString);
                     galId.add(id);
