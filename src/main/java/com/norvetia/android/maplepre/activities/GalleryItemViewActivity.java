@@ -170,19 +170,19 @@ public class GalleryItemViewActivity extends BaseActivity
 	 */
 	private void receiveImages(String response) throws JSONException
 	{
-		JSONArray jsonObject = new JSONArray(response);
+		JSONArray jsonArray = new JSONArray(response);
 		// An empty array shows the empty-album message. The adapter is still attached by the
 		// caller, with no items.
-		if (jsonObject.length() == 0)
+		if (jsonArray.length() == 0)
 		{
 			dialogsUtils.dismissProgressDialog();
 			Toast.makeText(GalleryItemViewActivity.this, R.string.empty_album, Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			for (int i = 0; i < jsonObject.length(); i++)
+			for (int i = 0; i < jsonArray.length(); i++)
 			{
-				String blobId = jsonObject.getJSONObject(i).getString("blobId");
+				String blobId = jsonArray.getJSONObject(i).getString("blobId");
 				blobIds.add(blobId);
 				// For example, blob id "ab12" gives partUrl + "fileblob/ab12".
 				String img = partUrl + "fileblob/" + blobId;
