@@ -22,7 +22,7 @@ public class LogoutActivity extends BaseActivity
 	Boolean isInternetPresent = false;
 	InternetDetector cd;
 	DialogsUtils dialogsUtils;
-	UserDetails xyz = null;
+	UserDetails lastUser = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -70,29 +70,29 @@ public class LogoutActivity extends BaseActivity
 			else
 			{
 				// switch to the most recently stored account
-				xyz = dp.getLastEntry();
+				lastUser = dp.getLastEntry();
 				AppPreferenceHandler.setIsLoggedIn(this, "true");
-				AppPreferenceHandler.setUserId(this, xyz.getUserId());
-				AppPreferenceHandler.setPassword(this, xyz.getPassword());
-				AppPreferenceHandler.setUserName(this, xyz.getUserName());
-				AppPreferenceHandler.setUserFullName(this, xyz.getUserFullName());
-				AppPreferenceHandler.setRoleId(this, xyz.getRoleId());
-				AppPreferenceHandler.setContextId(this, xyz.getContextId());
-				AppPreferenceHandler.setAccessToken(this, xyz.getAccessToken());
-				AppPreferenceHandler.setBatchIdStr(this, xyz.getBatchId());
+				AppPreferenceHandler.setUserId(this, lastUser.getUserId());
+				AppPreferenceHandler.setPassword(this, lastUser.getPassword());
+				AppPreferenceHandler.setUserName(this, lastUser.getUserName());
+				AppPreferenceHandler.setUserFullName(this, lastUser.getUserFullName());
+				AppPreferenceHandler.setRoleId(this, lastUser.getRoleId());
+				AppPreferenceHandler.setContextId(this, lastUser.getContextId());
+				AppPreferenceHandler.setAccessToken(this, lastUser.getAccessToken());
+				AppPreferenceHandler.setBatchIdStr(this, lastUser.getBatchId());
 				// Throws NumberFormatException if the stored batch id is not numeric.
-				AppPreferenceHandler.setBatchIdInt(this, Integer.parseInt(xyz.getBatchId()));
-				AppPreferenceHandler.setSchoolName(this, xyz.getSchoolname());
-				AppPreferenceHandler.setLogoId(this, xyz.getLogoId());
-				AppPreferenceHandler.setAssignmentModuleName(this, xyz.getAssignmentModuleName());
+				AppPreferenceHandler.setBatchIdInt(this, Integer.parseInt(lastUser.getBatchId()));
+				AppPreferenceHandler.setSchoolName(this, lastUser.getSchoolname());
+				AppPreferenceHandler.setLogoId(this, lastUser.getLogoId());
+				AppPreferenceHandler.setAssignmentModuleName(this, lastUser.getAssignmentModuleName());
 				// A role other than "1" or "2" starts nothing, leaving only this layout-less
 				// screen.
-				if (xyz.getRoleId().equals("1"))
+				if (lastUser.getRoleId().equals("1"))
 				{
 					Intent i = new Intent(this, DashboardActivityStudent.class);
 					startActivity(i);
 				}
-				if (xyz.getRoleId().equals("2"))
+				if (lastUser.getRoleId().equals("2"))
 				{
 					Intent i = new Intent(this, DashboardActivityStudent.class);
 					startActivity(i);
