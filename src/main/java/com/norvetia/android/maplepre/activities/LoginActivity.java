@@ -852,8 +852,8 @@ public class LoginActivity extends Activity {
         AppPreferenceHandler.setBatchIdInt(LoginActivity.this, batchId);
         DatabaseHelper db = new DatabaseHelper(LoginActivity.this);
         String userId = String.valueOf(X_UserId);
-        boolean getDuplicateData = db.CheckIfDataAlreadyPresentorNot(userId);
-        if (getDuplicateData) {
+        boolean alreadyPresent = db.CheckIfDataAlreadyPresentorNot(userId);
+        if (alreadyPresent) {
             Toast.makeText(this, "You are already logged In", Toast.LENGTH_SHORT).show();
         } else {
             db.addStudent(new UserDetails(userId, password.getText().toString(), stringBatch, this.userId.getText().toString(), roleId, schoolName, logoId, contextId, accessToken, assignmentName, name));
