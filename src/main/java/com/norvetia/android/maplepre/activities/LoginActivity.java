@@ -835,14 +835,11 @@ public class LoginActivity extends Activity {
 
                 categoryId = object.getInt("categoryId");
 
-                String value = String.valueOf(categoryId);
-
-                AppPreferenceHandler.setCategoryId(LoginActivity.this, value);
+                AppPreferenceHandler.setCategoryId(LoginActivity.this, String.valueOf(categoryId));
             } catch (Exception e) {
                 categoryId = 0;
-                String value = String.valueOf(categoryId);
 
-                AppPreferenceHandler.setCategoryId(LoginActivity.this, value);
+                AppPreferenceHandler.setCategoryId(LoginActivity.this, String.valueOf(categoryId));
             }
 
         }
