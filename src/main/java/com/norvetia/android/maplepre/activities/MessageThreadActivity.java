@@ -292,8 +292,8 @@ public class MessageThreadActivity extends BaseClassActivity {
                     // the seconds are ignored, but a different layout throws ParseException and
                     // aborts the whole load.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-                    Date date1 = simpleDateFormat.parse(sent);
-                    sent = Utils.getDate(date1) + " / " + Utils.getTime(date1);
+                    Date sentOnDate = simpleDateFormat.parse(sent);
+                    sent = Utils.getDate(sentOnDate) + " / " + Utils.getTime(sentOnDate);
                 }
 
                 String sentByNameString = jsonObject.getString("sentByName");
