@@ -488,7 +488,7 @@ public class MyProfileActivity extends BaseClassActivity {
         // getInt throws JSONException when batchId is missing, which ends this method before any
         // view is set, so the batch request and the text below depend on it.
         batch = jsonObject.getInt("batchId");
-        // Runs asynchronously; the batch line is filled later by receiveProfileResponse, not by
+        // Runs asynchronously; the batch line is filled later by receiveBatchResponse, not by
         // this method.
         getDetailsFromBatchId(batch);
 
@@ -616,16 +616,16 @@ public class MyProfileActivity extends BaseClassActivity {
     //getting the course and batch names for the given batch id from "Batch"
     private RequestQueue getDetailsFromBatchId(Integer batchId) {
 
-        String advisorUrl = partUrl + "Batch?" + "batchId=" + batchId;
+        String batchUrl = partUrl + "Batch?" + "batchId=" + batchId;
 
         RequestQueue requestQueue = obtainRequestQueue();
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, advisorUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, batchUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
 
-                    receiveProfileResponse(response);
+                    receiveBatchResponse(response);
 
                     dialogsUtils.dismissProgressDialog();
 
@@ -650,7 +650,7 @@ public class MyProfileActivity extends BaseClassActivity {
                 return params;
             }
         };
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
 
         return requestQueue;
     }
@@ -659,7 +659,7 @@ public class MyProfileActivity extends BaseClassActivity {
      * Expects a JSON array; each element overwrites courseName and batchName, so with several
      * entries only the last one is shown.
      */
-    private void receiveProfileResponse(String response) throws JSONException {
+    private void receiveBatchResponse(String response) throws JSONException {
 
         //Converting 'String' to 'JSONarray'
         JSONArray jsonarray = new JSONArray(response);
@@ -672,13 +672,13 @@ public class MyProfileActivity extends BaseClassActivity {
         }
 
         // A course "Science" and a batch "A" give "Science (A)".
-        String finalBatchId = courseName + " (" + batchName + ")";
+        String courseAndBatch = courseName + " (" + batchName + ")";
 
         Log.d("courseName", String.valueOf(courseName));
         Log.d("Batch", String.valueOf(batchName));
-        Log.d("finalBatchId", finalBatchId);
+        Log.d("finalBatchId", courseAndBatch);
 
-        tvBatch.setText(finalBatchId);
+        tvBatch.setText(courseAndBatch);
     }
 
     /*-----AsyncTask Method------*/
