@@ -375,10 +375,10 @@ public class MyProfileActivity extends BaseClassActivity {
             // getString turns a JSON null into the text "null", so that text is treated as having
             // no details.
             if (!(userDetails.equals("null"))) {
-                JSONObject jsonObject1 = new JSONObject(userDetails);
+                JSONObject userDetailsObject = new JSONObject(userDetails);
 
-                if (jsonObject1.has("parentFullName")) {
-                    fathername = jsonObject1.getString("parentFullName");
+                if (userDetailsObject.has("parentFullName")) {
+                    fathername = userDetailsObject.getString("parentFullName");
                     if (fathername.equals("") || fathername.equals("null")) {
                         fathername = "-";
                     }
@@ -386,8 +386,8 @@ public class MyProfileActivity extends BaseClassActivity {
                     fathername = "-";
                 }
 
-                if (jsonObject1.has("email")) {
-                    email = jsonObject1.getString("email");
+                if (userDetailsObject.has("email")) {
+                    email = userDetailsObject.getString("email");
                     if (email.equals("") || email.equals("null")) {
                         email = "-";
                     }
@@ -395,8 +395,8 @@ public class MyProfileActivity extends BaseClassActivity {
                     email = "-";
                 }
 
-                if (jsonObject1.has("motherFullName")) {
-                    mothername = jsonObject1.getString("motherFullName");
+                if (userDetailsObject.has("motherFullName")) {
+                    mothername = userDetailsObject.getString("motherFullName");
                     if (mothername.equals("") || mothername.equals("null")) {
                         mothername = "-";
                     }
@@ -404,8 +404,8 @@ public class MyProfileActivity extends BaseClassActivity {
                     mothername = "-";
                 }
 
-                if (jsonObject1.has("house")) {
-                    house = jsonObject1.getString("house");
+                if (userDetailsObject.has("house")) {
+                    house = userDetailsObject.getString("house");
                     if (house.equals("") || house.equals("null")) {
                         house = "-";
                     }
@@ -413,8 +413,8 @@ public class MyProfileActivity extends BaseClassActivity {
                     house = "-";
                 }
 
-                if (jsonObject1.has("bloodGroup")) {
-                    bloodGroup = jsonObject1.getString("bloodGroup");
+                if (userDetailsObject.has("bloodGroup")) {
+                    bloodGroup = userDetailsObject.getString("bloodGroup");
                     if (bloodGroup.equals("") || bloodGroup.equals("null")) {
                         bloodGroup = "-";
                     }
@@ -422,13 +422,13 @@ public class MyProfileActivity extends BaseClassActivity {
                     bloodGroup = "-";
                 }
 
-                if (jsonObject1.has("addressLine1")) {
-                    address = jsonObject1.getString("addressLine1");
+                if (userDetailsObject.has("addressLine1")) {
+                    address = userDetailsObject.getString("addressLine1");
                     if (address.equals("") || address.equals("null")) {
                         address = "-";
                     }
-                    if (jsonObject1.has("addressLine2")) {
-                        address1 = jsonObject1.getString("addressLine2");
+                    if (userDetailsObject.has("addressLine2")) {
+                        address1 = userDetailsObject.getString("addressLine2");
                         if (address1.equals("") || address1.equals("null")) {
                             address1 = "";
                         }
@@ -542,10 +542,10 @@ public class MyProfileActivity extends BaseClassActivity {
 
         // Parts are joined with single spaces and upper-cased, so "Ravi", "", "Kumar" becomes
         // "RAVI  KUMAR" with two spaces.
-        String outputm = (firstName + " " + middleName + " " + lastName).trim();
-        outputm = outputm.toUpperCase();
-        if (outputm.equals("") || outputm.equals("null")) {
-            outputm = "-";
+        String fullName = (firstName + " " + middleName + " " + lastName).trim();
+        fullName = fullName.toUpperCase();
+        if (fullName.equals("") || fullName.equals("null")) {
+            fullName = "-";
         }
 
 
@@ -602,7 +602,7 @@ public class MyProfileActivity extends BaseClassActivity {
 
         tvAddress.setText(address);
         tvAdmissionNo.setText(admissionnumber);
-        tvName.setText(outputm);
+        tvName.setText(fullName);
         tvDob.setText(finalDob);
         fatherName.setText(fathername);
         motherName.setText(mothername);
@@ -805,7 +805,7 @@ public class MyProfileActivity extends BaseClassActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        MenuItem fId = menu.findItem(R.id.action_change_password);
+        MenuItem changePasswordItem = menu.findItem(R.id.action_change_password);
         // The leading "*" is a placeholder that the span below replaces with an icon, and the
         // spaces after it separate the icon from the label.
         String title =
@@ -819,9 +819,9 @@ public class MyProfileActivity extends BaseClassActivity {
         int start = title.indexOf(iconCheckIn);
         int end = start + iconCheckIn.length();
         ssbuilder.setSpan(new ImageSpan(MyProfileActivity.this, R.drawable.change_password), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        fId.setTitle(ssbuilder);
+        changePasswordItem.setTitle(ssbuilder);
 
-        MenuItem activityId = menu.findItem(R.id.action_logout);
+        MenuItem logoutItem = menu.findItem(R.id.action_logout);
         String title1 =
                 "*     Logout";
         SpannableStringBuilder ssbuilder1 = new SpannableStringBuilder(title1);
@@ -831,7 +831,7 @@ public class MyProfileActivity extends BaseClassActivity {
         int start1 = title1.indexOf(iconCheckIn1);
         int end1 = start1 + iconCheckIn1.length();
         ssbuilder1.setSpan(new ImageSpan(MyProfileActivity.this, R.drawable.logout_icon), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        activityId.setTitle(ssbuilder1);
+        logoutItem.setTitle(ssbuilder1);
 
         // Returning true makes the inflated menu visible.
         return true;
