@@ -273,7 +273,7 @@ public class MyProfileActivityTeachers extends BaseClassActivity {
             // used the first time.
             if (f.exists()) {
 
-                String res = Environment.getExternalStoragePublicDirectory(
+                String imagePath = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES).getAbsolutePath() +
                         "/saved_images/" + fileName;
                 // If file is available then setting image directly
@@ -287,7 +287,7 @@ public class MyProfileActivityTeachers extends BaseClassActivity {
                 options.inSampleSize = 4;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 try {
-                    bitmap = BitmapFactory.decodeFile(res, options);
+                    bitmap = BitmapFactory.decodeFile(imagePath, options);
                     profilePic.setImageBitmap(bitmap);
                 } catch (OutOfMemoryError e) {
                     // On OutOfMemoryError the decode is retried once with the default config and
@@ -299,7 +299,7 @@ public class MyProfileActivityTeachers extends BaseClassActivity {
                         options.outHeight = 50;
                         options.outWidth = 50;
                         options.inSampleSize = 4;
-                        bitmap = BitmapFactory.decodeFile(res, options);
+                        bitmap = BitmapFactory.decodeFile(imagePath, options);
                         profilePic.setImageBitmap(bitmap);
                     } catch (Exception exception) {
                         Log.e("error", exception.toString());
@@ -370,13 +370,13 @@ public class MyProfileActivityTeachers extends BaseClassActivity {
 
     //Here we are parsing json data received
     private void receiveDepartment(String response, Integer department) throws JSONException {
-        JSONArray recObj = new JSONArray(response);
+        JSONArray departmentArray = new JSONArray(response);
 
-        if (recObj.length() != 0) {
+        if (departmentArray.length() != 0) {
 
-            for (int i = 0; i < recObj.length(); i++) {
+            for (int i = 0; i < departmentArray.length(); i++) {
 
-                JSONObject receivedObject = recObj.getJSONObject(i);
+                JSONObject receivedObject = departmentArray.getJSONObject(i);
                 //parsing department id
 
                 departmentId = receivedObject.getInt("departmentId");
@@ -442,13 +442,13 @@ public class MyProfileActivityTeachers extends BaseClassActivity {
 
     //Here we are parsing json data received
     private void receiveCategory(String response, Integer category) throws JSONException {
-        JSONArray recObj = new JSONArray(response);
+        JSONArray categoryArray = new JSONArray(response);
 
-        if (recObj.length() != 0) {
+        if (categoryArray.length() != 0) {
 
-            for (int i = 0; i < recObj.length(); i++) {
+            for (int i = 0; i < categoryArray.length(); i++) {
 
-                JSONObject receivedObject = recObj.getJSONObject(i);
+                JSONObject receivedObject = categoryArray.getJSONObject(i);
                 //parsing category id
 
                 categoryId = receivedObject.getInt("categoryId");
