@@ -235,9 +235,8 @@ public class MyProfileAdmin extends BaseActivity {
                     }
                 }
             } else {
-                // This local String shadows the profilePic ImageView field inside this block.
-                String profilePic = partUrl + "fileblob/" + imageBlobId;
-                new LoadImage().execute(profilePic);
+                String profilePicUrl = partUrl + "fileblob/" + imageBlobId;
+                new LoadImage().execute(profilePicUrl);
             }
         } else {
             profilePic.setImageDrawable(getResources().getDrawable(R.drawable.avatar));
