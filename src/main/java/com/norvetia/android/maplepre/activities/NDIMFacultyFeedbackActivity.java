@@ -662,18 +662,18 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
 
         }else {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject object3 = array.getJSONObject(i);
-                String teacherNameAndSubject = object3.getString("subjectAndTeacherName");
-                String teacherId = object3.getString("subjectId");
-                String userId_spinner = object3.getString("userId");
+                JSONObject teacherObject = array.getJSONObject(i);
+                String teacherNameAndSubject = teacherObject.getString("subjectAndTeacherName");
+                String subjectIdStr = teacherObject.getString("subjectId");
+                String userId_spinner = teacherObject.getString("userId");
                 //add subjectId against teacher from userId according to spinner
                 userId.add(userId_spinner);
-                subjectId.add(teacherId);
+                subjectId.add(subjectIdStr);
                 subjectAndTeacherName[i+1] = teacherNameAndSubject;
 
                 Log.d("length", String.valueOf(subjectAndTeacherName.length));
                 Log.d("userIdStr", userId_spinner);
-                Log.d("subjectIdStr", teacherId);
+                Log.d("subjectIdStr", subjectIdStr);
                 Log.d("teacherNameAndSubject", teacherNameAndSubject);
 
             }
@@ -710,7 +710,7 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
         String url = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=facultySurveySetting";
         Log.d("checkSettingApiUrl", url);
         RequestQueue requestQueue = getRequestQueue();
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(!response.equals("null")) {
@@ -768,11 +768,11 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
             }
         };
         // Same 120000 ms base as the POST: 120, 360, 1080 and 3240 seconds per attempt.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
-        requestQueue.add(strReq);
+        requestQueue.add(jsonObjectRequest);
         return requestQueue;
     }
 
@@ -805,13 +805,13 @@ public class NDIMFacultyFeedbackActivity extends BaseActivity implements Adapter
 
         File targetDirector = new File(ExternalStorageDirectoryPath + "/saved_images");
 
-        String targetPdf = "schoolImage"+logoId+".jpg"; //set the file name
-        File file = new File(targetDirector,targetPdf);
+        String schoolImageName = "schoolImage"+logoId+".jpg"; //set the file name
+        File file = new File(targetDirector,schoolImageName);
 
         if(file.exists()){
 
             String filePath = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/saved_images/" + targetPdf;
+                    Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/saved_images/" + schoolImageName;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decodes at one quarter of the width and height, a sixteenth of the pixels. An
             // 800x600 file becomes 200x150, which is 120000 bytes at ARGB_8888's four bytes per
