@@ -139,13 +139,13 @@ public class NewUserGalleryActivity extends BaseActivity {
      * Appends to the shared lists without clearing them, so running it twice duplicates albums.
      */
     private void getReceiveAllAlbums(String string) throws JSONException {
-        JSONArray Mainarray = new JSONArray(string);
-        if (Mainarray.length() == 0) {
+        JSONArray albumArray = new JSONArray(string);
+        if (albumArray.length() == 0) {
             dialogsUtils.dismissProgressDialog();
             Toast.makeText(NewUserGalleryActivity.this, R.string.empty_album, Toast.LENGTH_SHORT).show();
         } else {
-            for (int i = 0; i < Mainarray.length(); i++) {
-                JSONObject obj = Mainarray.getJSONObject(i);
+            for (int i = 0; i < albumArray.length(); i++) {
+                JSONObject obj = albumArray.getJSONObject(i);
                 String blobId = obj.getString("blobId");
                 // Albums with no blob id, either empty or the literal "null", get an empty image
                 // URL, keeping all three lists the same length.
