@@ -337,15 +337,15 @@ public class NoticeBoardActivity extends BaseClassActivity {
         // The four lists go in as bundle arguments and must already be filled by receiveEvents.
         // This method is reached only from the event response or from the button listener that
         // response installs.
-        Bundle bundle2 = new Bundle();
-        bundle2.putStringArrayList("date", dateListNew);
-        bundle2.putStringArrayList("month", monthListNew);
-        bundle2.putStringArrayList("title", titleListNew);
-        bundle2.putStringArrayList("description", descListNew);
-        CurrentNoticesFragment fragHome = new CurrentNoticesFragment();
-        fragHome.setArguments(bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("date", dateListNew);
+        bundle.putStringArrayList("month", monthListNew);
+        bundle.putStringArrayList("title", titleListNew);
+        bundle.putStringArrayList("description", descListNew);
+        CurrentNoticesFragment currentNoticesFragment = new CurrentNoticesFragment();
+        currentNoticesFragment.setArguments(bundle);
         android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.notice_layout, fragHome);
+        ft.replace(R.id.notice_layout, currentNoticesFragment);
         ft.addToBackStack(null);
         // commitAllowingStateLoss lets the swap run from a network callback even after the
         // activity's state has been saved; if the activity is later restored, that transaction is
@@ -364,16 +364,16 @@ public class NoticeBoardActivity extends BaseClassActivity {
         currentNoticesBtn.setTextColor(getResources().getColor(R.color.black));
         circularBtn.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.gradient));
         circularBtn.setTextColor(getResources().getColor(R.color.black));
-        PreviousNoticesFragment fragAttenandance = new PreviousNoticesFragment();
+        PreviousNoticesFragment previousNoticesFragment = new PreviousNoticesFragment();
         Bundle preBundle = new Bundle();
         // Past notices come from the Old lists built in receiveEvents.
         preBundle.putStringArrayList("date", dateListOld);
         preBundle.putStringArrayList("month", monthListOld);
         preBundle.putStringArrayList("title", titleListOld);
         preBundle.putStringArrayList("description", descListOld);
-        fragAttenandance.setArguments(preBundle);
+        previousNoticesFragment.setArguments(preBundle);
         android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.notice_layout, fragAttenandance);
+        ft.replace(R.id.notice_layout, previousNoticesFragment);
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
     }
@@ -522,8 +522,8 @@ public class NoticeBoardActivity extends BaseClassActivity {
             }
             // Only the day of the month and the full month name are kept for display. For example,
             // the 5th of a month gives "05" and that month's name in the default locale.
-            String date_master_fin_start = new SimpleDateFormat("dd").format(newDate);
-            String month_master_fin_start = new SimpleDateFormat("MMMM").format(newDate);
+            String startDay = new SimpleDateFormat("dd").format(newDate);
+            String startMonth = new SimpleDateFormat("MMMM").format(newDate);
 
             String title = jsonObject.getString("title");
             // An empty title, or the literal text "null" that getString returns for a JSON null,
@@ -542,13 +542,13 @@ public class NoticeBoardActivity extends BaseClassActivity {
             }
 
             if (newDate.before(currentDate)) {
-                dateListOld.add(date_master_fin_start);
-                monthListOld.add(month_master_fin_start);
+                dateListOld.add(startDay);
+                monthListOld.add(startMonth);
                 titleListOld.add(title);
                 descListOld.add(description);
             } else {
-                dateListNew.add(date_master_fin_start);
-                monthListNew.add(month_master_fin_start);
+                dateListNew.add(startDay);
+                monthListNew.add(startMonth);
                 titleListNew.add(title);
                 descListNew.add(description);
             }
@@ -663,8 +663,8 @@ public class NoticeBoardActivity extends BaseClassActivity {
                 if (!jsonObject.isNull("attachments")) {
                     attachments = jsonObject.getJSONArray("attachments");
                     for (int j = 0; j < attachments.length(); j++) {
-                        JSONObject js = attachments.getJSONObject(j);
-                        String blob = js.getString("blobId");
+                        JSONObject attachment = attachments.getJSONObject(j);
+                        String blob = attachment.getString("blobId");
                         blobIdList.add(blob);
                         Log.d("blob", String.valueOf(blobIdList));
                     }
@@ -684,17 +684,17 @@ public class NoticeBoardActivity extends BaseClassActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // Image in menu item
-        MenuItem itemShare = menu.findItem(R.id.action_change_password);
+        MenuItem itemChangePassword = menu.findItem(R.id.action_change_password);
         // The ImageSpan over index 0 to 1 draws the leading "*" as the icon, and the spaces that
         // follow separate the icon from the label.
-        SpannableStringBuilder ssShare = new SpannableStringBuilder("*     Change Password");
-        ssShare.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        itemShare.setTitle(ssShare);
+        SpannableStringBuilder ssChangePassword = new SpannableStringBuilder("*     Change Password");
+        ssChangePassword.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        itemChangePassword.setTitle(ssChangePassword);
         //Image in menu item
-        MenuItem itemAbout = menu.findItem(R.id.action_logout);
-        SpannableStringBuilder ssAbout = new SpannableStringBuilder("*     Logout");
-        ssAbout.setSpan(new ImageSpan(this, R.drawable.logout_icon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        itemAbout.setTitle(ssAbout);
+        MenuItem itemLogout = menu.findItem(R.id.action_logout);
+        SpannableStringBuilder ssLogout = new SpannableStringBuilder("*     Logout");
+        ssLogout.setSpan(new ImageSpan(this, R.drawable.logout_icon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        itemLogout.setTitle(ssLogout);
 
         // Returning true makes the menu visible.
         return true;
