@@ -75,9 +75,8 @@ public class PhotoViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The extra is already the whole fileblob address.
-                String imageUrlAll = imageUrl;
                 DownloadGalleryAlbum downloadGalleryAlbum = new DownloadGalleryAlbum(PhotoViewActivity.this);
-                downloadGalleryAlbum.execute(imageUrlAll);
+                downloadGalleryAlbum.execute(imageUrl);
             }
         });
 
