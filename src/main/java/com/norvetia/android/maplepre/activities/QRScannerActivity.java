@@ -131,9 +131,9 @@ public class QRScannerActivity extends BaseClassActivity {
     private RequestQueue checkSetting() {
     String checkSettingsDataApiUrl = partUrl +"OrganizationModuleSetting?organizationId="+contextId+"&moduleValue=disableTQrModuleSetting";
     Log.d("checkSettingApiUrl",checkSettingsDataApiUrl);
-    RequestQueue student_admission_form = Volley.newRequestQueue(QRScannerActivity.this);
+    RequestQueue requestQueue = Volley.newRequestQueue(QRScannerActivity.this);
     int method = Request.Method.GET;
-    JsonObjectRequest stringRequest = new JsonObjectRequest(method,checkSettingsDataApiUrl,  new Response.Listener<JSONObject>() {
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method,checkSettingsDataApiUrl,  new Response.Listener<JSONObject>() {
         public void onResponse(JSONObject response) {
         // A JSONObject is compared with a String, so this test never fails. Every non-error
         // response goes on to receiveSetting.
@@ -193,30 +193,30 @@ public class QRScannerActivity extends BaseClassActivity {
         // A 120 s initial timeout with 3 retries and a backoff multiplier of 2 lets a slow server
         // hold the request for several minutes before the error listener runs. VOLLEY_TIMEOUT is
         // not used here.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
             VOLLEY_MAX_RETRIES,
             VOLLEY_BACKUP_MULTI
     ));
-        student_admission_form.add(stringRequest);
-        return student_admission_form;
+        requestQueue.add(jsonObjectRequest);
+        return requestQueue;
 }
     private void showAlertDialog(String alertMessage) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder
                 .setMessage(alertMessage)
                 .setCancelable(false)
                 .setPositiveButton("Close",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 Intent intent = new Intent(getApplicationContext(), DashboardActivityStudent.class);
                                 startActivity(intent);
 
                             }
                         });
-        AlertDialog localAlertDialog = localBuilder.create();
-        localAlertDialog.setTitle("Alert");
-        localAlertDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setTitle("Alert");
+        alertDialog.show();
     }
 
     private void receiveSetting(JSONObject response) throws JSONException, ParseException {
@@ -339,19 +339,19 @@ public class QRScannerActivity extends BaseClassActivity {
     }
 
     private RequestQueue postBarcodeScan(String intentData) {
-        String postSettingsDataApiUrl = partUrl +"ProcessQRCode";
-        RequestQueue student_admission_form = Volley.newRequestQueue(QRScannerActivity.this);
+        String processQrCodeUrl = partUrl +"ProcessQRCode";
+        RequestQueue requestQueue = Volley.newRequestQueue(QRScannerActivity.this);
         int method = Request.Method.POST;
-        JSONObject settingsParam = new JSONObject();
+        JSONObject scanParam = new JSONObject();
 
         try {
-            settingsParam.put("scanedData",intentData);
+            scanParam.put("scanedData",intentData);
             Log.d("scanedData",intentData);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(method, postSettingsDataApiUrl,settingsParam, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, processQrCodeUrl,scanParam, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
 
                 try {
@@ -388,12 +388,12 @@ public class QRScannerActivity extends BaseClassActivity {
                 return header;
             }
                 };
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                         VOLLEY_MAX_RETRIES,
                         VOLLEY_BACKUP_MULTI
                 ));
-                student_admission_form.add(stringRequest);
-                return student_admission_form;
+                requestQueue.add(jsonObjectRequest);
+                return requestQueue;
 
 }
 
