@@ -185,16 +185,16 @@ public class RefferalListingActivity extends BaseClassActivity {
         dateTimeArray.clear();
         // Throws JSONException if the body is not a JSON array. All five lists are already cleared
         // at that point, so the list then shows empty.
-        JSONArray student=new JSONArray(response);
+        JSONArray referralArray=new JSONArray(response);
         // An empty array shows a blocking dialog whose only button leaves the screen.
-        if(student.length()==0){
+        if(referralArray.length()==0){
             showAlertDialog("Refferal data not exist.");
 
         }
         else {
 
-            for (int i=0;i<student.length();i++) {
-                JSONObject refferalObject =student.getJSONObject(i);
+            for (int i=0;i<referralArray.length();i++) {
+                JSONObject refferalObject =referralArray.getJSONObject(i);
                 String enquirer=refferalObject.getString("enquirer");
                 if(enquirer.equals(""))
                     enquirer="-";
@@ -240,13 +240,13 @@ public class RefferalListingActivity extends BaseClassActivity {
 
     }
     private void showAlertDialog(String alertMessage) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(RefferalListingActivity.this);
-        localBuilder
+        AlertDialog.Builder builder = new AlertDialog.Builder(RefferalListingActivity.this);
+        builder
                 .setMessage(alertMessage)
                 .setCancelable(false)
                 .setPositiveButton("Close",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 // finish() only marks the activity to close, so the startActivity
                                 // call below still runs.
@@ -256,9 +256,9 @@ public class RefferalListingActivity extends BaseClassActivity {
 
                             }
                         });
-        AlertDialog localAlertDialog = localBuilder.create();
-        localAlertDialog.setTitle("Alert");
-        localAlertDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setTitle("Alert");
+        alertDialog.show();
     }
     @Override
     protected void onDestroy() {
