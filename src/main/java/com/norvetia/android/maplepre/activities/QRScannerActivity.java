@@ -132,8 +132,7 @@ public class QRScannerActivity extends BaseClassActivity {
     String checkSettingsDataApiUrl = partUrl +"OrganizationModuleSetting?organizationId="+contextId+"&moduleValue=disableTQrModuleSetting";
     Log.d("checkSettingApiUrl",checkSettingsDataApiUrl);
     RequestQueue requestQueue = Volley.newRequestQueue(QRScannerActivity.this);
-    int method = Request.Method.GET;
-    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method,checkSettingsDataApiUrl,  new Response.Listener<JSONObject>() {
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,checkSettingsDataApiUrl,  new Response.Listener<JSONObject>() {
         public void onResponse(JSONObject response) {
         // A JSONObject is compared with a String, so this test never fails. Every non-error
         // response goes on to receiveSetting.
@@ -341,7 +340,6 @@ public class QRScannerActivity extends BaseClassActivity {
     private RequestQueue postBarcodeScan(String intentData) {
         String processQrCodeUrl = partUrl +"ProcessQRCode";
         RequestQueue requestQueue = Volley.newRequestQueue(QRScannerActivity.this);
-        int method = Request.Method.POST;
         JSONObject scanParam = new JSONObject();
 
         try {
@@ -351,7 +349,7 @@ public class QRScannerActivity extends BaseClassActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, processQrCodeUrl,scanParam, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, processQrCodeUrl,scanParam, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
 
                 try {

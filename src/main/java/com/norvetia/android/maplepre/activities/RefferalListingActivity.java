@@ -124,8 +124,7 @@ public class RefferalListingActivity extends BaseClassActivity {
         String studentReferralUrl = partUrl+"StudentReferral";
         Log.d("studentReferralUrl",studentReferralUrl);
         RequestQueue student_referral = Volley.newRequestQueue(RefferalListingActivity.this);
-        int method = Request.Method.GET;
-        StringRequest stringRequest = new StringRequest(method,studentReferralUrl,  new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,studentReferralUrl,  new Response.Listener<String>() {
             public void onResponse(String response) {
 
                 try {
