@@ -215,11 +215,11 @@ public class SocialMediaActivity extends BaseClassActivity {
     private RequestQueue checkSetting() {
         // The setting key disableSocialMediaSetting is sent as moduleValue; the reply carries the
         // setting back in its own moduleValue field.
-        String receiveTeachersAttendanceApiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableSocialMediaSetting";
-        Log.d("checkSettingApiUrl", receiveTeachersAttendanceApiUrl);
+        String checkSettingApiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableSocialMediaSetting";
+        Log.d("checkSettingApiUrl", checkSettingApiUrl);
         // This is the JsObject Request
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, receiveTeachersAttendanceApiUrl,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
