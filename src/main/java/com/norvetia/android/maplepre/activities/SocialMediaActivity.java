@@ -86,7 +86,7 @@ public class SocialMediaActivity extends BaseClassActivity {
 
 
         // Listeners are attached whether or not there is a connection, so every click still goes
-        // through getFbUrl and its error handling.
+        // through getSocialMediaUrl and its error handling.
         fbLogin();
         instagramLogin();
         youtube();
@@ -105,7 +105,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         googlePlusGridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("gPlusUrlSetting","https://plus.google.com/");
+                getSocialMediaUrl("gPlusUrlSetting","https://plus.google.com/");
             }
         });
     }
@@ -114,7 +114,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         linkedinGridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("linedinUrlSetting","https://www.linkedin.com/company/example-school");
+                getSocialMediaUrl("linedinUrlSetting","https://www.linkedin.com/company/example-school");
             }
         });
     }
@@ -123,7 +123,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         twitterGridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("twitterUrlSetting","https://twitter.com/");
+                getSocialMediaUrl("twitterUrlSetting","https://twitter.com/");
             }
         });
     }
@@ -132,7 +132,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         youtubeGridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("youtubeUrlSetting","https://www.youtube.com/watch?v=XXXXXXXXXXX&feature=youtu.be");
+                getSocialMediaUrl("youtubeUrlSetting","https://www.youtube.com/watch?v=XXXXXXXXXXX&feature=youtu.be");
             }
         });
     }
@@ -141,7 +141,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         instagramGridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("instagramUrlSetting","https://www.instagram.com/");
+                getSocialMediaUrl("instagramUrlSetting","https://www.instagram.com/");
             }
         });
     }
@@ -150,7 +150,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         facebookGridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("facebookUrlSetting","https://www.facebook.com/ExampleSchools");
+                getSocialMediaUrl("facebookUrlSetting","https://www.facebook.com/ExampleSchools");
 
             }
         });
@@ -161,7 +161,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         googlePlusGridViewHo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("gPlusHoUrlSetting","https://plus.google.com/");
+                getSocialMediaUrl("gPlusHoUrlSetting","https://plus.google.com/");
             }
         });
     }
@@ -170,7 +170,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         linkedinGridViewHo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("linedinHoUrlSetting","https://www.linkedin.com/company/example-school");
+                getSocialMediaUrl("linedinHoUrlSetting","https://www.linkedin.com/company/example-school");
             }
         });
     }
@@ -179,7 +179,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         twitterGridViewHo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("twitterHoUrlSetting","https://twitter.com/");
+                getSocialMediaUrl("twitterHoUrlSetting","https://twitter.com/");
             }
         });
     }
@@ -188,7 +188,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         youtubeGridViewHo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("youtubeHoUrlSetting","https://www.youtube.com/watch?v=XXXXXXXXXXX&feature=youtu.be");
+                getSocialMediaUrl("youtubeHoUrlSetting","https://www.youtube.com/watch?v=XXXXXXXXXXX&feature=youtu.be");
             }
         });
     }
@@ -197,7 +197,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         instagramGridViewHo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("instagramHoUrlSetting","https://www.instagram.com/");
+                getSocialMediaUrl("instagramHoUrlSetting","https://www.instagram.com/");
             }
         });
     }
@@ -206,7 +206,7 @@ public class SocialMediaActivity extends BaseClassActivity {
         facebookGridViewHo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFbUrl("facebookHoUrlSetting","https://www.facebook.com/ExampleSchools");
+                getSocialMediaUrl("facebookHoUrlSetting","https://www.facebook.com/ExampleSchools");
 
             }
         });
@@ -331,18 +331,18 @@ public class SocialMediaActivity extends BaseClassActivity {
         }
     }
 
-    //get fbUrl
-    private RequestQueue getFbUrl(String url, final String fbUrl) {
-        String fbApi = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue="+url;
-        Log.d("checkSettingApiUrl", fbApi);
+    //get the social media url
+    private RequestQueue getSocialMediaUrl(String moduleValue, final String defaultUrl) {
+        String socialMediaApiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue="+moduleValue;
+        Log.d("checkSettingApiUrl", socialMediaApiUrl);
         // This is the JsObject Request
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, fbApi,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, socialMediaApiUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            receiveFbUrl(response);
+                            receiveSocialMediaUrl(response);
                             //if url not null
                             if (!urlStr.equals("") && !urlStr.equals("null")) {
                                 Uri uri = Uri.parse(urlStr); // missing 'http://' will cause crashed
@@ -350,7 +350,7 @@ public class SocialMediaActivity extends BaseClassActivity {
                                 startActivity(intent);
                                 //if url=null
                             } else {
-                                Uri uri = Uri.parse(fbUrl); // missing 'http://' will cause crashed
+                                Uri uri = Uri.parse(defaultUrl); // missing 'http://' will cause crashed
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                             }
@@ -401,7 +401,7 @@ public class SocialMediaActivity extends BaseClassActivity {
     }
 
 
-    private void receiveFbUrl(JSONObject response) throws JSONException, ParseException {
+    private void receiveSocialMediaUrl(JSONObject response) throws JSONException, ParseException {
         // Resetting first means a previous link is never reused when the next response is empty.
         urlStr = "";
         JSONObject jsonObject = new JSONObject(String.valueOf(response));
