@@ -87,52 +87,52 @@ public class SplashScreen extends Activity {
         // them exactly; anything unmatched falls to the dashboard.
         switch (view) {
             case "student_event": {
-                Intent assignment = new Intent(this, TeacherEventListActivity.class);
-                startActivity(assignment);
+                Intent intent = new Intent(this, TeacherEventListActivity.class);
+                startActivity(intent);
             }
             break;
             case "student_ homework": {
-                Intent assignment = new Intent(this, AssignmentActivity.class);
-                startActivity(assignment);
+                Intent intent = new Intent(this, AssignmentActivity.class);
+                startActivity(intent);
             }
             break;
             case "student_ gallery": {
-                Intent assignment = new Intent(this, GalleryActivity.class);
-                startActivity(assignment);
+                Intent intent = new Intent(this, GalleryActivity.class);
+                startActivity(intent);
             }
             break;
             case "student_ news": {
-                Intent assignment = new Intent(this, StudentCircularListActivity.class);
-                startActivity(assignment);
+                Intent intent = new Intent(this, StudentCircularListActivity.class);
+                startActivity(intent);
             }
             break;
 
             case "student_communication": {
-                Intent assignment = new Intent(this, StudentCommunicationActivity.class);
-                startActivity(assignment);
+                Intent intent = new Intent(this, StudentCommunicationActivity.class);
+                startActivity(intent);
             }
             break;
             case "student_leave_app": {
-                Intent assignment = new Intent(this, StudentLeaveActivity.class);
-                startActivity(assignment);
+                Intent intent = new Intent(this, StudentLeaveActivity.class);
+                startActivity(intent);
             }
             break;
             case "emp_leave_accept_reject": {
-                Intent assignment = new Intent(this, TeachersAttendanceActivity.class);
-                startActivity(assignment);
+                Intent intent = new Intent(this, TeachersAttendanceActivity.class);
+                startActivity(intent);
             }
             break;
             case "teacher_communication": {
-                Intent assignment = new Intent(this, StudentCommunicationActivity.class);
-                startActivity(assignment);
+                Intent intent = new Intent(this, StudentCommunicationActivity.class);
+                startActivity(intent);
             }
             break;
 
             // Unknown view keys open the dashboard instead of leaving the user on the splash
             // screen.
             default: {
-                Intent splashScreen = new Intent(this, DashboardActivityStudent.class);
-                startActivity(splashScreen);
+                Intent intent = new Intent(this, DashboardActivityStudent.class);
+                startActivity(intent);
             }
         }
     }
