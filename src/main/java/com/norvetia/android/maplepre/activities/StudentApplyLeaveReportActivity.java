@@ -77,7 +77,7 @@ public class StudentApplyLeaveReportActivity extends BaseClassActivity {
         if (isInternetPresent) {
             dialogsUtils.progressDialog(this, "Loading....");
             dialogsUtils.showDialog();
-            getTransportReport();
+            getLeaveReport();
         } else {
             // Without a connection no dialog was shown. The only visible result is the toast, and
             // the list stays empty.
@@ -103,7 +103,7 @@ public class StudentApplyLeaveReportActivity extends BaseClassActivity {
      * been parsed. The progress dialog shown in onCreate is dismissed on every path, whether
      * parsing succeeds, parsing fails or the request errors.
      */
-    private RequestQueue getTransportReport() {
+    private RequestQueue getLeaveReport() {
         String url = partUrl + "StudentLeave";
         RequestQueue queue = Volley.newRequestQueue(this);
         requestQueue = queue;
@@ -206,10 +206,10 @@ public class StudentApplyLeaveReportActivity extends BaseClassActivity {
                     // A value that is not empty but does not match the input pattern throws a
                     // ParseException. This aborts the whole loop, so rows already added stay in
                     // the lists and the remaining rows are skipped.
-                    Date finalEndDate = format.parse(startDate);
+                    Date finalStartDate = format.parse(startDate);
                     SimpleDateFormat fmtOut = new SimpleDateFormat("dd MMM yyyy", Locale.US);
 
-                    strStartDate = fmtOut.format(finalEndDate);
+                    strStartDate = fmtOut.format(finalStartDate);
                 }
                 if (!endDate.equals("") && !endDate.equals("null")) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
