@@ -140,7 +140,7 @@ public class StudentCircularListActivity extends BaseClassActivity {
                                 // permission is held. Otherwise requestPermission decides what
                                 // happens next. Below 23 the permission is granted at install, so
                                 // the adapter is attached directly.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (checkPermission()) {
                                         studentCircularExpAdapter = new StudentCircularExpAdapter(StudentCircularListActivity.this, listGroup, ch_list, circular_list, userIdString);
                                         expandList.setAdapter(studentCircularExpAdapter);
