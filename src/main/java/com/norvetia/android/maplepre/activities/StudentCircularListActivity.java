@@ -130,9 +130,9 @@ public class StudentCircularListActivity extends BaseClassActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            getCircularList(response);
-                            // len is set by getCircularList before this check. When it is 0,
-                            // getCircularList has already shown the "no circular" text and
+                            receiveCircularList(response);
+                            // len is set by receiveCircularList before this check. When it is 0,
+                            // receiveCircularList has already shown the "no circular" text and
                             // dismissed the dialog.
                             if (len != 0) {
                                 expandList.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class StudentCircularListActivity extends BaseClassActivity {
      * does not duplicate them. blobsId and circularIdArray are not cleared and keep growing across
      * calls.
      */
-    private void getCircularList(String response) throws JSONException, ParseException{
+    private void receiveCircularList(String response) throws JSONException, ParseException{
         listGroup.clear();
         ch_list.clear();
         circular_list.clear();
@@ -264,10 +264,10 @@ public class StudentCircularListActivity extends BaseClassActivity {
                 // attachments may be absent or a JSON null. Either way, the circular gets an empty
                 // blob id list.
                 if(!jObject.isNull("attachments")){
-                    JSONArray jsonArrayTemp = jObject.getJSONArray("attachments");
-                    for(int jIndex = 0; jIndex < jsonArrayTemp.length(); jIndex++){
-                        JSONObject jObjectTemp = jsonArrayTemp.getJSONObject(jIndex);
-                        String blobIdTemp = jObjectTemp.getString("blobId");
+                    JSONArray attachments = jObject.getJSONArray("attachments");
+                    for(int jIndex = 0; jIndex < attachments.length(); jIndex++){
+                        JSONObject attachment = attachments.getJSONObject(jIndex);
+                        String blobIdTemp = attachment.getString("blobId");
                         blobIdList.add(blobIdTemp);
                         Log.d("blob",String.valueOf(blobIdList));
                     }
@@ -290,26 +290,26 @@ public class StudentCircularListActivity extends BaseClassActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 dateStr = sdf.format(element.getStartDate());
 
-                CircularChild cRD = new CircularChild();
-                cRD.setTitle(element.getTitle());
-                cRD.setContent(element.getContent());
-                cRD.setAddedBy(element.getAddedBy());
-                ch_list.add(cRD);
+                CircularChild circularChild = new CircularChild();
+                circularChild.setTitle(element.getTitle());
+                circularChild.setContent(element.getContent());
+                circularChild.setAddedBy(element.getAddedBy());
+                ch_list.add(circularChild);
                 blobsId.add(element.getBlob());
                 circularIdArray.add(element.getCircularIdArray());
 
-                TeacherCircularListGroup gpRD = new TeacherCircularListGroup();
-                gpRD.setTitle(element.getTitle());
-                gpRD.setDate(dateStr);
-                gpRD.setAddedBy(element.getAddedBy());
-                listGroup.add(gpRD);
+                TeacherCircularListGroup circularGroup = new TeacherCircularListGroup();
+                circularGroup.setTitle(element.getTitle());
+                circularGroup.setDate(dateStr);
+                circularGroup.setAddedBy(element.getAddedBy());
+                listGroup.add(circularGroup);
             }
         }
     }
 
     private boolean checkPermission() {
-        int readPermissionResult = ContextCompat.checkSelfPermission(StudentCircularListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return readPermissionResult == PackageManager.PERMISSION_GRANTED;
+        int writePermissionResult = ContextCompat.checkSelfPermission(StudentCircularListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return writePermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
