@@ -245,9 +245,9 @@ public class StudentCommunicationActivity extends BaseClassActivity {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                     // A sentOn value that does not match the pattern throws ParseException and
                     // ends parsing for all messages.
-                    Date formatteddate = sdf.parse(sentOn);
-                    date = Utils.getDate(formatteddate);
-                    time = Utils.getTime(formatteddate);
+                    Date sentOnDate = sdf.parse(sentOn);
+                    date = Utils.getDate(sentOnDate);
+                    time = Utils.getTime(sentOnDate);
 
                     timedate = date + " / " + time;
                 }
