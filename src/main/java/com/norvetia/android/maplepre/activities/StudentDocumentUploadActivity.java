@@ -379,14 +379,14 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
      */
     private RequestQueue getDocumentList() {
 
-        String areaUrl = partUrl + "Document?userId=" + userIdString;
+        String documentListUrl = partUrl + "Document?userId=" + userIdString;
 
         if (documentListQueue == null) {
             documentListQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        RequestQueue rQueueCerti = documentListQueue;
+        RequestQueue requestQueue = documentListQueue;
 
-        StringRequest stringAreaRequest = new StringRequest(Request.Method.GET, areaUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, documentListUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -436,9 +436,9 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
             }
         };
 
-        stringAreaRequest.setRetryPolicy(new DefaultRetryPolicy(120 * 1000, 3, 2.0f));  //timeout set for 2 minutes
-        rQueueCerti.add(stringAreaRequest);
-        return rQueueCerti;
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120 * 1000, 3, 2.0f));  //timeout set for 2 minutes
+        requestQueue.add(stringRequest);
+        return requestQueue;
 
     }
 
@@ -513,11 +513,11 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
      */
     private RequestQueue getDocumentTypeList() {
 
-        String areaUrl = partUrl + "CertificateType";
+        String documentTypeUrl = partUrl + "CertificateType";
 
         RequestQueue rQueueCerti = Volley.newRequestQueue(getApplicationContext());
 
-        StringRequest stringAreaRequest = new StringRequest(Request.Method.GET, areaUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, documentTypeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -559,8 +559,8 @@ public class StudentDocumentUploadActivity extends BaseClassActivity {
             }
         };
 
-        stringAreaRequest.setRetryPolicy(new DefaultRetryPolicy(120 * 1000, 3, 2.0f));  //timeout set for 2 minutes
-        rQueueCerti.add(stringAreaRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120 * 1000, 3, 2.0f));  //timeout set for 2 minutes
+        rQueueCerti.add(stringRequest);
         return rQueueCerti;
 
     }
