@@ -205,8 +205,8 @@ public class StudentLeaveActivity extends BaseClassActivity {
 			// finishes this activity, so the setup below does not run.
 			if(contextId.equals("31")){
 				Toast.makeText(this, R.string.service_deactivated, Toast.LENGTH_LONG).show();
-				Intent changePassword = new Intent(StudentLeaveActivity.this, DashboardActivityStudent.class);
-				startActivity(changePassword);
+				Intent dashboardStudent = new Intent(StudentLeaveActivity.this, DashboardActivityStudent.class);
+				startActivity(dashboardStudent);
 				finish();
 				return;
 				}
@@ -223,8 +223,8 @@ public class StudentLeaveActivity extends BaseClassActivity {
 					checkSetting();
 				} else{
 					Toast.makeText(StudentLeaveActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
-					Intent changePassword = new Intent(StudentLeaveActivity.this, DashboardActivityStudent.class);
-					startActivity(changePassword);
+					Intent dashboardStudent = new Intent(StudentLeaveActivity.this, DashboardActivityStudent.class);
+					startActivity(dashboardStudent);
 				}
 				// Seeds the spinner with only the "Subject" placeholder; real subjects replace it
 				// once getSubjectDetails answers.
