@@ -864,7 +864,7 @@ public class StudentLeaveActivity extends BaseClassActivity {
 						// Posts the leave. The body holds the reason and the yyyy-MM-dd start and
 						// end strings, plus subjectId for a college.
 						String url = partUrl+"StudentLeave";
-						RequestQueue sendLeaveRequest = getVolleyQueue();
+						RequestQueue requestQueue = getVolleyQueue();
 						// Post params to be sent to the server
 						JSONObject params = new JSONObject();
 						try {
@@ -936,8 +936,8 @@ public class StudentLeaveActivity extends BaseClassActivity {
 						RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI);
 						req.setRetryPolicy(policy);					
 						// Adding the requests to the loader
-						sendLeaveRequest.add(req);
-						return sendLeaveRequest;
+						requestQueue.add(req);
+						return requestQueue;
 						}
 
 
