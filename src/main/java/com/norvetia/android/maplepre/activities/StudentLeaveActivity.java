@@ -1035,21 +1035,21 @@ public class StudentLeaveActivity extends BaseClassActivity {
 					    // Inflate the menu; this adds items to the action bar if it is present.
 					    getMenuInflater().inflate(R.menu.menu_main, menu);
 					    
-					    MenuItem logout = menu.findItem(R.id.action_change_password);
+					    MenuItem changePasswordItem = menu.findItem(R.id.action_change_password);
 					    // The leading "*" is a character that the ImageSpan over index 0 to 1
 					    // draws as the icon, and the spaces leave a gap before the text.
 					    SpannableStringBuilder changePassword = new SpannableStringBuilder("*     Change Password");
 
 					    // replace "*" by a drawable
 					    changePassword.setSpan(new ImageSpan(StudentLeaveActivity.this,R.drawable.change_password),0,1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					    logout.setTitle(changePassword);
+					    changePasswordItem.setTitle(changePassword);
 					    
-					    MenuItem logout1 = menu.findItem(R.id.action_logout);
+					    MenuItem logoutItem = menu.findItem(R.id.action_logout);
 					    SpannableStringBuilder logoutText = new SpannableStringBuilder("*     Logout");
 
 					    // replace "*" by a drawable
 					    logoutText.setSpan(new ImageSpan(StudentLeaveActivity.this,R.drawable.logout_icon),0,1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					    logout1.setTitle(logoutText);
+					    logoutItem.setTitle(logoutText);
 					    return true;
 					  }
 
