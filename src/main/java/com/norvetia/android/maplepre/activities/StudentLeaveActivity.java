@@ -271,8 +271,8 @@ public class StudentLeaveActivity extends BaseClassActivity {
 						             Date date = new GregorianCalendar(year, dataDateMonth,i).getTime();
 						             dateList.add(date);
 						             for(int m = 0;m<dateList.size();m++) {
-						            	 ColorDrawable yellow = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-						    	          dialogCaldroidFragment.setBackgroundDrawableForDate(yellow, dateList.get(m));
+						            	 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+						    	          dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(m));
 						             } 
 						             dialogCaldroidFragment.setDisableDates(dateList);
 					             }
@@ -323,8 +323,8 @@ public class StudentLeaveActivity extends BaseClassActivity {
 							             Date date = new GregorianCalendar(year, dataDateMonth,i).getTime();
 							             dateList.add(date);
 							             for(int m = 0;m<dateList.size();m++) {
-							            	 ColorDrawable yellow = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-							    	          dialogCaldroidFragment.setBackgroundDrawableForDate(yellow, dateList.get(m));
+							            	 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+							    	          dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(m));
 							             } 
 							             dialogCaldroidFragment.setDisableDates(dateList);
 						             }
@@ -364,8 +364,8 @@ public class StudentLeaveActivity extends BaseClassActivity {
 					             Date date = new GregorianCalendar(year, dataDateMonth,i).getTime();
 					             dateList.add(date);
 					             for(int m = 0;m<dateList.size();m++) {
-					            	 ColorDrawable yellow = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-					    	          dialogCaldroidFragment.setBackgroundDrawableForDate(yellow, dateList.get(m));
+					            	 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+					    	          dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(m));
 					             } 
 				             }
 				        }
@@ -384,8 +384,8 @@ public class StudentLeaveActivity extends BaseClassActivity {
 					            	 Date date1 = new GregorianCalendar(nextYearBack, nextMonth,m).getTime();
 						             dateList.add(date1);
 						             for(int n = 0;n<dateList.size();n++) {
-						            	 ColorDrawable yellow = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-						    	          dialogCaldroidFragment.setBackgroundDrawableForDate(yellow, dateList.get(n));
+						            	 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+						    	          dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(n));
 						             } 
 						           }
 					        }
@@ -393,8 +393,8 @@ public class StudentLeaveActivity extends BaseClassActivity {
 					        // month changes, is disabled and coloured in this new picker.
 					        dialogCaldroidFragment.setDisableDates(dateList);
 					         for(int k = 0;k<dateList.size();k++) {
-				            	 ColorDrawable yellow = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-				                dialogCaldroidFragment.setBackgroundDrawableForDate(yellow, dateList.get(k));
+				            	 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+				                dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(k));
 				            }
 
 					        // Attaching the start listener makes a tap on a day fill the start
@@ -440,8 +440,8 @@ public class StudentLeaveActivity extends BaseClassActivity {
 					             Date date = new GregorianCalendar(year, dataDateMonth,i).getTime();
 					             dateList.add(date);
 					             for(int m = 0;m<dateList.size();m++) {
-					            	 ColorDrawable yellow = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-					    	          dialogCaldroidFragment.setBackgroundDrawableForDate(yellow, dateList.get(m));
+					            	 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+					    	          dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(m));
 					             } 
 				             }
 				        }
@@ -457,15 +457,15 @@ public class StudentLeaveActivity extends BaseClassActivity {
 					            	 Date date1 = new GregorianCalendar(nextYearBack, nextMonth,m).getTime();
 						             dateList.add(date1);
 						             for(int n = 0;n<dateList.size();n++) {
-						            	 ColorDrawable yellow = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-						    	          dialogCaldroidFragment.setBackgroundDrawableForDate(yellow, dateList.get(n));
+						            	 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+						    	          dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(n));
 						             } 
 						           }
 					        }
 					        dialogCaldroidFragment.setDisableDates(dateList);
 					         for(int k = 0;k<dateList.size();k++) {
-				            	 ColorDrawable yellow = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-				                dialogCaldroidFragment.setBackgroundDrawableForDate(yellow, dateList.get(k));
+				            	 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+				                dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(k));
 				            }
 
 					        dialogCaldroidFragment.setCaldroidListener(listenerEndDate);

@@ -405,9 +405,9 @@ public class TeacherApplyLeave extends BaseClassActivity {
                         // The whole list is recoloured after each Sunday is added, so the number
                         // of repaints grows with the list size.
                         for(int j = 0;j < dateList.size();j++){
-                            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
 
-                            dialogCaldroidFragment.setBackgroundDrawableForDate(green, dateList.get(j));
+                            dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(j));
                         }
                         // Disabling Sundays only affects what can be tapped. Nothing else in this
                         // class checks the chosen dates against Sundays or against each other.
@@ -463,9 +463,9 @@ public class TeacherApplyLeave extends BaseClassActivity {
                         dateList.add(date2);
 
                         for(int j = 0;j < dateList.size();j++){
-                            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
 
-                            dialogCaldroidFragment.setBackgroundDrawableForDate(green, dateList.get(j));
+                            dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(j));
                         }
                         dialogCaldroidFragment.setDisableDates(dateList);
                     }
@@ -503,9 +503,9 @@ public class TeacherApplyLeave extends BaseClassActivity {
                             dateList.add(date1);
 
                             for (int j = 0; j < dateList.size(); j++) {
-                                ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                                ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
 
-                                dialogCaldroidFragment.setBackgroundDrawableForDate(green, dateList.get(j));
+                                dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(j));
                             }
                         }
                     }
@@ -523,9 +523,9 @@ public class TeacherApplyLeave extends BaseClassActivity {
                             dateList.add(date1);
 
                             for (int l = 0; l < dateList.size(); l++) {
-                                ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                                ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
 
-                                dialogCaldroidFragment.setBackgroundDrawableForDate(green, dateList.get(l));
+                                dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(l));
                             }
                         }
                     }
@@ -534,9 +534,9 @@ public class TeacherApplyLeave extends BaseClassActivity {
                     dialogCaldroidFragment.setDisableDates(dateList);
 
                     for(int m = 0;m < dateList.size();m++){
-                        ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                        ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
 
-                        dialogCaldroidFragment.setBackgroundDrawableForDate(green, dateList.get(m));
+                        dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(m));
                     }
 
                     dialogCaldroidFragment.setCaldroidListener(listener);
@@ -583,9 +583,9 @@ public class TeacherApplyLeave extends BaseClassActivity {
                         dateList.add(date1);
 
                         for (int j = 0; j < dateList.size(); j++) {
-                            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
 
-                            dialogCaldroidFragment.setBackgroundDrawableForDate(green, dateList.get(j));
+                            dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(j));
                         }
                     }
                 }
@@ -601,18 +601,18 @@ public class TeacherApplyLeave extends BaseClassActivity {
                         dateList.add(date1);
 
                         for (int l = 0; l < dateList.size(); l++) {
-                            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
 
-                            dialogCaldroidFragment.setBackgroundDrawableForDate(green, dateList.get(l));
+                            dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(l));
                         }
                     }
                 }
                 dialogCaldroidFragment.setDisableDates(dateList);
 
                 for(int m = 0;m < dateList.size();m++){
-                    ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                    ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
 
-                    dialogCaldroidFragment.setBackgroundDrawableForDate(green, dateList.get(m));
+                    dialogCaldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(m));
                 }
 
                     // Only the listener differs from the start picker; the Sunday setup above is a

@@ -491,8 +491,8 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
                         // Sunday found repaints every date collected so far. Opening the picker
                         // repeatedly can therefore add the same date more than once.
                         for (int j = 0; j < dateList.size(); j++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, dateList.get(j));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(j));
                         }
                         caldroidFragment.setDisableDates(dateList);
                     }
@@ -525,8 +525,8 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
                         Date date = new GregorianCalendar(year, month, i).getTime();
                         dateList.add(date);
                         for (int j = 0; j < dateList.size(); j++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, dateList.get(j));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(j));
                         }
                     }
                 }
@@ -543,8 +543,8 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
                         Date date = new GregorianCalendar(year, month1, m).getTime();
                         dateList.add(date);
                         for (int n = 0; n < dateList.size(); n++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, dateList.get(n));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(n));
                         }
                     }
                 }
@@ -552,8 +552,8 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
                 caldroidFragment.setDisableDates(dateList);
 
                 for (int i = 0; i < dateList.size(); i++) {
-                    ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-                    caldroidFragment.setBackgroundDrawableForDate(blue, dateList.get(i));
+                    ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                    caldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(i));
                 }
                 // d was captured when SelectCalendar ran, so days after that moment cannot be
                 // picked.
