@@ -992,7 +992,7 @@ public class StudentLeaveActivity extends BaseClassActivity {
 						};
 						// A shorter 30 s start than the other requests; with multiplier 2 and 3
 						// retries the timeouts run 30, 90, 270 and 810 s.
-						int socketTimeout = 30000; // 30 seconds
+						int socketTimeout = VOLLEY_TIMEOUT; // 30 seconds
 						RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI);
 						postRequest.setRetryPolicy(policy);
 						// Adding the requests to the loader
