@@ -323,7 +323,7 @@ public class StudentReferralActivity extends BaseClassActivity implements Adapte
      * Builds the JSON body and a POST request with auth headers, queues it on the screen's one
      * RequestQueue and returns that queue. Success clears the form; failure goes to the dashboard.
      */
-    private RequestQueue postStudentReferal(String eString, String mString, String emailStr, String dateStr) {
+    private RequestQueue postStudentReferal(String enquirerStr, String mobileStr, String emailStr, String dateStr) {
         String url = partUrl + "StudentReferral";
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
@@ -335,13 +335,13 @@ public class StudentReferralActivity extends BaseClassActivity implements Adapte
             // The "email" key is sent only when the field has text; otherwise the body has just
             // enquirer, phoneNumber and CustomData.
             if (emailStr.equals("")){
-                object.put("enquirer", eString);
-                object.put("phoneNumber", mString);
+                object.put("enquirer", enquirerStr);
+                object.put("phoneNumber", mobileStr);
                 object.put("CustomData", relationStr);
 
             }else {
-                object.put("enquirer", eString);
-                object.put("phoneNumber", mString);
+                object.put("enquirer", enquirerStr);
+                object.put("phoneNumber", mobileStr);
                 object.put("email", emailStr);
                 object.put("CustomData", relationStr);
             }
