@@ -412,13 +412,13 @@ public class StudentReferralActivity extends BaseClassActivity implements Adapte
             public Map<String, String> getHeaders() {
                 // Every request carries the bearer token plus the context, user and role ids
                 // loaded in getAppPreferences.
-                Map<String, String> params2 = new HashMap<String, String>();
-                params2.put("Authorization", "Bearer " + accessToken);
-                params2.put("X-contextID", contextId);
-                params2.put("X-UserId", userIdString);
-                params2.put("X-RX", roleId);
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + accessToken);
+                headers.put("X-contextID", contextId);
+                headers.put("X-UserId", userIdString);
+                headers.put("X-RX", roleId);
 
-                return params2;
+                return headers;
             }
 
 
