@@ -148,11 +148,11 @@ public class SubjectSchedulesActivity extends BaseActivity {
      * The returned queue is not used by the caller.
      */
     private RequestQueue checkSetting() {
-        String getAnnouncementApiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId
+        String checkSettingApiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId
                 + "&moduleValue=disableTSubScheduleModuleSetting";
-        Log.d("checkSettingApiUrl", getAnnouncementApiUrl);
+        Log.d("checkSettingApiUrl", checkSettingApiUrl);
         com.android.volley.RequestQueue queue = Volley.newRequestQueue(this);
-        final JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.GET, getAnnouncementApiUrl,
+        final JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
