@@ -152,7 +152,7 @@ public class SubjectSchedulesActivity extends BaseActivity {
                 + "&moduleValue=disableTSubScheduleModuleSetting";
         Log.d("checkSettingApiUrl", checkSettingApiUrl);
         com.android.volley.RequestQueue queue = Volley.newRequestQueue(this);
-        final JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -206,9 +206,9 @@ public class SubjectSchedulesActivity extends BaseActivity {
         // The initial timeout here is 120000 ms instead of VOLLEY_TIMEOUT. With DefaultRetryPolicy
         // each retry adds the current timeout times the multiplier, so the timeouts run 120000,
         // 360000, 1080000 and 3240000 ms over one attempt and three retries.
-        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(120000, VOLLEY_MAX_RETRIES,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
-        queue.add(jsArrayRequest);
+        queue.add(jsonObjectRequest);
         return queue;
     }
 
