@@ -655,9 +655,9 @@ public class SubjectSchedulesActivity extends BaseActivity {
                 Environment.DIRECTORY_PICTURES).toString();
         imageStorageDir = new File(root + "/saved_images");
         String logoName = "schoolImage" + logoId + ".jpg";
-        File toBeDeleted = new File(imageStorageDir, logoName);
-        if (toBeDeleted.exists()) {
-            String path1 = Environment.getExternalStoragePublicDirectory(
+        File logoFile = new File(imageStorageDir, logoName);
+        if (logoFile.exists()) {
+            String logoPath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES).getAbsolutePath() +
                     "/saved_images/" + logoName;
 // Set options
@@ -674,7 +674,7 @@ public class SubjectSchedulesActivity extends BaseActivity {
             try {
                 // decodeFile returns null if the file cannot be decoded, and that null is passed
                 // on to setSchoolLogo unchanged.
-                btmap = BitmapFactory.decodeFile(path1, options);
+                btmap = BitmapFactory.decodeFile(logoPath, options);
                 System.out.println("0000 : " + btmap);
                 super.setSchoolLogo(btmap);
             } catch (OutOfMemoryError e) {
@@ -687,7 +687,7 @@ public class SubjectSchedulesActivity extends BaseActivity {
                     options1.outHeight = 50;
                     options1.outWidth = 50;
                     options1.inSampleSize = 4;
-                    btmap = BitmapFactory.decodeFile(path1, options1);
+                    btmap = BitmapFactory.decodeFile(logoPath, options1);
                     super.setSchoolLogo(btmap);
                 } catch (Exception e1) {
                     Log.e("error", e1.toString());
