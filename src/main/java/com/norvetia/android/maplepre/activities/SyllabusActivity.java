@@ -166,7 +166,7 @@ public class SyllabusActivity extends BaseClassActivity {
         String api = partUrl + "OrganizationModuleSetting?organizationId="+contextId+"&moduleValue=disableSyllabusModuleSetting";
         Log.d("checkSettingApiUrl",api);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, api,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, api,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -218,8 +218,8 @@ public class SyllabusActivity extends BaseClassActivity {
         // A 120000 ms first timeout, up to 3 retries, and a backoff multiplier of 2; Volley adds
         // timeout × multiplier after each try, so the attempts wait 120 s, 360 s, 1080 s and 3240
         // s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0F));
-        requestQueue.add(stringRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0F));
+        requestQueue.add(jsonObjectRequest);
         return requestQueue;
     }
 
