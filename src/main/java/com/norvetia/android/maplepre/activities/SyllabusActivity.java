@@ -229,9 +229,9 @@ public class SyllabusActivity extends BaseClassActivity {
      */
     private void receiveSetting(JSONObject resultData) throws JSONException, ParseException {
         // Rebuilds a separate JSONObject from the response's string form before reading it.
-        JSONObject GPOFjsonObject = new JSONObject(String.valueOf(resultData));
-        if (GPOFjsonObject.length() != 0) {
-             moduleValueSyllabus = GPOFjsonObject.getString("moduleValue");
+        JSONObject serviceSetting = new JSONObject(String.valueOf(resultData));
+        if (serviceSetting.length() != 0) {
+             moduleValueSyllabus = serviceSetting.getString("moduleValue");
             Log.d("moduleValueSyllabus",moduleValueSyllabus);}
 
     }
