@@ -334,8 +334,7 @@ public class SyllabusActivity extends BaseClassActivity {
      * "College" to choose the wording of the empty message.
      */
     private void receiveInstituteType(String resultData) throws JSONException {
-        String organizationJsonObject=resultData;
-        JSONObject insType = new JSONObject(organizationJsonObject);
+        JSONObject insType = new JSONObject(resultData);
         instituteType = insType.getString("instituteType");
     }
 
@@ -441,8 +440,7 @@ public class SyllabusActivity extends BaseClassActivity {
      * the caller's catch blocks.
      */
     private void getSyllabus(String resultData) throws JSONException, ParseException {
-        String jsonSyllaplusList = resultData;
-        JSONArray GTArray = new JSONArray(jsonSyllaplusList);
+        JSONArray GTArray = new JSONArray(resultData);
         len = GTArray.length();
         // College institutes get the "college" wording and every other type, including the initial
         // empty string, gets the "school" wording.
