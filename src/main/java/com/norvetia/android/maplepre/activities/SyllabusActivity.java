@@ -334,8 +334,8 @@ public class SyllabusActivity extends BaseClassActivity {
      * "College" to choose the wording of the empty message.
      */
     private void receiveInstituteType(String resultData) throws JSONException {
-        JSONObject insType = new JSONObject(resultData);
-        instituteType = insType.getString("instituteType");
+        JSONObject organizationObject = new JSONObject(resultData);
+        instituteType = organizationObject.getString("instituteType");
     }
 
 
