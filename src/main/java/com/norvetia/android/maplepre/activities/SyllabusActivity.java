@@ -440,8 +440,8 @@ public class SyllabusActivity extends BaseClassActivity {
      * the caller's catch blocks.
      */
     private void getSyllabus(String resultData) throws JSONException, ParseException {
-        JSONArray GTArray = new JSONArray(resultData);
-        len = GTArray.length();
+        JSONArray syllabusArray = new JSONArray(resultData);
+        len = syllabusArray.length();
         // College institutes get the "college" wording and every other type, including the initial
         // empty string, gets the "school" wording.
         if(len ==0){
@@ -462,28 +462,28 @@ public class SyllabusActivity extends BaseClassActivity {
             syllabusIdArray = new ArrayList<>();
             listGroup = new ArrayList<>();
             syllabus_list.clear();
-            for (int x = 0; x < GTArray.length(); x++) {
+            for (int x = 0; x < syllabusArray.length(); x++) {
                 SyllabusModel single_syllabus = new SyllabusModel();
-                JSONObject GTJson = GTArray.getJSONObject(x);
-                createdDate = GTJson.getString("createdOn");
+                JSONObject syllabusJson = syllabusArray.getJSONObject(x);
+                createdDate = syllabusJson.getString("createdOn");
                 // DateFormat.parse reads from the start of the string and ignores text after the
                 // seconds, so any trailing fraction or zone suffix on "createdOn" is accepted;
                 // text that does not match the pattern throws ParseException.
                 newDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(createdDate);
-                content = GTJson.getString("content");
+                content = syllabusJson.getString("content");
                 // On Android, org.json returns the text "null" for a JSON null, so both that and
                 // an empty string are shown as "-".
                 if (content.equals("")||content.equals("null")) {
                     content = "-";
                 }
-                title = GTJson.getString("title");
+                title = syllabusJson.getString("title");
                 if (title.equals("")||title.equals("null")) {
                     title = "-";
                 }
                 // Read as a string and later parsed as a JSON array of objects; the list first
                 // holds the raw text in case it is not parsed.
-                String blobIdStr = GTJson.getString("blobId");
-                String syllabusIdStr = GTJson.getString("syllabusId");
+                String blobIdStr = syllabusJson.getString("blobId");
+                String syllabusIdStr = syllabusJson.getString("syllabusId");
                 ArrayList<String> blobid_array = new ArrayList<>();
                 blobid_array.add(blobIdStr);
                 single_syllabus.setBlobIdList(blobid_array);
