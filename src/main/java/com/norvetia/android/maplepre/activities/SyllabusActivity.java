@@ -624,23 +624,23 @@ public class SyllabusActivity extends BaseClassActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        MenuItem item1 = menu.findItem(R.id.action_change_password);
+        MenuItem changePasswordItem = menu.findItem(R.id.action_change_password);
 
         // The leading "*" is a placeholder that the ImageSpan replaces with the icon, and the
         // spaces separate the icon from the label.
-        SpannableStringBuilder builder1 = new SpannableStringBuilder("*     Change Password");
+        SpannableStringBuilder changePasswordText = new SpannableStringBuilder("*     Change Password");
         ImageSpan imageSpan = new ImageSpan(this, R.drawable.change_password);
         // The span covers only index 0, the "*", and SPAN_EXCLUSIVE_EXCLUSIVE keeps it from
         // growing if text is inserted at either edge.
-        builder1.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        item1.setTitle(builder1);
+        changePasswordText.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        changePasswordItem.setTitle(changePasswordText);
 
 
-        MenuItem item2 = menu.findItem(R.id.action_logout);
-        SpannableStringBuilder builder2 = new SpannableStringBuilder("*     Logout");
+        MenuItem logoutItem = menu.findItem(R.id.action_logout);
+        SpannableStringBuilder logoutText = new SpannableStringBuilder("*     Logout");
         ImageSpan imageSpan2 = new ImageSpan(this, R.drawable.logout_icon);
-        builder2.setSpan(imageSpan2, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        item2.setTitle(builder2);
+        logoutText.setSpan(imageSpan2, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        logoutItem.setTitle(logoutText);
 
         return true;
     }
