@@ -360,7 +360,7 @@ public class SyllabusActivity extends BaseClassActivity {
                                 // From API 23 on, the adapter is attached here only if storage
                                 // permission is already granted; otherwise requestPermission
                                 // decides what happens next.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (checkPermission()) {
                                         SyllabusExpAdapter = new SyllabusExpandListAdapter(SyllabusActivity.this, listGroup, ch_list,syllabus_list);
                                         ExpandList.setAdapter(SyllabusExpAdapter);
