@@ -161,7 +161,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
         String moduleValue = "disableTALeaveModuleSetting";
         // The setting key is sent as moduleValue. A reply whose moduleValue is "1" means the
         // module is switched off for this organisation.
-        String apiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=" + moduleValue.toString();
+        String apiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=" + moduleValue;
         Log.d("checkSettingApiUrl",apiUrl);
         RequestQueue queue = getRequestQueue();
 
