@@ -382,7 +382,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
             @Override
             public void onChangeMonth(int month, int year) {
 
-                Date date2;
+                Date sunday;
                 // Caldroid's month value is 1-based, so it is turned into a 0-based Calendar month
                 // by subtracting 1.
                 int selectedMonth = month - 1;
@@ -399,8 +399,8 @@ public class TeacherApplyLeave extends BaseClassActivity {
                         // month, not to the Sunday. The Date added comes from a separate
                         // GregorianCalendar.
                         calendar.set(year, selectedMonth, dayOfWeek);
-                        date2 = new GregorianCalendar(year,selectedMonth, i).getTime();
-                        dateList.add(date2);
+                        sunday = new GregorianCalendar(year,selectedMonth, i).getTime();
+                        dateList.add(sunday);
 
                         // The whole list is recoloured after each Sunday is added, so the number
                         // of repaints grows with the list size.
@@ -445,7 +445,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
             @Override
             public void onChangeMonth(int month, int year) {
 
-                Date date2;
+                Date sunday;
                 // This is the same month mapping as the start picker; both listeners must stay in
                 // step.
                 int selectedMonth = month - 1;
@@ -459,8 +459,8 @@ public class TeacherApplyLeave extends BaseClassActivity {
                     if(dayOfWeek == Calendar.SUNDAY)
                     {
                         calendar.set(year, selectedMonth, dayOfWeek);
-                        date2 = new GregorianCalendar(year,selectedMonth, i).getTime();
-                        dateList.add(date2);
+                        sunday = new GregorianCalendar(year,selectedMonth, i).getTime();
+                        dateList.add(sunday);
 
                         for(int j = 0;j < dateList.size();j++){
                             ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
@@ -486,7 +486,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
         startDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    Date date1;
+                    Date sunday;
                     dialogCaldroidFragment = new CaldroidSampleCustomFragment();
                     //                Make sunday disable in calender
                     calendar.setTime(new Date());
@@ -499,8 +499,8 @@ public class TeacherApplyLeave extends BaseClassActivity {
                         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                         if (dayOfWeek == Calendar.SUNDAY) {
                             calendar.set(presentYear, presentMonth, dayOfWeek);
-                            date1 = new GregorianCalendar(presentYear, presentMonth, i).getTime();
-                            dateList.add(date1);
+                            sunday = new GregorianCalendar(presentYear, presentMonth, i).getTime();
+                            dateList.add(sunday);
 
                             for (int j = 0; j < dateList.size(); j++) {
                                 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
@@ -519,8 +519,8 @@ public class TeacherApplyLeave extends BaseClassActivity {
                         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                         if (dayOfWeek == Calendar.SUNDAY) {
                             calendar.set(presentYear, prevMonth, dayOfWeek);
-                            date1 = new GregorianCalendar(presentYear, prevMonth, k).getTime();
-                            dateList.add(date1);
+                            sunday = new GregorianCalendar(presentYear, prevMonth, k).getTime();
+                            dateList.add(sunday);
 
                             for (int l = 0; l < dateList.size(); l++) {
                                 ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
@@ -566,7 +566,7 @@ public class TeacherApplyLeave extends BaseClassActivity {
             @Override
             public void onClick(View v) {
 
-                Date date1;
+                Date sunday;
                 dialogCaldroidFragment = new CaldroidSampleCustomFragment();
                 //                Make sunday disable in calender
                 calendar.setTime(new Date());
@@ -579,8 +579,8 @@ public class TeacherApplyLeave extends BaseClassActivity {
                     int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                     if (dayOfWeek == Calendar.SUNDAY) {
                         calendar.set(presentYear, presentMonth, dayOfWeek);
-                        date1 = new GregorianCalendar(presentYear, presentMonth, i).getTime();
-                        dateList.add(date1);
+                        sunday = new GregorianCalendar(presentYear, presentMonth, i).getTime();
+                        dateList.add(sunday);
 
                         for (int j = 0; j < dateList.size(); j++) {
                             ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
@@ -597,8 +597,8 @@ public class TeacherApplyLeave extends BaseClassActivity {
                     int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                     if (dayOfWeek == Calendar.SUNDAY) {
                         calendar.set(presentYear, prevMonth, dayOfWeek);
-                        date1 = new GregorianCalendar(presentYear, prevMonth, k).getTime();
-                        dateList.add(date1);
+                        sunday = new GregorianCalendar(presentYear, prevMonth, k).getTime();
+                        dateList.add(sunday);
 
                         for (int l = 0; l < dateList.size(); l++) {
                             ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
