@@ -851,17 +851,17 @@ public class TeacherApplyLeave extends BaseClassActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        MenuItem item = menu.findItem(R.id.action_change_password);
+        MenuItem changePasswordItem = menu.findItem(R.id.action_change_password);
         // The leading "*" is a placeholder character that the ImageSpan over range 0–1 draws as
         // the icon. Removing it would hide the first letter of the title behind the image instead.
-        SpannableStringBuilder builder = new SpannableStringBuilder("*     Change Password");
-        builder.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
-        item.setTitle(builder);
+        SpannableStringBuilder changePasswordText = new SpannableStringBuilder("*     Change Password");
+        changePasswordText.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+        changePasswordItem.setTitle(changePasswordText);
 
-        MenuItem items = menu.findItem(R.id.action_logout);
-        SpannableStringBuilder builders = new SpannableStringBuilder("*     Logout");
-        builders.setSpan(new ImageSpan(this, R.drawable.logout_icon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
-        items.setTitle(builders);
+        MenuItem logoutItem = menu.findItem(R.id.action_logout);
+        SpannableStringBuilder logoutText = new SpannableStringBuilder("*     Logout");
+        logoutText.setSpan(new ImageSpan(this, R.drawable.logout_icon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+        logoutItem.setTitle(logoutText);
         return true;
 
     }
