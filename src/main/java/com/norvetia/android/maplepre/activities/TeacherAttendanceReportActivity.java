@@ -275,11 +275,11 @@ public class TeacherAttendanceReportActivity extends BaseClassActivity {
                 // yyyy-MM-dd'T'HH:mm:ss throws ParseException, which aborts the remaining rows.
                 if (!attendenceAbsentDate.equals("")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-                    Date date1 = sdf.parse(attendenceAbsentDate);
+                    Date absentDate = sdf.parse(attendenceAbsentDate);
                     // The output uses the default locale for month names; for example,
                     // "2020-03-05T00:00:00" becomes "05 Mar 2020" in English.
                     sdf = new SimpleDateFormat("dd MMM yyyy");
-                    newdate = sdf.format(date1);
+                    newdate = sdf.format(absentDate);
                 }
                 Log.d("newDAteStr", newdate);
                 Log.d("responseArray", String.valueOf(jobj));
