@@ -155,13 +155,13 @@ public class TeacherCircularList extends BaseClassActivity {
 
         // contextId is sent as the orgId query parameter and again in the X-ContextId header.
         String url = partUrl + "OrgNews?" + "orgId=" + contextId;
-        final RequestQueue requestQueue1;
-        requestQueue1 = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue;
+        requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        requestQueue1.stop();
+                        requestQueue.stop();
                         try {
 
                             getCircularList(response);
@@ -231,7 +231,7 @@ public class TeacherCircularList extends BaseClassActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        requestQueue1.stop();
+                        requestQueue.stop();
                         Log.e("error", error.toString());
                         Toast.makeText(TeacherCircularList.this, R.string.internet_error,
                                 Toast.LENGTH_SHORT).show();
@@ -263,9 +263,9 @@ public class TeacherCircularList extends BaseClassActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 3,
                 (float) 2));
-        requestQueue1.add(stringRequest);
+        requestQueue.add(stringRequest);
 
-        return requestQueue1;
+        return requestQueue;
     }
 
     private void getCircularList(String response) throws org.json.JSONException, ParseException {
