@@ -164,8 +164,8 @@ public class TeacherCircularList extends BaseClassActivity {
                         requestQueue.stop();
                         try {
 
-                            getCircularList(response);
-                            // len is set inside getCircularList. When it is 0, that method has
+                            receiveCircularList(response);
+                            // len is set inside receiveCircularList. When it is 0, that method has
                             // already shown the "No circular exists" text and dismissed the
                             // dialog, so nothing more is done here.
                             if (len != 0) {
@@ -268,7 +268,7 @@ public class TeacherCircularList extends BaseClassActivity {
         return requestQueue;
     }
 
-    private void getCircularList(String response) throws org.json.JSONException, ParseException {
+    private void receiveCircularList(String response) throws org.json.JSONException, ParseException {
         // The three lists are cleared first so that a repeated response does not append duplicate
         // rows. blobsId and circularIdArray are not cleared here and keep growing.
         listGroup.clear();
