@@ -277,10 +277,10 @@ public class TeacherCircularList extends BaseClassActivity {
         String title, content;
 
 
-        JSONArray jsonArray1 = new JSONArray(response);
+        JSONArray circularArray = new JSONArray(response);
 
         // An empty array hides the list and shows the empty-state text instead.
-        len = jsonArray1.length();
+        len = circularArray.length();
         if (len == 0) {
             no_Circular.setText("No circular exists");
             no_Circular.setVisibility(View.VISIBLE);
@@ -288,14 +288,14 @@ public class TeacherCircularList extends BaseClassActivity {
             dialogsUtils.dismissProgressDialog();
         } else {
 
-            for (int i = 0; i < jsonArray1.length(); i++) {
+            for (int i = 0; i < circularArray.length(); i++) {
                 ArrayList<String> circularBlob = new ArrayList<String>();
                 TeacherCircularListModel model = new TeacherCircularListModel();
-                JSONObject jsonobject1 = jsonArray1.getJSONObject(i);
+                JSONObject circularObject = circularArray.getJSONObject(i);
 
 
                 // Publish Date
-                String publishingDate = jsonobject1.getString("startDate");
+                String publishingDate = circularObject.getString("startDate");
 
                 // Locale.US keeps digit and field parsing independent of the device locale.
                 // parse() reads only as far as the pattern needs, so any trailing fraction or zone
@@ -303,35 +303,35 @@ public class TeacherCircularList extends BaseClassActivity {
                 // ParseException, and the whole response is then dropped in the catch block.
                 Date dateR = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(publishingDate);
                 // Content
-                content = jsonobject1.getString("content");
+                content = circularObject.getString("content");
                 // org.json's getString returns the text "null" for a JSON null, so both an empty
                 // value and a null are shown as "-".
                 if (content.equals("") || content.equals("null")) {
                     content = "-";
                 }
                 // Topic
-                title = jsonobject1.getString("title");
+                title = circularObject.getString("title");
 
                 if (title.equals("") || title.equals("null")) {
                     title = "-";
                 }
 
                 // Added By
-                String addedBy = jsonobject1.getString("addedBy");
+                String addedBy = circularObject.getString("addedBy");
 
                 // Circular Id
-                String circularId = jsonobject1.getString("newsId");
+                String circularId = circularObject.getString("newsId");
 
                 // Attachments Array
-                if (!jsonobject1.isNull("attachments")) {
+                if (!circularObject.isNull("attachments")) {
                     // blobIds are collected in the same order as the attachments array. A null or
                     // missing "attachments" leaves an empty list for the model.
-                    JSONArray attachments = jsonobject1.getJSONArray("attachments");
+                    JSONArray attachments = circularObject.getJSONArray("attachments");
                     for (int j = 0; j < attachments.length(); j++) {
-                        JSONObject jsonobject2 = attachments.getJSONObject(j);
+                        JSONObject attachmentObject = attachments.getJSONObject(j);
 
                         // Circular Blob
-                        circularBlob.add(jsonobject2.getString("blobId"));
+                        circularBlob.add(attachmentObject.getString("blobId"));
                         Log.d("blob", String.valueOf(circularBlob));
                     }
 
