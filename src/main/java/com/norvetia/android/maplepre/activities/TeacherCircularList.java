@@ -301,7 +301,7 @@ public class TeacherCircularList extends BaseClassActivity {
                 // parse() reads only as far as the pattern needs, so any trailing fraction or zone
                 // after the seconds is ignored. A startDate in any other shape throws
                 // ParseException, and the whole response is then dropped in the catch block.
-                Date dateR = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(publishingDate);
+                Date startDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(publishingDate);
                 // Content
                 content = circularObject.getString("content");
                 // org.json's getString returns the text "null" for a JSON null, so both an empty
@@ -344,7 +344,7 @@ public class TeacherCircularList extends BaseClassActivity {
                 model.setCircularIdArray(circularId);
 
                 model.setContent(content);
-                model.setStartDate(dateR);
+                model.setStartDate(startDate);
                 model.setTitle(title);
                 // The blob is always set to an empty string here, so the blobsId list below
                 // receives one "" per circular.
