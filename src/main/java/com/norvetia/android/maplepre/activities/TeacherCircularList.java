@@ -448,20 +448,20 @@ public class TeacherCircularList extends BaseClassActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        MenuItem item = menu.findItem(R.id.action_change_password);
+        MenuItem changePasswordItem = menu.findItem(R.id.action_change_password);
         // The leading "*" is a placeholder that the ImageSpan covers, which is span 0 to 1. The
         // spaces that follow separate the icon from the label.
-        SpannableStringBuilder builder = new SpannableStringBuilder("*     " + "Change Password");
+        SpannableStringBuilder changePasswordText = new SpannableStringBuilder("*     " + "Change Password");
         // replace "*" with icon
-        builder.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        item.setTitle(builder);
+        changePasswordText.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        changePasswordItem.setTitle(changePasswordText);
 
 
-        MenuItem item1 = menu.findItem(R.id.action_logout);
-        SpannableStringBuilder builder1 = new SpannableStringBuilder("*     " + "Logout");
+        MenuItem logoutItem = menu.findItem(R.id.action_logout);
+        SpannableStringBuilder logoutText = new SpannableStringBuilder("*     " + "Logout");
         // replace "*" with icon
-        builder1.setSpan(new ImageSpan(this, R.drawable.logout_icon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        item1.setTitle(builder1);
+        logoutText.setSpan(new ImageSpan(this, R.drawable.logout_icon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        logoutItem.setTitle(logoutText);
 
         return true;
 
