@@ -3,7 +3,7 @@
  * event module is switched off for that organization. onCreate reads the stored session values
  * and, if the device is online, calls checkSetting. Its callback reads moduleValue through
  * receiveSetting, then either shows a blocking alert or calls getEventlist. The getEventlist
- * callback passes the raw JSON to getEventList, which refills event_list, listGroup and ch_list
+ * callback passes the raw JSON to receiveEventList, which refills event_list, listGroup and ch_list
  * together, and then builds the adapter over those three lists. getAppPreferences must run before
  * any request because the URLs and headers read its fields.
  */
@@ -91,7 +91,7 @@ public class TeacherEventListActivity extends BaseClassActivity {
     ArrayList<EventChild> ch_list = new ArrayList<EventChild>();
     TextView toolbarName;
     /**
-     * Set by getEventList to the number of entries in the server's array; the getEventlist
+     * Set by receiveEventList to the number of entries in the server's array; the getEventlist
      * callback builds the adapter only when it is non-zero.
      */
     Integer len;
@@ -110,7 +110,7 @@ public class TeacherEventListActivity extends BaseClassActivity {
 
     /**
      * Scratch holders for the formatted dates of the event currently being converted; each loop
-     * pass in getEventList overwrites them.
+     * pass in receiveEventList overwrites them.
      */
     String startDateStr = "", endDateStr = "", createdDateStr = "";
 
@@ -120,7 +120,7 @@ public class TeacherEventListActivity extends BaseClassActivity {
         setContentView(R.layout.activity_teacher_event_list);
         dialogsUtils = new DialogsUtils();
         dialogsUtils2 = new DialogsUtils();
-        // Views must be looked up after setContentView and before anything, such as getEventList,
+        // Views must be looked up after setContentView and before anything, such as receiveEventList,
         // that toggles their visibility.
         UiInitialization();
         // Loads the session values that the back button, the URLs and the request headers all read
@@ -204,7 +204,7 @@ public class TeacherEventListActivity extends BaseClassActivity {
         toolbarName = (TextView) findViewById(R.id.toolbar_name);
         toolbarName.setText("Event");
         expandList = (ExpandableListView) findViewById(R.id.event_list_view);
-        // These two layouts are switched by getEventList: the text layout is shown and the list
+        // These two layouts are switched by receiveEventList: the text layout is shown and the list
         // layout hidden when the server returns no events.
         hideListViewLayout = (LinearLayout) findViewById(R.id.event_list_view_layout);
         hideTextViewLayout = (LinearLayout) findViewById(R.id.event_text_view_layout_hide);
@@ -378,7 +378,7 @@ public class TeacherEventListActivity extends BaseClassActivity {
                             // Refills the three shared lists and sets len; for an empty array it
                             // has already swapped in the "No Event exists" layout, so nothing more
                             // is done here.
-                            getEventList(response);
+                            receiveEventList(response);
                             if (len != 0) {
                                 expandList.setVisibility(View.VISIBLE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -459,12 +459,12 @@ public class TeacherEventListActivity extends BaseClassActivity {
     }
 
     /*
-     * Method Name : getEventList
+     * Method Name : receiveEventList
      * Description : Used to parse the events, sort them and fill the group and child lists
      * Parameters  : String
      * Return type : -
      */
-    private void getEventList(String response) throws JSONException, ParseException {
+    private void receiveEventList(String response) throws JSONException, ParseException {
 
         // Server timestamps arrive as yyyy-MM-dd'T'HH:mm:ss with no zone. Locale.US keeps parsing
         // independent of the device locale.
