@@ -186,8 +186,8 @@ public class TeacherEventListActivity extends BaseClassActivity {
                     startActivity(studentDashIntent);
                     finish();
                 } else {
-                    Intent mainDboardIntent = new Intent(getApplicationContext(), TeachersEventActivity.class);
-                    startActivity(mainDboardIntent);
+                    Intent teachersEventIntent = new Intent(getApplicationContext(), TeachersEventActivity.class);
+                    startActivity(teachersEventIntent);
                     finish();
                 }
             }
@@ -345,8 +345,8 @@ public class TeacherEventListActivity extends BaseClassActivity {
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        Intent signupInt = new Intent(getApplicationContext(), DashboardActivityStudent.class);
-                        startActivity(signupInt);
+                        Intent studentDashIntent = new Intent(getApplicationContext(), DashboardActivityStudent.class);
+                        startActivity(studentDashIntent);
                     }
                 });
         AlertDialog alert11 = builder.create();
