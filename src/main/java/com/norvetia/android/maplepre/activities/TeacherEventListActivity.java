@@ -349,9 +349,9 @@ public class TeacherEventListActivity extends BaseClassActivity {
                         startActivity(studentDashIntent);
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.setTitle("Alert");
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setTitle("Alert");
+        alert.show();
 
     }
 
