@@ -516,10 +516,10 @@ public class TeacherEventListActivity extends BaseClassActivity {
                 TeacherEventListModel model = event_list.get(i);
                 // Display dates use day-month-year (dd-MM-yyyy); the creation date is formatted
                 // too but is not placed in the child or group.
-                SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                startDateStr = dateFormat2.format(model.getStartDate());
-                endDateStr = dateFormat2.format(model.getEndDate());
-                createdDateStr = dateFormat2.format(model.getCreatedOn());
+                SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+                startDateStr = displayDateFormat.format(model.getStartDate());
+                endDateStr = displayDateFormat.format(model.getEndDate());
+                createdDateStr = displayDateFormat.format(model.getCreatedOn());
 
                 // Child and group are appended in the same pass, so index i in ch_list and
                 // listGroup always refers to the same event.
