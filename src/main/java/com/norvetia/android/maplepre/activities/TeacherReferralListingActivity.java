@@ -260,9 +260,9 @@ public class TeacherReferralListingActivity extends BaseClassActivity {
                         startActivity(referalIntent);
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.setTitle("Alert");
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setTitle("Alert");
+        alert.show();
 
     }
 
