@@ -254,9 +254,9 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
         // If logoId is null, string concatenation yields "schoolImagenull.jpg", which is only
         // loaded if such a file exists.
         String filename = "schoolImage" + logoId + ".jpg";
-        File file2 = new File(file, filename);
-        if (file2.exists()) {
-            String value = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/saved_images/" + filename;
+        File logoFile = new File(file, filename);
+        if (logoFile.exists()) {
+            String logoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/saved_images/" + filename;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // outHeight and outWidth are output fields that decoding overwrites. inSampleSize 4
             // decodes at a quarter of the width and height, so a 400x400 file becomes 100x100, or
@@ -266,7 +266,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
             options.inSampleSize = 4;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try {
-                Bitmap myBitmap = BitmapFactory.decodeFile(value, options);
+                Bitmap myBitmap = BitmapFactory.decodeFile(logoPath, options);
                 System.out.println("0000 : " + myBitmap);
                 super.setSchoolLogo(myBitmap);
             } catch (OutOfMemoryError e) {
@@ -278,7 +278,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
                     options1.outHeight = 50;
                     options1.outWidth = 50;
                     options1.inSampleSize = 4;
-                    Bitmap myBitmap = BitmapFactory.decodeFile(value, options1);
+                    Bitmap myBitmap = BitmapFactory.decodeFile(logoPath, options1);
                     super.setSchoolLogo(myBitmap);
                 } catch (Exception ex) {
                     Log.e("error", ex.toString());
