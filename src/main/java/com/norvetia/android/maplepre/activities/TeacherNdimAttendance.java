@@ -482,9 +482,9 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
                 int daysInMonth = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int i = 1; i <= daysInMonth; i++) {
                     cal.set(year, month1, i);
-                    int k = cal.get(Calendar.DAY_OF_WEEK);
-                    if (k == Calendar.SUNDAY) {
-                        cal.set(year, month1, k);
+                    int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+                    if (dayOfWeek == Calendar.SUNDAY) {
+                        cal.set(year, month1, dayOfWeek);
                         Date date = new GregorianCalendar(year, month1, i).getTime();
                         dateList.add(date);
                         // dateList is never cleared. Every pass appends more Sundays, and each
@@ -519,9 +519,9 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
                 int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int i = 1; i <= daysInMonth; i++) {
                     cal.set(year, month, i);
-                    int k = cal.get(Calendar.DAY_OF_WEEK);
-                    if (k == Calendar.SUNDAY) {
-                        cal.set(year, month, k);
+                    int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+                    if (dayOfWeek == Calendar.SUNDAY) {
+                        cal.set(year, month, dayOfWeek);
                         Date date = new GregorianCalendar(year, month, i).getTime();
                         dateList.add(date);
                         for (int j = 0; j < dateList.size(); j++) {
@@ -537,9 +537,9 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
                 int daysInMonth1 = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int m = 1; m <= daysInMonth1; m++) {
                     cal.set(year, month1, m);
-                    int k1 = cal.get(Calendar.DAY_OF_WEEK);
-                    if (k1 == Calendar.SUNDAY) {
-                        cal.set(year, month1, k1);
+                    int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+                    if (dayOfWeek == Calendar.SUNDAY) {
+                        cal.set(year, month1, dayOfWeek);
                         Date date = new GregorianCalendar(year, month1, m).getTime();
                         dateList.add(date);
                         for (int n = 0; n < dateList.size(); n++) {
