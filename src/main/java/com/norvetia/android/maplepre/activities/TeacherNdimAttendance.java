@@ -436,7 +436,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
         final Calendar cal = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
         formattedDate = dateFormat.format(cal.getTime());
-        final Date d = cal.getTime();
+        final Date today = cal.getTime();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         newFormatedDate = sdf1.format(cal.getTime());
 
@@ -555,9 +555,9 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
                     ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
                     caldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(i));
                 }
-                // d was captured when SelectCalendar ran, so days after that moment cannot be
+                // today was captured when SelectCalendar ran, so days after that moment cannot be
                 // picked.
-                caldroidFragment.setMaxDate(d);
+                caldroidFragment.setMaxDate(today);
                 caldroidFragment.setCaldroidListener(listener);
                 // This restores the dialog state saved under the same key and tag. The tag must
                 // match the one passed to show() below, or the restore will not find the fragment.
