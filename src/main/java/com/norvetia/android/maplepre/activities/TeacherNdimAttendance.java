@@ -648,10 +648,10 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 int groupId = jsonObject.getInt("groupId");
-                String sets = jsonObject.getString("settingKey");
+                String settingKey = jsonObject.getString("settingKey");
                 // Only this one group and key pair counts. If several rows match, the last one
                 // decides the value.
-                if (groupId == 5 && sets.equals("studentattendance")) {
+                if (groupId == 5 && settingKey.equals("studentattendance")) {
                     Boolean settingValue = jsonObject.getBoolean("settingValue");
 
                     if (settingValue == true) {
