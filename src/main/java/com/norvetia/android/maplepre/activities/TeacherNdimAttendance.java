@@ -875,15 +875,15 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
         } else {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String sy = jsonObject.getString("subjectName");
-                if (sy.equals("") || sy.equals("null")) {
-                    sy = "-";
+                String subjectName = jsonObject.getString("subjectName");
+                if (subjectName.equals("") || subjectName.equals("null")) {
+                    subjectName = "-";
                 }
                 String batchid = jsonObject.getString("batchId");
                 sub_Batch.add(batchid);
                 String subjectId = jsonObject.getString("subjectId");
                 subjectIdArray.add(subjectId);
-                subName.add(sy);
+                subName.add(subjectName);
             }
         }
     }
