@@ -781,19 +781,19 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String courseName = jsonObject.getString("courseName");
-                JSONArray jsonArray1 = jsonObject.getJSONArray("batchs");
-                if (jsonArray1.length() == 0) {
+                JSONArray batchArray = jsonObject.getJSONArray("batchs");
+                if (batchArray.length() == 0) {
 
                 } else {
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                        String id = jsonObject1.getString("id");
+                    for (int j = 0; j < batchArray.length(); j++) {
+                        JSONObject batchObject = batchArray.getJSONObject(j);
+                        String id = batchObject.getString("id");
                         // Batches are matched by their id string. A batch is listed only if its id
                         // appears among the allotted ids. It is appended after the placeholder, so
                         // allBatch and allBatchId stay index-aligned. For example, course "X" with
                         // batch "A" shows as "X(A)".
                         if (allottedBatchId.contains(id)) {
-                            String batchName = jsonObject1.getString("batchName");
+                            String batchName = batchObject.getString("batchName");
                             String course = courseName + "(" + batchName + ")";
                             allBatch.add(course);
                             allBatchId.add(id);
