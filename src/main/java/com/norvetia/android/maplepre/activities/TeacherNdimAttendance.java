@@ -1336,18 +1336,18 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        MenuItem item = menu.findItem(R.id.action_change_password);
+        MenuItem changePasswordItem = menu.findItem(R.id.action_change_password);
 
         // The leading "*" is a placeholder character that the ImageSpan over range 0 to 1 replaces
         // with the icon.
-        SpannableStringBuilder str = new SpannableStringBuilder("*     Change Password");
-        str.setSpan(new ImageSpan(TeacherNdimAttendance.this, R.drawable.change_password), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        item.setTitle(str);
+        SpannableStringBuilder changePasswordText = new SpannableStringBuilder("*     Change Password");
+        changePasswordText.setSpan(new ImageSpan(TeacherNdimAttendance.this, R.drawable.change_password), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        changePasswordItem.setTitle(changePasswordText);
 
-        MenuItem item1 = menu.findItem(R.id.action_logout);
-        SpannableStringBuilder str1 = new SpannableStringBuilder("*     Logout");
-        str1.setSpan(new ImageSpan(TeacherNdimAttendance.this, R.drawable.logout_icon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        item1.setTitle(str1);
+        MenuItem logoutItem = menu.findItem(R.id.action_logout);
+        SpannableStringBuilder logoutText = new SpannableStringBuilder("*     Logout");
+        logoutText.setSpan(new ImageSpan(TeacherNdimAttendance.this, R.drawable.logout_icon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        logoutItem.setTitle(logoutText);
 
 
         return true;
