@@ -1165,7 +1165,7 @@ public class TeacherNdimAttendance extends BaseActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.i("URL", url.toString());
+        Log.i("URL", url);
         Log.i("Object", object.toString());
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, object, new Response.Listener<JSONObject>() {
 
