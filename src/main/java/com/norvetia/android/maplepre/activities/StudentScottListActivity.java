@@ -140,14 +140,14 @@ public class StudentScottListActivity extends BaseClassActivity {
     }
 
     private RequestQueue getScottListDetails() {
-        String visitorExitUrl =
+        String studentEscortUrl =
                 partUrl + "StudentEscort?userId=" + userIdString;
-        Log.d("visitorExitUrl", visitorExitUrl);
+        Log.d("visitorExitUrl", studentEscortUrl);
         // A new queue is built on every call rather than shared, and it is returned to the caller.
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest postRequest = new StringRequest(
                 Request.Method.GET,
-                visitorExitUrl,
+                studentEscortUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

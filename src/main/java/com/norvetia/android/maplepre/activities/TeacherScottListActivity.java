@@ -258,10 +258,10 @@ public class TeacherScottListActivity extends BaseClassActivity {
      * "StudentEscort?userId=42". A new request queue is made on every call.
      */
     private RequestQueue getScottListDetails() {
-        String visitorExitUrl = partUrl+"StudentEscort?userId="+ studentNameIndexStr;
-        Log.d("visitorExitUrl",visitorExitUrl);
+        String studentEscortUrl = partUrl+"StudentEscort?userId="+ studentNameIndexStr;
+        Log.d("visitorExitUrl",studentEscortUrl);
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, visitorExitUrl, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, studentEscortUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 requestQueue.stop();
