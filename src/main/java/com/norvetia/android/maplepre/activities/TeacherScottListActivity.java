@@ -384,9 +384,9 @@ public class TeacherScottListActivity extends BaseClassActivity {
      * URL, so it relies only on the headers to identify them.
      */
     private RequestQueue getBatch(){
-        String getBatch = partUrl+"EmployeeBatchMappingApp";
+        String batchUrl = partUrl+"EmployeeBatchMappingApp";
         final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, getBatch, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, batchUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 requestQueue.stop();
@@ -469,9 +469,9 @@ public class TeacherScottListActivity extends BaseClassActivity {
     private RequestQueue getStudentName() {
         // For batch "7" the URL is partUrl followed by
         // "User/GetStudentByBatch/7?studentByBatch=0".
-        String getStudentName = partUrl + "User/GetStudentByBatch/" + batchIdIndexStr + "?studentByBatch=" + 0;
+        String studentByBatchUrl = partUrl + "User/GetStudentByBatch/" + batchIdIndexStr + "?studentByBatch=" + 0;
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, getStudentName, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, studentByBatchUrl, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
