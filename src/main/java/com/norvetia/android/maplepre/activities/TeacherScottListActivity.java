@@ -570,13 +570,13 @@ public class TeacherScottListActivity extends BaseClassActivity {
                     studentLastName = "-";
                 }
 
-                String studentIdIs = jsonObject.getString("userId");
+                String studentId = jsonObject.getString("userId");
 
                 // Parts are joined with single spaces and a cleared part stays in place, so first
                 // name "A", middle "null" and last "B" give "A  B" with two spaces.
                 String studentName = studentFirstName + " " + studentMiddleName + " " + studentLastName;
                 studentNameArray.add(studentName);
-                studentIdArray.add(studentIdIs);
+                studentIdArray.add(studentId);
             }
         }
     }
