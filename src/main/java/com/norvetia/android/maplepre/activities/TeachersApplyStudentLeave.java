@@ -864,13 +864,13 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 courseName = jsonObject.getString("courseName");
-                JSONArray jsonArray1 = jsonObject.getJSONArray("batchs");
-                if (jsonArray1.length() != 0) {
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                        batchId = jsonObject1.getString("id");
+                JSONArray batchArray = jsonObject.getJSONArray("batchs");
+                if (batchArray.length() != 0) {
+                    for (int j = 0; j < batchArray.length(); j++) {
+                        JSONObject batchObject = batchArray.getJSONObject(j);
+                        batchId = batchObject.getString("id");
                         if (allotedBatchId.contains(batchId)) {
-                            batchName = jsonObject1.getString("batchName");
+                            batchName = batchObject.getString("batchName");
                             String combineBatch = courseName.concat("(").concat(batchName).concat(")");
                             stBatch.add(combineBatch);
                             stBatchId.add(batchId);
