@@ -130,7 +130,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
     int height;
 
     LeaveBatchSpinnerAdapter spinnerViewAdapter;
-    LeaveStudentNameSpinnerAdapter spinnerListAdapter2;
+    LeaveStudentNameSpinnerAdapter studentNameAdapter;
     private RequestQueue screenQueue;
 
     /**
@@ -175,7 +175,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
         }
 
         // These calls only attach adapters and listeners. The batch listener uses
-        // spinnerListAdapter2, which selectStudentName creates. That only happens for a real
+        // studentNameAdapter, which selectStudentName creates. That only happens for a real
         // batch, and a real batch can exist only after the batch request has returned, by which
         // time both calls have run.
         selectBatch();
@@ -308,7 +308,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                     studentId.clear();
                     stName.add("Select Name");
                     studentId.add("0");
-                    spinnerListAdapter2.notifyDataSetChanged();
+                    studentNameAdapter.notifyDataSetChanged();
                     batchIdIndex = stBatchId.get(i);
                     userId = null;
                     studentIdUpdated.clear();
@@ -342,8 +342,8 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
         stName.add("Select Name");
         studentId.add("0");
 
-        spinnerListAdapter2 = new LeaveStudentNameSpinnerAdapter(getApplicationContext(), stName, studentId, updatedList, studentIdUpdated);
-        studentNameList.setAdapter(spinnerListAdapter2);
+        studentNameAdapter = new LeaveStudentNameSpinnerAdapter(getApplicationContext(), stName, studentId, updatedList, studentIdUpdated);
+        studentNameList.setAdapter(studentNameAdapter);
         studentNameList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -903,7 +903,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                             } else {
                                 studentNameList.setEnabled(true);
                             }
-                            spinnerListAdapter2.notifyDataSetChanged();
+                            studentNameAdapter.notifyDataSetChanged();
                             pDialog2.dismiss();
                         } catch (JSONException | ParseException e) {
                             pDialog2.dismiss();
