@@ -401,7 +401,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                     calendar.set(year, previousMonth, i);
                     int daysType = calendar.get(Calendar.DAY_OF_WEEK);
                     // A DAY_OF_WEEK of 1 is Calendar.SUNDAY, so only Sundays are collected.
-                    if (daysType == 1) {
+                    if (daysType == Calendar.SUNDAY) {
                         // Since daysType is 1 here, this moves the shared calendar back to day 1.
                         // The next pass of the loop sets its own day again, so every day of the
                         // month is still visited.
@@ -454,7 +454,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 for (int i = 1; i <= totalDaysOfMonth; i++) {
                     calendar.set(year, previousMonth, i);
                     int daysType = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (daysType == 1) {
+                    if (daysType == Calendar.SUNDAY) {
                         calendar.set(year, previousMonth, daysType);
                         Date date = new GregorianCalendar(year, previousMonth, i).getTime();
                         dateList.add(date);
@@ -495,7 +495,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 for (int i = 1; i <= maxDays; i++) {
                     calendar.set(year, month, i);
                     int daysType = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (daysType == 1) {
+                    if (daysType == Calendar.SUNDAY) {
                         calendar.set(year, month, daysType);
                         Date date = new GregorianCalendar(year, month, i).getTime();
                         dateList.add(date);
@@ -514,7 +514,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 for (int i = 1; i <= totalDaysOfMonth; i++) {
                     calendar.set(year, previousMonth, i);
                     int daysType = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (daysType == 1) {
+                    if (daysType == Calendar.SUNDAY) {
                         calendar.set(year, previousMonth, daysType);
                         Date date = new GregorianCalendar(year, previousMonth, i).getTime();
                         dateList.add(date);
@@ -571,7 +571,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 for (int i = 1; i <= maxDays; i++) {
                     calendar.set(year, month, i);
                     int daysType = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (daysType == 1) {
+                    if (daysType == Calendar.SUNDAY) {
                         calendar.set(year, month, daysType);
                         Date date = new GregorianCalendar(year, month, i).getTime();
                         dateList.add(date);
@@ -588,7 +588,7 @@ public class TeachersApplyStudentLeave extends BaseClassActivity {
                 for (int i = 1; i <= totalDaysOfMonth; i++) {
                     calendar.set(year, previousMonth, i);
                     int daysType = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (daysType == 1) {
+                    if (daysType == Calendar.SUNDAY) {
                         calendar.set(year, previousMonth, daysType);
                         Date date = new GregorianCalendar(year, previousMonth, i).getTime();
                         dateList.add(date);
