@@ -435,9 +435,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
     private void receiveSetting(JSONObject response) throws JSONException, ParseException {
 
-        String sURL = String.valueOf(response);
-
-        JSONObject jsonObject = new JSONObject(sURL);
+        JSONObject jsonObject = new JSONObject(String.valueOf(response));
 
         if (jsonObject.length() != 0) {
             moduleValueTAttendance = jsonObject.getString("moduleValue");
@@ -596,7 +594,6 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private void receivePresentAttendanceData(String response) throws JSONException, ParseException {
 
-        String sURL = String.valueOf(response);
         stNamePresent = new ArrayList<>();
         smsMobileNum = new ArrayList<>();
         updatedSmsNumber = new ArrayList<>();
@@ -609,7 +606,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
         userAbsentIdList = new ArrayList<>();
         updatedAbsentUserId = new ArrayList<>();
 
-        JSONArray jsonArray = new JSONArray(sURL);
+        JSONArray jsonArray = new JSONArray(String.valueOf(response));
 
         if (jsonArray.length() != 0) {
 
@@ -742,9 +739,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private void receiveLeaveDataPresent(String response, String batch) throws JSONException, ParseException {
 
-        String sURL = String.valueOf(response);
-
-        JSONArray jsonArray = new JSONArray(sURL);
+        JSONArray jsonArray = new JSONArray(String.valueOf(response));
 
         if (jsonArray.length() != 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -855,9 +850,8 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      * such entry exists, the field keeps its previous value, which is false at start.
      */
     private void receive(String response) throws JSONException {
-        String sURL = response;
         int groupId = 0;
-        JSONArray jsonArray = new JSONArray(sURL);
+        JSONArray jsonArray = new JSONArray(response);
         if (jsonArray.length() != 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsobject = jsonArray.getJSONObject(i);
@@ -944,9 +938,8 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      * becomes "2020-01-26".
      */
     private void receiveHolidaysList(String response) throws JSONException {
-        String sURL = String.valueOf(response);
         JSONArray jsonArray;
-        jsonArray = new JSONArray(sURL);
+        jsonArray = new JSONArray(String.valueOf(response));
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1034,7 +1027,6 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private void receiveAttendanceData(String response) throws JSONException, ParseException {
 
-        String sURL = String.valueOf(response);
         attendanceId = new ArrayList<>();
         attendanceUserId = new ArrayList<>();
         isAbsent = new ArrayList<>();
@@ -1042,7 +1034,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
         stName = new ArrayList<>();
         admissionNumber = new ArrayList<>();
 
-        JSONArray jsonArray = new JSONArray(sURL);
+        JSONArray jsonArray = new JSONArray(String.valueOf(response));
 
         if (jsonArray.length() != 0) {
 
@@ -1319,9 +1311,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private void receiveLeaveData(String response, String batchIdIndex) throws JSONException, ParseException {
 
-        String sURL = String.valueOf(response);
-
-        JSONArray jsonArray1 = new JSONArray(sURL);
+        JSONArray jsonArray1 = new JSONArray(String.valueOf(response));
 
         if (jsonArray1.length() != 0) {
 
@@ -1415,10 +1405,9 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private void receiveAllotedBatchData(String response) throws JSONException, ParseException {
 
-        String sURL = String.valueOf(response);
         allotedBatchId = new ArrayList<>();
 
-        JSONArray jsonArray = new JSONArray(sURL);
+        JSONArray jsonArray = new JSONArray(String.valueOf(response));
 
         if (jsonArray.length() != 0) {
 
@@ -1505,9 +1494,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private void receiveBatchData(String response, ArrayList<String> allotedBatchId) throws JSONException, ParseException {
 
-        String sURL = String.valueOf(response);
-
-        JSONArray jsonArray = new JSONArray(sURL);
+        JSONArray jsonArray = new JSONArray(String.valueOf(response));
 
         if (jsonArray.length() != 0) {
 
@@ -1700,8 +1687,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
     private void receiveInstituteType(String response) throws JSONException {
 
-        String sURL = String.valueOf(response);
-        JSONObject jsonObject = new JSONObject(sURL);
+        JSONObject jsonObject = new JSONObject(String.valueOf(response));
 
         instituteType = jsonObject.getString("instituteType");
 
