@@ -219,8 +219,8 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                         dateList.add(previousMonthSunday);
 
                         for (int k = 0; k < dateList.size(); k++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, dateList.get(k));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(k));
                         }
 
                         caldroidFragment.setDisableDates(dateList);
@@ -257,8 +257,8 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                         Date currentMonthSunday = new GregorianCalendar(year, month, i).getTime();
                         dateList.add(currentMonthSunday);
                         for (int k = 0; k < dateList.size(); k++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, dateList.get(k));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(k));
                         }
                     }
                 }
@@ -278,16 +278,16 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                         Date previousMonthSunday = new GregorianCalendar(year1, month1 - 1, i1).getTime();
                         dateList.add(previousMonthSunday);
                         for (int k1 = 0; k1 < dateList.size(); k1++) {
-                            ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-                            caldroidFragment.setBackgroundDrawableForDate(blue, dateList.get(k1));
+                            ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                            caldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(k1));
                         }
                     }
                 }
 
                 caldroidFragment.setDisableDates(dateList);
                 for (int k = 0; k < dateList.size(); k++) {
-                    ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
-                    caldroidFragment.setBackgroundDrawableForDate(blue, dateList.get(k));
+                    ColorDrawable holidayColor = new ColorDrawable(getResources().getColor(R.color.calendar_holiday_color));
+                    caldroidFragment.setBackgroundDrawableForDate(holidayColor, dateList.get(k));
                 }
                 caldroidFragment.setMaxDate(currentDate);
                 caldroidFragment.setCaldroidListener(listener);
