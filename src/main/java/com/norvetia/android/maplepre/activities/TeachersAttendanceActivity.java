@@ -874,14 +874,14 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private RequestQueue getHolidaysForCalendar(final String newFormatedDate, final String batchIdIndex) {
 
-        String holidays = partUrl + "Holiday?selectedDate=" + newFormatedDate + "&batchId=" + batchIdIndex + "&isAppStudentAttendancePage=1";
+        String holidaysApiUrl = partUrl + "Holiday?selectedDate=" + newFormatedDate + "&batchId=" + batchIdIndex + "&isAppStudentAttendancePage=1";
 
         Log.d("newFormatedDate", newFormatedDate);
-        Log.d("url",holidays);
+        Log.d("url",holidaysApiUrl);
         Log.d("batchIdIndex", batchIdIndex);
         RequestQueue requestQueue = getSharedRequestQueue();
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, holidays, new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, holidaysApiUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1346,11 +1346,11 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private RequestQueue getAllotedBatch() {
 
-        String allotedBatch = partUrl + "EmployeeBatchMapping?userId="+userIdString;
+        String allotedBatchApiUrl = partUrl + "EmployeeBatchMapping?userId="+userIdString;
 
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, allotedBatch, new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, allotedBatchApiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1638,11 +1638,11 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private RequestQueue getOrganizationData() {
 
-        String attendanceApiUrl = partUrl + "Organization/GetByOrganizationId/" + contextId;
+        String organizationApiUrl = partUrl + "Organization/GetByOrganizationId/" + contextId;
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, attendanceApiUrl, new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, organizationApiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
