@@ -1311,17 +1311,17 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      */
     private void receiveLeaveData(String response, String batchIdIndex) throws JSONException, ParseException {
 
-        JSONArray jsonArray1 = new JSONArray(String.valueOf(response));
+        JSONArray leaveArray = new JSONArray(String.valueOf(response));
 
-        if (jsonArray1.length() != 0) {
+        if (leaveArray.length() != 0) {
 
-            for (int j = 0; j < jsonArray1.length(); j++) {
-                JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                String batchRef = String.valueOf(jsonObject1.getInt("batchId"));
+            for (int j = 0; j < leaveArray.length(); j++) {
+                JSONObject leaveObject = leaveArray.getJSONObject(j);
+                String batchRef = String.valueOf(leaveObject.getInt("batchId"));
 
                 if (batchIdIndex.equals(batchRef)) {
-                    String leaveUserId = jsonObject1.getString("userId");
-                    Integer status = jsonObject1.getInt("status");
+                    String leaveUserId = leaveObject.getString("userId");
+                    Integer status = leaveObject.getInt("status");
 
                     // Leave status 0/1/2 maps to L/LA/LR (2/3/4)
                     for (int k = 0; k < attendanceUserId.size(); k++) {
@@ -1507,11 +1507,11 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                 if (batchArray.length() != 0) {
                     for (int j = 0; j < batchArray.length(); j++) {
 
-                        JSONObject jsonObject1 = batchArray.getJSONObject(j);
-                        String batchId = jsonObject1.getString("id");
+                        JSONObject batchObject = batchArray.getJSONObject(j);
+                        String batchId = batchObject.getString("id");
 
                         if (allotedBatchId.contains(batchId)){
-                            String batchName = courseName + "(" + jsonObject1.getString("batchName") + ")";
+                            String batchName = courseName + "(" + batchObject.getString("batchName") + ")";
                             allBatch.add(batchName);
                             allBatchId.add(batchId);
                         }
@@ -1566,9 +1566,9 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
         String BatchAndSubjectWiseStudentSmsSettingUrl = partUrl + "OrganizationModuleSetting?moduleValue=sendAbsentPresentSmsBatchWise&organizationId="+contextId;
 
-        final RequestQueue requestQueue1 = getSharedRequestQueue();
+        final RequestQueue requestQueue = getSharedRequestQueue();
 
-        StringRequest stringRequest1 = new StringRequest(Request.Method.GET, BatchAndSubjectWiseStudentSmsSettingUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, BatchAndSubjectWiseStudentSmsSettingUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1607,13 +1607,13 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
         };
 
 //        Add Retry policy
-        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
 
-        requestQueue1.add(stringRequest1);
-        return requestQueue1;
+        requestQueue.add(stringRequest);
+        return requestQueue;
     }
 
     /**
