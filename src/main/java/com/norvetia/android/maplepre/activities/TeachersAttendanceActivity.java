@@ -1576,7 +1576,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                 if (!response.equals("null")) {
 
                     try {
-                        receiveStudent(response);
+                        receiveSmsSetting(response);
 
                     } catch (JSONException | ParseException e) {
                         e.printStackTrace();
@@ -1620,7 +1620,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
      * The button is shown only when moduleValue is exactly "1". The second half of the condition
      * is always true once the first holds, so it has no effect.
      */
-    private void receiveStudent(String response) throws JSONException, ParseException {
+    private void receiveSmsSetting(String response) throws JSONException, ParseException {
 
         JSONObject jsonObject = new JSONObject(response);
         moduleValue = jsonObject.getString("moduleValue");
