@@ -210,7 +210,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                     // DAY_OF_WEEK 1 is Calendar.SUNDAY. Sundays are added to dateList, which is
                     // never cleared, so the list keeps growing with every month change and every
                     // open. Every entry is recoloured on each addition.
-                    if (j == 1) {
+                    if (j == Calendar.SUNDAY) {
                         // This resets today to the 1st of the month being scanned. The captured
                         // today is shared with the calendar click handler, so this shifts its
                         // month and year.
@@ -252,7 +252,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                 for (int i = 1; i <= maxDay; i++) {
                     today.set(year, month, i);
                     final int j = today.get(Calendar.DAY_OF_WEEK);
-                    if (j == 1) {
+                    if (j == Calendar.SUNDAY) {
                         today.set(year, month, j);
                         Date currentMonthSunday = new GregorianCalendar(year, month, i).getTime();
                         dateList.add(currentMonthSunday);
@@ -273,7 +273,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                     // December of the previous year.
                     today.set(year1, month1 - 1, i1);
                     final int j1 = today.get(Calendar.DAY_OF_WEEK);
-                    if (j1 == 1) {
+                    if (j1 == Calendar.SUNDAY) {
                         today.set(year1, month1 - 1, j1);
                         Date previousMonthSunday = new GregorianCalendar(year1, month1 - 1, i1).getTime();
                         dateList.add(previousMonthSunday);
