@@ -83,8 +83,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
     LinearLayout hidden, textLayout, calendarLayout, countLayout, subjectSpinner;
     Integer logoId;
     /**
-     * VOLLEY_TIMEOUT is not used by the requests in this class; they pass 30000 or 120000
-     * directly.
+     * The requests that wait longer pass 120000 directly instead of VOLLEY_TIMEOUT.
      */
     public static final int VOLLEY_TIMEOUT = 30 * 1000;
     public static final int VOLLEY_MAX_RETRIES = 3;
@@ -1009,7 +1008,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
 //        Add Retry policy
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                VOLLEY_TIMEOUT,
                 VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
 
@@ -1292,7 +1291,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
 //        Add Retry policy
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                VOLLEY_TIMEOUT,
                 VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
 
@@ -1389,7 +1388,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
 //        Add Retry policy
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                VOLLEY_TIMEOUT,
                 VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
 
@@ -1477,7 +1476,7 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
 
 //        Add Retry policy
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                VOLLEY_TIMEOUT,
                 VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
 
