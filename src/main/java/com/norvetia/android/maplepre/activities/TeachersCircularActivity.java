@@ -419,14 +419,14 @@ public class TeachersCircularActivity extends BaseClassActivity{
     private RequestQueue checkSetting() {
         // First request of the load chain. It asks for the disableTCircularModuleSetting value of
         // this organisation, and its success path starts checkSettingValue.
-        String id_url = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableTCircularModuleSetting";
-        Log.d("checkSettingApiUrl", id_url);
+        String checkSettingApiUrl = partUrl + "OrganizationModuleSetting?organizationId=" + contextId + "&moduleValue=disableTCircularModuleSetting";
+        Log.d("checkSettingApiUrl", checkSettingApiUrl);
 
         // Get the shared RequestQueue instance
         RequestQueue requestQueue = getSharedRequestQueue();
 
         // Json Request initialized
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, id_url,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, checkSettingApiUrl,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -643,13 +643,13 @@ public class TeachersCircularActivity extends BaseClassActivity{
     private RequestQueue getBatchDetails(ArrayList<String> allotedBatchId) {
         // Fetches every batch of the organisation, grouped by course. receiveBatchData keeps only
         // the allotted ones.
-        String schoolApiUrl = partUrl + "Batch/" + contextId + "?y=0";
+        String batchApiUrl = partUrl + "Batch/" + contextId + "?y=0";
 
         // Get the shared RequestQueue instance
         RequestQueue requestQueue = getSharedRequestQueue();
 
         // String Request initialized
-        StringRequest request = new StringRequest(Request.Method.GET, schoolApiUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, batchApiUrl, new Response.Listener<String>() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public void onResponse(String response) {
