@@ -772,7 +772,7 @@ public class TeachersCircularActivity extends BaseClassActivity{
         RequestQueue requestQueue = getSharedRequestQueue();
 
         // String Request initialized
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, apiUrlCircular, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, apiUrlCircular, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -819,9 +819,9 @@ public class TeachersCircularActivity extends BaseClassActivity{
         int socketTimeout = 120000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI);
         // set policy:
-        jsObjRequest.setRetryPolicy(policy);
+        request.setRetryPolicy(policy);
         // Add the request to the RequestQueue.
-        requestQueue.add(jsObjRequest);
+        requestQueue.add(request);
 
         return requestQueue;
     }
