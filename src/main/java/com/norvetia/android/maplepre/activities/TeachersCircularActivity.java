@@ -506,9 +506,9 @@ public class TeachersCircularActivity extends BaseClassActivity{
      * The dialog cannot be cancelled, so its Close button is the only way out, and that button
      * always opens the dashboard.
      */
-    private void showAlertDialog(String alert) {
+    private void showAlertDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(TeachersCircularActivity.this);
-        builder.setMessage(alert)
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -517,9 +517,9 @@ public class TeachersCircularActivity extends BaseClassActivity{
                         startActivity(i);
                     }
                 });
-        final AlertDialog alert1 = builder.create();
-        alert1.setTitle("Alert");
-        alert1.show();
+        final AlertDialog alert = builder.create();
+        alert.setTitle("Alert");
+        alert.show();
     }
 
     /**
