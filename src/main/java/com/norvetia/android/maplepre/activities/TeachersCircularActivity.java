@@ -632,8 +632,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
         JSONArray responseArray = new JSONArray(response);
         if (responseArray.length() != 0) {
             for (int j = 0; j < responseArray.length(); j++) {
-                JSONObject jsonObject1 = responseArray.getJSONObject(j);
-                String batchId = jsonObject1.getString("batchId");
+                JSONObject jsonObject = responseArray.getJSONObject(j);
+                String batchId = jsonObject.getString("batchId");
                 allotedBatchId.add(batchId);
             }
         }
@@ -742,17 +742,17 @@ public class TeachersCircularActivity extends BaseClassActivity{
         JSONArray responseBatchArray = new JSONArray(batchResponse);
         if (responseBatchArray.length() != 0) {
             for (int i = 0; i < responseBatchArray.length(); i++) {
-                JSONObject jsonObject2 = responseBatchArray.getJSONObject(i);
-                String courseName = jsonObject2.getString("courseName");
-                JSONArray batchArray = jsonObject2.getJSONArray("batchs");
+                JSONObject courseObject = responseBatchArray.getJSONObject(i);
+                String courseName = courseObject.getString("courseName");
+                JSONArray batchArray = courseObject.getJSONArray("batchs");
                 if (batchArray.length() != 0) {
                     for (int k = 0; k < batchArray.length(); k++) {
-                        JSONObject allOrgCoursesJSONObject = batchArray.getJSONObject(k);
-                        String batchID = allOrgCoursesJSONObject.getString("id");
+                        JSONObject batchObject = batchArray.getJSONObject(k);
+                        String batchID = batchObject.getString("id");
                         // List.contains compares strings, so the ids must match exactly as the two
                         // endpoints return them.
                         if (allotedBatchIds.contains(batchID)) {
-                            String batchName = allOrgCoursesJSONObject.getString("batchName");
+                            String batchName = batchObject.getString("batchName");
                             stBatch.add(new CheckModelClass(courseName + "(" + batchName + ")"));
                             stBatchId.add(new CheckModelClass(batchID));
                         }
