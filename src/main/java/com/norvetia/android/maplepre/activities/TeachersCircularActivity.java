@@ -1044,18 +1044,17 @@ public class TeachersCircularActivity extends BaseClassActivity{
     }
 
     // method to upload the picked file and get its blob id
-    private void getBlobIds(String encodeString, final Bitmap bitmap, String fileContentType, final String fileName) {
+    private void getBlobIds(String path, final Bitmap bitmap, String fileContentType, final String fileName) {
 
-        // Upload URL with fixed query values and an empty token. The parameter called encodeString
-        // is actually the local file path.
-        String getBlobId = withoutApiPartUrl + "data/onboarding/org?mode=1" + "&" + "oId=" + 4 + "&" + "batchId=" + 0 + "&" + "blobId=" + 0 + "&" + "dpId=" + 0 + "&" + "imgId=" + 0 + "&" + "token=";
-        System.out.println(encodeString);
-        File file = new File(encodeString);
+        // Upload URL with fixed query values and an empty token.
+        String uploadUrl = withoutApiPartUrl + "data/onboarding/org?mode=1" + "&" + "oId=" + 4 + "&" + "batchId=" + 0 + "&" + "blobId=" + 0 + "&" + "dpId=" + 0 + "&" + "imgId=" + 0 + "&" + "token=";
+        System.out.println(path);
+        File file = new File(path);
 
         // Sends the file as the multipart field "image" with a 120 s timeout. The progress
         // callback does nothing.
         Ion.with(TeachersCircularActivity.this)
-                .load("POST", getBlobId)
+                .load("POST", uploadUrl)
                 .setTimeout(120000)
                 .uploadProgressHandler(new ProgressCallback() {
                     @Override
