@@ -660,7 +660,7 @@ public class TeachersCircularActivity extends BaseClassActivity{
                     listView = (ListView) findViewById(R.id.list);
                     // alert dialog when batch does not exist
                     if (stBatch.size() == 0) {
-                        showProgressDialog();
+                        showEmptyBatchDialog();
                     }
                     // to scroll listView inside ScrollView
                     listView.setOnTouchListener(new View.OnTouchListener() {
@@ -1288,8 +1288,8 @@ public class TeachersCircularActivity extends BaseClassActivity{
         return requestQueue;
     }
 
-    //show progress dialog
-    private void showProgressDialog() {
+    //show empty batch dialog
+    private void showEmptyBatchDialog() {
         // Any exception from showing the dialog is caught and printed.
         EmptyBatchDialog emptyBatchDialog = new EmptyBatchDialog();
         try {
