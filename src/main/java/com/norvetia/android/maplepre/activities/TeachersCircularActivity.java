@@ -895,7 +895,7 @@ public class TeachersCircularActivity extends BaseClassActivity{
                                 // Forces 2048 by 2048 without keeping the aspect ratio. A 4000 by
                                 // 3000 photo is stretched to a square thumbnail, while the
                                 // uploaded file stays full size.
-                                bitmap2 = Bitmap.createScaledBitmap(bitmap2, 2048, 2048, false);
+                                bitmap2 = Bitmap.createScaledBitmap(bitmap2, THUMBNAIL_SIZE, THUMBNAIL_SIZE, false);
                                 checkFile = 1;
                                 dialogsUtils3.progressDialog(this, "Please wait....");
                                 dialogsUtils3.showDialog();
