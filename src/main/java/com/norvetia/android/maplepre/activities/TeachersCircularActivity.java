@@ -97,7 +97,7 @@ public class TeachersCircularActivity extends BaseClassActivity{
     Uri imageUri;
     public final static int VOLLEY_TIMEOUT = 30000;
     /**
-     * Every request uses these retry and backoff values, but each request method passes its own
+     * Every request uses these retry and backoff values, but some request methods pass their own
      * socket timeout instead of VOLLEY_TIMEOUT.
      */
     public final static int VOLLEY_MAX_RETRIES = 3;
@@ -611,7 +611,7 @@ public class TeachersCircularActivity extends BaseClassActivity{
         };
 
         // retry policy
-        int socketTimeout = 30000;
+        int socketTimeout = VOLLEY_TIMEOUT;
         // Same backoff as above, starting lower: 30 s, 90 s, 270 s, 810 s across up to four
         // attempts.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI);
@@ -722,7 +722,7 @@ public class TeachersCircularActivity extends BaseClassActivity{
         };
 
         // retry policy
-        int socketTimeout = 30000;
+        int socketTimeout = VOLLEY_TIMEOUT;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI);
 
         // set policy:
