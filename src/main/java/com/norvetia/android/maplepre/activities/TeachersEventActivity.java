@@ -427,7 +427,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
 
         };
 
-        final CaldroidListener listener2 = new CaldroidListener() {
+        final CaldroidListener listenerEndDate = new CaldroidListener() {
             @Override
             public void onSelectDate(Date date, View view) {
 
@@ -572,7 +572,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
         endDateLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // This mirrors the start date picker but attaches listener2, so a chosen date
+                // This mirrors the start date picker but attaches listenerEndDate, so a chosen date
                 // fills the end date fields.
                 dialogCaldroidFragment = new CaldroidSampleCustomFragment();
                 calendar.setTime(new Date());
@@ -625,7 +625,7 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 }
 
                 // Setup listener
-                dialogCaldroidFragment.setCaldroidListener(listener2);
+                dialogCaldroidFragment.setCaldroidListener(listenerEndDate);
 
                 // If activity is recovered from rotation
                 final String dialogTag = "CALDROID_DIALOG_FRAGMENT";
