@@ -509,14 +509,14 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 // This reads the month again after the first loop moved calendar. The second pass
                 // covers one month earlier, again relying on Calendar leniency when the result is
                 // -1.
-                int currentMonth2 = calendar.get(Calendar.MONTH) - 1;
-                int maximum2 = new GregorianCalendar(year, currentMonth2, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
-                for (int day = 1; day <= maximum2; day++) {
-                    calendar.set(year, currentMonth2, day);
+                int previousMonth = calendar.get(Calendar.MONTH) - 1;
+                int previousMaximum = new GregorianCalendar(year, previousMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+                for (int day = 1; day <= previousMaximum; day++) {
+                    calendar.set(year, previousMonth, day);
                     int date = calendar.get(Calendar.DAY_OF_WEEK);
                     if (date == Calendar.SUNDAY) {
-                        calendar.set(year, currentMonth2, date);
-                        Date d = new GregorianCalendar(year, currentMonth2, day).getTime();
+                        calendar.set(year, previousMonth, date);
+                        Date d = new GregorianCalendar(year, previousMonth, day).getTime();
 
                         dateList.add(d);
 
@@ -596,14 +596,14 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                         }
                     }
                 }
-                int currentMonth2 = calendar.get(Calendar.MONTH) - 1;
-                int maximum2 = new GregorianCalendar(year, currentMonth2, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
-                for (int day = 1; day <= maximum2; day++) {
-                    calendar.set(year, currentMonth2, day);
+                int previousMonth = calendar.get(Calendar.MONTH) - 1;
+                int previousMaximum = new GregorianCalendar(year, previousMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+                for (int day = 1; day <= previousMaximum; day++) {
+                    calendar.set(year, previousMonth, day);
                     int date = calendar.get(Calendar.DAY_OF_WEEK);
                     if (date == Calendar.SUNDAY) {
-                        calendar.set(year, currentMonth2, date);
-                        Date d = new GregorianCalendar(year, currentMonth2, day).getTime();
+                        calendar.set(year, previousMonth, date);
+                        Date d = new GregorianCalendar(year, previousMonth, day).getTime();
 
                         dateList.add(d);
 
