@@ -397,12 +397,12 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 // recoloured, and the whole list is disabled again.
                 for (int day = 1; day <= maxDays; day++) {
                     calendar.set(year, month, day);
-                    int days = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (days == Calendar.SUNDAY) {
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                    if (dayOfWeek == Calendar.SUNDAY) {
                         // This sets the day of month to the weekday number (Sunday is 1). The Date
                         // used below is built separately from year, month and day, so it is
                         // unaffected.
-                        calendar.set(year, month, days);
+                        calendar.set(year, month, dayOfWeek);
                         Date d = new GregorianCalendar(year, month, day).getTime();
 
                         dateList.add(d);
@@ -451,9 +451,9 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 maxDays = gregorianCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int day = 1; day <= maxDays; day++) {
                     calendar.set(year, month, day);
-                    int days = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (days == Calendar.SUNDAY) {
-                        calendar.set(year, month, days);
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                    if (dayOfWeek == Calendar.SUNDAY) {
+                        calendar.set(year, month, dayOfWeek);
                         Date d = new GregorianCalendar(year, month, day).getTime();
 
                         dateList.add(d);
@@ -491,9 +491,9 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 int maximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int day = 1; day <= maximum; day++) {
                     calendar.set(year, currentMonth, day);
-                    int date = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (date == Calendar.SUNDAY) {
-                        calendar.set(year, currentMonth, date);
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                    if (dayOfWeek == Calendar.SUNDAY) {
+                        calendar.set(year, currentMonth, dayOfWeek);
                         Date d = new GregorianCalendar(year, currentMonth, day).getTime();
 
                         dateList.add(d);
@@ -513,9 +513,9 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 int previousMaximum = new GregorianCalendar(year, previousMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int day = 1; day <= previousMaximum; day++) {
                     calendar.set(year, previousMonth, day);
-                    int date = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (date == Calendar.SUNDAY) {
-                        calendar.set(year, previousMonth, date);
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                    if (dayOfWeek == Calendar.SUNDAY) {
+                        calendar.set(year, previousMonth, dayOfWeek);
                         Date d = new GregorianCalendar(year, previousMonth, day).getTime();
 
                         dateList.add(d);
@@ -581,9 +581,9 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 int maximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int day = 1; day <= maximum; day++) {
                     calendar.set(year, currentMonth, day);
-                    int date = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (date == Calendar.SUNDAY) {
-                        calendar.set(year, currentMonth, date);
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                    if (dayOfWeek == Calendar.SUNDAY) {
+                        calendar.set(year, currentMonth, dayOfWeek);
                         Date d = new GregorianCalendar(year, currentMonth, day).getTime();
 
                         dateList.add(d);
@@ -600,9 +600,9 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                 int previousMaximum = new GregorianCalendar(year, previousMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int day = 1; day <= previousMaximum; day++) {
                     calendar.set(year, previousMonth, day);
-                    int date = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (date == Calendar.SUNDAY) {
-                        calendar.set(year, previousMonth, date);
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                    if (dayOfWeek == Calendar.SUNDAY) {
+                        calendar.set(year, previousMonth, dayOfWeek);
                         Date d = new GregorianCalendar(year, previousMonth, day).getTime();
 
                         dateList.add(d);
