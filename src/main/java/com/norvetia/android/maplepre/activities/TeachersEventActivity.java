@@ -996,9 +996,9 @@ public class TeachersEventActivity extends BaseClassActivity implements View.OnC
                    if (BatchIdUpdated.size()!= 0){
                        JSONArray jsonArrayBatch=new JSONArray();
                        for (int i=0;i<BatchIdUpdated.size();i++){
-                           JSONObject jsonObject1=new JSONObject();
-                           jsonObject1.put("batchId",BatchIdUpdated.get(i));
-                           jsonArrayBatch.put(jsonObject1);
+                           JSONObject batchObject=new JSONObject();
+                           batchObject.put("batchId",BatchIdUpdated.get(i));
+                           jsonArrayBatch.put(batchObject);
                        }
                        // This is sent as a JSON string (for example "[{\"batchId\":\"7\"}]"), not
                        // as a nested array.
