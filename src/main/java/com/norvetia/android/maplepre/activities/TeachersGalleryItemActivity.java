@@ -107,7 +107,7 @@ public class TeachersGalleryItemActivity extends BaseClassActivity {
         cd = new InternetDetector(getApplicationContext());
         // Storage permission is only requested at runtime on API 23 and up. The images load
         // whether or not it is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             }
