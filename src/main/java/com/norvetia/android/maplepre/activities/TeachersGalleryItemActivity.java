@@ -274,19 +274,19 @@ public class TeachersGalleryItemActivity extends BaseClassActivity {
     private void receiveImages(String response) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(response);
-        JSONArray getJsonArray = jsonObject.getJSONArray("galleryPicture");
-        len = getJsonArray.length();
-        if(getJsonArray.length()!= 0){
-            for (int i = 0; i < getJsonArray.length(); i++) {
-                JSONObject infoObject = getJsonArray.getJSONObject(i);
+        JSONArray galleryPictures = jsonObject.getJSONArray("galleryPicture");
+        len = galleryPictures.length();
+        if(galleryPictures.length()!= 0){
+            for (int i = 0; i < galleryPictures.length(); i++) {
+                JSONObject infoObject = galleryPictures.getJSONObject(i);
                 // A missing "blobId", "galleryPictureId", "videoLink" or "isVideo" key throws
                 // JSONException and stops the loop, leaving the pictures read before it.
                 String bolbId = infoObject.getString("blobId");
-                String galId = infoObject.getString("galleryPictureId");
+                String pictureId = infoObject.getString("galleryPictureId");
                 String videoLink = infoObject.getString("videoLink");
                 boolean isVideo = infoObject.getBoolean("isVideo");
 
-                galleryPictureId.add(galId);
+                galleryPictureId.add(pictureId);
                 isVideoArray.add(isVideo);
                 videoLinkArray.add(videoLink);
                 // Each thumbnail URL is the API base plus "fileblob/" plus the blob id.
