@@ -481,25 +481,25 @@ public class TimeTableActivity extends BaseClassActivity {
 
             // Open on the tab for today (Sunday is the first tab)
             switch (dayOfWeek) {
-                case 1:
+                case Calendar.SUNDAY:
                     position = 0;
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     position = 1;
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     position = 2;
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     position = 3;
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     position = 4;
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     position = 5;
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     position = 6;
                     break;
             }
