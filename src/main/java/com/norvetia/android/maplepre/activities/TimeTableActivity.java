@@ -274,7 +274,7 @@ public class TimeTableActivity extends BaseClassActivity {
 
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        StringRequest jsObjRequest = new StringRequest
+        StringRequest stringRequest = new StringRequest
                 (Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -311,11 +311,11 @@ public class TimeTableActivity extends BaseClassActivity {
             }
         };
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 3,
                 2.0F));
-        queue.add(jsObjRequest);
+        queue.add(stringRequest);
         return queue;
 
     }
