@@ -328,12 +328,12 @@ public class TimeTableActivity extends BaseClassActivity {
      */
     private void receiveTimetableDetails(String response) throws JSONException {
 
-        JSONArray jsOb = new JSONArray(response);
+        JSONArray timetableArray = new JSONArray(response);
         // Holds the mode of the last entry read, which later decides whether the pager is set up.
         int lastMode = 0;
         // An empty array means nothing has been published, and the alert wording follows
         // instituteType ("College" or otherwise).
-        if(jsOb.length() == 0){
+        if(timetableArray.length() == 0){
             String message = "";
             if(instituteType.equals("College")){
                  message = "Dear Parent, college has not posted any time table for your ward";
@@ -345,19 +345,19 @@ public class TimeTableActivity extends BaseClassActivity {
             showAlertDialog(message);
         }
         else {
-            for (int i = 0; i < jsOb.length(); i++) {
+            for (int i = 0; i < timetableArray.length(); i++) {
 
-                JSONObject jsonObj = jsOb.getJSONObject(i);
+                JSONObject jsonObj = timetableArray.getJSONObject(i);
                 lastMode = jsonObj.getInt("mode");
                 // Mode 2 entries carry no timetable and send the user to the dashboard; every
                 // other mode is parsed.
                 if (lastMode != 2) {
-                    String jsData = jsonObj.getString("timeSheetDetail");
+                    String timeSheetDetail = jsonObj.getString("timeSheetDetail");
                     // timeSheetDetail is stored as text, so it is parsed a second time to reach
                     // its "days" and "periods" arrays.
-                    JSONObject jsonObject = new JSONObject(jsData);
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("days");
-                    JSONArray jsonArray2 = jsonObject.getJSONArray("periods");
+                    JSONObject jsonObject = new JSONObject(timeSheetDetail);
+                    JSONArray daysArray = jsonObject.getJSONArray("days");
+                    JSONArray periodsArray = jsonObject.getJSONArray("periods");
 
                     // These are reset for every parsed entry, so the lists given to the adapter
                     // come from the last such entry, while tabs are added for every entry.
@@ -365,9 +365,9 @@ public class TimeTableActivity extends BaseClassActivity {
                     eventListAllTeacher = new ArrayList<>();
                     eventListAllRepTeacher = new ArrayList<>();
                     hasbreakAll = new ArrayList<>();
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        JSONObject jsonObj1 = jsonArray1.getJSONObject(j);
-                        String dayName = jsonObj1.getString("name");
+                    for (int j = 0; j < daysArray.length(); j++) {
+                        JSONObject dayObject = daysArray.getJSONObject(j);
+                        String dayName = dayObject.getString("name");
                         // One tab is added per day, in array order, so tab j matches eventListAll
                         // index j.
                         tabLayout.addTab(tabLayout.newTab().setText(dayName));
@@ -376,16 +376,16 @@ public class TimeTableActivity extends BaseClassActivity {
                         eventListTeacher = new ArrayList<>();
                         eventListRepTeacher = new ArrayList<>();
                         hasbreak = new ArrayList<>();
-                        JSONArray jsonArray3 = jsonObj1.getJSONArray("periodDetails");
-                        for (int k = 0; k < jsonArray3.length(); k++) {
-                            JSONObject jsonObj3 = jsonArray3.getJSONObject(k);
+                        JSONArray periodDetailsArray = dayObject.getJSONArray("periodDetails");
+                        for (int k = 0; k < periodDetailsArray.length(); k++) {
+                            JSONObject periodDetail = periodDetailsArray.getJSONObject(k);
                             // The subject shows "-" when subjectDetail is absent or null, when its
                             // name is null, or when the name is empty or the literal text "null".
-                            if (jsonObj3.has("subjectDetail")) {
-                                if (jsonObj3.isNull("subjectDetail")) {
+                            if (periodDetail.has("subjectDetail")) {
+                                if (periodDetail.isNull("subjectDetail")) {
                                     subjectName = "-";
                                 } else {
-                                    JSONObject subject = jsonObj3.getJSONObject("subjectDetail");
+                                    JSONObject subject = periodDetail.getJSONObject("subjectDetail");
                                     if (subject.isNull("name")) {
                                         subjectName = "-";
                                     } else {
@@ -403,8 +403,8 @@ public class TimeTableActivity extends BaseClassActivity {
                             }
                             // periodBreak is stored as a "true" or "false" string; a missing key
                             // counts as no break.
-                            if (jsonObj3.has("periodBreak")) {
-                                isBreak = jsonObj3.getBoolean("periodBreak");
+                            if (periodDetail.has("periodBreak")) {
+                                isBreak = periodDetail.getBoolean("periodBreak");
                                 if (isBreak.equals(true)) {
                                     breaks = "true";
                                 } else {
@@ -417,11 +417,11 @@ public class TimeTableActivity extends BaseClassActivity {
                             String teacherName = "-";
                             // Only the teacher's firstName is kept, and "-" is used when
                             // teacherDetail is absent or null.
-                            if (jsonObj3.has("teacherDetail")) {
-                                if (jsonObj3.isNull("teacherDetail")) {
+                            if (periodDetail.has("teacherDetail")) {
+                                if (periodDetail.isNull("teacherDetail")) {
                                     teacherName = "-";
                                 } else {
-                                    JSONObject teacher = jsonObj3.getJSONObject("teacherDetail");
+                                    JSONObject teacher = periodDetail.getJSONObject("teacherDetail");
                                     teacherName = teacher.getString("firstName");
 
                                 }
@@ -433,10 +433,10 @@ public class TimeTableActivity extends BaseClassActivity {
                             // A replacement teacher is read only when hasArrangment is true; then
                             // arrangmentDetail must be present or getJSONObject throws and parsing
                             // stops.
-                            if (jsonObj3.has("hasArrangment")) {
-                                Boolean hasArrangment = jsonObj3.getBoolean("hasArrangment");
+                            if (periodDetail.has("hasArrangment")) {
+                                Boolean hasArrangment = periodDetail.getBoolean("hasArrangment");
                                 if (hasArrangment.equals(true)) {
-                                    JSONObject arrTeacherObj = jsonObj3.getJSONObject("arrangmentDetail");
+                                    JSONObject arrTeacherObj = periodDetail.getJSONObject("arrangmentDetail");
                                     repTeacher = arrTeacherObj.getString("firstName");
                                 }
                             }
@@ -457,9 +457,9 @@ public class TimeTableActivity extends BaseClassActivity {
                     // Period labels come from the separate "periods" array, one "periodNumberText"
                     // per period, shared by all days.
                     periodList = new ArrayList<>();
-                    for (int p = 0; p < jsonArray2.length(); p++) {
-                        JSONObject jsOb1 = jsonArray2.getJSONObject(p);
-                        String periodNumberText = jsOb1.getString("periodNumberText");
+                    for (int p = 0; p < periodsArray.length(); p++) {
+                        JSONObject periodObject = periodsArray.getJSONObject(p);
+                        String periodNumberText = periodObject.getString("periodNumberText");
                         periodList.add(periodNumberText);
                     }
                 } else {
