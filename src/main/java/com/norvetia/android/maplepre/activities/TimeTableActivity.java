@@ -138,8 +138,7 @@ public class TimeTableActivity extends BaseClassActivity {
                                 // goes on to the fetch.
                                 if("1".equals(moduleValueTimeTable)){
                                     Log.d("response", String.valueOf(response));
-                                    String alertMessage="Seems service is deactivated";
-                                    showAlertDialog(alertMessage);
+                                    showAlertDialog("Seems service is deactivated");
                                     Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
                                     dialogsUtils.dismissProgressDialog();
                                 }else {
