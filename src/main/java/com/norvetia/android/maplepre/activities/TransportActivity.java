@@ -429,7 +429,7 @@ public class TransportActivity extends BaseClassActivity {
                 // A mapping without this key leaves the flag as it is; one true value among
                 // several mappings is enough to enable tracking.
                 if (jsonObject.has("enableVehicleTracking")) {
-                    if(Boolean.valueOf(jsonObject.getBoolean("enableVehicleTracking"))){
+                    if(jsonObject.getBoolean("enableVehicleTracking")){
                         trackingEnabled=true;
                     }
                 }
@@ -493,7 +493,7 @@ public class TransportActivity extends BaseClassActivity {
                     JSONArray arr = jsonObject.getJSONArray("transportRoute");
                     int length = arr.length();
                     // An empty stop array adds no rows and keeps the height of the stops gathered so far.
-                    if (Integer.valueOf(length)==0) {
+                    if (length==0) {
                         listSize = dpToPx(eventList.size() * 40);
                     } else {
                         for (int j = 0; j < arr.length(); j++) {
