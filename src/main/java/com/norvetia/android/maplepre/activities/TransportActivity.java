@@ -544,14 +544,14 @@ public class TransportActivity extends BaseClassActivity {
         MenuItem change_password = menu.findItem(R.id.action_change_password);
         // The leading "*" is a placeholder that the ImageSpan covering characters 0 to 1 replaces
         // with the icon; the spaces separate the icon from the label.
-        SpannableStringBuilder SS = new SpannableStringBuilder("*     Change Password");
-        SS.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        change_password.setTitle(SS);
+        SpannableStringBuilder changePasswordBuilder = new SpannableStringBuilder("*     Change Password");
+        changePasswordBuilder.setSpan(new ImageSpan(this, R.drawable.change_password), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        change_password.setTitle(changePasswordBuilder);
         MenuItem logout = menu.findItem(R.id.action_logout);
-        SpannableStringBuilder SS1 = new SpannableStringBuilder("*     Logout");
+        SpannableStringBuilder logoutBuilder = new SpannableStringBuilder("*     Logout");
         // Same icon-plus-label construction as above, here with the logout drawable over the "*".
-        SS1.setSpan(new ImageSpan(this, R.drawable.logout_icon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        logout.setTitle(SS1);
+        logoutBuilder.setSpan(new ImageSpan(this, R.drawable.logout_icon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        logout.setTitle(logoutBuilder);
         return true;
     }
 }
