@@ -346,8 +346,8 @@ public class TransportAttendanceActivity extends BaseClassActivity{
                     @Override
                     public void onResponse(String response) {
                         try {
-                            receiveSubjectData(response);
-                            // A new adapter is built because receiveSubjectData replaces both
+                            receiveVehicleData(response);
+                            // A new adapter is built because receiveVehicleData replaces both
                             // lists with new objects. The old adapter would still point at the
                             // old, empty lists.
                             transportAttendanceVehicleTypeAdapter = new TransportAttendanceVehicleTypeAdapter(TransportAttendanceActivity.this, vehicleName,vehicleNameIdArray);
@@ -395,7 +395,7 @@ public class TransportAttendanceActivity extends BaseClassActivity{
      * Fills vehicleName and vehicleNameIdArray in parallel: index i of one matches index i of the
      * other, and the spinner listener depends on that alignment.
      */
-    private void receiveSubjectData(String response) throws JSONException, ParseException {
+    private void receiveVehicleData(String response) throws JSONException, ParseException {
         vehicleName = new ArrayList<>();
         vehicleNameIdArray = new ArrayList<>();
         vehicleName.clear();
@@ -405,14 +405,14 @@ public class TransportAttendanceActivity extends BaseClassActivity{
 
         if (jsonArray.length() != 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject subjectObject = jsonArray.getJSONObject(i);
-                String vehicleNumber = subjectObject.getString("vehicleNumber");
+                JSONObject vehicleObject = jsonArray.getJSONObject(i);
+                String vehicleNumber = vehicleObject.getString("vehicleNumber");
                 // A missing number, read as an empty string or the text "null", is shown as "-" so
                 // the spinner row is not blank.
                 if (vehicleNumber.equals("") || vehicleNumber.equals("null")) {
                     vehicleNumber = "-";
                 }
-                String vehicleId = subjectObject.getString("transportVehicleId");
+                String vehicleId = vehicleObject.getString("transportVehicleId");
                 vehicleNameIdArray.add(vehicleId);
                 vehicleName.add(vehicleNumber);
             }
