@@ -447,7 +447,7 @@ public class TransportAttendanceActivity extends BaseClassActivity{
         Log.d("checkSettingApiUrl", checkSettingApiUrl);
         RequestQueue queue = Volley.newRequestQueue(this);
         // Creating volley request obj
-        JsonObjectRequest jsonArrReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 checkSettingApiUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -497,11 +497,11 @@ public class TransportAttendanceActivity extends BaseClassActivity{
         };
         // This request gets four times the normal timeout, 120 s per attempt, with the same retry
         // count and backoff.
-        jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 4 * VOLLEY_TIMEOUT,
                 VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
-        queue.add(jsonArrReq);
+        queue.add(jsonObjectRequest);
         return queue;
     }
 
