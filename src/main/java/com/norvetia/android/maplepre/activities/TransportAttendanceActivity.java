@@ -570,10 +570,8 @@ public class TransportAttendanceActivity extends BaseClassActivity{
         // query string stays in a form the server can read.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-        String date = simpleDateFormat.format(calendar.getTime());
-        dateStr = date;
-        String date2 = simpleDateFormat2.format(calendar.getTime());
-        currentDate.setText(date2);
+        dateStr = simpleDateFormat.format(calendar.getTime());
+        currentDate.setText(simpleDateFormat2.format(calendar.getTime()));
 
 
         // student ListView...
