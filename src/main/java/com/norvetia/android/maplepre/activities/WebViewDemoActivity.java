@@ -16,8 +16,8 @@ import com.norvetia.android.maplepre.Url;
 public class WebViewDemoActivity extends BaseClassActivity {
     Url apiUrl;
     String partUrl,finalUrl;
-    Button b1;
-    EditText ed1;
+    Button button;
+    EditText urlText;
     private WebView webView;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,10 +26,10 @@ public class WebViewDemoActivity extends BaseClassActivity {
         partUrl = apiUrl.volleyApi();
         // The file id is fixed here; the EditText only displays the URL and is never read back.
         finalUrl=partUrl+"fileblob/257732";
-        b1 = (Button) findViewById(R.id.button);
+        button = (Button) findViewById(R.id.button);
 
-        ed1 = (EditText) findViewById(R.id.editText);
-        ed1.setText(finalUrl);
+        urlText = (EditText) findViewById(R.id.editText);
+        urlText.setText(finalUrl);
 
         webView = (WebView) findViewById(R.id.webView);
         webView.setWebViewClient(new MyBrowser());
@@ -56,8 +56,8 @@ public class WebViewDemoActivity extends BaseClassActivity {
 
     private class MyBrowser extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url1) {
-            view.loadUrl(url1);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
             return true;
         }
     }
