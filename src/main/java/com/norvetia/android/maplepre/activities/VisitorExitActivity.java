@@ -345,9 +345,8 @@ public class VisitorExitActivity extends BaseClassActivity {
         Log.d("visitorExitUrl", visitorExitUrl);
 
         RequestQueue requestQueue = sharedRequestQueue();
-        // Although named jsonObjectRequest, this is a StringRequest. The body is parsed as a JSON
-        // array in receiveVisitorExitList.
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, visitorExitUrl,
+        // The body is parsed as a JSON array in receiveVisitorExitList.
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, visitorExitUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -397,9 +396,9 @@ public class VisitorExitActivity extends BaseClassActivity {
             }
 
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000, 3, 2));
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
         return requestQueue;
     }
 
