@@ -463,11 +463,11 @@ public class VisitorExitActivity extends BaseClassActivity {
                     date = simpleDateFormat.parse(dateVal);
                     // These output formats use the device's default locale, unlike the header
                     // formats, so month names and AM/PM markers follow the device language.
-                    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "dd MMM yyyy");
-                    String dateStr = simpleDateFormat1.format(date);
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("h:mm a");
-                    String timeStr = simpleDateFormat2.format(date);
+                    String dateStr = dateFormat.format(date);
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
+                    String timeStr = timeFormat.format(date);
                     dateTimeStr = dateStr + " / " + timeStr;
                 }
                 visitorNameArray.add(visitorName);
