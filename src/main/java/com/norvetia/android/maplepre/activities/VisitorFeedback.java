@@ -249,13 +249,13 @@ public class VisitorFeedback extends BaseClassActivity {
                             dialogsUtils.showDialog();
                             // The request is asynchronous; its reply is reported by the request
                             // listeners.
-                            postFacultyFeedback();
+                            postVisitorFeedback();
                         }
                     }
                     else{
                         dialogsUtils.progressDialog(VisitorFeedback.this, "Sending Details....");
                         dialogsUtils.showDialog();
-                        postFacultyFeedback();
+                        postVisitorFeedback();
                     }
 
                 }
@@ -434,7 +434,7 @@ public class VisitorFeedback extends BaseClassActivity {
      * Builds the JSON body from the form and posts it; success or failure both end on the
      * dashboard.
      */
-    private RequestQueue postFacultyFeedback() {
+    private RequestQueue postVisitorFeedback() {
         String url = partUrl + "VisitorFeedback";
         RequestQueue requestQueue = getVolleyQueue();
         String visitorNameStr, mobileNoStr, emailStr, admDateStr, remarkStr;
