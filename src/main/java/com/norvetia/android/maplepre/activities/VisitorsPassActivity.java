@@ -137,10 +137,10 @@ public class VisitorsPassActivity extends BaseClassActivity {
     }
 
     private RequestQueue getDetailsBySearch(String mobileNo) {
-        String visitorExitUrl = partUrl + "VisitorPass/GetVisitorByMobile?mobileNo=" + mobileNo;
-        Log.d("visitorExitUrl", visitorExitUrl);
+        String visitorByMobileUrl = partUrl + "VisitorPass/GetVisitorByMobile?mobileNo=" + mobileNo;
+        Log.d("visitorExitUrl", visitorByMobileUrl);
         RequestQueue queue = getRequestQueue();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, visitorExitUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, visitorByMobileUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!response.equals("null")) {
@@ -179,8 +179,8 @@ public class VisitorsPassActivity extends BaseClassActivity {
         int socketTimeout = 120000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI);
-        jsonObjectRequest.setRetryPolicy(policy);
-        queue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(policy);
+        queue.add(stringRequest);
         return queue;
     }
 
