@@ -676,9 +676,9 @@ public class VisitorsPassActivity extends BaseClassActivity {
     }
 
     private RequestQueue checkSettingValue() {
-        String checkSettingApiUrl = partUrl + "RoleMapping?" + "categoryId=" + categoryId;
+        String roleMappingUrl = partUrl + "RoleMapping?" + "categoryId=" + categoryId;
         RequestQueue queue = getRequestQueue();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, checkSettingApiUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, roleMappingUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -716,8 +716,8 @@ public class VisitorsPassActivity extends BaseClassActivity {
         int socketTimeout = 120000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI);
-        jsonObjectRequest.setRetryPolicy(policy);
-        queue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(policy);
+        queue.add(stringRequest);
         return queue;
     }
 
