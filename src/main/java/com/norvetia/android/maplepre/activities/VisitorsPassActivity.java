@@ -72,7 +72,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
     ImageView viewImage;
     String userIdString, accessToken, contextId, roleId, schoolName, imageToString = "", visitorReason, vistorName, personCount,
             phoneNumber, visitorAddress, contactPerson, id = "", otp = "";
-    Dialog dialog1;
+    Dialog otpDialog;
     InternetDetector cd;
     Url apiUrl;
     String partUrl;
@@ -535,11 +535,11 @@ public class VisitorsPassActivity extends BaseClassActivity {
     }
 
     private void showOTPWindow() {
-        dialog1 = new Dialog(VisitorsPassActivity.this);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setCancelable(false);
-        dialog1.setCanceledOnTouchOutside(false);
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        otpDialog = new Dialog(VisitorsPassActivity.this);
+        otpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        otpDialog.setCancelable(false);
+        otpDialog.setCanceledOnTouchOutside(false);
+        otpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         final View otp_popup = inflater.inflate(R.layout.otp_popup, new LinearLayout(this), false);
         otp_et = (EditText) otp_popup.findViewById(R.id.input_otp);
@@ -582,23 +582,23 @@ public class VisitorsPassActivity extends BaseClassActivity {
                         reasonToVisit.getText().clear();
                         viewImage.setImageResource(0);
                         imageToString = "";
-                        dialog1.dismiss();
+                        otpDialog.dismiss();
                     }
                 });
                 alertUser.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        dialog1.dismiss();
+                        otpDialog.dismiss();
                     }
                 });
                 alertUser.setTitle("Confirm Your Action").setMessage("if you want clear all field then click " + "ok");
                 alertUser.create().show();
             }
         });
-        dialog1.setContentView(otp_popup);
-        dialog1.show();
-        Window window = dialog1.getWindow();
+        otpDialog.setContentView(otp_popup);
+        otpDialog.show();
+        Window window = otpDialog.getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     }
@@ -667,7 +667,7 @@ public class VisitorsPassActivity extends BaseClassActivity {
         viewImage.setImageResource(0);
         imageToString = "";
         purposeSpinner.setSelection(0);
-        dialog1.dismiss();
+        otpDialog.dismiss();
         if (purposeOfIdIndex.equals("2")) {
             purposeSpinner.setSelection(0);
             Intent visitorIntent = new Intent(VisitorsPassActivity.this, EnquiryActivity.class);
