@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * List adapter for one day's attendance: one row per student, with admission number, name and a
  * status circle. Tapping the circle changes or reviews the status through the server. Every list
  * passed in is indexed by the same row position, so they must all be the same length and in the
- * same order as mobileValues.
+ * same order as stName.
  */
 public class AttendanceListAdapter extends ArrayAdapter {
     Context context;
@@ -71,14 +71,14 @@ public class AttendanceListAdapter extends ArrayAdapter {
     TeachersAttendanceActivity teachersAttendanceActivity;
     static AttendanceStudentNameListAdapter adapter;
     private static RequestQueue sharedRequestQueue;
-    public AttendanceListAdapter(Context context, ArrayList<CheckModelClass> mobileValues,ArrayList<CheckModelClass> admissionNumber,ArrayList<String> attendanceId, ArrayList<String> attendanceUserIdString, ArrayList<AbsentModelClass> isAbsent,
+    public AttendanceListAdapter(Context context, ArrayList<CheckModelClass> stName,ArrayList<CheckModelClass> admissionNumber,ArrayList<String> attendanceId, ArrayList<String> attendanceUserIdString, ArrayList<AbsentModelClass> isAbsent,
                                  String newFormatedDate, String batchId, ArrayList<String> organizationId, String accessToken, String userIdString, String roleId, String contextId, ArrayList<String> holiday, String subjectId,ArrayList<AttendanceLabelModel> attendance_Label) {
 
-        // mobileValues is the backing list, so its size sets the row count; the other lists are
+        // stName is the backing list, so its size sets the row count; the other lists are
         // read with the same positions and must have at least as many entries.
-        super(context, R.layout.attendance_studentname_listview, mobileValues);
+        super(context, R.layout.attendance_studentname_listview, stName);
 
-        this.stName = mobileValues;
+        this.stName = stName;
         this.holidayDateList = holiday;
         this.admissionNumber = admissionNumber;
         this.newFormatedDate = newFormatedDate;
