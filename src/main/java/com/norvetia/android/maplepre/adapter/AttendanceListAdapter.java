@@ -186,8 +186,8 @@ public class AttendanceListAdapter extends ArrayAdapter {
                             // Removing an absence is keyed by the attendance record id, not the
                             // user id. That id is written by receive() when the absence is
                             // created, or comes from the caller's list.
-                            String splitUserId = attendanceId.get(globalPosition);
-                            markA_P(splitUserId, finalViewHolder.absentDetails, globalPosition, attendance_Label,isAbsent);
+                            String attendanceRecordId = attendanceId.get(globalPosition);
+                            markA_P(attendanceRecordId, finalViewHolder.absentDetails, globalPosition, attendance_Label,isAbsent);
 
                         }
                     }
