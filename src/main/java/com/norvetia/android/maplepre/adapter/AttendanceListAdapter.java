@@ -277,7 +277,7 @@ public class AttendanceListAdapter extends ArrayAdapter {
         // One request queue is shared by every call and returned; nothing here stops it.
         RequestQueue requestQueue = getRequestQueue();
         // Deleting the absence record marks the student present again
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.DELETE, absentMarkUrl,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE, absentMarkUrl,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -340,11 +340,11 @@ public class AttendanceListAdapter extends ArrayAdapter {
         };
         // 120 s first timeout, up to 3 retries, backoff 2.0. The timeout grows by itself times 2
         // on each retry: 120, 360, 1080 and 3240 s, so up to 4 attempts.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(120),
                 3,
                 2.0f));
-        requestQueue.add(stringRequest);
+        requestQueue.add(jsonObjectRequest);
         return requestQueue;
     }
 
