@@ -49,7 +49,7 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
     ArrayList<CheckModelClass> admissionNumber;
     ArrayList<AbsentModelClass> isAbsent;
     // Activity reference for inflating layouts
-    Context applicationContext;
+    Context context;
     TeachersAttendanceActivity teachersAttendanceActivity;
     ArrayList<String> attendanceId, attendanceUserId, organizationId,holidayDateList;
     String accessToken, roleId, contextId, userIdString,batchId,partUrl,formattedDate,presentDate,newFormatedDate;
@@ -79,7 +79,7 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
         this.holidayDateList=holidayDateList;
         this.admissionNumber = admissionNumber;
         this.newFormatedDate = newFormatedDate;
-        this.applicationContext = context;
+        this.context = context;
         this.attendanceId = attendanceId;
         this.attendanceUserId = attendanceUserId;
         this.isAbsent = isAbsent;
@@ -117,15 +117,15 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
         // Only a freshly inflated row gets a holder and a click listener; recycled rows reuse
         // both, so the listener must read the row position from the view tag.
         if (convertView == null) {
-            final LayoutInflater inflater = (LayoutInflater) applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.attendance_studentname_listview, parent, false);
             // These lookups search the activity's own layout, so the context passed in must be an
             // Activity or the cast fails.
-            presentText = (TextView) ((Activity)applicationContext).findViewById(R.id.present);
-            absentText = (TextView) ((Activity)applicationContext).findViewById(R.id.absent);
-            leaveText = (TextView) ((Activity)applicationContext).findViewById(R.id.textL);
-            leaveAcceptText = (TextView) ((Activity)applicationContext).findViewById(R.id.textLA);
-            leaveRejectText = (TextView) ((Activity)applicationContext).findViewById(R.id.textLR);
+            presentText = (TextView) ((Activity)context).findViewById(R.id.present);
+            absentText = (TextView) ((Activity)context).findViewById(R.id.absent);
+            leaveText = (TextView) ((Activity)context).findViewById(R.id.textL);
+            leaveAcceptText = (TextView) ((Activity)context).findViewById(R.id.textLA);
+            leaveRejectText = (TextView) ((Activity)context).findViewById(R.id.textLR);
             viewHolder = new ViewHolder();
             viewHolder.admiNum = (TextView) convertView.findViewById(R.id.text1);
             viewHolder.studentName = (TextView) convertView.findViewById(R.id.text2);
@@ -145,21 +145,21 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
                         if (viewHolder.absentDetails.getText().toString().equals("L")) {
                             if (presentDate.equals(newFormatedDate)) {
                                 LeaveAcceptRejected leaveAcceptRejected = new LeaveAcceptRejected();
-                                leaveAcceptRejected.showDialog(applicationContext, accessToken, userIdString, contextId, roleId, partUrl, (String) attendanceUserId.get(pos), isAbsent, attendanceUserId,"L");
+                                leaveAcceptRejected.showDialog(context, accessToken, userIdString, contextId, roleId, partUrl, (String) attendanceUserId.get(pos), isAbsent, attendanceUserId,"L");
                             } else {
                                 Toast.makeText(getContext(), R.string.past_date_status, Toast.LENGTH_SHORT).show();
                             }
                         } else if (viewHolder.absentDetails.getText().toString().equals("LA")) {
                             if (presentDate.equals(newFormatedDate)) {
                                 LeaveAcceptRejected leaveAcceptRejected = new LeaveAcceptRejected();
-                                leaveAcceptRejected.showDialog(applicationContext, accessToken, userIdString, contextId, roleId, partUrl, (String) attendanceUserId.get(pos), isAbsent, attendanceUserId,"LA");
+                                leaveAcceptRejected.showDialog(context, accessToken, userIdString, contextId, roleId, partUrl, (String) attendanceUserId.get(pos), isAbsent, attendanceUserId,"LA");
                             } else {
                                 Toast.makeText(getContext(), R.string.past_date_status, Toast.LENGTH_SHORT).show();
                             }
                         } else if (viewHolder.absentDetails.getText().toString().equals("LR")) {
                             if (presentDate.equals(newFormatedDate)) {
                                 LeaveAcceptRejected leaveAcceptRejected = new LeaveAcceptRejected();
-                                leaveAcceptRejected.showDialog(applicationContext, accessToken, userIdString, contextId, roleId, partUrl, (String) attendanceUserId.get(pos), isAbsent, attendanceUserId,"LR");
+                                leaveAcceptRejected.showDialog(context, accessToken, userIdString, contextId, roleId, partUrl, (String) attendanceUserId.get(pos), isAbsent, attendanceUserId,"LR");
                             } else {
                                 Toast.makeText(getContext(), R.string.past_date_status, Toast.LENGTH_SHORT).show();
                             }
@@ -249,7 +249,7 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
                         // changes look again when the row is redrawn.
                         absentDetails.setBackgroundResource(R.drawable.circular_textview_blue);
                         Toast.makeText(getContext(), stName.get(position).getName() + " Present", Toast.LENGTH_SHORT).show();
-                        ((Activity)applicationContext).runOnUiThread(new Runnable() {
+                        ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Called on the UI thread to refresh the activity's attendance
@@ -349,7 +349,7 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
                         absentDetails.setText("A");
                         absentDetails.setBackgroundResource(R.drawable.circular_textview_red);
                         Toast.makeText(getContext(), stName.get(position).getName() + " Absent", Toast.LENGTH_SHORT).show();
-                        ((Activity)applicationContext).runOnUiThread(new Runnable() {
+                        ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 TeachersAttendanceActivity.updateAttandance();
