@@ -173,8 +173,8 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
                                 String orgID = (String) organizationId.get(pos);
                                 markP_A(userId, orgID, pos, viewHolder.absentDetails, isAbsent);
                             } else if (isAbsent.get(pos).getIsAbsent() == 0) {
-                                String userId = (String) attendanceId.get(pos);
-                                markA_P(userId, viewHolder.absentDetails, isAbsent, pos);
+                                String attendanceRecordId = (String) attendanceId.get(pos);
+                                markA_P(attendanceRecordId, viewHolder.absentDetails, isAbsent, pos);
                             }
                         }
                     }
@@ -228,10 +228,10 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
     }
 
     //Marking a Student a present
-    private RequestQueue markA_P(String userId, final TextView absentDetails, final ArrayList<AbsentModelClass> isAbsent, final int position) {
+    private RequestQueue markA_P(String attendanceRecordId, final TextView absentDetails, final ArrayList<AbsentModelClass> isAbsent, final int position) {
 
-        // userId here is the attendance record id from attendanceId, not a user id.
-        String url = partUrl+"Attendance/" + userId;
+        // The attendance record id comes from attendanceId.
+        String url = partUrl+"Attendance/" + attendanceRecordId;
         // One request queue is shared by all taps.
         RequestQueue queue = sharedQueue(getContext());
         // Delete the absence record for this attendance id
