@@ -145,21 +145,21 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
                         if (viewHolder.absentDetails.getText().toString().equals("L")) {
                             if (presentDate.equals(newFormatedDate)) {
                                 LeaveAcceptRejected leaveAcceptRejected = new LeaveAcceptRejected();
-                                leaveAcceptRejected.showDialog(context, accessToken, userIdString, contextId, roleId, partUrl, (String) attendanceUserId.get(pos), isAbsent, attendanceUserId,"L");
+                                leaveAcceptRejected.showDialog(context, accessToken, userIdString, contextId, roleId, partUrl, attendanceUserId.get(pos), isAbsent, attendanceUserId,"L");
                             } else {
                                 Toast.makeText(getContext(), R.string.past_date_status, Toast.LENGTH_SHORT).show();
                             }
                         } else if (viewHolder.absentDetails.getText().toString().equals("LA")) {
                             if (presentDate.equals(newFormatedDate)) {
                                 LeaveAcceptRejected leaveAcceptRejected = new LeaveAcceptRejected();
-                                leaveAcceptRejected.showDialog(context, accessToken, userIdString, contextId, roleId, partUrl, (String) attendanceUserId.get(pos), isAbsent, attendanceUserId,"LA");
+                                leaveAcceptRejected.showDialog(context, accessToken, userIdString, contextId, roleId, partUrl, attendanceUserId.get(pos), isAbsent, attendanceUserId,"LA");
                             } else {
                                 Toast.makeText(getContext(), R.string.past_date_status, Toast.LENGTH_SHORT).show();
                             }
                         } else if (viewHolder.absentDetails.getText().toString().equals("LR")) {
                             if (presentDate.equals(newFormatedDate)) {
                                 LeaveAcceptRejected leaveAcceptRejected = new LeaveAcceptRejected();
-                                leaveAcceptRejected.showDialog(context, accessToken, userIdString, contextId, roleId, partUrl, (String) attendanceUserId.get(pos), isAbsent, attendanceUserId,"LR");
+                                leaveAcceptRejected.showDialog(context, accessToken, userIdString, contextId, roleId, partUrl, attendanceUserId.get(pos), isAbsent, attendanceUserId,"LR");
                             } else {
                                 Toast.makeText(getContext(), R.string.past_date_status, Toast.LENGTH_SHORT).show();
                             }
@@ -169,11 +169,11 @@ public class AttendanceStudentNameListAdapter extends ArrayAdapter {
                             // already handled by the leave branches.
                             if (isAbsent.get(pos).getIsAbsent() == 1) {
                                 // Student is present, mark absent
-                                String userId = (String) attendanceUserId.get(pos);
-                                String orgID = (String) organizationId.get(pos);
+                                String userId = attendanceUserId.get(pos);
+                                String orgID = organizationId.get(pos);
                                 markP_A(userId, orgID, pos, viewHolder.absentDetails, isAbsent);
                             } else if (isAbsent.get(pos).getIsAbsent() == 0) {
-                                String attendanceRecordId = (String) attendanceId.get(pos);
+                                String attendanceRecordId = attendanceId.get(pos);
                                 markA_P(attendanceRecordId, viewHolder.absentDetails, isAbsent, pos);
                             }
                         }
