@@ -57,8 +57,8 @@ public class AdminFragmentViewAdapter extends RecyclerView.Adapter<AdminFragment
 
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                model.setSelected(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                model.setSelected(isChecked);
                 holder.view.setBackgroundColor(model.isSelected() ? Color.CYAN : Color.WHITE);
             }
         });
