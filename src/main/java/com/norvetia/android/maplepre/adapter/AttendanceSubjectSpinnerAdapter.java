@@ -57,8 +57,8 @@ public class AttendanceSubjectSpinnerAdapter extends ArrayAdapter{
         @SuppressLint("ViewHolder") final View spinnerRow = inflater.inflate(R.layout.attendance_subject_name_spinner, parent, false);
         subject = (TextView) spinnerRow.findViewById(R.id.subject_name);
         subject.setTag(position);
-        String id = subName.get(position);
-        subject.setText(id);
+        String sub = subName.get(position);
+        subject.setText(sub);
         // Width of 8 ems applies only to the selected-item view, not the dropdown rows.
         subject.setEms(8);
 
