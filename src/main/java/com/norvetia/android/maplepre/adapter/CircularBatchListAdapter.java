@@ -27,13 +27,13 @@ public class CircularBatchListAdapter extends ArrayAdapter {
 
     Context context;
 
-    public CircularBatchListAdapter(Context context, ArrayList<CheckModelClass> land, ArrayList<CheckModelClass> landId, ArrayList<String> batchIdArray)
+    public CircularBatchListAdapter(Context context, ArrayList<CheckModelClass> stBatch, ArrayList<CheckModelClass> stBatchId, ArrayList<String> batchIdArray)
     {
-        super(context, R.layout.sms_batchlist,land);
+        super(context, R.layout.sms_batchlist,stBatch);
 
         this.context=context;
-        this.stBatch=land;
-        this.stBatchId=landId;
+        this.stBatch=stBatch;
+        this.stBatchId=stBatchId;
         this.BatchIdUpdated=batchIdArray;
     }
 
