@@ -27,11 +27,11 @@ public class CollegeAttendanceBatchSpinnerListAdapter extends ArrayAdapter {
     LayoutInflater inflater;
 
 
-    public CollegeAttendanceBatchSpinnerListAdapter(Context context, ArrayList<String> all, ArrayList<String> allBatchId)
+    public CollegeAttendanceBatchSpinnerListAdapter(Context context, ArrayList<String> allBatch, ArrayList<String> allBatchId)
     {
-        super(context, R.layout.attendance_batch_name_spinner,all);
+        super(context, R.layout.attendance_batch_name_spinner,allBatch);
 
-        this.allBatch=all;
+        this.allBatch=allBatch;
         this.context=context;
         this.allBatchId = allBatchId;
     }
