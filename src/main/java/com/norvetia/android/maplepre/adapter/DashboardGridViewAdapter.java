@@ -189,8 +189,8 @@ public class DashboardGridViewAdapter extends BaseAdapter {
      * when the host is DashboardActivityStudent. Ids without a case, including 2, show a short
      * "Under Development" toast.
      */
-    private void getTeacherDashboardHandler(int pos) {
-        switch (pos) {
+    private void getTeacherDashboardHandler(int menuItemId) {
+        switch (menuItemId) {
             case 1:
                 if (context instanceof DashboardActivityStudent) {
                     ((DashboardActivityStudent) context).fireBaseEvents(userFullName, "attendance_button_click", "attendance");
@@ -356,8 +356,8 @@ public class DashboardGridViewAdapter extends BaseAdapter {
      * the case values matter. Ids 12 and 16 and any id without a case show the "Under Development"
      * toast. Analytics are sent only when the host is DashboardActivityStudent.
      */
-    private void getStudentDashboardHandler(int pos) {
-        switch (pos) {
+    private void getStudentDashboardHandler(int menuItemId) {
+        switch (menuItemId) {
             case 1:
                 if (context instanceof DashboardActivityStudent) {
                     ((DashboardActivityStudent) context).fireBaseEvents(userFullName, "profile_button_click", "Student profile");
