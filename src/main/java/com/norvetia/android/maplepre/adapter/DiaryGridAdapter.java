@@ -22,10 +22,10 @@ public class DiaryGridAdapter extends RecyclerView.Adapter<DiaryGridAdapter.Simp
     ArrayList<String> base64Array;
     ArrayList<String>blobId;
 
-    public DiaryGridAdapter(DiaryFragment context, ArrayList<BitmapModelClass> name, ArrayList<String> base64Array, ArrayList<String> blobId) {
+    public DiaryGridAdapter(DiaryFragment context, ArrayList<BitmapModelClass> imgBitmap, ArrayList<String> base64Array, ArrayList<String> blobId) {
         super();
         this.context = context;
-        this.imgBitmap = name;
+        this.imgBitmap = imgBitmap;
         this.base64Array = base64Array;
         this.blobId = blobId;
     }
