@@ -208,11 +208,11 @@ public class DiaryHistoryAdapter extends ArrayAdapter implements View.OnClickLis
      * Example: lastViewTime "2020-01-05T14:30:00" becomes time "02:30 PM" and date "05-01-2020",
      * using the device's default locale and time zone.
      */
-    private void receiveStudentSeenList(String teachersList) throws JSONException, ParseException {
+    private void receiveStudentSeenList(String response) throws JSONException, ParseException {
         stName = new ArrayList<>();
         timeArray = new ArrayList<>();
         dateArray = new ArrayList<>();
-        JSONArray jsonArray = new JSONArray(teachersList);
+        JSONArray jsonArray = new JSONArray(response);
         if (jsonArray.length() != 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
