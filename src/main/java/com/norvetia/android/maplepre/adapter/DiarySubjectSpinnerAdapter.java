@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class DiarySubjectSpinnerAdapter extends ArrayAdapter {
     TextView subject;
-    BaseActivity activity1;
+    BaseActivity activity;
     Context context;
     LayoutInflater inflater;
     ArrayList<String> subName;
