@@ -43,8 +43,8 @@ public class EnquiryClassAdapter extends ArrayAdapter {
         VehicleNameTv = (TextView) rowView.findViewById(R.id.vehicle_name);
         VehicleNameTv.setTag(position);
         // Throws IndexOutOfBoundsException if position runs past classNameArray.
-        String vehName = classNameArray.get(position);
-        VehicleNameTv.setText(vehName);
+        String className = classNameArray.get(position);
+        VehicleNameTv.setText(className);
 
         return rowView;
 
@@ -67,8 +67,8 @@ public class EnquiryClassAdapter extends ArrayAdapter {
         View rowView = inflater.inflate(R.layout.visitor_rating_spinner, prnt, false);
         VehicleNameTv = (TextView) rowView.findViewById(R.id.vehicle_name);
         VehicleNameTv.setTag(position);
-        String vehName = classNameArray.get(position);
-        VehicleNameTv.setText(vehName);
+        String className = classNameArray.get(position);
+        VehicleNameTv.setText(className);
         // Only the closed spinner view forces the black text color; dropdown rows keep the
         // layout's own color.
         VehicleNameTv.setTextColor(ContextCompat.getColor(context, R.color.text_black));
