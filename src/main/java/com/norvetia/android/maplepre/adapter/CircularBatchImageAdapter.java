@@ -51,8 +51,7 @@ public class CircularBatchImageAdapter extends RecyclerView.Adapter<CircularBatc
     @Override
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.diary_images_grid_single, parent, false);
-        CircularBatchImageAdapter.SimpleViewHolder viewHolder = new CircularBatchImageAdapter.SimpleViewHolder(view);
-        return viewHolder;
+        return new CircularBatchImageAdapter.SimpleViewHolder(view);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class DiaryStudentSeenAdapter extends RecyclerView.Adapter<DiaryStudentSe
     public void onBindViewHolder(MyViewHolder holder, int position) {
         holder.studentName.setText(stName.get(position));
         // Displayed numbering is 1-based: position 0 shows "1.".
-        String i1 = String.valueOf(position + 1);
-        holder.count.setText(i1 + ".");
+        holder.count.setText(String.valueOf(position + 1) + ".");
         holder.lastSeenDate.setText(dateArray.get(position));
         holder.lastSeenTime.setText(timeArray.get(position));
     }

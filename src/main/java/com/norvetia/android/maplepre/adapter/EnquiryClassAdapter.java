@@ -53,9 +53,7 @@ public class EnquiryClassAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View cnvrtView, ViewGroup prnt) {
-        View view = getCustomView(position, cnvrtView, prnt);
-
-        return view;
+        return getCustomView(position, cnvrtView, prnt);
     }
 
 
