@@ -83,7 +83,7 @@ public class CircularBatchImageAdapter extends RecyclerView.Adapter<CircularBatc
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
 
