@@ -220,8 +220,8 @@ public class DownloadDocuments extends AsyncTask<String, String, String> {
 
 	//After the downloading is done this function is executed
 	@Override
-	protected void onPostExecute(String unused) {
-		if (unused != null) {
+	protected void onPostExecute(String result) {
+		if (result != null) {
 			mNotifyManager.cancel(id);
 			dismissProgressDialog();
 			Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();

@@ -197,8 +197,8 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 
 	//After the downloading is done this function is executed
 	@Override
-	protected void onPostExecute(String unused) {
-		if (unused != null) {
+	protected void onPostExecute(String result) {
+		if (result != null) {
 			Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
 			mBuilder.setProgress(0, 0, false).setContentText("Download failed");
 			mNotifyManager.notify(id, mBuilder.build());
