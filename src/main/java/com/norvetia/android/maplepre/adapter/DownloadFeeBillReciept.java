@@ -40,7 +40,7 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 
 	Context context;
 	Activity activity;
-	String str2;
+	String billFileName;
 	File fileNew;
 	File folder;
 	String schedule,scheduleName;
@@ -95,7 +95,7 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 	@Override
 	protected void onProgressUpdate(String... progress) {
 		// The title becomes the local file name built in doInBackground.
-		mBuilder.setProgress(100, Integer.parseInt(progress[0]), false).setContentTitle(str2);
+		mBuilder.setProgress(100, Integer.parseInt(progress[0]), false).setContentTitle(billFileName);
 		mNotifyManager.notify(id, mBuilder.build());
 		super.onProgressUpdate(progress);
 	}
@@ -123,9 +123,9 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 				scheduleName.replaceAll(" ","");
 				// Example: scheduleName "Term1" and str ".pdf" give "Term1.pdf". The next line
 				// cuts back to "Term1", and with schedule "Q2" the result is "Term1_Q2.pdf".
-				str2=scheduleName+str;
-				str2 = str2.substring(0, str2.length() - 4);
-				str2= str2+"_"+schedule+".pdf";
+				billFileName=scheduleName+str;
+				billFileName = billFileName.substring(0, billFileName.length() - 4);
+				billFileName= billFileName+"_"+schedule+".pdf";
 
 				//path is given where file to be downloaded
 				String pathAStudentFolder= Environment.getExternalStorageDirectory() +"/Maple Bear South Asia /";
@@ -144,7 +144,7 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 				}
 				// The same schedule values produce the same path, so a later download replaces the
 				// earlier file.
-				String path=pathFolder+str2;
+				String path=pathFolder+billFileName;
 
 				//File does not exist yet
 				fileNew = new File(path);
@@ -210,8 +210,8 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 		Intent intent = new Intent ();
 		intent .setAction(android.content.Intent.ACTION_VIEW);
 		String path=Environment.getExternalStorageDirectory() +"/Maple Bear South Asia //Saved_FeeBills/";
-		// Rebuilt from str2 and must point at the same folder used in doInBackground.
-		File fileNew=new File(path+str2);
+		// Rebuilt from billFileName and must point at the same folder used in doInBackground.
+		File fileNew=new File(path+billFileName);
 		Uri uriFile=Uri.fromFile(fileNew);
 		if (Build.VERSION.SDK_INT >= 24) {
 			try{
@@ -226,7 +226,7 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 		context.startActivity(intent);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		Notification completed = new NotificationCompat.Builder(context, channelId)
-				.setContentTitle(str2)
+				.setContentTitle(billFileName)
 				.setContentText("Download complete")
 				.setSmallIcon(R.drawable.download)
 				.setContentIntent(pendingIntent)
