@@ -105,7 +105,7 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... aurl) {
 
 		int count;
-		String data1="";
+		String serverFileName="";
 		try {
 			for (int i = 0; i < aurl.length; i++) {
 				URL url = new URL(aurl[0]);
@@ -114,16 +114,16 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 				conexion.connect();
 
 
-				String fileName = conexion.getHeaderField("Content-Disposition");
-				data1 = fileName == null ? ".pdf" : fileName.replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
+				String headerField = conexion.getHeaderField("Content-Disposition");
+				serverFileName = headerField == null ? ".pdf" : headerField.replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
 				// Keeps the last four characters of the server name, e.g. ".pdf". A name shorter
 				// than four characters throws, and the outer catch absorbs it.
-				String str = data1.substring(data1.length()-4, data1.length());
+				String extension = serverFileName.substring(serverFileName.length()-4, serverFileName.length());
 
 				scheduleName.replaceAll(" ","");
-				// Example: scheduleName "Term1" and str ".pdf" give "Term1.pdf". The next line
+				// Example: scheduleName "Term1" and extension ".pdf" give "Term1.pdf". The next line
 				// cuts back to "Term1", and with schedule "Q2" the result is "Term1_Q2.pdf".
-				billFileName=scheduleName+str;
+				billFileName=scheduleName+extension;
 				billFileName = billFileName.substring(0, billFileName.length() - 4);
 				billFileName= billFileName+"_"+schedule+".pdf";
 
