@@ -46,7 +46,7 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
     ArrayList<String> arrayFileName;
     File fileNew;
     File folder;
-    int position1;
+    int position;
     String collectionName;
     ProgressDialog pDialog;
     private static final String LOG_TAG = "Directory";
@@ -61,9 +61,9 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
 
 
     // Constructor
-    public DownloadFeeHistoryReciept(Context context,int position1,String collectionName) {
+    public DownloadFeeHistoryReciept(Context context,int position,String collectionName) {
         this.context = context;
-        this.position1=position1;
+        this.position=position;
         this.collectionName=collectionName;
     }
 
