@@ -151,16 +151,16 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
                 if (fileNew.exists()) {
                     arrayFileName=new ArrayList<>();
                     for(int m=0;m<fileFeeBill.length;m++){
-                        String data2=fileFeeBill[m].getName();
-                        if(data2.contains("(")) {
+                        String existingFileName=fileFeeBill[m].getName();
+                        if(existingFileName.contains("(")) {
                             // Cuts a 7-character "(n).pdf" tail and re-adds ".pdf", e.g.
                             // "Fee(1).pdf" becomes "Fee.pdf". This matches only single-digit
                             // counters.
-                            data2 = data2.substring(0, data2.length() - 7);
-                            data2=data2+".pdf";
+                            existingFileName = existingFileName.substring(0, existingFileName.length() - 7);
+                            existingFileName=existingFileName+".pdf";
                         }
-                        if(data2.equals(fileName)){
-                            arrayFileName.add(data2);
+                        if(existingFileName.equals(fileName)){
+                            arrayFileName.add(existingFileName);
                         }
                     }
                     // k counts the base file plus its numbered copies. Example: "Fee.pdf" and
