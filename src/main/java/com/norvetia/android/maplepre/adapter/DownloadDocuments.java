@@ -130,15 +130,15 @@ public class DownloadDocuments extends AsyncTask<String, String, String> {
 				if(fileName.contains("=")){
 					// Keeps every character after the first '=' and drops any further '=' signs,
 					// e.g. "filename=notes.pdf" becomes "notes.pdf".
-					String b="";
+					String afterEquals="";
 					Boolean flag=false;
 					for(int j=0;j<fileName.length();j++){
 						if(fileName.charAt(j)=='=')
 						{ flag=true; }
 						else if(flag)
-							b += fileName.charAt(j);
+							afterEquals += fileName.charAt(j);
 					}
-					fileName=b;
+					fileName=afterEquals;
 					// This fixed name is replaced with one carrying the task id, so such images do
 					// not overwrite each other.
 					if(fileName.equals("base64.jpg")){
