@@ -347,7 +347,7 @@ public class DownloadCircularFromUrl extends AsyncTask<String, String, String> {
         }
 
         //3rd step is to turn off the StrictMode check on exposed file uris
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -238,7 +238,7 @@ public class DownloadDocuments extends AsyncTask<String, String, String> {
 		String mimeType = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileNew.getName()));
 		intent .setAction(android.content.Intent.ACTION_VIEW);
 		Uri uriFile=Uri.fromFile(fileNew);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try{
 				Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 				m.invoke(null);

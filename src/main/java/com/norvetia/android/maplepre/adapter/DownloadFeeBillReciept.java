@@ -213,7 +213,7 @@ public class DownloadFeeBillReciept extends AsyncTask<String, String, String> {
 		// Rebuilt from billFileName and must point at the same folder used in doInBackground.
 		File fileNew=new File(path+billFileName);
 		Uri uriFile=Uri.fromFile(fileNew);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try{
 				Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 				m.invoke(null);

@@ -243,7 +243,7 @@ class DownloadFeeHistoryReciept extends AsyncTask<String, String, String> {
         // the one written.
         File fileNew=new File(path+fileName);
         Uri uriFile=Uri.fromFile(fileNew);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try{
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
