@@ -57,7 +57,7 @@ public class LeaveBatchSpinnerAdapter extends ArrayAdapter {
         batch.setTag(position);
 
         // declaring string variable and add the value from the array list.
-        final String presence = stBatch.get(position);
+        final String batchName = stBatch.get(position);
 
         // hiding the first entry in the drop-down list.
         if (position == 0) {
@@ -67,7 +67,7 @@ public class LeaveBatchSpinnerAdapter extends ArrayAdapter {
         }
 
         // putting the value from the string variable in text view.
-        batch.setText(presence);
+        batch.setText(batchName);
 
         // return the row to display.
         return row;
@@ -91,10 +91,10 @@ public class LeaveBatchSpinnerAdapter extends ArrayAdapter {
         batch.setTag(position);
 
         // declaring string variable and add the value from the array list.
-        final String presence = stBatch.get(position);
+        final String batchName = stBatch.get(position);
 
         // putting the value from the string variable in text view.
-        batch.setText(presence);
+        batch.setText(batchName);
 
         // return the row to display.
         return row;

@@ -59,7 +59,7 @@ public class LeaveStudentNameSpinnerAdapter extends ArrayAdapter {
         // as position
         studentName.setTag(position);
 
-        final String presence = stName.get(position);
+        final String name = stName.get(position);
 
         // hiding the first entry in the drop-down list.
         if (position == 0) {
@@ -69,7 +69,7 @@ public class LeaveStudentNameSpinnerAdapter extends ArrayAdapter {
         }
 
         // putting the value from the string variable in text view.
-        studentName.setText(presence);
+        studentName.setText(name);
 
         // return the row to display.
         return row;
@@ -94,10 +94,10 @@ public class LeaveStudentNameSpinnerAdapter extends ArrayAdapter {
 
         // Throws if position is out of range for stName; the base adapter's count comes from the
         // same list.
-        final String presence = stName.get(position);
+        final String name = stName.get(position);
 
         // putting the value from the string variable in text view.
-        studentName.setText(presence);
+        studentName.setText(name);
 
         // return the row to display.
         return row;

@@ -46,7 +46,7 @@ public class LeaveSubjectSpinnerAdapter extends ArrayAdapter{
         subject.setTag(position);
 
         // declaring string variable and add the value from the array list.
-        final String presence = subName.get(position);
+        final String subjectName = subName.get(position);
 
         // hiding the first entry in the drop-down list.
         if (position == 0) {
@@ -56,7 +56,7 @@ public class LeaveSubjectSpinnerAdapter extends ArrayAdapter{
         }
 
         // putting the value from the string variable in text view.
-        subject.setText(presence);
+        subject.setText(subjectName);
 
         // return the row to display.
         return row;
@@ -85,10 +85,10 @@ public class LeaveSubjectSpinnerAdapter extends ArrayAdapter{
         subject.setTag(position);
 
         // declaring string variable and add the value from the array list.
-        final String presence = subName.get(position);
+        final String subjectName = subName.get(position);
 
         // putting the value from the string variable in text view.
-        subject.setText(presence);
+        subject.setText(subjectName);
 
         // return the row to display.
         return row;

@@ -58,7 +58,7 @@ public class LeaveTypeSpinnerAdapter extends ArrayAdapter {
         // as position
         leaveType.setTag(position);
 
-        final String presence = leaveTypeArray.get(position);
+        final String leaveTypeName = leaveTypeArray.get(position);
 
         // hiding the first entry in the drop-down list.
         if (position == 0) {
@@ -68,7 +68,7 @@ public class LeaveTypeSpinnerAdapter extends ArrayAdapter {
         }
 
         // putting the value from the string variable in text view.
-        leaveType.setText(presence);
+        leaveType.setText(leaveTypeName);
 
         // return the row to display.
         return row;
@@ -91,10 +91,10 @@ public class LeaveTypeSpinnerAdapter extends ArrayAdapter {
         // set tag as position
         leaveType.setTag(position);
 
-        final String presence = leaveTypeArray.get(position);
+        final String leaveTypeName = leaveTypeArray.get(position);
 
         // putting the value from the string variable in text view.
-        leaveType.setText(presence);
+        leaveType.setText(leaveTypeName);
 
         // return the row to display.
         return row;
