@@ -20,7 +20,7 @@ public class StudentDocumentTypeSpinner extends ArrayAdapter {
     private ArrayList<String> studentDocumentTypeArray, studentDocumentTypeIdArray;
     LayoutInflater inflater;
     Context context;
-    private TextView VehicleNameTv;
+    private TextView documentTitleTv;
 
     public StudentDocumentTypeSpinner(StudentDocumentUploadActivity applicationContext, ArrayList<String> studentDocumentTypeArray, ArrayList<String> studentDocumentTypeIdArray) {
         // The array passed to the superclass decides the item count, so only
@@ -38,11 +38,11 @@ public class StudentDocumentTypeSpinner extends ArrayAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new view is inflated on every call and cnvtView is ignored.
         View row = inflater.inflate(R.layout.student_document_line_type_spinner, prnt, false);
-        VehicleNameTv = (TextView) row.findViewById(R.id.document_title);
-        VehicleNameTv.setTag(position);
-        String date=studentDocumentTypeArray.get(position);
+        documentTitleTv = (TextView) row.findViewById(R.id.document_title);
+        documentTitleTv.setTag(position);
+        String documentType=studentDocumentTypeArray.get(position);
 
-        VehicleNameTv.setText(date);
+        documentTitleTv.setText(documentType);
 
         return row;
     }
@@ -57,11 +57,11 @@ public class StudentDocumentTypeSpinner extends ArrayAdapter {
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.student_document_type_spinner, parent, false);
-        VehicleNameTv = (TextView) row.findViewById(R.id.document_title);
-        VehicleNameTv.setTag(position);
-        String date=studentDocumentTypeArray.get(position);
+        documentTitleTv = (TextView) row.findViewById(R.id.document_title);
+        documentTitleTv.setTag(position);
+        String documentType=studentDocumentTypeArray.get(position);
 
-        VehicleNameTv.setText(date);
+        documentTitleTv.setText(documentType);
 
         return row;
     }
