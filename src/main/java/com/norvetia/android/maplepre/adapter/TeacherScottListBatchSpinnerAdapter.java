@@ -26,7 +26,7 @@ public class TeacherScottListBatchSpinnerAdapter extends ArrayAdapter {
     ArrayList<String> batchNameArray;
     ArrayList<String> batchIdArray;
     LayoutInflater inflater;
-    private TextView VehicleNameTv;
+    private TextView batchNameTv;
 
     public TeacherScottListBatchSpinnerAdapter(TeacherScottListActivity base, ArrayList<String> batchNameArray, ArrayList<String> batchIdArray) {
         super(base, R.layout.scott_list_batch_spinner, batchNameArray);
@@ -45,14 +45,14 @@ public class TeacherScottListBatchSpinnerAdapter extends ArrayAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("ViewHolder") View view = inflater.inflate(
                 R.layout.scott_list_batch_spinner, parent, false);
-        VehicleNameTv = (TextView) view.findViewById(R.id.scott_batch_name);
+        batchNameTv = (TextView) view.findViewById(R.id.scott_batch_name);
 
         // The row's position is stored as its tag.
-        VehicleNameTv.setTag(position);
+        batchNameTv.setTag(position);
 
         String name = batchNameArray.get(position);
 
-        VehicleNameTv.setText(name);
+        batchNameTv.setText(name);
 
         return view;
     }
@@ -70,15 +70,15 @@ public class TeacherScottListBatchSpinnerAdapter extends ArrayAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("ViewHolder") View view = inflater.inflate(
                 R.layout.scott_list_batch_spinner, parent, false);
-        VehicleNameTv = (TextView) view.findViewById(R.id.scott_batch_name);
-        VehicleNameTv.setTag(position);
+        batchNameTv = (TextView) view.findViewById(R.id.scott_batch_name);
+        batchNameTv.setTag(position);
 
         // Set the relevant data for each dynamic View
         String name = batchNameArray.get(position);
 
-        VehicleNameTv.setText(name);
+        batchNameTv.setText(name);
         // Only the closed view sets this colour, so drop-down rows keep the layout's own colour.
-        VehicleNameTv.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+        batchNameTv.setTextColor(ContextCompat.getColor(context, R.color.text_black));
 
         return view;
     }
