@@ -118,13 +118,13 @@ public class StudentScottListAdapter extends RecyclerView.Adapter<StudentScottLi
      * the list screen again to show fresh data instead of updating this adapter.
      */
     private RequestQueue deleteCurrentDetails(int studentEscortId, final int position) {
-        String visitorExitUrl = partUrl + "StudentEscort/"+studentEscortId ;
-        Log.d("visitorExitUrl",visitorExitUrl);
+        String studentEscortUrl = partUrl + "StudentEscort/"+studentEscortId ;
+        Log.d("visitorExitUrl",studentEscortUrl);
         // One request queue is created on first use and shared by every later delete.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        StringRequest stringRequest = new StringRequest(Request.Method.PUT, visitorExitUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.PUT, studentEscortUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Toast.makeText(context,"Deleted",Toast.LENGTH_SHORT).show();
