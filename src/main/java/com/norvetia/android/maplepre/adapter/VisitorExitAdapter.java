@@ -222,7 +222,7 @@ public class VisitorExitAdapter extends RecyclerView.Adapter<VisitorExitAdapter.
      * Sends a PUT to the VisitorPass endpoint with body {"id": <visitor id>} and returns the shared
      * queue; the position is passed in but not read.
      */
-    private RequestQueue putVistiorExit(final String MOBILE_NO, final int position) {
+    private RequestQueue putVistiorExit(final String visitorId, final int position) {
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
         String url = partUrl + "VisitorPass";
@@ -234,7 +234,7 @@ public class VisitorExitAdapter extends RecyclerView.Adapter<VisitorExitAdapter.
         RequestQueue queue = requestQueue;
         JSONObject json = new JSONObject();
         try {
-            json.put("id", MOBILE_NO);
+            json.put("id", visitorId);
             Log.d("object",json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
