@@ -17,7 +17,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Database Version
     private static final int DATABASE_VERSION = 2;
     // Database Name
-    private static final String DATABASE_TABLE_NAME = "userName.db";
+    private static final String DATABASE_NAME = "userName.db";
     // Users table name
     private static final String TABLE_USERS = "user_entry";
     // Users Table Columns names
@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private Context context;
 
     public DatabaseHelper(Context context) {
-        super(context, DATABASE_TABLE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         //3rd argument to be passed is CursorFactory instance
         this.context = context;
     }
@@ -45,11 +45,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_USERS + "("
+        String CREATE_USERS_TABLE = "CREATE TABLE " + TABLE_USERS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_USER_ID + " TEXT,"
                 + KEY_PASSWORD + " TEXT," + KEY_BATCH_ID + " TEXT,"
                 + KEY_USER_NAME + " TEXT," + KEY_ROLE_ID + " TEXT," + KEY_SCHOOL_NAME + " TEXT," + KEY_LOGO_ID + " TEXT," + KEY_CONTEXT_ID + " TEXT," + KEY_ACCESS_TOKEN + " TEXT," + KEY_ASSIGNMENT_NAME + " TEXT," + KEY_User_Full_NAME + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_USERS_TABLE);
     }
 
     // Upgrading database
@@ -106,7 +106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // Getting the full names of all users
     public ArrayList<UserDetails> getAllUserName() {
-        ArrayList<UserDetails> contactList = new ArrayList<UserDetails>();
+        ArrayList<UserDetails> userList = new ArrayList<UserDetails>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_USERS;
         SQLiteDatabase db = this.getWritableDatabase();
@@ -118,7 +118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 UserDetails user_details = new UserDetails();
                 user_details.setUserFullName(cursor.getString(11)); // get data from string
-                contactList.add(user_details); // add data in array list
+                userList.add(user_details); // add data in array list
 
             } while (cursor.moveToNext());
         }
@@ -126,7 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        return contactList;
+        return userList;
 
     }
 
@@ -245,7 +245,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public boolean doesDatabaseExist(Context context) {
-        File dbFile = context.getDatabasePath(DATABASE_TABLE_NAME);
+        File dbFile = context.getDatabasePath(DATABASE_NAME);
         return dbFile.exists();
     }
 
