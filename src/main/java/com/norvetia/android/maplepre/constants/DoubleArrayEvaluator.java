@@ -22,19 +22,19 @@ public class DoubleArrayEvaluator implements TypeEvaluator<double[]> {
     }
 
     /**
-     * Interpolates each element of fanArray towards the element at the same index in endArray.
+     * Interpolates each element of startArray towards the element at the same index in endArray.
      */
     @Override
-    public double[] evaluate(float fraction, double[] fanArray, double[] endArray) {
+    public double[] evaluate(float fraction, double[] startArray, double[] endArray) {
         double[] resultArray = mArray;
         // Evaluate will be called on each animation frame, provide ways to pre-create
         // resultArray to avoid gc.
         if (resultArray == null) {
-            resultArray = new double[fanArray.length];
+            resultArray = new double[startArray.length];
         }
 
         for (int i = 0; i < resultArray.length; i++) {
-            double start = fanArray[i];
+            double start = startArray[i];
             double end = endArray[i];
             resultArray[i] = start + (fraction * (end - start));
         }
