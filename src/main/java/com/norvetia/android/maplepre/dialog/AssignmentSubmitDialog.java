@@ -242,13 +242,13 @@ public class AssignmentSubmitDialog {
     private void postImage() {
 
 
-        String uploadureUrl = withoutApiPartUrl+ "data/onboarding/org?mode=1&oId=" + orgId + "&batchId=" + batchId + "&blobId=0&dpId=0&imgId=0&token=";
+        String uploadUrl = withoutApiPartUrl+ "data/onboarding/org?mode=1&oId=" + orgId + "&batchId=" + batchId + "&blobId=0&dpId=0&imgId=0&token=";
 
 
         System.out.println(filename);
         File file = new File(filename);
         Ion.with(context) //
-                .load("POST", uploadureUrl) //
+                .load("POST", uploadUrl) //
                 .uploadProgressHandler(new ProgressCallback() {
                     @Override
                     public void onProgress(long uploaded, long total) {
@@ -299,7 +299,7 @@ public class AssignmentSubmitDialog {
         final RequestQueue rq = Volley.newRequestQueue(context);
 
         final int blobtoint = Integer.parseInt(blob);
-        final int currentAssignmentId1 =  Integer.parseInt(currentAssignmentId);
+        final int assignmentId =  Integer.parseInt(currentAssignmentId);
 
 
         JSONObject jsonObject = new JSONObject();
@@ -307,7 +307,7 @@ public class AssignmentSubmitDialog {
         try {
 
             jsonObject.put("blobId",blobtoint);
-            jsonObject.put("assignmentId",currentAssignmentId1);
+            jsonObject.put("assignmentId",assignmentId);
             jsonObject.put("textResponse",description );
 
             Log.d("object",String.valueOf(jsonObject));
