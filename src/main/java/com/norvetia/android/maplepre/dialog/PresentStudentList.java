@@ -88,8 +88,8 @@ public class PresentStudentList {
         partUrl = apiUrl.volleyApi();
         dialogsUtils = new DialogsUtils();
 
-        LayoutInflater inflater2 = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater2.inflate(R.layout.attendance_present_dialog,
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.attendance_present_dialog,
                 new LinearLayout(context), false);
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         okButton = (Button) layout.findViewById(R.id.button_ok);

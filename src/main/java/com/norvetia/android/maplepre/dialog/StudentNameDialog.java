@@ -43,8 +43,8 @@ public class StudentNameDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        LayoutInflater inflater2 = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater2.inflate(R.layout.diary_student_name_list_popup,
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.diary_student_name_list_popup,
                 new LinearLayout(context), false);
         listView = (ListView) layout.findViewById(R.id.list);
         Button okButton = (Button) layout.findViewById(R.id.button_ok);
