@@ -121,7 +121,7 @@ public class PresentStudentList {
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(mAdapter);
-                // From here on, send uses the present lists and leaveAccepted uses the present
+                // From here on, send uses the present lists and sendSmsRequest uses the present
                 // message.
                 isPresent=true;
                 totalStudents.setText("Total Students present :- "+String.valueOf(stNamePresent.size()));
@@ -152,7 +152,7 @@ public class PresentStudentList {
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(mAdapter);
-                // From here on, send uses the absent lists and leaveAccepted uses the absent
+                // From here on, send uses the absent lists and sendSmsRequest uses the absent
                 // message.
                 isPresent=false;
                 totalStudents.setText("Total Students Absent :- "+String.valueOf(stNameAbsent.size()));
@@ -179,16 +179,16 @@ public class PresentStudentList {
             @Override
             public void onClick(View view) {
                 nothingSelected=false;
-                // Scans only until the first usable number is found. leaveAccepted then sends
+                // Scans only until the first usable number is found. sendSmsRequest then sends
                 // every usable entry in one request, so the loop breaks after one call.
                 if(isPresent) {
                     for(int i=0;i<updatedSmsNumber.size();i++){
                         // The values "null", "" and "-" count as no number. These are the same
-                        // three values leaveAccepted skips.
+                        // three values sendSmsRequest skips.
                         if(updatedSmsNumber.get(i).getName().equals("null")|| updatedSmsNumber.get(i).getName().equals("")||updatedSmsNumber.get(i).getName().equals("-")){
 
                         }else {
-                            leaveAccepted(updatedSmsNumber,updatedUserId,context,accessToken,userIdString,contextId,dialog);
+                            sendSmsRequest(updatedSmsNumber,updatedUserId,context,accessToken,userIdString,contextId,dialog);
                             // The progress dialog is closed in the success and the error listener
                             // of the request.
                             dialogsUtils.progressDialog(context,"Sending Message....");
@@ -208,7 +208,7 @@ public class PresentStudentList {
                         if(updatedAbsentSmsNumber.get(i).getName().equals("null")|| updatedAbsentSmsNumber.get(i).getName().equals("")||updatedAbsentSmsNumber.get(i).getName().equals("-")){
 
                         }else {
-                            leaveAccepted(updatedAbsentSmsNumber,updatedAbsentUserId,context,accessToken,userIdString,contextId,dialog);
+                            sendSmsRequest(updatedAbsentSmsNumber,updatedAbsentUserId,context,accessToken,userIdString,contextId,dialog);
                             dialogsUtils.progressDialog(context,"Sending Message....");
                             dialogsUtils.showDialog();
                             nothingSelected=true;
@@ -266,7 +266,7 @@ public class PresentStudentList {
      * Posts one SMSRequest for every entry of numberList that has a usable number. numberList must
      * be at least as long as userIdList, because both are indexed up to userIdList.size().
      */
-    private RequestQueue leaveAccepted(final ArrayList<CheckModelClass> numberList, final ArrayList<CheckModelClass> userIdList, final TeachersAttendanceActivity context, final String accessToken,  final String userIdString, final String contextId, final Dialog dialog) {
+    private RequestQueue sendSmsRequest(final ArrayList<CheckModelClass> numberList, final ArrayList<CheckModelClass> userIdList, final TeachersAttendanceActivity context, final String accessToken,  final String userIdString, final String contextId, final Dialog dialog) {
         String url;
         url = partUrl+"SMSRequest";
         if (requestQueue == null) {
