@@ -190,7 +190,7 @@ public class CircularFragment extends Fragment {
                 // other form throws ParseException and the rest of the parse is abandoned.
                 Date parsedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(startDate);
 
-                String startDateList = Utils.getDate(parsedDate);
+                String formattedDate = Utils.getDate(parsedDate);
                 String content = jsonObject.getString("content");
                 // An empty string or the literal text "null" is shown as "-".
                 if (content.equals("") || content.equals(("null"))) {
@@ -213,9 +213,9 @@ public class CircularFragment extends Fragment {
                         Log.d("blob", String.valueOf(blobIdList));
                     }
                 }
-                startdateList.add(startDateList);
+                startdateList.add(formattedDate);
                 // The month list gets the same formatted date string as the date list.
-                monthCircularList.add(startDateList);
+                monthCircularList.add(formattedDate);
                 titleCircularList.add(title);
                 contentList.add(content);
                 blobId.add(blobIdList);
