@@ -58,12 +58,12 @@ public class TimeTableAdapter extends ArrayAdapter {
             noBreakLayout.setVisibility(View.VISIBLE);
             breakLayout.setVisibility(View.GONE);
             System.out.println("11"+periodTextView);
-            String blank=period.get(position);
-            System.out.println("22"+blank);
+            String periodName=period.get(position);
+            System.out.println("22"+periodName);
             // This compares a TextView to a String, so it is always unequal and the text is always
             // set.
             if (!periodTextView.equals("null")){
-                periodTextView.setText(blank);}
+                periodTextView.setText(periodName);}
             subjectTextView.setText(subject.get(position));
             teacherTextView.setText(teacher.get(position));
             String repTeacherString = repTeacher.get(position);
