@@ -79,14 +79,14 @@ public class TeacherScottListAdapter extends RecyclerView.Adapter<TeacherScottLi
         // listener below also uses.
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
-        String name1 = "Name : " + personNameArray.get(position);
-        String mobile1 = "Mobile : " + mobileArray.get(position);
+        String name = "Name : " + personNameArray.get(position);
+        String mobile = "Mobile : " + mobileArray.get(position);
 
-        String relation1 = "Relation : " + relationArray.get(position);
+        String relation = "Relation : " + relationArray.get(position);
 
-        holder.name.setText(name1);
-        holder.relation.setText(relation1);
-        holder.mobile.setText(mobile1);
+        holder.name.setText(name);
+        holder.relation.setText(relation);
+        holder.mobile.setText(mobile);
 
         // The photo comes from the fileblob endpoint keyed by the blob id, for example base +
         // "fileblob/42". The avt drawable shows while loading and on failure.
