@@ -27,7 +27,7 @@ public class TeacherEventExpAdapter extends BaseExpandableListAdapter {
     private ArrayList<TeacherEventListGroup> groups;
     private ArrayList<EventChild> ch_list;
 
-    private ArrayList<TeacherEventListModel> circular_list = new ArrayList<>();
+    private ArrayList<TeacherEventListModel> eventList = new ArrayList<>();
     List<TeacherEventListModel> getReverseSortedList;
     private String partUrl, finalUrl;
     private Url apiUrl;
@@ -40,9 +40,9 @@ public class TeacherEventExpAdapter extends BaseExpandableListAdapter {
      * The lists are kept by reference; ch_list needs an entry for every group position because
      * getChild indexes it by group.
      */
-    public TeacherEventExpAdapter(Context context, ArrayList<TeacherEventListGroup> groups, ArrayList<EventChild> ch_list, ArrayList<TeacherEventListModel> circular_list, String userIdString) {
+    public TeacherEventExpAdapter(Context context, ArrayList<TeacherEventListGroup> groups, ArrayList<EventChild> ch_list, ArrayList<TeacherEventListModel> eventList, String userIdString) {
         this.context = context;
-        this.circular_list = circular_list;
+        this.eventList = eventList;
         this.groups = groups;
         this.ch_list = ch_list;
         this.userIdString = userIdString;
