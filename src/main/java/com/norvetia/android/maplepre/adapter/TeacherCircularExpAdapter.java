@@ -120,7 +120,7 @@ public class TeacherCircularExpAdapter extends BaseExpandableListAdapter {
         TextView content = (TextView) convertView.findViewById(R.id.circular_list_content);
         TextView circularDownload = (TextView) convertView.findViewById(R.id.circular_list_download);
         TextView noCircularDownload = (TextView) convertView.findViewById(R.id.no_circular_list_download);
-        LinearLayout eventAttachment = (LinearLayout) convertView.findViewById(R.id.circular_list_attachments);
+        LinearLayout circularAttachment = (LinearLayout) convertView.findViewById(R.id.circular_list_attachments);
 
 
         // Only the circular_list entry at groupPosition is read; the loop passes over the rest.
