@@ -60,7 +60,7 @@ public class SubjectSchedulesAttendanceListAdapter extends ArrayAdapter {
 
     String date = "";
     Boolean isCheckBool = true;
-    DialogsUtils dialogsUtils2;
+    DialogsUtils dialogsUtils;
     private static RequestQueue requestQueue;
 
     public SubjectSchedulesAttendanceListAdapter(SubjectSchedulesActivity subjectSchedulesActivity, ArrayList<String> sub_batch,
@@ -185,7 +185,7 @@ public class SubjectSchedulesAttendanceListAdapter extends ArrayAdapter {
     private RequestQueue submitSubjectSchedules(String subjectId, String commentStr, String date) {
         // A fresh DialogsUtils is made here and dismissed in both callbacks, though nothing here
         // shows a dialog.
-        dialogsUtils2 = new DialogsUtils();
+        dialogsUtils = new DialogsUtils();
 
         apiUrl = new Url();
         partUrl = apiUrl.volleyApi();
@@ -224,7 +224,7 @@ public class SubjectSchedulesAttendanceListAdapter extends ArrayAdapter {
             @Override
             public void onResponse(String response) {
                 Toast.makeText(context, R.string.success, Toast.LENGTH_SHORT).show();
-                dialogsUtils2.dismissProgressDialog();
+                dialogsUtils.dismissProgressDialog();
                 Intent intent = new Intent(context, DashboardActivityStudent.class);
                 context.startActivity(intent);
                 Log.d("strPostRequest response", String.valueOf(response));
@@ -238,14 +238,14 @@ public class SubjectSchedulesAttendanceListAdapter extends ArrayAdapter {
                     Log.d("st", String.valueOf(error.networkResponse.statusCode));
                     if (error.networkResponse.statusCode == 403){
                         Toast.makeText(context,"You have already filled up..",Toast.LENGTH_LONG).show();
-                        dialogsUtils2.dismissProgressDialog();
+                        dialogsUtils.dismissProgressDialog();
                         Intent intent = new Intent(context, DashboardActivityStudent.class);
                         context.startActivity(intent);
                         Log.d("st", String.valueOf(error.networkResponse.statusCode));
                     }
                 }
 
-                dialogsUtils2.dismissProgressDialog();
+                dialogsUtils.dismissProgressDialog();
                 Log.e("error", error.toString());
             }
         }) {
