@@ -24,7 +24,7 @@ public class PaymentDueAdapter extends ArrayAdapter implements View.OnClickListe
 
 
     Context context;
-    View itemView, itemView1;
+    View itemView, paymentDueView;
     Activity activity;
     LayoutInflater inflater;
     ArrayList<String> dueDateList, stuName, amountList;
@@ -67,13 +67,13 @@ public class PaymentDueAdapter extends ArrayAdapter implements View.OnClickListe
 
         // This view is inflated only to look up paymentFragment. It is never attached to the row
         // or returned.
-        itemView1 = inflater.inflate(R.layout.payment_due_fragment, new FrameLayout(context), false);
+        paymentDueView = inflater.inflate(R.layout.payment_due_fragment, new FrameLayout(context), false);
         TextView collectionDetails = (TextView) itemView.findViewById(R.id.collection_details);
 
         TextView studentName = (TextView) itemView.findViewById(R.id.student_name_textview);
         TextView amount = (TextView) itemView.findViewById(R.id.amount_textview);
         TextView dueDate = (TextView) itemView.findViewById(R.id.due_date_textview);
-        paymentFragment = (FrameLayout) itemView1.findViewById(R.id.payment_due_fragment);
+        paymentFragment = (FrameLayout) paymentDueView.findViewById(R.id.payment_due_fragment);
         studentName.setText(stuName.get(position));
         amount.setText(amountList.get(position));
         dueDate.setText(dueDateList.get(position));
