@@ -22,7 +22,7 @@ public class PageAdapter extends FragmentPagerAdapter {
     ArrayList<ArrayList<String>> eventListRepAllTeacher;
     ArrayList<ArrayList<String>> hasBreakAll;
     Integer position;
-    ArrayList<String> mon, monTeacher, repMonTeacher;
+    ArrayList<String> eventList, eventListTeacher, eventListRepTeacher;
     ArrayList<String> hasBreak;
     ArrayList<String> periodList;
 
@@ -40,13 +40,13 @@ public class PageAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Here position is the page index from the pager, not the field set in the constructor.
-        // The mon, monTeacher, repMonTeacher and hasBreak fields are overwritten on each call, so
-        // they reflect only the last page built.
-        mon = eventListAll.get(position);
-        monTeacher = eventListAllTeacher.get(position);
-        repMonTeacher = eventListRepAllTeacher.get(position);
+        // The eventList, eventListTeacher, eventListRepTeacher and hasBreak fields are overwritten on
+        // each call, so they reflect only the last page built.
+        eventList = eventListAll.get(position);
+        eventListTeacher = eventListAllTeacher.get(position);
+        eventListRepTeacher = eventListRepAllTeacher.get(position);
         hasBreak = hasBreakAll.get(position);
-        return TimeTableFragment.getArrays(periodList, mon, monTeacher, repMonTeacher, hasBreak);
+        return TimeTableFragment.getArrays(periodList, eventList, eventListTeacher, eventListRepTeacher, hasBreak);
     }
 
     @Override
