@@ -123,8 +123,7 @@ public class VisitorExitAdapter extends RecyclerView.Adapter<VisitorExitAdapter.
         //bitmap conversion
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decode = Base64.decode(imageSrcArray.get(position), 0);
+        byte[] decode = Base64.decode(imageSrcArray.get(position), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
         Log.i("Base 64 " ,String.valueOf(bitmap));
 
