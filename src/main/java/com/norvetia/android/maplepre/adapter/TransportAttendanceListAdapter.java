@@ -134,16 +134,14 @@ public class TransportAttendanceListAdapter extends ArrayAdapter<TransportAttend
             @Override
             public void onClick(View v) {
                 attendanceMode = 1;
-                TextView textView = holder.inAttendanceLabelTv;
-                markAttendance(transportAttendanceModel.getUserId(), dateStr, position, textView);
+                markAttendance(transportAttendanceModel.getUserId(), dateStr, position, holder.inAttendanceLabelTv);
             }
         });
         holder.outAttendanceLabelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 attendanceMode = 2;
-                TextView textView = holder.outAttendanceLabelTv;
-                markAttendance(transportAttendanceModel.getUserId(), dateStr, position, textView);
+                markAttendance(transportAttendanceModel.getUserId(), dateStr, position, holder.outAttendanceLabelTv);
             }
         });
         holder.studentName.setText(transportAttendanceModel.getStudentName());
