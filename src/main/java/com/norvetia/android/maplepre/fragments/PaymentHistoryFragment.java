@@ -190,7 +190,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 2.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(VOLLEY_TIMEOUT, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
@@ -447,7 +447,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 2.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(VOLLEY_TIMEOUT, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
@@ -571,7 +571,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 2.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(VOLLEY_TIMEOUT, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
@@ -695,7 +695,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
         };
         // This request alone allows 120 seconds per attempt; the others use 30 seconds, with 3
         // retries and doubling backoff.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 3, 2.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, VOLLEY_MAX_RETRIES, VOLLEY_BACKUP_MULTI));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
