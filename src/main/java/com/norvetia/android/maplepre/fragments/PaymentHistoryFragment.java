@@ -326,10 +326,9 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                     particulars.add(partId);
 
                     Boolean isDiscount= particularId.getBoolean("isDiscount");
-                    Boolean res= Boolean.valueOf(isDiscount);
                     // Only rows whose particulars include a discount replace amount here; other
                     // rows keep the value set above.
-                    if(res.equals(true))
+                    if(isDiscount.equals(true))
                     {
                         // Each discount particular is subtracted from the total and amount is
                         // re-formatted, e.g. total 1500 with a 200 discount gives "1300.00".
@@ -475,8 +474,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                     // Post-dated cheques show their cheque date; other payments show the record's
                     // createdOn date. Both take the cheque number.
                     Boolean pdc=childJSONObject.getBoolean("isPDC");
-                    Boolean res=Boolean.valueOf(pdc);
-                    if(res.equals(true))
+                    if(pdc.equals(true))
                     {
                         //check date
                         String privCheckDate=childJSONObject.getString("chequeDate");
