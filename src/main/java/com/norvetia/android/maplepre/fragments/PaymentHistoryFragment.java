@@ -461,7 +461,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
             // number are still appended, so each non-empty reply adds one entry to each list.
             String checkDate = null;
             String checkNumber= null;
-            Date newCheckNumber=null;
+            Date parsedCheckDate=null;
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject childJSONObject = jsonArray.getJSONObject(i);
@@ -470,7 +470,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
 
                 if(studentId.equals(String.valueOf(stId)) && feeSchedule.equals(String.valueOf(scId)))
                 {
-                    newCheckNumber=null;
+                    parsedCheckDate=null;
                     // Post-dated cheques show their cheque date; other payments show the record's
                     // createdOn date. Both take the cheque number.
                     Boolean pdc=childJSONObject.getBoolean("isPDC");
@@ -482,7 +482,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                         try
                         {
                             DateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-                            newCheckNumber=dateFormat.parse(privCheckDate);
+                            parsedCheckDate=dateFormat.parse(privCheckDate);
                         }
                         catch (ParseException e)
                         {
@@ -491,7 +491,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                         //formatted date
                         SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy");
                         // A cheque date that can't be read is shown as "-".
-                        checkDate = newCheckNumber == null ? "-" : sdf1.format(newCheckNumber);
+                        checkDate = parsedCheckDate == null ? "-" : sdf1.format(parsedCheckDate);
 
                         //cheque number
                         checkNumber=childJSONObject.getString("cheQueNumber");
@@ -504,7 +504,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                         try
                         {
                             DateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-                            newCheckNumber=dateFormat.parse(nonPrivCheckDate);
+                            parsedCheckDate=dateFormat.parse(nonPrivCheckDate);
                         }
                         catch (ParseException e)
                         {
@@ -512,7 +512,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                         }
                         //formatted date
                         SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy");
-                        checkDate = newCheckNumber == null ? "-" : sdf1.format(newCheckNumber);
+                        checkDate = parsedCheckDate == null ? "-" : sdf1.format(parsedCheckDate);
 
                         //cheque number
                         checkNumber=childJSONObject.getString("cheQueNumber");
