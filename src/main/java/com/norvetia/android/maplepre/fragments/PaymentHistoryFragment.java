@@ -317,15 +317,15 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
 
                 for (int j=0;j<array.length();j++)
                 {
-                    JSONObject particularId = array.getJSONObject(j);
+                    JSONObject particularObject = array.getJSONObject(j);
                     //getting particular amount
-                    Double partAmount= particularId.getDouble("particularAmount");
+                    Double partAmount= particularObject.getDouble("particularAmount");
                     double v=Double.parseDouble(partAmount.toString());
                     final String partAm= new DecimalFormat("0.00").format(v);
-                    Integer partId= particularId.getInt("particularId");
+                    Integer partId= particularObject.getInt("particularId");
                     particulars.add(partId);
 
-                    Boolean isDiscount= particularId.getBoolean("isDiscount");
+                    Boolean isDiscount= particularObject.getBoolean("isDiscount");
                     // Only rows whose particulars include a discount replace amount here; other
                     // rows keep the value set above.
                     if(isDiscount.equals(true))
@@ -591,16 +591,16 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
         // whose id matches; ids with no match add nothing, which shifts every later name.
         for (int i =0;i<particularsIdAll.size();i++)
         {
-            ArrayList<Integer> id = particularsIdAll.get(i);
+            ArrayList<Integer> particularIds = particularsIdAll.get(i);
 
-            for (int j=0;j<id.size();j++)
+            for (int j=0;j<particularIds.size();j++)
             {
-                Integer idName=id.get(j);
+                Integer particularId=particularIds.get(j);
                 for (int k =0;k<jsonArray.length();k++)
                 {
                     JSONObject childJSONObject = jsonArray.getJSONObject(k);
-                    Integer id1= childJSONObject.getInt("id");
-                    if (id1.equals(idName)) {
+                    Integer catalogId= childJSONObject.getInt("id");
+                    if (catalogId.equals(particularId)) {
                         String particularName = childJSONObject.getString("particularName");
                         particular.add(particularName);
                         break;
