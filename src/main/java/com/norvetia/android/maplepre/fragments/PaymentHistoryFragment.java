@@ -256,8 +256,8 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
 
                 String guid=childJSONObject.getString("guid");
                 //formatted date
-                SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy");
-                dateStr = newFeeSubDate == null ? "-" : sdf1.format(newFeeSubDate);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMMM yyyy");
+                dateStr = newFeeSubDate == null ? "-" : displayFormat.format(newFeeSubDate);
 
                 //total fee
                 totFees=childJSONObject.getDouble("totalFees");
@@ -489,9 +489,9 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                             e.printStackTrace();
                         }
                         //formatted date
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy");
+                        SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMMM yyyy");
                         // A cheque date that can't be read is shown as "-".
-                        checkDate = parsedCheckDate == null ? "-" : sdf1.format(parsedCheckDate);
+                        checkDate = parsedCheckDate == null ? "-" : displayFormat.format(parsedCheckDate);
 
                         //cheque number
                         checkNumber=childJSONObject.getString("cheQueNumber");
@@ -511,8 +511,8 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                             e.printStackTrace();
                         }
                         //formatted date
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy");
-                        checkDate = parsedCheckDate == null ? "-" : sdf1.format(parsedCheckDate);
+                        SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMMM yyyy");
+                        checkDate = parsedCheckDate == null ? "-" : displayFormat.format(parsedCheckDate);
 
                         //cheque number
                         checkNumber=childJSONObject.getString("cheQueNumber");
