@@ -226,9 +226,9 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
                 else {
                     // Non-numeric text throws NumberFormatException, which the caller catches.
                     // For example, 1500 is shown as "1500.00", and 0.5 as "0.50".
-                    double amount1 = Double.parseDouble(amount);
+                    double amountValue = Double.parseDouble(amount);
                     DecimalFormat formatter = new DecimalFormat("0.00");
-                    amount = formatter.format(amount1);
+                    amount = formatter.format(amountValue);
                 }
 
                 String collectionName = object.getString("collectionName");
