@@ -245,15 +245,15 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
                 // "feeParticular" show no trailing zeros ("200"), while those from "feeParticulars"
                 // get two decimals ("200.00").
                 eventList1 = new ArrayList<>();
-                JSONArray jsonArray1  = object.getJSONArray("feeParticular");
+                JSONArray feeParticularArray  = object.getJSONArray("feeParticular");
 
                 //Each particular
 
-                for (int i = 0 ; i<jsonArray1.length() ; i++){
-                    JSONObject object2 = jsonArray1.getJSONObject(i);
-                    String particularName  = object2.getString("particularName");
+                for (int i = 0 ; i<feeParticularArray.length() ; i++){
+                    JSONObject particularObject = feeParticularArray.getJSONObject(i);
+                    String particularName  = particularObject.getString("particularName");
                     // Fractional amounts keep their decimals, so 199.75 stays 199.75.
-                    Double  Intparticular_amount = object2.getDouble("amount");
+                    Double  Intparticular_amount = particularObject.getDouble("amount");
                     String particular_amount =  new DecimalFormat("0.##").format(Intparticular_amount);
                     HashMap<String , String > maps = new HashMap<>();
                     maps.put("name",particularName);
@@ -262,11 +262,11 @@ public class PaymentDueFragment extends Fragment implements FeePaymentActivity.O
                 }
 
 
-                JSONArray jsonArray2  = object.getJSONArray("feeParticulars");
-                for (int j = 0 ; j<jsonArray2.length() ; j++){
-                    JSONObject object3 = jsonArray2.getJSONObject(j);
-                    String particularName  = object3.getString("particularName");
-                    Double  Intparticular_amount1  = object3.getDouble("amount");
+                JSONArray feeParticularsArray  = object.getJSONArray("feeParticulars");
+                for (int j = 0 ; j<feeParticularsArray.length() ; j++){
+                    JSONObject particularObject = feeParticularsArray.getJSONObject(j);
+                    String particularName  = particularObject.getString("particularName");
+                    Double  Intparticular_amount1  = particularObject.getDouble("amount");
                     Double  Intparticular_amount  = Double.valueOf(Intparticular_amount1.toString());
                     DecimalFormat formatter = new DecimalFormat("0.00");
                     String particular_amount_ISM = formatter.format(Intparticular_amount);
