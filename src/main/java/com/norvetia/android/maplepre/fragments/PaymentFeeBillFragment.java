@@ -126,7 +126,7 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
         }
         RequestQueue queue = requestQueue;
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest demandRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -191,9 +191,9 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
         };
         // Volley adds timeout times multiplier to the timeout on each retry, so a stalled request
         // waits 30 s, then 90 s, 270 s and 810 s over at most four attempts.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(VOLLEY_TIMEOUT, VOLLEY_MAX_RETRIES,
+        demandRequest.setRetryPolicy(new DefaultRetryPolicy(VOLLEY_TIMEOUT, VOLLEY_MAX_RETRIES,
                 VOLLEY_BACKUP_MULTI));
-        queue.add(postRequest);
+        queue.add(demandRequest);
         return queue;
     }
 
