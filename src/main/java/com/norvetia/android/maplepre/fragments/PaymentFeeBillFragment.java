@@ -210,7 +210,7 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
         dueDateList=new ArrayList<String>();
         collection=new ArrayList<String>();
 
-        String str, format;
+        String dueDateText, format;
         JSONArray json = new JSONArray(response);
         // take a boolean check to check the value of Demand generate is true or false
 
@@ -230,12 +230,12 @@ public class PaymentFeeBillFragment extends Fragment implements FeePaymentActivi
                     // A due date that can't be read is shown as "-".
                     newFeeDueDate = null;
                     try {
-                        str = jsonObject.getString("dueDate");
+                        dueDateText = jsonObject.getString("dueDate");
                         // The pattern has no time zone, so the text is read in the device's
                         // default zone.
                         format = "yyyy-MM-dd'T'HH:mm:ss";
                         SimpleDateFormat parserSDF = new SimpleDateFormat(format, Locale.US);
-                        newFeeDueDate = parserSDF.parse(str);
+                        newFeeDueDate = parserSDF.parse(dueDateText);
 
                     } catch (ParseException e) {
                         System.out.println("Exception :" + e);
