@@ -154,7 +154,7 @@ public class DiaryHistoryFragment extends Fragment implements View.OnClickListen
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("MMM-yyyy");
+                SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMM-yyyy");
                 defaultFormattedDate = dateFormat.format(calendar.getTime());
                 // Hide the empty-list message first; receiveDiaryHistoryData shows it again only
                 // if the new month has no assignments.
@@ -162,7 +162,7 @@ public class DiaryHistoryFragment extends Fragment implements View.OnClickListen
                 getHistoryData(defaultFormattedDate);
                 // The label is updated at once while the request is still in flight, so for a
                 // short time it can show a month whose rows have not arrived yet.
-                datePicker.setText(dateFormat1.format(calendar.getTime()));
+                datePicker.setText(monthYearFormat.format(calendar.getTime()));
             }
         });
         return pd;
