@@ -332,8 +332,8 @@ public class DiaryHistoryFragment extends Fragment implements View.OnClickListen
                         if(idArray.length()!=0) {
                             ArrayList<String> blobId = new ArrayList();
                             for (int j = 0; j < idArray.length(); j++) {
-                                JSONObject object1 = idArray.getJSONObject(j);
-                                String id = object1.getString("id");
+                                JSONObject idObject = idArray.getJSONObject(j);
+                                String id = idObject.getString("id");
                                 blobId.add(id);
                             }
                             blobIds.add(blobId);
