@@ -312,13 +312,13 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 
 	private RequestQueue getAllotedBatch() {
 
-		String loginUrl = partUrl
+		String allotedBatchUrl = partUrl
 				+ "EmployeeBatchMapping?userId=" + stringUserId;
 
 		RequestQueue rq = getRequestQueue();
 
 		StringRequest request = new StringRequest(Request.Method.GET,
-				loginUrl, new Response.Listener<String>() {
+				allotedBatchUrl, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -575,11 +575,11 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 
 		// RoleMapping GET Method
 		String feedPath = "RoleMapping?categoryId=" + categoryId;
-		String loginUrl = partUrl + feedPath;
+		String roleMappingUrl = partUrl + feedPath;
 
 		RequestQueue rq = getRequestQueue();
 
-		StringRequest request = new StringRequest(Request.Method.GET, loginUrl,
+		StringRequest request = new StringRequest(Request.Method.GET, roleMappingUrl,
 				new Response.Listener<String>() {
 
 					@Override
