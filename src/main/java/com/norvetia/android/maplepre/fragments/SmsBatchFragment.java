@@ -586,7 +586,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 					public void onResponse(String response) {
 
 						try {
-							receive(response);
+							receiveSettingValue(response);
 
 							// A false setting sends the user back to the dashboard and stops the
 							// chain, so no batch list is loaded.
@@ -657,7 +657,7 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 		return rq;
 	}
 
-	private void receive(String data) throws JSONException {
+	private void receiveSettingValue(String data) throws JSONException {
 		JSONObject jsonObj = null;
 
 		JSONArray jsoArray = new JSONArray(data);
