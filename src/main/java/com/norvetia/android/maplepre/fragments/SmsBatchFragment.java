@@ -540,20 +540,20 @@ public class SmsBatchFragment extends Fragment implements TeachersSmsActivity.On
 
 				String courseName = jsonObj.getString("courseName");
 
-				JSONArray jsoArray = jsonObj.getJSONArray("batchs");
+				JSONArray batchArray = jsonObj.getJSONArray("batchs");
 
-				if (jsoArray.length() != 0) {
-					for (int j = 0; j < jsoArray.length(); j++) {
-						JSONObject jObj = jsoArray.getJSONObject(j);
+				if (batchArray.length() != 0) {
+					for (int j = 0; j < batchArray.length(); j++) {
+						JSONObject batchObj = batchArray.getJSONObject(j);
 
-						String batchId = jObj.getString("id");
+						String batchId = batchObj.getString("id");
 
 						// Only batches allotted to this user are kept. stBatch and stBatchId are
 						// always appended together, so the same index in both lists refers to the
 						// same batch. The display name is the course name followed by the batch
 						// name in parentheses.
 						if (allotedBatchId.contains(batchId)) {
-							String batchName = jObj.getString("batchName");
+							String batchName = batchObj.getString("batchName");
 
 							batchName = courseName + "(" + batchName + ")";
 
