@@ -575,16 +575,16 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
 
         RequestQueue queue = getRequestQueue();
 
-        JSONObject jsonObjectRequest = new JSONObject();
+        JSONObject body = new JSONObject();
 
 
             try {
 
                 // Both dates are today's date in MM-dd-yyyy, taken once when the view is created,
                 // for example "03-07-2024".
-                jsonObjectRequest.put("d1", formattedDate);
-                jsonObjectRequest.put("d2", formattedDate);
-                jsonObjectRequest.put("requestType", "3");
+                body.put("d1", formattedDate);
+                body.put("d2", formattedDate);
+                body.put("requestType", "3");
 
                 JSONArray getArray = new JSONArray();
                 // Pairs are read by index, so updatedUserId and updatedSmsNumber must stay the
@@ -598,18 +598,18 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                     getArray.put(object);
                 }
 
-                jsonObjectRequest.put("recipientList", getArray);
+                body.put("recipientList", getArray);
 
-                jsonObjectRequest.put("smsLanguageId", "2");
-                jsonObjectRequest.put("message", message);
-                jsonObjectRequest.put("messageTemplate", message);
-                jsonObjectRequest.put("templateId", "9999");
+                body.put("smsLanguageId", "2");
+                body.put("message", message);
+                body.put("messageTemplate", message);
+                body.put("templateId", "9999");
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObjectRequest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
