@@ -586,7 +586,7 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                 body.put("d2", formattedDate);
                 body.put("requestType", "3");
 
-                JSONArray getArray = new JSONArray();
+                JSONArray recipientList = new JSONArray();
                 // Pairs are read by index, so updatedUserId and updatedSmsNumber must stay the
                 // same length and order; every add and remove in this class touches both lists
                 // together.
@@ -595,10 +595,10 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                     object.put("userId", updatedUserId.get(i));
                     object.put("number", updatedSmsNumber.get(i));
 
-                    getArray.put(object);
+                    recipientList.put(object);
                 }
 
-                body.put("recipientList", getArray);
+                body.put("recipientList", recipientList);
 
                 body.put("smsLanguageId", "2");
                 body.put("message", message);
