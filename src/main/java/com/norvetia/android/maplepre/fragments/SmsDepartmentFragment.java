@@ -395,9 +395,9 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
      * JSONException if one is missing, which stops the loop, leaves earlier entries added and
      * skips the adapter refresh in the caller, which then only closes pDialog.
      */
-    private void receiveDepartmentData(String callback) throws JSONException, ParseException {
+    private void receiveDepartmentData(String response) throws JSONException, ParseException {
 
-        JSONArray jsonArray = new JSONArray(callback);
+        JSONArray jsonArray = new JSONArray(response);
 
 
         if (jsonArray.length() != 0) {
@@ -504,14 +504,14 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
      * Fresh lists are built on every call, so reloading a department replaces the previous
      * employees instead of appending; the adapter created afterwards must get these new instances.
      */
-    private void receiveEmployees(String callback) throws JSONException, ParseException {
+    private void receiveEmployees(String response) throws JSONException, ParseException {
 
         employeeName = new ArrayList<>();
         employeeNumber = new ArrayList<>();
         employeeId = new ArrayList<>();
         smsMobileNum = new ArrayList<>();
 
-        JSONArray jsonArray = new JSONArray(callback);
+        JSONArray jsonArray = new JSONArray(response);
 
         if (jsonArray.length() != 0) {
 
