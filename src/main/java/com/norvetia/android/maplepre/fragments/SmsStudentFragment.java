@@ -150,7 +150,7 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
 
         TextWatcher fieldValidatorTextWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
