@@ -34,8 +34,8 @@ public class ExaminationFragment extends Fragment {
         day = bundle.getStringArrayList("day");
         time = bundle.getStringArrayList("time");
 
-        ExamListAdapter exam = new ExamListAdapter(getContext(),subject,date,day,time);
-        listView.setAdapter(exam);
+        ExamListAdapter adapter = new ExamListAdapter(getContext(),subject,date,day,time);
+        listView.setAdapter(adapter);
         return v;
     }
 
