@@ -48,15 +48,15 @@ public class ExaminationFragment extends Fragment {
      * Factory method that puts the four index-aligned lists into the arguments, so they are
      * restored when the fragment is recreated.
      */
-    public static ExaminationFragment getArrays(ArrayList<String> subjectName1,ArrayList<String> date1,ArrayList<String> day1,ArrayList<String> time1)
+    public static ExaminationFragment getArrays(ArrayList<String> subjects,ArrayList<String> dates,ArrayList<String> days,ArrayList<String> times)
     {
         ExaminationFragment examinationFragment  =  new ExaminationFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("subject",subjectName1);
-        bundle.putStringArrayList("date",date1);
-        bundle.putStringArrayList("day",day1);
-        bundle.putStringArrayList("time",time1);
+        bundle.putStringArrayList("subject",subjects);
+        bundle.putStringArrayList("date",dates);
+        bundle.putStringArrayList("day",days);
+        bundle.putStringArrayList("time",times);
 
         examinationFragment.setArguments(bundle);
         return examinationFragment;
