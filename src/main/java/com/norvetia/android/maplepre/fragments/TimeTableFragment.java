@@ -27,9 +27,9 @@ public class TimeTableFragment extends Fragment{
         View view = inflater.inflate(R.layout.timetable_fragment, container, false);
         // Inflated without a parent and never attached, so replacement points at a view that is
         // not on screen.
-        View getView=inflater.inflate(R.layout.timetable_fragment_listview,null);
+        View rowView=inflater.inflate(R.layout.timetable_fragment_listview,null);
         listView=view.findViewById(R.id.timetable_list_view);
-        replacement=getView.findViewById(R.id.timetable_teacher);
+        replacement=rowView.findViewById(R.id.timetable_teacher);
 
         // Must be created through getArrays or given these keys; a missing Bundle fails, a missing
         // key gives null lists.
