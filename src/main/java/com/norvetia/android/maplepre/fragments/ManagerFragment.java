@@ -69,8 +69,7 @@ public class ManagerFragment extends Fragment {
                     modelLists.get(x).setSelected(true);
                     // This logs the whole list on every pass through the loop, so the log grows
                     // with the square of the list size.
-                    String str = String.valueOf(modelLists);
-                    Log.d("str", str);
+                    Log.d("str", String.valueOf(modelLists));
 
                 }
 
@@ -86,8 +85,7 @@ public class ManagerFragment extends Fragment {
 
                 for (int x = 0; x< modelLists.size(); x++) {
                     modelLists.get(x).setSelected(false);
-                    String str = String.valueOf(modelLists);
-                    Log.d("str", str);
+                    Log.d("str", String.valueOf(modelLists));
                 }
                 mAdapter.notifyDataSetChanged();
             }
