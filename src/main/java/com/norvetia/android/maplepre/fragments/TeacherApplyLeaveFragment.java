@@ -281,9 +281,9 @@ public class TeacherApplyLeaveFragment extends Fragment implements TeacherApplyL
         // An empty array leaves only the "Select Leave Type" row.
         if (jsonArray.length() != 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonStudentObj = jsonArray.getJSONObject(i);
-                String leaveName = jsonStudentObj.getString("name");
-                String leaveId = jsonStudentObj.getString("leaveId");
+                JSONObject leaveTypeObj = jsonArray.getJSONObject(i);
+                String leaveName = leaveTypeObj.getString("name");
+                String leaveId = leaveTypeObj.getString("leaveId");
                 leaveTypeDataId.add(leaveId);
                 leaveTypeDataArray.add(leaveName);
             }
