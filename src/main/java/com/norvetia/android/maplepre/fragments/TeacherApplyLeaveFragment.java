@@ -103,9 +103,7 @@ public class TeacherApplyLeaveFragment extends Fragment implements TeacherApplyL
     }
 
     public static TeacherApplyLeaveFragment newInstance() {
-        TeacherApplyLeaveFragment fragment = new TeacherApplyLeaveFragment();
-
-        return fragment;
+        return new TeacherApplyLeaveFragment();
     }
 
     /**
