@@ -59,7 +59,7 @@ public class CircularBatchImageAdapter extends RecyclerView.Adapter<CircularBatc
 
 
 
-        holder.imageView.setImageBitmap(imgBitmap.get(position).getName());
+        holder.imageView.setImageBitmap(imgBitmap.get(position).getBitmap());
         // The listener captures the position from bind time. notifyDataSetChanged rebinds every
         // row, which refreshes these captured positions after a removal.
         holder.cross.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class DiaryGridAdapter extends RecyclerView.Adapter<DiaryGridAdapter.Simp
 
     @Override
     public void onBindViewHolder(SimpleViewHolder holder, final int position) {
-        holder.imageView.setImageBitmap(imgBitmap.get(position).getName());
+        holder.imageView.setImageBitmap(imgBitmap.get(position).getBitmap());
 
         //click on cross to delete images
         holder.cross.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
 
     @Override
     public void onBindViewHolder(final SimpleViewHolder holder, final int position) {
-        holder.imageView.setImageBitmap(imgBitmap.get(position).getName());
+        holder.imageView.setImageBitmap(imgBitmap.get(position).getBitmap());
 
 
         holder.cross.setOnClickListener(new View.OnClickListener() {

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 // A picked picture shown in the image grids of circulars, diary and gallery
 public class BitmapModelClass {
 
-    private Bitmap name;
+    private Bitmap bitmap;
 
-    public BitmapModelClass(Bitmap name) {
-        this.name = name;
+    public BitmapModelClass(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
-    public Bitmap getName() {
-        return name;
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 }
