@@ -25,7 +25,7 @@ public class NdimSubjectSpinnerAdapter extends ArrayAdapter {
     LayoutInflater inflater;
     Context context;
     ArrayList<String> subjectId;
-    BaseActivity activity1;
+    BaseActivity activity;
 
     public NdimSubjectSpinnerAdapter(Context context, ArrayList<String> subName, ArrayList<String> subjectId) {
         // The layout given to ArrayAdapter differs from the one inflated below. Because getView
