@@ -234,6 +234,8 @@ public class TeacherPostTest extends AppTestBase {
         assertEquals(a.getString(R.string.please_select_atleast_one_student), lastToast());
         tap(a.findViewById(R.id.student_name_textview));
         Dialog students = lastDialog();
+        ListView studentList = (ListView) students.findViewById(R.id.list);
+        waitUntil("students", () -> studentList.getAdapter().getCount() > 0);
         tap(students.findViewById(R.id.textview_selectall));
         tap(students.findViewById(R.id.button_ok));
         tap(a.findViewById(R.id.button_post));
