@@ -332,7 +332,8 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
 
         try {
             // The two branches differ only in mb_first_comment, which is added only when the first
-            // comment box is not empty; the eleven answer keys are the same in both.
+            // comment box is not empty; the eleven answer keys are the same in both. mb_second_comment
+            // is added after them in the same way.
             if(!firstData.equals("")){
                 jsonObjectInner.put("mb_fist", firstStr);
                 jsonObjectInner.put("mb_second", secondStr);
@@ -359,6 +360,9 @@ public class FacultyFeedbackActivity extends BaseActivity implements AdapterView
                 jsonObjectInner.put("mb_ninth", nineStr);
                 jsonObjectInner.put("mb_tenth", tenStr);
                 jsonObjectInner.put("mb_recommend", recommendStr);
+            }
+            if(!secondData.equals("")){
+                jsonObjectInner.put("mb_second_comment", secondData);
             }
             // The answers are stored as a JSON string, not a nested object; for example the body
             // becomes {"surveyFeedback":"{\"mb_fist\":\"Agree\",...}"} with the inner quotes
