@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -183,9 +184,11 @@ public class StudentServicesTest extends AppTestBase {
         for (int spinner : spinners) {
             pick(survey, spinner, 2);
         }
+        ((EditText) survey.findViewById(R.id.second_comments)).setText("More labs");
         tap(survey.findViewById(R.id.submit_feedback));
         waitUntil("the confirmation", () -> dialogMessage().equals("Your feedback is successfully Submitted"));
         assertTrue(records("TeacherFeedback").get(0).get("surveyFeedback").getAsString().contains("\"mb_recommend\":\"Recommend\""));
+        assertTrue(records("TeacherFeedback").get(0).get("surveyFeedback").getAsString().contains("\"mb_second_comment\":\"More labs\""));
         tap(survey.findViewById(R.id.submit_feedback));
         waitUntil("the refusal", () -> dialogMessage().equals("You have already filled up.."));
         assertEquals(1, records("TeacherFeedback").size());
