@@ -529,7 +529,6 @@ public class VisitorsPassActivity extends BaseClassActivity {
             id = jsonObject.getString("id");
             otp = jsonObject.getString("otp");
             Log.d("otp", id);
-            Log.d("otp", otp);
 
         }
     }
