@@ -45,6 +45,7 @@ import com.norvetia.android.maplepre.service.LocationService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -274,6 +275,7 @@ public class TeacherToolsTest extends AppTestBase {
         JsonObject sms = server.records("SMSRequest").get(0);
         assertEquals("[{\"number\":\"9876500061\"}]", sms.get("recipients").toString());
         String code = sms.get("message").getAsString().replaceAll("\\D", "");
+        assertFalse("the OTP is not logged", ShadowLog.getLogs().stream().anyMatch(l -> code.equals(l.msg)));
         type(otp.getWindow().getDecorView(), R.id.input_otp, code.equals("0000") ? "1111" : "0000");
         tap(viewWithText(otp.getWindow().getDecorView(), "Verify"));
         assertEquals("please enter valid otp", lastToast());
