@@ -413,9 +413,10 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                             //Handling the response
                             receiveCheckDate(s,feeScheduleId,studentId);
 
-                            // adapter is created only after the main history response, so a cheque
-                            // reply that arrives earlier would hit a null adapter.
-                            adapter.notifyDataSetChanged();
+                            // adapter is created only after the main history response, and not at
+                            // all when that response can't be read, so a cheque reply may find none.
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
                             // all data is in checkDate and CheckNumber array
 
 
@@ -588,7 +589,7 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
         particularNameMap=new ArrayList<>();
 
         // Flattens the particular names for all rows in order, taking the first catalog entry
-        // whose id matches; ids with no match add nothing, which shifts every later name.
+        // whose id matches; ids with no match add "-", so every entry keeps its own name.
         for (int i =0;i<particularsIdAll.size();i++)
         {
             ArrayList<Integer> particularIds = particularsIdAll.get(i);
@@ -596,16 +597,17 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
             for (int j=0;j<particularIds.size();j++)
             {
                 Integer particularId=particularIds.get(j);
+                String particularName="-";
                 for (int k =0;k<jsonArray.length();k++)
                 {
                     JSONObject childJSONObject = jsonArray.getJSONObject(k);
                     Integer catalogId= childJSONObject.getInt("id");
                     if (catalogId.equals(particularId)) {
-                        String particularName = childJSONObject.getString("particularName");
-                        particular.add(particularName);
+                        particularName = childJSONObject.getString("particularName");
                         break;
                     }
                 }
+                particular.add(particularName);
 
             }
         }
@@ -646,8 +648,8 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
      ******************************************/
     private RequestQueue getModuleValue(final String contextId) {
         // Asks whether the fee receipt button is enabled for this organization; the history
-        // request starts only after this replies, so moduleValue is set before the adapter is
-        // built.
+        // request starts only after this replies or fails, so moduleValue is settled before the
+        // adapter is built.
         String url = partUrl+"OrganizationModuleSetting?moduleValue=showFeeReceiptButtonOnParentApp&organizationId="+contextId;
         //Request a string response from the provided URL.
 
@@ -668,16 +670,16 @@ public class PaymentHistoryFragment extends Fragment implements FeePaymentActivi
                         }
                         else
                             moduleValue="0";
-                        // On error the history is never requested and the progress dialog, which
-                        // cannot be cancelled, stays up.
                         getPaymentHistoryData();
 
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                //Handling the response errors - logging the error
+                //Handling the response errors - logging the error; the history is still
+                //requested, and moduleValue stays unset, so no receipt button is shown
                 Log.e("error", volleyError.toString());
+                getPaymentHistoryData();
 
             }
         }) {
