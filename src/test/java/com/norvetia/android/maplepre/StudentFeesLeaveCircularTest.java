@@ -87,6 +87,30 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
                 && receipt.contains("(Amount paid: 1500)"));
     }
 
+    @Test
+    public void feeHistoryIsListedWhenTheReceiptSettingFails() {
+        SchoolServer.Handler[] setting = new SchoolServer.Handler[1];
+        setting[0] = server.route("GET", "OrganizationModuleSetting", r -> "showFeeReceiptButtonOnParentApp".equals(r.query.get("moduleValue"))
+                ? SchoolServer.Reply.refuse(500, "Setting unavailable.") : setting[0].handle(r));
+        Activity fees = openTile("Fee Payment");
+        waitShows(fees, "Term 2 Fees");
+        tap(fees.findViewById(R.id.button_paymentHistory));
+        waitShows(fees, "CHQ-004512");
+        assertTrue(!text(fees.getWindow().getDecorView()).contains("Download receipt"));
+    }
+
+    @Test
+    public void feeHistoryThatCantBeReadSurvivesItsChequeReply() {
+        server.records("StudentFeePayment").get(0).addProperty("feesPaid", "1,500");
+        AtomicInteger history = answered("GET", "StudentFeeHistory");
+        Activity fees = openTile("Fee Payment");
+        waitShows(fees, "Term 2 Fees");
+        tap(fees.findViewById(R.id.button_paymentHistory));
+        waitUntil("the history and its cheque lookup", () -> history.get() == 2);
+        long answered = System.currentTimeMillis() + 300;
+        waitUntil("the cheque reply to reach the screen", () -> System.currentTimeMillis() > answered);
+    }
+
     private View feeBillOfTerm2() {
         Activity fees = openTile("Fee Payment");
         waitShows(fees, "Term 2 Fees");
