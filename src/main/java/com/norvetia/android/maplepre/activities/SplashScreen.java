@@ -181,6 +181,8 @@ public class SplashScreen extends Activity {
                 }
                 else if(roleId.equals("3")){
                     System.out.println("isLOG 2  : " + isLoggedIn );
+                    i = new Intent(SplashScreen.this, DashboardActivityAdmin.class);
+                    startActivity(i);
                 }
 
                 // close this activity
