@@ -85,8 +85,7 @@ public class LogoutActivity extends BaseActivity
 				AppPreferenceHandler.setSchoolName(this, lastUser.getSchoolname());
 				AppPreferenceHandler.setLogoId(this, lastUser.getLogoId());
 				AppPreferenceHandler.setAssignmentModuleName(this, lastUser.getAssignmentModuleName());
-				// A role other than "1" or "2" starts nothing, leaving only this layout-less
-				// screen.
+				// A role other than "1" or "2" starts nothing.
 				if (lastUser.getRoleId().equals("1"))
 				{
 					Intent i = new Intent(this, DashboardActivityStudent.class);
@@ -100,12 +99,15 @@ public class LogoutActivity extends BaseActivity
 
 			}
 			dialogsUtils.dismissProgressDialog();
+			finish();
 		}
 		else
 		{
 			Toast.makeText(LogoutActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
 			Intent i = new Intent(LogoutActivity.this, DashboardActivityStudent.class);
 			startActivity(i);
+			dialogsUtils.dismissProgressDialog();
+			finish();
 		}
 	}
 
