@@ -85,7 +85,7 @@ public class LogoutActivity extends BaseActivity
 				AppPreferenceHandler.setSchoolName(this, lastUser.getSchoolname());
 				AppPreferenceHandler.setLogoId(this, lastUser.getLogoId());
 				AppPreferenceHandler.setAssignmentModuleName(this, lastUser.getAssignmentModuleName());
-				// A role other than "1" or "2" starts nothing.
+				// A role other than "1", "2" or "3" starts nothing.
 				if (lastUser.getRoleId().equals("1"))
 				{
 					Intent i = new Intent(this, DashboardActivityStudent.class);
@@ -94,6 +94,11 @@ public class LogoutActivity extends BaseActivity
 				if (lastUser.getRoleId().equals("2"))
 				{
 					Intent i = new Intent(this, DashboardActivityStudent.class);
+					startActivity(i);
+				}
+				if (lastUser.getRoleId().equals("3"))
+				{
+					Intent i = new Intent(this, DashboardActivityAdmin.class);
 					startActivity(i);
 				}
 
