@@ -438,7 +438,7 @@ public class DashboardActivityTeachers extends BaseActivity implements View.OnCl
 
         super.fireBaseEvents(nameForEvent, eventName, itemIds);
 
-        Intent in = new Intent(DashboardActivityTeachers.this, DashboardActivityStudent.class);
+        Intent in = new Intent(DashboardActivityTeachers.this, SocialMediaActivity.class);
         startActivity(in);
 
     }
