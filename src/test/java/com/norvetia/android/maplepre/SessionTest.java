@@ -1,6 +1,7 @@
 package com.norvetia.android.maplepre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.norvetia.android.maplepre.activities.ChangePassword;
 import com.norvetia.android.maplepre.activities.DashboardActivityAdmin;
 import com.norvetia.android.maplepre.activities.DashboardActivityStudent;
+import com.norvetia.android.maplepre.activities.DashboardActivityTeachers;
 import com.norvetia.android.maplepre.activities.LoginActivity;
+import com.norvetia.android.maplepre.activities.SocialMediaActivity;
 import com.norvetia.android.maplepre.activities.SplashScreen;
 
 import org.junit.Test;
@@ -69,6 +72,17 @@ public class SessionTest extends AppTestBase {
         tapMenu(teacher, R.id.action_logout);
         next(teacher);
         assertTrue(login("admin1", "pass3") instanceof DashboardActivityAdmin);
+    }
+
+    @Test
+    public void teachersDashboardSocialMediaTileOpensSocialMedia() {
+        login("teacher1", "pass2");
+        DashboardActivityTeachers dashboard = Robolectric.buildActivity(DashboardActivityTeachers.class).setup().get();
+        while (shadowOf(dashboard).getNextStartedActivity() != null) {
+            // forget the dashboard it opens on start
+        }
+        tap(dashboard.findViewById(R.id.menu_social_media));
+        assertEquals(SocialMediaActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -123,8 +137,20 @@ public class SessionTest extends AppTestBase {
         tapMenu(dashboard, R.id.action_logout);
         Activity logout = next(dashboard);
         assertTrue(next(logout) instanceof LoginActivity);
+        assertTrue(logout.isFinishing());
         assertEquals("false", AppPreferenceHandler.getIsLoggedIn(app));
         assertEquals("", AppPreferenceHandler.getAccessToken(app));
+    }
+
+    @Test
+    public void logoutWithoutNetworkClosesItsWaitDialogAndItsScreen() {
+        Activity dashboard = login("student1", "pass1");
+        network(false);
+        tapMenu(dashboard, R.id.action_logout);
+        Activity logout = next(dashboard);
+        assertEquals(app.getString(R.string.internet_error), lastToast());
+        assertFalse(lastDialog().isShowing());
+        assertTrue(logout.isFinishing());
     }
 
     @Test
@@ -133,6 +159,17 @@ public class SessionTest extends AppTestBase {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(DashboardActivityStudent.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashAndLogoutOfAnotherAccountOpenAStoredAdminsDashboard() {
+        login("admin1", "pass3");
+        Activity student = login("student1", "pass1");
+        tapMenu(student, R.id.action_logout);
+        assertTrue(next(next(student)) instanceof DashboardActivityAdmin);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(DashboardActivityAdmin.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The device loses or regains its network, and the system tells the receivers (a sticky broadcast). */
