@@ -1,6 +1,7 @@
 package com.norvetia.android.maplepre.activities;
 
 import android.Manifest;
+import android.arch.lifecycle.Lifecycle;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,6 +63,8 @@ public class QRScannerActivity extends BaseClassActivity {
     SurfaceView surfaceView;
     private BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
+    // Set while the preview surface is there: a camera source built then gets no surfaceCreated to start it
+    private boolean surfaceShown;
     private static final int REQUEST_CAMERA_PERMISSION = 201;
     String intentData = "";
     boolean isActive=true;
@@ -262,10 +265,10 @@ public class QRScannerActivity extends BaseClassActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceShown = true;
                 try {
-                    // If the permission is missing it is requested, but no result handler restarts
-                    // the camera here. Scanning therefore begins only after the surface is
-                    // recreated.
+                    // If the permission is missing it is requested; the permission dialog pauses
+                    // the screen, and the camera source that onResume builds starts once it is granted.
                     if (ActivityCompat.checkSelfPermission(QRScannerActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.start(surfaceView.getHolder());
                     } else {
@@ -285,6 +288,7 @@ public class QRScannerActivity extends BaseClassActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceShown = false;
                 cameraSource.stop();
             }
         });
@@ -326,14 +330,26 @@ public class QRScannerActivity extends BaseClassActivity {
                 }
             }
         });
+        // On a surface that is already there (back from a pause that did not stop the screen, or
+        // after the success dialog) the new camera source starts at once.
+        if (surfaceShown && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void resetUI(){
         intentData = "";
         txtBarcodeValue.setText(intentData);
-        // This builds a new detector and camera source each time it runs: from onResume, after the
-        // settings check, and after the success dialog closes. The older camera source is not
-        // released here.
+        // This builds a new detector and camera source each time it runs: after the settings check
+        // and after the success dialog closes. While the screen is resumed the older one is live,
+        // and may hold the camera, so it is released first; while paused, onPause released it.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            cameraSource.release();
+        }
         initialiseDetectorsAndSources();
     }
 
