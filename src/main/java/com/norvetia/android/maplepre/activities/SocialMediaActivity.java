@@ -1,6 +1,7 @@
 package com.norvetia.android.maplepre.activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -234,7 +235,10 @@ public class SocialMediaActivity extends BaseClassActivity {
                             if ("1".equals(moduleValueStr)) {
                                 Log.d("response", String.valueOf(response));
 
-                                showAlertDialog("Seems service is deactivated, please contact to you administrator");
+                                // A screen the user has left has no window for the alert.
+                                if (!isFinishing()) {
+                                    showAlertDialog("Seems service is deactivated, please contact to you administrator");
+                                }
 
                                 parentLayout.setVisibility(View.GONE);
                             } else {
@@ -345,12 +349,12 @@ public class SocialMediaActivity extends BaseClassActivity {
                             receiveSocialMediaUrl(response);
                             //if url not null
                             if (!urlStr.equals("") && !urlStr.equals("null")) {
-                                Uri uri = Uri.parse(urlStr); // missing 'http://' will cause crashed
+                                Uri uri = Uri.parse(urlStr); // a link without 'http://', or one no app opens, ends in the catch below
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                                 //if url=null
                             } else {
-                                Uri uri = Uri.parse(defaultUrl); // missing 'http://' will cause crashed
+                                Uri uri = Uri.parse(defaultUrl);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                             }
@@ -359,6 +363,8 @@ public class SocialMediaActivity extends BaseClassActivity {
                         } catch (JSONException | ParseException e) {
                             dialogsUtils2.dismissProgressDialog();
                             e.printStackTrace();
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(SocialMediaActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
                         }
                     }
 
