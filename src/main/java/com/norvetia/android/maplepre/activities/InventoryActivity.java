@@ -1,6 +1,7 @@
 package com.norvetia.android.maplepre.activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -176,7 +177,15 @@ public class InventoryActivity extends BaseActivity
 				}
 				Uri uri = Uri.parse(inventoryUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				// the server's link may lack 'http://', or no installed app may open it
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Toast.makeText(InventoryActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
