@@ -146,7 +146,10 @@ public class QRScannerActivity extends BaseClassActivity {
                 // enabled. The value "1" means the module is disabled for this organization.
                 if("1".equals(moduleValueQR)){
                     Log.d("response", String.valueOf(response));
-                    showAlertDialog("Seems service is deactivated");
+                    // A screen the user has left has no window for the alert.
+                    if (!isFinishing()) {
+                        showAlertDialog("Seems service is deactivated");
+                    }
                     Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
                     dialogsUtils.dismissProgressDialog();
                 }
