@@ -1,8 +1,9 @@
 /*
  * Shows one image full screen from the URL in the "imageUrl" intent extra and hides the progress
- * bar once Picasso finishes or fails. Two actions work from that state: download appends the same
- * extra to the server's fileblob path and hands the result to DownloadGalleryAlbum, and share
- * copies the bitmap now in the ImageView into the media store and offers it through a chooser.
+ * bar once Picasso finishes or fails. Two actions work from that state: download hands the same
+ * extra, which every caller builds as the server's fileblob path plus the blob id, to
+ * DownloadGalleryAlbum, and share copies the bitmap now in the ImageView into the media store and
+ * offers it through a chooser.
  */
 package com.norvetia.android.maplepre.activities;
 
