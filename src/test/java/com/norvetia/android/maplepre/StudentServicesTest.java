@@ -3,10 +3,12 @@ package com.norvetia.android.maplepre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,6 +46,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import schoolserver.SchoolServer;
 
 /** Student screens: gallery, transport, surveys, inventory and social links, referrals, escorts, documents. */
 public class StudentServicesTest extends AppTestBase {
@@ -247,6 +253,36 @@ public class StudentServicesTest extends AppTestBase {
             return opened != null && Intent.ACTION_VIEW.equals(opened.getAction());
         });
         assertEquals(Uri.parse("https://facebook.example/norvetia-school"), shadowOf(social).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void socialLinkThatNoAppOpensIsToldAndTheScreenStays() {
+        server.records("organizations").get(0).getAsJsonObject("moduleSettings").addProperty("facebookUrlSetting", "facebook.example/norvetia-school");
+        shadowOf(app).checkActivities(true);
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, "Social Media");
+        SocialMediaActivity social = next(dashboard);
+        tap(social.findViewById(R.id.ss_fb_card_view));
+        waitUntil("the answer", () -> "No app can open this link".equals(lastToast()));
+    }
+
+    @Test
+    public void socialMediaLeftBeforeItsSettingCameShowsNoAlert() {
+        server.records("organizations").get(0).getAsJsonObject("moduleSettings").addProperty("disableSocialMediaSetting", "1");
+        Activity dashboard = login("student1", "pass1");
+        tapTile(dashboard, "Social Media");
+        CountDownLatch left = new CountDownLatch(1);
+        SchoolServer.Handler[] setting = new SchoolServer.Handler[1];
+        setting[0] = server.route("GET", "OrganizationModuleSetting", r -> {
+            left.await(10, TimeUnit.SECONDS);
+            return setting[0].handle(r);
+        });
+        SocialMediaActivity social = next(dashboard);
+        Dialog loading = lastDialog();
+        social.finish();
+        left.countDown();
+        waitUntil("the setting", () -> !loading.isShowing());
+        assertSame(loading, lastDialog());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -44,6 +45,7 @@ import com.norvetia.android.maplepre.service.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -436,6 +438,29 @@ public class TeacherToolsTest extends AppTestBase {
             assertEquals("11", last("ProcessQRCode").get("userId").getAsString());
             assertFalse(server.records("Attendance").contains(absence));
             waitUntil("the message", () -> lastToast() != null && lastToast().startsWith("Asha Verma (ADM-1001) is marked present"));
+        } finally {
+            System.clearProperty("camera.code");
+        }
+    }
+
+    @Test
+    public void scannerGivenTheCameraAtItsAskScansOnceTheAnswerResumesIt() {
+        System.setProperty("camera.code", "ADM-1001");
+        try {
+            Activity dashboard = login("teacher1", "pass2");
+            shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+            tapTile(dashboard, "QR Scanner");
+            ActivityController<QRScannerActivity> scanner = Robolectric.buildActivity(QRScannerActivity.class,
+                    shadowOf(dashboard).getNextStartedActivity()).setup();
+            SurfaceView surface = scanner.get().findViewById(R.id.surfaceView);
+            waitUntil("the scanner", surface::isShown);
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            // the user allows the camera in the system's dialog, which paused the screen
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            scanner.pause().resume();
+            waitUntil("the scan", () -> last("ProcessQRCode") != null);
         } finally {
             System.clearProperty("camera.code");
         }
