@@ -576,7 +576,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                         setUserName(userDetails.getUserFullName());
 
                                         // Roles "1" and "2" both show a toast and open
-                                        // DashboardActivityStudent.
+                                        // DashboardActivityStudent, role "3" DashboardActivityAdmin.
                                         if (userDetails.getRoleId().equals("1")) {
                                             Toast.makeText(getApplication(), "Logged in as " + userDetails.getUserFullName(), Toast.LENGTH_SHORT).show();
                                             startActivity(new Intent(getApplication(), DashboardActivityStudent.class));
@@ -586,6 +586,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                             startActivity(new Intent(getApplication(), DashboardActivityStudent.class));
                                         }
                                         if (userDetails.getRoleId().equals("3")) {
+                                            Toast.makeText(getApplication(), "Logged in as " + userDetails.getUserFullName(), Toast.LENGTH_SHORT).show();
+                                            startActivity(new Intent(getApplication(), DashboardActivityAdmin.class));
                                         }
                                         ifSelectedMenuPresent = true;
                                     }

@@ -618,8 +618,8 @@ public class BaseDashboardActivity extends AppCompatActivity
                                 AppPreferenceHandler.setLogoId(BaseDashboardActivity.this, userDetails.getLogoId());
                                 AppPreferenceHandler.setAssignmentModuleName(BaseDashboardActivity.this, userDetails.getAssignmentModuleName());
                                 setUserName(userDetails.getUserFullName());
-                                // Roles "1" and "2" both open the student dashboard class. Role
-                                // "3" only updates preferences and the shown name.
+                                // Roles "1" and "2" both open the student dashboard class, role
+                                // "3" the admin dashboard.
                                 if (userDetails.getRoleId().equals("1")) {
                                     Toast.makeText(getApplication(), "Logged in as " + userDetails.getUserFullName(), Toast.LENGTH_SHORT).show();
                                     startActivity(new Intent(getApplication(), DashboardActivityStudent.class));
@@ -629,6 +629,8 @@ public class BaseDashboardActivity extends AppCompatActivity
                                     startActivity(new Intent(getApplication(), DashboardActivityStudent.class));
                                 }
                                 if (userDetails.getRoleId().equals("3")) {
+                                    Toast.makeText(getApplication(), "Logged in as " + userDetails.getUserFullName(), Toast.LENGTH_SHORT).show();
+                                    startActivity(new Intent(getApplication(), DashboardActivityAdmin.class));
                                 }
                                 ifSelectedMenuPresent = true;
 
