@@ -28,6 +28,7 @@ import com.norvetia.android.maplepre.Util.AppPreferenceHandler;
 import com.norvetia.android.maplepre.activities.AboutUs;
 import com.norvetia.android.maplepre.activities.AssignmentActivity;
 import com.norvetia.android.maplepre.activities.ChangePassword;
+import com.norvetia.android.maplepre.activities.DashboardActivityAdmin;
 import com.norvetia.android.maplepre.activities.DashboardActivityStudent;
 import com.norvetia.android.maplepre.activities.ForceUpdate;
 import com.norvetia.android.maplepre.activities.FranchiseActivity;
@@ -91,6 +92,16 @@ public class AccountsTest extends AppTestBase {
         tap(nav.getHeaderView(0).findViewById(R.id.button));
         pick(nav, "Assignment");
         assertEquals(AssignmentActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void switchToASavedAdminOpensTheAdminDashboard() {
+        login("admin1", "pass3");
+        Activity dashboard = login("student1", "pass1");
+        NavigationView nav = dashboard.findViewById(R.id.navigationView);
+        tap(nav.getHeaderView(0).findViewById(R.id.button));
+        pick(nav, "ANITA SHAH");
+        assertTrue(next(dashboard) instanceof DashboardActivityAdmin);
     }
 
     @Test
