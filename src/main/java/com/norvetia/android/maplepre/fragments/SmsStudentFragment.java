@@ -495,6 +495,9 @@ public class SmsStudentFragment extends Fragment implements TeachersSmsActivity.
                             return true;
                         }
                     });
+                    // The new rows start unticked, so ticks kept for the rows they replace are dropped.
+                    updatedSmsNumber.clear();
+                    updatedUserId.clear();
                     mAdapter = new SmsStudentNameRecyclerAdapter(getActivity(), stName, admissionNumber, smsMobileNum, userIdList, updatedSmsNumber, updatedUserId);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                     recyclerView.setLayoutManager(mLayoutManager);
