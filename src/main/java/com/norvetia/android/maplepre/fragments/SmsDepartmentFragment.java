@@ -451,6 +451,9 @@ public class SmsDepartmentFragment extends Fragment implements TeachersSmsActivi
                             return true;
                         }
                     });
+                    // The new rows start unticked, so ticks kept for the rows they replace are dropped.
+                    updatedSmsNumber.clear();
+                    updatedUserId.clear();
                     // The adapter receives updatedSmsNumber and updatedUserId themselves, so row
                     // toggles and the select buttons all edit the same two lists that sendRequest
                     // later reads pairwise.
