@@ -358,8 +358,9 @@ public class TimeTableActivity extends BaseClassActivity {
                     JSONArray daysArray = jsonObject.getJSONArray("days");
                     JSONArray periodsArray = jsonObject.getJSONArray("periods");
 
-                    // These are reset for every parsed entry, so the lists given to the adapter
-                    // come from the last such entry, while tabs are added for every entry.
+                    // These are reset for every parsed entry, tabs included, so the tabs and the
+                    // lists given to the adapter both come from the last such entry.
+                    tabLayout.removeAllTabs();
                     eventListAll = new ArrayList<>();
                     eventListAllTeacher = new ArrayList<>();
                     eventListAllRepTeacher = new ArrayList<>();
