@@ -231,6 +231,18 @@ public class StudentScreensTest extends AppTestBase {
     }
 
     @Test
+    public void timetableShowsTheTabsOfTheTimetableItLists() {
+        JsonObject second = server.records("TimeSheetList").get(1).deepCopy();
+        second.addProperty("batchId", 101);
+        server.records("TimeSheetList").add(second);
+        Activity timetable = open("Time Table");
+        android.support.design.widget.TabLayout tabs = timetable.findViewById(R.id.tab_layout);
+        waitUntil("tabs", () -> tabs.getTabCount() > 0);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Wednesday", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void examScheduleShowsAndReportCardDownloads() {
         Activity exams = open("Examination");

@@ -324,7 +324,7 @@ public class TeacherPostTest extends AppTestBase {
     @Test
     public void smsToChosenStudents() {
         Activity a = smsStudentTab();
-        ((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
+        ((Spinner) a.findViewById(R.id.spinner)).setSelection(1, false);
         waitForList(a, R.id.recycler_view, 1);
         tap(a.findViewById(R.id.button_send));
         assertEquals(a.getString(R.string.please_select_atleast_one_student), lastToast());
@@ -337,6 +337,34 @@ public class TeacherPostTest extends AppTestBase {
         JsonObject to = server.records("SMSRequest").get(0).getAsJsonArray("recipients").get(0).getAsJsonObject();
         assertEquals("11", to.get("userId").getAsString());
         assertEquals("9876500011", to.get("number").getAsString());
+    }
+
+    @Test
+    public void smsSendsOnlyToTheTicksOfTheListShown() {
+        Activity a = smsStudentTab();
+        Spinner batches = a.findViewById(R.id.spinner);
+        batches.setSelection(1, false);
+        waitForList(a, R.id.recycler_view, 1);
+        tap(a.findViewById(R.id.selectAllTextView));
+        batches.setSelection(0, false);
+        waitUntil("no batch", () -> a.findViewById(R.id.hiddenlayout).getVisibility() == View.INVISIBLE);
+        Object ticked = ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter();
+        batches.setSelection(1, false);
+        waitUntil("the batch again", () -> ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter() != ticked);
+        type(root(a), R.id.message_content, "Bring your book");
+        tap(a.findViewById(R.id.button_send));
+        assertEquals(a.getString(R.string.please_select_atleast_one_student), lastToast());
+        tap(a.findViewById(R.id.button_department));
+        waitUntil("departments", () -> a.findViewById(R.id.spinner) != null
+                && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 3);
+        ((Spinner) a.findViewById(R.id.spinner)).setSelection(1, false);
+        waitForList(a, R.id.recycler_view, 2);
+        tap(a.findViewById(R.id.selectAllTextView));
+        ((Spinner) a.findViewById(R.id.spinner)).setSelection(2, false);
+        waitUntil("the other department", () -> ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        type(root(a), R.id.message_content, "Staff meeting at 3");
+        tap(a.findViewById(R.id.button_send));
+        assertEquals(a.getString(R.string.select_atleast_one_employee), lastToast());
     }
 
     @Test
@@ -354,7 +382,7 @@ public class TeacherPostTest extends AppTestBase {
         tap(a.findViewById(R.id.button_department));
         waitUntil("departments", () -> a.findViewById(R.id.spinner) != null
                 && ((Spinner) a.findViewById(R.id.spinner)).getCount() == 3);
-        ((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
+        ((Spinner) a.findViewById(R.id.spinner)).setSelection(1, false);
         waitForList(a, R.id.recycler_view, 2);
         tap(a.findViewById(R.id.button_send));
         assertEquals(a.getString(R.string.select_atleast_one_employee), lastToast());
