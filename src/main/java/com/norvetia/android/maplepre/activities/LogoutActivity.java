@@ -109,7 +109,7 @@ public class LogoutActivity extends BaseActivity
 		else
 		{
 			Toast.makeText(LogoutActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
-			Intent i = new Intent(LogoutActivity.this, DashboardActivityStudent.class);
+			Intent i = new Intent(LogoutActivity.this, AppPreferenceHandler.getRoleId(this).equals("3") ? DashboardActivityAdmin.class : DashboardActivityStudent.class);
 			startActivity(i);
 			dialogsUtils.dismissProgressDialog();
 			finish();
