@@ -151,6 +151,11 @@ public class SessionTest extends AppTestBase {
         assertEquals(app.getString(R.string.internet_error), lastToast());
         assertFalse(lastDialog().isShowing());
         assertTrue(logout.isFinishing());
+        network(true);
+        Activity admin = login("admin1", "pass3");
+        network(false);
+        tapMenu(admin, R.id.action_logout);
+        assertTrue(next(next(admin)) instanceof DashboardActivityAdmin);
     }
 
     @Test
