@@ -29,6 +29,11 @@ public class MainActivity extends BaseActivity
 			Intent i = new Intent(this, DashboardActivityStudent.class);
 			startActivity(i);
 		}
+		else if (roleIdStr.equals("3"))
+		{
+			Intent i = new Intent(this, DashboardActivityAdmin.class);
+			startActivity(i);
+		}
 		else
 		{
 			Intent i = new Intent(this, LoginActivity.class);
