@@ -69,7 +69,8 @@ import org.json.JSONObject;
 
 /**
  * SimpleDateFormat instances here are built without a Locale, which this suppression allows, so
- * parsing and the printed day and month names follow the device's default locale.
+ * parsing and the printed day and month names follow the device's default locale; only the parse
+ * of Date.toString text, which is always English, is given Locale.US.
  */
 @SuppressLint("SimpleDateFormat")
 public class AttendanceActivity extends BaseClassActivity {
