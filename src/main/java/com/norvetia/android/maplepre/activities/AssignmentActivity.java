@@ -225,7 +225,10 @@ public class AssignmentActivity extends BaseClassActivity implements ContextPass
                         // response object has at least one key.
                         if ("1".equals(assignmentModuleValue)) {
                             Log.d("response", String.valueOf(response));
-                            showAlertDialog("Seems service is deactivated");
+                            // A screen the user has left has no window for the alert.
+                            if (!isFinishing()) {
+                                showAlertDialog("Seems service is deactivated");
+                            }
                             Toast.makeText(getApplicationContext(), "Seems service is deactivated", Toast.LENGTH_SHORT).show();
                             dialogsUtils.dismissProgressDialog();
                         } else {
