@@ -165,7 +165,10 @@ public class SubjectSchedulesActivity extends BaseActivity {
                                 // screen load.
                                 if ("1".equals(moduleValueSubSchedual)) {
                                     Log.d("response", String.valueOf(response));
-                                    showAlertDialog("Seems service is deactivated");
+                                    // A screen the user has left has no window for the alert.
+                                    if (!isFinishing()) {
+                                        showAlertDialog("Seems service is deactivated");
+                                    }
                                     Toast.makeText(getApplicationContext(), "Seems service is deactivated",
                                             Toast.LENGTH_SHORT).show();
                                     dialogsUtils.dismissProgressDialog();
