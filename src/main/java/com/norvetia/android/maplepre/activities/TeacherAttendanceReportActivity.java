@@ -99,7 +99,10 @@ public class TeacherAttendanceReportActivity extends BaseClassActivity {
                             // null, and the report is treated as not disabled.
                             if("1".equals(moduleValueStr)){
                                 Log.d("response", String.valueOf(response));
-                                showAlertDialog("Seems service is deactivated, please contact to you administrator");
+                                // A screen the user has left has no window for the alert.
+                                if (!isFinishing()) {
+                                    showAlertDialog("Seems service is deactivated, please contact to you administrator");
+                                }
                                 dialogsUtils.dismissProgressDialog();
                             }else {dialogsUtils.dismissProgressDialog();
                                 // The report request is only sent when the setting allows it, so
