@@ -802,7 +802,10 @@ public class TeachersAttendanceActivity extends BaseClassActivity implements Vie
                     if (attendanceSetting && !"1".equals(moduleValueTAttendance)){
                         getAllotedBatch();
                     }else {
-                        showAlertDialog("Seems service is deactivated");
+                        // A screen the user has left has no window for the alert.
+                        if (!isFinishing()) {
+                            showAlertDialog("Seems service is deactivated");
+                        }
                     }
                     dialogsUtils.dismissProgressDialog();
 
