@@ -785,7 +785,10 @@ public class TeachersCircularActivity extends BaseClassActivity{
                     } else {
                         // A JSONException skips both branches, so a malformed response leaves the
                         // user on an empty form with no alert.
-                        showAlertDialog("Seems service is deactivated");
+                        // A screen the user has left has no window for the alert.
+                        if (!isFinishing()) {
+                            showAlertDialog("Seems service is deactivated");
+                        }
                     }
 
                 } catch (JSONException e) {
