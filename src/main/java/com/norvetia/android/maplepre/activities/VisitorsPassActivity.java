@@ -687,7 +687,10 @@ public class VisitorsPassActivity extends BaseClassActivity {
                 }
                 dialogsUtils.dismissProgressDialog();
                 if (!visitorPassSetting || "1".equals(moduleValueVisitiorPass)) {
-                    showAlertDialog("Seems service is deactivated");
+                    // A screen the user has left has no window for the alert.
+                    if (!isFinishing()) {
+                        showAlertDialog("Seems service is deactivated");
+                    }
                     dialogsUtils.dismissProgressDialog();
                 }
                 Log.d("response", response);
