@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import schoolserver.SchoolServer;
 
 public class TeacherToolsTest extends AppTestBase {
 
@@ -302,6 +307,29 @@ public class TeacherToolsTest extends AppTestBase {
         tap(pass.findViewById(R.id.submit));
         assertEquals("please enter 10 digit mobile number", lastToast());
         assertTrue(server.records("SMSRequest").isEmpty());
+    }
+
+    @Test
+    public void visitorPassLeftBeforeItsRoleSettingCameShowsNoAlert() {
+        server.records("organizations").get(0).getAsJsonObject("moduleSettings").addProperty("disableTVisitorPassModuleSetting", "1");
+        Activity dashboard = login("teacher1", "pass2");
+        tapTile(dashboard, "Visitor Pass");
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("GET", "RoleMapping", r -> {
+            left.await(10, TimeUnit.SECONDS);
+            JsonArray roles = new JsonArray();
+            server.records("RoleMapping").forEach(roles::add);
+            return SchoolServer.Reply.json(roles);
+        });
+        VisitorsPassActivity pass = next(dashboard);
+        Dialog loading = lastDialog();
+        // the setting's answer closes the loading dialog, and the role settings are still asked
+        waitUntil("the setting", () -> !loading.isShowing());
+        pass.finish();
+        int logged = ShadowLog.getLogsForTag("response").size();
+        left.countDown();
+        waitUntil("the role settings", () -> ShadowLog.getLogsForTag("response").stream().skip(logged).anyMatch(l -> l.msg.contains("visitorpass")));
+        assertSame(loading, lastDialog());
     }
 
     @Test
