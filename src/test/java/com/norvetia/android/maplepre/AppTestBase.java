@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +80,17 @@ public abstract class AppTestBase {
             return reply;
         });
         return count;
+    }
+
+    /** Holds the server's answers on that route until the returned latch is counted down; each is then handled as before. */
+    protected CountDownLatch held(String method, String path) {
+        CountDownLatch release = new CountDownLatch(1);
+        SchoolServer.Handler[] served = new SchoolServer.Handler[1];
+        served[0] = server.route(method, path, r -> {
+            release.await(10, TimeUnit.SECONDS);
+            return served[0].handle(r);
+        });
+        return release;
     }
 
     /** Runs the main looper until the condition holds; fails after 30 seconds. */

@@ -34,7 +34,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import hirondelle.date4j.DateTime;
@@ -224,12 +223,7 @@ public class StudentFeesLeaveCircularTest extends AppTestBase {
     public void leaveSubmittedBeforeTheScreenHasLoadedIsNotSent() throws Exception {
         Activity report = openTile("Leave");
         waitShows(report, "Family wedding");
-        CountDownLatch tapped = new CountDownLatch(1);
-        SchoolServer.Handler[] organization = new SchoolServer.Handler[1];
-        organization[0] = server.route("GET", "Organization/GetByOrganizationId/", r -> {
-            tapped.await(10, TimeUnit.SECONDS);
-            return organization[0].handle(r);
-        });
+        CountDownLatch tapped = held("GET", "Organization/GetByOrganizationId/");
         tap(report.findViewById(R.id.create_leave));
         AppCompatActivity form = next(report);
         tap(form.findViewById(R.id.submit_leave));

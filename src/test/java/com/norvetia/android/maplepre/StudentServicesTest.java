@@ -47,9 +47,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import schoolserver.SchoolServer;
 
 /** Student screens: gallery, transport, surveys, inventory and social links, referrals, escorts, documents. */
 public class StudentServicesTest extends AppTestBase {
@@ -271,12 +268,7 @@ public class StudentServicesTest extends AppTestBase {
         server.records("organizations").get(0).getAsJsonObject("moduleSettings").addProperty("disableSocialMediaSetting", "1");
         Activity dashboard = login("student1", "pass1");
         tapTile(dashboard, "Social Media");
-        CountDownLatch left = new CountDownLatch(1);
-        SchoolServer.Handler[] setting = new SchoolServer.Handler[1];
-        setting[0] = server.route("GET", "OrganizationModuleSetting", r -> {
-            left.await(10, TimeUnit.SECONDS);
-            return setting[0].handle(r);
-        });
+        CountDownLatch left = held("GET", "OrganizationModuleSetting");
         SocialMediaActivity social = next(dashboard);
         Dialog loading = lastDialog();
         social.finish();
