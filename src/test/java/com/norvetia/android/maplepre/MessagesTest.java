@@ -116,7 +116,7 @@ public class MessagesTest extends AppTestBase {
         Spinner batches = pick.findViewById(R.id.add_student_for_batch);
         waitUntil("the batches", () -> batches.getAdapter().getCount() == 2);
         assertEquals("A", ((TextView) batches.getAdapter().getView(1, null, batches).findViewById(R.id.text1)).getText().toString());
-        batches.setSelection(1);
+        batches.setSelection(1, false);
         layout(pick);
         waitUntil("the students", () -> count(pick, R.id.recycler_view) == 1);
         assertEquals("Asha K Verma", text(row(pick, R.id.recycler_view, 0), R.id.text_view));
