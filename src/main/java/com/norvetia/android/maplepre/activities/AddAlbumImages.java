@@ -59,7 +59,7 @@ public class AddAlbumImages extends BaseClassActivity {
     Button pickImages, uploadImages;
     GalleryGridAdapter adapter;
     DialogsUtils dialogsUtils;
-    int pending;
+    int pending, failed;
     RequestQueue queue;
 
     @Override
@@ -103,6 +103,7 @@ public class AddAlbumImages extends BaseClassActivity {
                 dialogsUtils.progressDialog(AddAlbumImages.this, "Uploading....");
                 dialogsUtils.showDialog();
                 pending = mArrayUri.size();
+                failed = 0;
                 for (int i = 0; i < mArrayUri.size(); i++) {
                     uploadImage(Uri.parse(mArrayUri.get(i)));
                 }
@@ -165,6 +166,7 @@ public class AddAlbumImages extends BaseClassActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            failed++;
             uploadDone();
             return;
         }
@@ -184,6 +186,7 @@ public class AddAlbumImages extends BaseClassActivity {
                             if (e != null) {
                                 e.printStackTrace();
                             }
+                            failed++;
                             uploadDone();
                         }
                     }
@@ -216,6 +219,7 @@ public class AddAlbumImages extends BaseClassActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", error.toString());
+                failed++;
                 uploadDone();
             }
         }) {
@@ -249,7 +253,11 @@ public class AddAlbumImages extends BaseClassActivity {
             return;
         }
         dialogsUtils.dismissProgressDialog();
-        Toast.makeText(this, R.string.pictures_added, Toast.LENGTH_SHORT).show();
+        if (failed > 0) {
+            Toast.makeText(this, getString(R.string.pictures_not_added, failed, mArrayUri.size()), Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this, R.string.pictures_added, Toast.LENGTH_SHORT).show();
+        }
         Intent intent = new Intent(this, TeachersGalleryItemActivity.class);
         intent.putExtra("galleryID", galId);
         intent.putExtra("albumName", AppPreferenceHandler.getAlbumName(this));
