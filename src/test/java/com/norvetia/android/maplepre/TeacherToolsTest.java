@@ -204,6 +204,7 @@ public class TeacherToolsTest extends AppTestBase {
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         tap(add.findViewById(R.id.upload_images));
         waitUntil("the album again", () -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals(add.getString(R.string.pictures_added), lastToast());
         JsonObject picture = last("GalleryPicture");
         assertEquals(picnic.get("id").getAsString(), picture.get("galleryID").getAsString());
         assertEquals(picture.get("blobId").getAsString(), picnic.get("blobId").getAsString());
@@ -232,6 +233,28 @@ public class TeacherToolsTest extends AppTestBase {
         deleteAlbum(gallery, "Picnic");
         waitUntil("the refusal", () -> gallery.getString(R.string.first_delete_album).equals(lastToast()));
         assertNotNull(server.find("StudentGallery", "albumName", "Picnic"));
+    }
+
+    @Test
+    public void pictureThatTheServerRefusesIsNotToldAsAdded() throws IOException {
+        server.route("POST", "GalleryPicture", r -> SchoolServer.Reply.refuse(500, "Album unavailable."));
+        TeachersGalleryActivity gallery = openTile("teacher1", "pass2", "Gallery");
+        waitForText(gallery.findViewById(R.id.recycler_view), "Annual Day");
+        touch(((ViewGroup) gallery.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.title));
+        TeachersGalleryItemActivity album = next(gallery);
+        tap(album.findViewById(R.id.add_album));
+        AddAlbumImages add = next(album);
+        tap(add.findViewById(R.id.pick_images));
+        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).getNextStartedActivity();
+        File photo = new File(add.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        tap(add.findViewById(R.id.upload_images));
+        waitUntil("the album again", () -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals(add.getString(R.string.pictures_not_added, 1, 1), lastToast());
     }
 
     /** The shown dialog that asks for the one-time password, once the server's answer is in. */
