@@ -194,14 +194,7 @@ public class TeacherToolsTest extends AppTestBase {
         tap(add.findViewById(R.id.upload_images));
         assertEquals(add.getString(R.string.add_some_images), lastToast());
 
-        tap(add.findViewById(R.id.pick_images));
-        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
-        shadowOf(add).getNextStartedActivity();
-        File photo = new File(add.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        File photo = pickPhoto(add);
         tap(add.findViewById(R.id.upload_images));
         waitUntil("the album again", () -> shadowOf(add).peekNextStartedActivity() != null);
         assertEquals(add.getString(R.string.pictures_added), lastToast());
@@ -244,6 +237,14 @@ public class TeacherToolsTest extends AppTestBase {
         TeachersGalleryItemActivity album = next(gallery);
         tap(album.findViewById(R.id.add_album));
         AddAlbumImages add = next(album);
+        pickPhoto(add);
+        tap(add.findViewById(R.id.upload_images));
+        waitUntil("the album again", () -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals(add.getString(R.string.pictures_not_added, 1, 1), lastToast());
+    }
+
+    /** Picks a small picture file for the album, as the system's picker hands it back. */
+    private File pickPhoto(AddAlbumImages add) throws IOException {
         tap(add.findViewById(R.id.pick_images));
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(add).getNextStartedActivity();
@@ -252,9 +253,7 @@ public class TeacherToolsTest extends AppTestBase {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        tap(add.findViewById(R.id.upload_images));
-        waitUntil("the album again", () -> shadowOf(add).peekNextStartedActivity() != null);
-        assertEquals(add.getString(R.string.pictures_not_added, 1, 1), lastToast());
+        return photo;
     }
 
     /** The shown dialog that asks for the one-time password, once the server's answer is in. */
