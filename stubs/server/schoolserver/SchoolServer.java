@@ -118,10 +118,12 @@ public class SchoolServer {
 
     /**
      * Registers a handler for a method and a path after /api/ (a leading "/" means the host root; a trailing "/" matches
-     * everything under it); returns the handler it replaces, or null.
+     * everything under it); returns the handler it replaces, or, where there was none, the generic handling of an /api/
+     * collection.
      */
     public Handler route(String method, String path, Handler h) {
-        return routes.put(method + " " + path, h);
+        Handler old = routes.put(method + " " + path, h);
+        return old != null ? old : this::generic;
     }
 
     public long nextId() {

@@ -62,7 +62,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import schoolserver.SchoolServer;
 
@@ -336,13 +335,7 @@ public class TeacherToolsTest extends AppTestBase {
         server.records("organizations").get(0).getAsJsonObject("moduleSettings").addProperty("disableTVisitorPassModuleSetting", "1");
         Activity dashboard = login("teacher1", "pass2");
         tapTile(dashboard, "Visitor Pass");
-        CountDownLatch left = new CountDownLatch(1);
-        server.route("GET", "RoleMapping", r -> {
-            left.await(10, TimeUnit.SECONDS);
-            JsonArray roles = new JsonArray();
-            server.records("RoleMapping").forEach(roles::add);
-            return SchoolServer.Reply.json(roles);
-        });
+        CountDownLatch left = held("GET", "RoleMapping");
         VisitorsPassActivity pass = next(dashboard);
         Dialog loading = lastDialog();
         // the setting's answer closes the loading dialog, and the role settings are still asked
